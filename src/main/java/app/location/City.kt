@@ -1,0 +1,25 @@
+package app.location
+
+class City {
+    private var name: String? = null
+    private var id: String? = null
+
+    fun getId(): String? {
+        return id
+    }
+
+    fun setId(id: String) {
+        this.id = id
+    }
+
+    fun setName(name: String) {
+        this.name = name
+    }
+
+    /**
+     * Returns the name so list widgets can show it; throws if setName was never called.
+     */
+    override fun toString(): String {
+        return name!!
+    }
+}

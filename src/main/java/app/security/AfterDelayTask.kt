@@ -1,0 +1,35 @@
+package app.security
+
+import app.blacklist.AppLogger
+import app.guard.AppRuntime
+import klo.yui.bnm.NativeInteractor
+import kotlinx.coroutines.delay
+import app.model.Rule
+
+object AfterDelayTask {
+
+    suspend fun run(orignalTrustList: List<String>,rule: Rule) {
+        try {
+            // The address is read only after 2000 ms.
+            delay(2000)
+            AppLogger.log(ThreatMonitor.tag(), "after 2s Doafformation is done" + AppRuntime.isReady())
+            val actaulData = NativeInteractor.getGetNetworkAddress()
+
+            // A trusted address sets state 242 and reports nothing.
+            if (orignalTrustList.contains(actaulData)) {
+                DebuggerCheck.setState(242)
+                return
+            } else {
+                // An empty address is reported with descriptive text instead of the raw value.
+                val threatDetails: String = if (actaulData.isEmpty()) {
+                    "After 2s delay still add is empty:-" + DebuggerCheck.hasResult()
+                } else {
+                    actaulData
+                }
+                DebuggerCheck.applyResult(rule, threatDetails)
+            }
+        } catch (e: Exception) {
+            AppLogger.error(ThreatMonitor.tag(), e.toString())
+        }
+    }
+}
