@@ -1,6 +1,6 @@
 package com.minolia.ottobuddy.util;
 
-import models.Claim;
+import app.claim.model.Claim;
 
 import app.util.TypefaceLoader;
 
