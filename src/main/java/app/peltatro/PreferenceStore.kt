@@ -2,6 +2,7 @@ package app.peltatro
 
 import android.content.Context
 import android.content.SharedPreferences
+import com.minolia.ottobuddy.R
 
 /**
  * Each instance reads and writes a preference file named after the app_name string, so renaming
@@ -29,6 +30,8 @@ class PreferenceStore private constructor(private val context: Context) {
     }
 
     companion object PreferenceStoreFactory {
+        val factory get() = this
+
         fun create(context: Context): PreferenceStore {
             return PreferenceStore(context)
         }
