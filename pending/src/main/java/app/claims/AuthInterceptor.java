@@ -67,7 +67,7 @@ public class AuthInterceptor implements u_2 {
         if (useOtpToken) {
             String username = context.getSharedPreferences("demopref", Context.MODE_PRIVATE).getString("mobile", "");
             try {
-                encryQuery = CryptoUtils.encrypt(username, context);
+                encryQuery = CryptoUtils.encryptString(username, context);
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
@@ -79,7 +79,7 @@ public class AuthInterceptor implements u_2 {
             // split on that character.
             String attachment = username + "|" + password;
             try {
-                encryQuery = CryptoUtils.encrypt(attachment, context);
+                encryQuery = CryptoUtils.encryptString(attachment, context);
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
@@ -170,7 +170,7 @@ public class AuthInterceptor implements u_2 {
             if (isNetworkAvailable(context) == false) {
                 throw new NoInternetException();
             }
-            if (DeviceUtils.isOnline(context)) {
+            if (DeviceUtils.isNetworkAvailable(context)) {
 
                 String clmsGenDocWSPath = "https://dms.insurer.example/GenericDMS/".toLowerCase();
                 String s3AuthPath = "/api/MotorS3Bucket".toLowerCase();
@@ -223,7 +223,7 @@ public class AuthInterceptor implements u_2 {
                             String username = null;
                             SharedPreferences claimPrefs = context.getSharedPreferences("demopref", Context.MODE_PRIVATE);
                             try {
-                                username = CryptoUtils.encrypt(claimPrefs.getString("mobile", ""), context);
+                                username = CryptoUtils.encryptString(claimPrefs.getString("mobile", ""), context);
                             } catch (Exception e1) {
                                 e1.printStackTrace();
                             }

@@ -3,13 +3,13 @@ package app.claims;
 import app.claim.data.ClaimDataHelper;
 import app.claim.data.SurveyDatabaseHelper2;
 
-import logging.ApiLogger;
+import app.logging.ApiLogger;
 
 import model.CapturedImageRecord;
-import model.Claim;
-import model.ClaimType;
+import app.claim.model.Claim;
+import app.claim.model.ClaimType;
 
-import reporting.ErrorLogger2;
+import logging.ErrorLogger2;
 
 import app.util.ImageFileUtils;
 

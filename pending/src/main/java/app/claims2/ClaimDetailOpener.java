@@ -3,9 +3,9 @@ package app.claims2;
 import app.claims.ClaimFileManager;
 import app.util.DeviceUtils;
 
-import model.Claim;
-import model.ClaimListType;
-import model.ClaimType;
+import app.claim.model.Claim;
+import app.claim.model.ClaimListType;
+import app.claim.model.ClaimType;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -62,10 +62,10 @@ public class ClaimDetailOpener {
                 // ends, leaving the dialog showing.
                 claim = claimStore.getClaim(claimId);
                 // Update owner of claim
-                if(ClaimListType.IL_CLAIM.equals(claimType) && ClaimType.IL_CLAIM_TEMP.getValue().equals(claim.getClaimType())) {
+                if(ClaimListType.IL_CLAIM.equals(claimType) && ClaimType.IL_CLAIM_TEMP.equals(claim.getClaimType())) {
                     // Temporary IL claims opened from the IL list are given the saved user id as
                     // owner and saved before the screen opens.
-                    claim.setOwnerId(DeviceUtils.getSavedUserId(context));
+                    claim.setClaimOwner(DeviceUtils.getSavedUserId(context));
                     claimStore.saveIlClaim(claim);
                 }
 

@@ -40,7 +40,7 @@ import app.util.DialogHelper;
 import app.claim.model.Claim;
 import app.claim.model.ClaimStatus;
 import app.claim.model.SalvageRecord;
-import app.logging.ErrorLogger2;
+import logging.ErrorLogger2;
 
 /**
  * Sends the three claim tracker requests (OTP request, status save and OTP validation) for one
@@ -118,7 +118,7 @@ public class ClaimOtpHandler {
             try {
                 // The user id is encrypted before it is escaped. If any step throws, data stays
                 // null and the request is still built and sent.
-                data = "<ClaimTrackDetails><userid>"+xmlText(CryptoUtils.encryptString(claim.getUserId()+"", context))+"</userid><ClaimNumber>"+xmlText(claim.getClaimNumber())+"</ClaimNumber><MobileNumber>"+xmlText(claim.getMobileNumber())+"</MobileNumber></ClaimTrackDetails>";
+                data = "<ClaimTrackDetails><userid>"+xmlText(CryptoUtils.encryptString(claim.getClaimOwner()+"", context))+"</userid><ClaimNumber>"+xmlText(claim.getClaimNo())+"</ClaimNumber><MobileNumber>"+xmlText(claim.getInsuredContactNumber())+"</MobileNumber></ClaimTrackDetails>";
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -191,14 +191,14 @@ public class ClaimOtpHandler {
             // The salvage row fills salvage value and remarks on the claim, and garage person and
             // contact in the XML. If the row is null, reading record's fields below throws, and
             // the catch leaves data null.
-            SalvageRecord record = helper.getSalvageFirstValues(claim.getClaimNumber());
+            SalvageRecord record = helper.getSalvageFirstValues(claim.getClaimNo());
             if(record != null){
-                if(record.salvageValue != null && record.salvageValue.length() > 0)
-                    claim.setSalvageValue(record.salvageValue);
-                if(record.salvageRemarks != null)
-                    claim.setSalvageRemarks(record.salvageRemarks);
+                if(record.gdName != null && record.gdName.length() > 0)
+                    claim.setGarageName(record.gdName);
+                if(record.garageId != null)
+                    claim.setGarageId(record.garageId);
                 else
-                    claim.setSalvageRemarks("");
+                    claim.setGarageId("");
             }
             CryptoUtils.checkSessionTimeout(context);
             //Add the status name into XML
@@ -206,20 +206,20 @@ public class ClaimOtpHandler {
             try {
 
 
-                data = "<SaveClaimTrackerDetails><UserID>" + xmlText(CryptoUtils.encryptString(claim.getUserId() + "", context))
-                        + "</UserID><ClaimNumber>" + xmlText(claim.getClaimNumber()) + "</ClaimNumber>" +
-                        "<ClaimStatusID>" + xmlText(status.getStatusId()) + "</ClaimStatusID>" +
-                        "<ClaimStatusName>" + xmlText(status.getStatusName()) + "</ClaimStatusName>" +
-                        "<VehicleRegNumber>" + xmlText(claim.getVehicleRegNumber()) + "</VehicleRegNumber>" +
-                        "<CustomerName>" + xmlText(claim.getCustomerName().replace("&", "")) + "</CustomerName>" +
-                        "<MobileNumber>" + xmlText(claim.getMobileNumber()) + "</MobileNumber>" +
+                data = "<SaveClaimTrackerDetails><UserID>" + xmlText(CryptoUtils.encryptString(claim.getClaimOwner() + "", context))
+                        + "</UserID><ClaimNumber>" + xmlText(claim.getClaimNo()) + "</ClaimNumber>" +
+                        "<ClaimStatusID>" + xmlText(status.getId()) + "</ClaimStatusID>" +
+                        "<ClaimStatusName>" + xmlText(status.getName()) + "</ClaimStatusName>" +
+                        "<VehicleRegNumber>" + xmlText(claim.getVehicleRegNo()) + "</VehicleRegNumber>" +
+                        "<CustomerName>" + xmlText(claim.getInsuredName().replace("&", "")) + "</CustomerName>" +
+                        "<MobileNumber>" + xmlText(claim.getInsuredContactNumber()) + "</MobileNumber>" +
                         "<GarageName>" + xmlText(claim.getGarageName()) + "</GarageName>" +
                         "<GarageID>" + xmlText(claim.getGarageId()) + "</GarageID>" +
-                        "<GaragePersonName>" + xmlText(record.garagePersonName) + "</GaragePersonName>" +
-                        "<GarageContactNumber>" + xmlText(record.garageContactNumber) + "</GarageContactNumber>" +
+                        "<GaragePersonName>" + xmlText(record.gdPerson) + "</GaragePersonName>" +
+                        "<GarageContactNumber>" + xmlText(record.gdContactNumber) + "</GarageContactNumber>" +
                         "<StatusUpdatedOn>" + xmlText(statusUpdatedOn) + "</StatusUpdatedOn>" +
-                        "<PolicyNo>" + xmlText(claim.getPolicyNo()) + "</PolicyNo>" +
-                        "<ClaimAmount>" + xmlText(claim.getClaimAmount()) + "</ClaimAmount></SaveClaimTrackerDetails>";
+                        "<PolicyNo>" + xmlText(claim.getPolicyNumber()) + "</PolicyNo>" +
+                        "<ClaimAmount>" + xmlText(claim.getEstLiabAmt()) + "</ClaimAmount></SaveClaimTrackerDetails>";
 
                 Log.i("TAG", "TAG ===>" + data);
             } catch (Exception e) {
@@ -252,8 +252,8 @@ public class ClaimOtpHandler {
                                 Claim claim2 = new Claim();
                                 List<ClaimStatus> statusArray = new ArrayList<>();
                                 statusArray.add(status);
-                                claim2.setClaimNumber(claim.getClaimNumber());
-                                claim2.setStatusList(statusArray);
+                                claim2.setClaimNo(claim.getClaimNo());
+                                claim2.setStatusHistory(statusArray);
 
                                 ClaimDataHelper dataHelper = new ClaimDataHelper(context);
                                 dataHelper.saveTrackingHistory(claim2);
@@ -274,7 +274,7 @@ public class ClaimOtpHandler {
 
                         // The last status is the status name joined directly to the update time,
                         // with no separator.
-                        claim.setLastStatus(status.getStatusName() + statusUpdatedOn);
+                        claim.setClaimStatus(status.getName() + statusUpdatedOn);
 
                         Intent new_Intent = new Intent("Updated");
                         new_Intent.setAction("Updated");
@@ -312,33 +312,33 @@ public class ClaimOtpHandler {
     public void validateOtp(String otp) {
         if(claim != null && status != null) {
             SurveyDatabaseHelper helper = new SurveyDatabaseHelper(context, "Salvage1");
-            SalvageRecord record = helper.getSalvageFirstValues(claim.getClaimNumber());
+            SalvageRecord record = helper.getSalvageFirstValues(claim.getClaimNo());
             if(record != null){
-                if(record.salvageValue != null && record.salvageValue.length() > 0)
-                    claim.setSalvageValue(record.salvageValue);
-                if(record.salvageRemarks != null)
-                    claim.setSalvageRemarks(record.salvageRemarks);
+                if(record.gdName != null && record.gdName.length() > 0)
+                    claim.setGarageName(record.gdName);
+                if(record.garageId != null)
+                    claim.setGarageId(record.garageId);
                 else
-                    claim.setSalvageRemarks("");
+                    claim.setGarageId("");
             }
             // The salvage row is loaded here as in saveClaimTracker. A null row leaves data null.
             CryptoUtils.checkSessionTimeout(context);
             String data = null;
             try {
-                data = "<ValidateOTPDetails><userid>" + xmlText(CryptoUtils.encryptString(claim.getUserId() + "", context))
-                        + "</userid><claimnumber>" + xmlText(claim.getClaimNumber()) + "</claimnumber><otp>" + xmlText(otp) + "</otp>" +
-                        "<ClaimStatusID>" + xmlText(status.getStatusId()) + "</ClaimStatusID>" +
-                        "<ClaimStatusName>" + xmlText(status.getStatusName()) + "</ClaimStatusName>" +
-                        "<VehicleRegNumber>" + xmlText(claim.getVehicleRegNumber()) + "</VehicleRegNumber>" +
-                        "<CustomerName>" + xmlText(claim.getCustomerName().replace("&", "")) + "</CustomerName>" +
-                        "<mobilenumber>" + xmlText(claim.getMobileNumber()) + "</mobilenumber>" +
+                data = "<ValidateOTPDetails><userid>" + xmlText(CryptoUtils.encryptString(claim.getClaimOwner() + "", context))
+                        + "</userid><claimnumber>" + xmlText(claim.getClaimNo()) + "</claimnumber><otp>" + xmlText(otp) + "</otp>" +
+                        "<ClaimStatusID>" + xmlText(status.getId()) + "</ClaimStatusID>" +
+                        "<ClaimStatusName>" + xmlText(status.getName()) + "</ClaimStatusName>" +
+                        "<VehicleRegNumber>" + xmlText(claim.getVehicleRegNo()) + "</VehicleRegNumber>" +
+                        "<CustomerName>" + xmlText(claim.getInsuredName().replace("&", "")) + "</CustomerName>" +
+                        "<mobilenumber>" + xmlText(claim.getInsuredContactNumber()) + "</mobilenumber>" +
                         "<GarageName>" + xmlText(claim.getGarageName()) + "</GarageName>" +
                         "<GarageID>" + xmlText(claim.getGarageId()) + "</GarageID>" +
-                        "<GaragePersonName>" + xmlText(record.garagePersonName) + "</GaragePersonName>" +
-                        "<GarageContactNumber>" + xmlText(record.garageContactNumber) + "</GarageContactNumber>" +
+                        "<GaragePersonName>" + xmlText(record.gdPerson) + "</GaragePersonName>" +
+                        "<GarageContactNumber>" + xmlText(record.gdContactNumber) + "</GarageContactNumber>" +
                         "<StatusUpdatedOn>" + xmlText(statusUpdatedOn) + "</StatusUpdatedOn>" +
-                        "<PolicyNo>" + xmlText(claim.getPolicyNo()) + "</PolicyNo>" +
-                        "<ClaimAmount>" + xmlText(claim.getClaimAmount()) + "</ClaimAmount></ValidateOTPDetails>";
+                        "<PolicyNo>" + xmlText(claim.getPolicyNumber()) + "</PolicyNo>" +
+                        "<ClaimAmount>" + xmlText(claim.getEstLiabAmt()) + "</ClaimAmount></ValidateOTPDetails>";
             } catch(Exception e){
                 e.printStackTrace();
             }
@@ -362,8 +362,8 @@ public class ClaimOtpHandler {
                             Claim claim2 = new Claim();
                             List<ClaimStatus> statusArray = new ArrayList<>();
                             statusArray.add(ClaimOtpHandler.this.status);
-                            claim2.setClaimNumber(claim.getClaimNumber());
-                            claim2.setStatusList(statusArray);
+                            claim2.setClaimNo(claim.getClaimNo());
+                            claim2.setStatusHistory(statusArray);
 
                             ClaimDataHelper dataHelper = new ClaimDataHelper(context);
                             dataHelper.saveTrackingHistory(claim2);

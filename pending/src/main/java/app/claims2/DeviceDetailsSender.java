@@ -34,7 +34,7 @@ import app.util.DeviceUtils;
 import app.util.GpsLocationService;
 import app.callback.ResponseCallback;
 import app.logging.ErrorLogger;
-import app.logging.ErrorLogger2;
+import logging.ErrorLogger2;
 
 /*
 *
@@ -95,7 +95,7 @@ public class DeviceDetailsSender implements ResponseCallback{
                 "<LASTLOGINDATE>"+ df.format(cal.getTime())+"</LASTLOGINDATE>" +
                 "<PLATFORM>Android</PLATFORM><ISDEVICEACTIVE>true</ISDEVICEACTIVE>" +
                 "<DEVICEOSVERSION>"+android.os.Build.VERSION.RELEASE+"</DEVICEOSVERSION>" +
-                "<APPVERSION>"+ DeviceUtils.getVersionName(activity)+"</APPVERSION>" +
+                "<APPVERSION>"+ DeviceUtils.getAppVersionName(activity)+"</APPVERSION>" +
                 "<MANUFACTURER>"+android.os.Build.MANUFACTURER+"</MANUFACTURER>" +
                 "<MODEL>"+android.os.Build.MODEL+"</MODEL><PRODUCT>"+ Build.PRODUCT +"</PRODUCT>" +
                 "<DEVICESUBTYPE>"+agentId+"</DEVICESUBTYPE>" +

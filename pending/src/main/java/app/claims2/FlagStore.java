@@ -25,11 +25,11 @@ public class FlagStore {
         RoleAccess ra;
         if(roleAccess == null){
             ra = new RoleAccess();
-            ra.setName(role.name());
-            ra.setFlag(flag?1:0);
+            ra.setViewName(role.name());
+            ra.setAccessStatus(flag?1:0);
             roleAccessDao.insertRole((ra));
-        }else if(roleAccess.getFlag() != (flag?1:0)){
-            roleAccess.setFlag((flag?1:0));
+        }else if(roleAccess.getAccessStatus() != (flag?1:0)){
+            roleAccess.setAccessStatus((flag?1:0));
             roleAccessDao.updateRole(roleAccess);
         }
         // The cache is cleared on every call, even if nothing was written, so later reads go to

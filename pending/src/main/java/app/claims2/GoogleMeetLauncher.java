@@ -82,7 +82,7 @@ public class GoogleMeetLauncher implements ClaimDeviceLogger.ResultListener {
             public void onFailure(Call call, Throwable t) {
                 progressDialog.dismiss();
                 CryptoUtils.checkSessionTimeout(activity);
-                ErrorLogger2.getInstance().logError(t);
+                ErrorLogger2.getInstance().logException(t);
                 Toast.makeText(activity, errorMessage, Toast.LENGTH_LONG).show();
             }
 
@@ -107,7 +107,7 @@ public class GoogleMeetLauncher implements ClaimDeviceLogger.ResultListener {
                 } catch (Exception e) {
                     progressDialog.dismiss();
                     e.printStackTrace();
-                    ErrorLogger2.getInstance().logError(e);
+                    ErrorLogger2.getInstance().logException(e);
                 }
             }
         });
@@ -127,7 +127,7 @@ public class GoogleMeetLauncher implements ClaimDeviceLogger.ResultListener {
                     public void onFailure(Call call, Throwable t) {
                         progressDialog.dismiss();
                         CryptoUtils.checkSessionTimeout(activity);
-                        ErrorLogger2.getInstance().logError(t);
+                        ErrorLogger2.getInstance().logException(t);
                         Toast.makeText(activity, errorMessage, Toast.LENGTH_LONG).show();
                         try {
                             // Logging is wrapped so that a logger failure cannot escape the
@@ -153,7 +153,7 @@ public class GoogleMeetLauncher implements ClaimDeviceLogger.ResultListener {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            ErrorLogger2.getInstance().logError(e);
+                            ErrorLogger2.getInstance().logException(e);
                             progressDialog.dismiss();
                         }
                     }

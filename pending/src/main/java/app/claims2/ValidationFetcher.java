@@ -50,7 +50,7 @@ public class ValidationFetcher {
 
                 if (t instanceof HttpResponseException) {
                     t.printStackTrace();
-                    ErrorLogger2.getInstance().logError(t);
+                    ErrorLogger2.getInstance().logException(t);
                     HttpResponseException exception = (HttpResponseException) t;
                     // A 401 status or an "Unauthorized" message clears the stored login rows and
                     // the saved user id and password, so the next start needs a fresh login.
@@ -123,7 +123,7 @@ public class ValidationFetcher {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            ErrorLogger2.getInstance().logError(e);
+                            ErrorLogger2.getInstance().logException(e);
                         }
                     }
                 } catch (Exception e) {

@@ -101,7 +101,7 @@ class ClaimTrackerDialog(context: Context, claim: Claim) : Dialog(context){
         val repair_approved_checkBox = findViewById<CheckBox>(R.id.repair_approved_checkBox)
         val serviceStation_checkBox = findViewById<CheckBox>(R.id.serviceStation_checkBox)
         val repair_complete = findViewById<CheckBox>(R.id.repair_complete)
-        val claimStatusHistoryList = appLogDB.getTrackerList(claim!!.claimNo)
+        val claimStatusHistoryList = appLogDB.getClaimStatusHistory(claim!!.claimNo)
         val claimDetails = ClaimDataHelper(context).findClaimByNo(claim!!.claimNo)
 
         spinner = findViewById(R.id.claimStatus_list)
@@ -238,7 +238,7 @@ class ClaimTrackerDialog(context: Context, claim: Claim) : Dialog(context){
 
                 if(selectedStep?.id == 6){
                     val timeStamp= SimpleDateFormat("dd/MM/yyyy HH:mm").format(Calendar.getInstance().time);
-                    selectedStep?.date = timeStamp
+                    selectedStep?.statusUpdatedOn = timeStamp
                     if (DeviceUtils.isNetworkAvailable(context)) {
                         // post data
                         dismiss()
@@ -277,7 +277,7 @@ class ClaimTrackerDialog(context: Context, claim: Claim) : Dialog(context){
                             if (time != null) {
                                 date = "$date $time"
                                 reportDate = "$reportDate $time"
-                                selectedStep?.date = reportDate
+                                selectedStep?.statusUpdatedOn = reportDate
                                 if (DeviceUtils.isNetworkAvailable(context)) {
                                     // post data
                                     try {
@@ -378,15 +378,15 @@ class ClaimTrackerDialog(context: Context, claim: Claim) : Dialog(context){
         // set status history
         if (completedStepIds.contains(1)) {
             val index = completedStepIds.indexOf(1)
-            if (claimStatusHistoryList.get(index).date!!.length != 0) {
-                val split = claimStatusHistoryList.get(index).date!!.split("/").toTypedArray()
+            if (claimStatusHistoryList.get(index).statusUpdatedOn!!.length != 0) {
+                val split = claimStatusHistoryList.get(index).statusUpdatedOn!!.split("/").toTypedArray()
                 val value1: String = DateFormatUtils.getDateFormatLocal(split[1].toInt())
                 surveyCheckBox.setText(claimStatusHistoryList.get(index).name + " \n" + split[0].toInt() + "," + value1 + " " + split[2]);
                 // Each dated step overwrites previousDate. The checks run in the order 1, 6, 2, 3,
                 // 4, 5, 7, so the last dated step in that order sets the lower bound for new
                 // entries. This order differs from numeric id order, so moving these blocks
                 // changes which date is enforced.
-                previousDate = claimStatusHistoryList.get(index).date
+                previousDate = claimStatusHistoryList.get(index).statusUpdatedOn
             } else {
                 surveyCheckBox.setText(claimStatusHistoryList.get(index).name);
             }
@@ -395,14 +395,14 @@ class ClaimTrackerDialog(context: Context, claim: Claim) : Dialog(context){
         }
         if (completedStepIds.contains(6)) {
             val index = completedStepIds.indexOf(6)
-            if (claimStatusHistoryList.get(index).date!!.length != 0) {
-                val split = claimStatusHistoryList.get(index).date!!.split("/").toTypedArray()
+            if (claimStatusHistoryList.get(index).statusUpdatedOn!!.length != 0) {
+                val split = claimStatusHistoryList.get(index).statusUpdatedOn!!.split("/").toTypedArray()
                 val value2: String = DateFormatUtils.getDateFormatLocal(split[1].toInt())
                 Log.e("TAG", "Data ===" + claimStatusHistoryList.get(index).name + "\n " + split[0].toInt() +
                             "," + value2 + " " + split[2])
                 claimlodgedCheckBox.setText(claimStatusHistoryList.get(index).name + "\n " + split[0].toInt() +
                             "," + value2 + " " + split[2])
-                previousDate = claimStatusHistoryList.get(index).date
+                previousDate = claimStatusHistoryList.get(index).statusUpdatedOn
             } else {
                 claimlodgedCheckBox.setText(claimStatusHistoryList.get(index).name);
             }
@@ -412,14 +412,14 @@ class ClaimTrackerDialog(context: Context, claim: Claim) : Dialog(context){
 
         if (completedStepIds.contains(2)) {
             val index = completedStepIds.indexOf(2)
-            if (claimStatusHistoryList.get(index).date!!.length != 0) {
-                val split = claimStatusHistoryList.get(index).date!!.split("/").toTypedArray()
+            if (claimStatusHistoryList.get(index).statusUpdatedOn!!.length != 0) {
+                val split = claimStatusHistoryList.get(index).statusUpdatedOn!!.split("/").toTypedArray()
                 val value3: String = DateFormatUtils.getDateFormatLocal(split[1].toInt())
                 reportCheckbox.setText(
                         claimStatusHistoryList.get(index).name + "\n " + split[0].toInt() +
                                 "," + value3 + " " + split[2]
                 );
-                previousDate = claimStatusHistoryList.get(index).date
+                previousDate = claimStatusHistoryList.get(index).statusUpdatedOn
 
             } else {
                 reportCheckbox.setText(claimStatusHistoryList.get(index).name)
@@ -431,14 +431,14 @@ class ClaimTrackerDialog(context: Context, claim: Claim) : Dialog(context){
 
         if (completedStepIds.contains(3)) {
             val index = completedStepIds.indexOf(3)
-            if (claimStatusHistoryList.get(index).date!!.length != 0) {
-                val split = claimStatusHistoryList.get(index).date!!.split("/").toTypedArray()
+            if (claimStatusHistoryList.get(index).statusUpdatedOn!!.length != 0) {
+                val split = claimStatusHistoryList.get(index).statusUpdatedOn!!.split("/").toTypedArray()
                 val value4: String = DateFormatUtils.getDateFormatLocal(split[1].toInt())
                 late_vehicle.setText(
                     claimStatusHistoryList.get(index).name + " \n" +
                             split[0].toInt()+ "," + value4 + " " + split[2]
                 );
-                previousDate = claimStatusHistoryList.get(index).date
+                previousDate = claimStatusHistoryList.get(index).statusUpdatedOn
 
             } else {
                 late_vehicle.setText(claimStatusHistoryList.get(index).name)
@@ -449,8 +449,8 @@ class ClaimTrackerDialog(context: Context, claim: Claim) : Dialog(context){
 
         if (completedStepIds.contains(4)) {
             val index = completedStepIds.indexOf(4)
-            if (claimStatusHistoryList.get(index).date!!.length != 0) {
-                val split = claimStatusHistoryList.get(index).date!!.split("/").toTypedArray()
+            if (claimStatusHistoryList.get(index).statusUpdatedOn!!.length != 0) {
+                val split = claimStatusHistoryList.get(index).statusUpdatedOn!!.split("/").toTypedArray()
                 val value5: String = DateFormatUtils.getDateFormatLocal(split[1].toInt())
                 Log.e("TAG", "Data ===" + claimStatusHistoryList.get(index).name + "\n " + split[0].toInt() +
                             "," + value5 + " " + split[2])
@@ -458,7 +458,7 @@ class ClaimTrackerDialog(context: Context, claim: Claim) : Dialog(context){
                     claimStatusHistoryList.get(index).name + "\n " + split[0].toInt() +
                             "," +  value5 + " " + split[2]
                 );
-                previousDate = claimStatusHistoryList.get(index).date
+                previousDate = claimStatusHistoryList.get(index).statusUpdatedOn
 
             } else {
                 repair_approved_checkBox.setText(claimStatusHistoryList.get(index).name)
@@ -474,14 +474,14 @@ class ClaimTrackerDialog(context: Context, claim: Claim) : Dialog(context){
         if (completedStepIds.contains(5)) {
             val index = completedStepIds.indexOf(5)
 
-            if (claimStatusHistoryList.get(index).date!!.length != 0) {
-                val split = claimStatusHistoryList.get(index).date!!.split("/").toTypedArray()
+            if (claimStatusHistoryList.get(index).statusUpdatedOn!!.length != 0) {
+                val split = claimStatusHistoryList.get(index).statusUpdatedOn!!.split("/").toTypedArray()
                 val value5: String = DateFormatUtils.getDateFormatLocal(split[1].toInt())
                 Log.e("TAG", "Data ===" + claimStatusHistoryList.get(index).name + "\n " + split[0].toInt() +
                             "," + value5 + " " + split[2])
                 serviceStation_checkBox.setText(
                     claimStatusHistoryList.get(index).name + " \n" + split[0].toInt() + "," + value5 + " " + split[2]);
-                previousDate = claimStatusHistoryList.get(index).date
+                previousDate = claimStatusHistoryList.get(index).statusUpdatedOn
 
             } else {
                 serviceStation_checkBox.setText(claimStatusHistoryList.get(index).name);
@@ -492,14 +492,14 @@ class ClaimTrackerDialog(context: Context, claim: Claim) : Dialog(context){
         if (completedStepIds.contains(7)) {
             val index = completedStepIds.indexOf(7)
 
-            if (claimStatusHistoryList.get(index).date!!.length != 0) {
-                val split = claimStatusHistoryList.get(index).date!!.split("/").toTypedArray()
+            if (claimStatusHistoryList.get(index).statusUpdatedOn!!.length != 0) {
+                val split = claimStatusHistoryList.get(index).statusUpdatedOn!!.split("/").toTypedArray()
                 val value5: String = DateFormatUtils.getDateFormatLocal(split[1].toInt())
                 Log.e("TAG", "Data ===" + claimStatusHistoryList.get(index).name + "\n " + split[0].toInt() +
                             "," + value5 + " " + split[2])
                 repair_complete.setText(
                     claimStatusHistoryList.get(index).name + " \n" + split[0].toInt() + "," + value5 + " " + split[2]);
-                previousDate = claimStatusHistoryList.get(index).date
+                previousDate = claimStatusHistoryList.get(index).statusUpdatedOn
 
             } else {
                 repair_complete.setText(claimStatusHistoryList.get(index).name);

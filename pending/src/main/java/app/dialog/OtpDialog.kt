@@ -6,8 +6,8 @@ import android.os.Bundle
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
-import app.claim.Claim
-import app.claim.ClaimStatus
+import app.claim.model.Claim
+import app.claim.model.ClaimStatus
 import app.claims2.ClaimOtpHandler
 import app.util.DeviceUtils
 import app.util.DialogHelper

@@ -67,7 +67,7 @@ public class EditGarageFragment extends DialogFragment {
         SurveyDatabaseHelper surveyDatabaseHelper = new SurveyDatabaseHelper(n(), "GarageDetails");
         // Fields are prefilled from the stored copy when one exists. Otherwise they start empty,
         // but the saved changes still go onto the passed-in garage.
-        Garage garage1 = surveyDatabaseHelper.getGarage(garage.getId(), false);
+        Garage garage1 = surveyDatabaseHelper.getGarage(garage.getGarageId(), false);
         nameField = view.findViewById(R.id.name_et);
         addressField1 = view.findViewById(R.id.address_et1);
         addressField2 = view.findViewById(R.id.address_et2);
@@ -79,7 +79,7 @@ public class EditGarageFragment extends DialogFragment {
         contactNumberField = view.findViewById(R.id.phone_et);
         contactPersonField = view.findViewById(R.id.contact_person_et);
         if (garage1 != null) {
-            nameField.setText(garage1.getName());
+            nameField.setText(garage1.getGarageName());
             addressField1.setText(garage1.getAddress1());
             addressField2.setText(garage1.getAddress2());
             addressField3.setText(garage1.getAddress3());
@@ -87,7 +87,7 @@ public class EditGarageFragment extends DialogFragment {
             stateField.setText(garage1.getState());
             cityField.setText(garage1.getCity());
             pincodeField.setText(garage1.getPincode());
-            contactNumberField.setText(garage1.getContactNumber());
+            contactNumberField.setText(garage1.getContactNo());
             contactPersonField.setText(garage1.getContactPerson());
         }
         U1().setTitle(title);
@@ -127,7 +127,7 @@ public class EditGarageFragment extends DialogFragment {
                 } else if (contactPersonField.getText().toString().length() == 0) {
                     showError(errorPrefix + " contact garage person name");
                 } else {
-                    garage.setName(nameField.getText().toString());
+                    garage.setGarageName(nameField.getText().toString());
                     garage.setAddress1(addressField1.getText().toString());
                     garage.setAddress2(addressField2.getText().toString());
                     garage.setAddress3(addressField3.getText().toString());
@@ -135,7 +135,7 @@ public class EditGarageFragment extends DialogFragment {
                     garage.setState(stateField.getText().toString());
                     garage.setCity(cityField.getText().toString());
                     garage.setPincode(pincodeField.getText().toString());
-                    garage.setContactNumber(contactNumberField.getText().toString());
+                    garage.setContactNo(contactNumberField.getText().toString());
                     garage.setContactPerson(contactPersonField.getText().toString());
                     saveGarage(garage);
                 }

@@ -29,7 +29,7 @@ import com.minolia.ottobuddy.R;
 import com.minolia.ottobuddy.util.ClaimApplication;
 
 import app.claim.data.SurveyDatabaseHelper;
-import app.claim.model.AssignmentRecord;
+import model.AssignmentRecord;
 import app.claim.model.Claim;
 import app.claim.reason.RecordItem;
 import app.claim.xml.XmlParser;
@@ -267,7 +267,7 @@ public class InvestigateFragment extends BaseFragment {
         titleView.setText(titleText);
         claimIdView = view.findViewById(R.id.claim_id_tv);
         // Needs the "claim_detail" argument set by newInstance; without it, claim is null here.
-        claimIdView.setText(claim.getClaimId());
+        claimIdView.setText(claim.getClaimNo());
         reasonSpinner = view.findViewById(R.id.reason_sp);
         reasonList = view.findViewById(R.id.reason_lv);
         addReasonButton = view.findViewById(R.id.add_btn);
@@ -279,10 +279,10 @@ public class InvestigateFragment extends BaseFragment {
             // Restores earlier chosen reasons. Ids, codes and names are parallel underscore-joined
             // strings, so "1_2" with "A_B" gives two items. A name that itself holds "_" would
             // shift the split.
-            claimDetail = claimService.getAssignment(claim.getClaimId());
-            String paramReasonId = claimDetail.reasonIds;
-            String paramReasonCode = claimDetail.reasonCodes;
-            String paramReason = claimDetail.reasonNames;
+            claimDetail = claimService.getAssignment(claim.getClaimNo());
+            String paramReasonId = claimDetail.assignedReasonId;
+            String paramReasonCode = claimDetail.assignedReason;
+            String paramReason = claimDetail.remark;
 
             // An empty id string means nothing was saved, so the list starts empty.
             if (paramReasonId.length() > 0) {
@@ -347,12 +347,12 @@ public class InvestigateFragment extends BaseFragment {
                     reasonCodes = reasonCodes.substring(0, reasonCodes.length() - 1);
                     reasonNames = reasonNames.substring(0, reasonNames.length() - 1);
                     //IF EXISTS THEN UPDATE ELSE INSERT
-                    if (claimService.hasInvestigationSecond(claim.getClaimId())) {
-                        claimService.updateAssignedReason(claim.getClaimId(), reasonIds, reasonCodes,
-                                reasonNames, claimDetail.assignedBy, claimDetail.assignedAt);
+                    if (claimService.hasInvestigationSecond(claim.getClaimNo())) {
+                        claimService.updateAssignedReason(claim.getClaimNo(), reasonIds, reasonCodes,
+                                reasonNames, claimDetail.investigateRemark, claimDetail.investigationFlag);
                     } else {
-                        claimService.insertAssignedReason(claim.getClaimId(), reasonIds, reasonCodes,
-                                reasonNames, claimDetail.assignedBy, claimDetail.assignedAt);
+                        claimService.insertAssignedReason(claim.getClaimNo(), reasonIds, reasonCodes,
+                                reasonNames, claimDetail.investigateRemark, claimDetail.investigationFlag);
                     }
                     // The data is already saved before this dialog; OK only navigates away.
                     showConfirmDialog("Are you sure you want to Assign to Case For Investigation?");

@@ -4,11 +4,11 @@ import app.callbacks.ClaimConfirmListener;
 
 import app.claim.model.Claim;
 
-import app.claim.model.ClaimForm;
+import model.ClaimForm;
 
 import app.claim.model.ClaimType;
 
-import app.logging.ErrorLogger2;
+import logging.ErrorLogger2;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -103,14 +103,14 @@ public class InvestigateUcdFragment extends BaseFragment {
         // If the stored detail cannot be read, the empty form is kept, so the fields start out
         // unset.
         try {
-            ucd = ucdStore.getUcdDetail(claim.getClaimNumber());
+            ucd = ucdStore.getUcdDetail(claim.getClaimNo());
         } catch (Exception e) {
 
         }
-        String address1 = ucd.address1, address2 = ucd.address2, address3 = ucd.address3, landmark = ucd.landmark, pin = ucd.pin, extra = ucd.extra, remarks = ucd.remarks, mobile = ucd.mobile;
-        satisfactionCode = ucd.satisfaction;
-        stateCode = ucd.stateId;
-        cityCode = ucd.cityId;
+        String address1 = ucd.address1, address2 = ucd.address2, address3 = ucd.address3, landmark = ucd.landmark, pin = ucd.pin, extra = ucd.contactNo1, remarks = ucd.contactNo2, mobile = ucd.mobileNo;
+        satisfactionCode = ucd.customerSatisfactionIndex;
+        stateCode = ucd.state;
+        cityCode = ucd.city;
 
         address1Label = (TextView) rootView.findViewById(R.id.txt_add1);
         hintText = asRequiredLabel(address1Label.getText().toString());
@@ -153,12 +153,12 @@ public class InvestigateUcdFragment extends BaseFragment {
         satisfactionLabel.setText(hintText);
 
         claimNumberView = (TextView) rootView.findViewById(R.id.display_claim_number);
-        claimNumberView.setText(claim.getClaimNumber());
+        claimNumberView.setText(claim.getClaimNo());
 
         mobileField = (EditText) rootView.findViewById(R.id.ucd_mobile);
         mobileField.setText(mobile);
         // Overwrites the stored mobile with the claim's own mobile.
-        mobileField.setText(claim.getMobile());
+        mobileField.setText(claim.getInsuredContactNumber());
         remarksField = (EditText) rootView.findViewById(R.id.ucd_remarks);
         remarksField.setText(remarks);
         extraField = (EditText) rootView.findViewById(R.id.ucd_extra);
@@ -350,7 +350,7 @@ public class InvestigateUcdFragment extends BaseFragment {
 
                             }
                         } catch (Exception exp) {
-                            ErrorLogger2.getInstance().log(exp);
+                            ErrorLogger2.getInstance().logException(exp);
 
                         }
 
@@ -359,7 +359,7 @@ public class InvestigateUcdFragment extends BaseFragment {
                     ucdStore.saveStateCities(cityRecords);
 
                 } catch (Exception exp) {
-                    ErrorLogger2.getInstance().log(exp);
+                    ErrorLogger2.getInstance().logException(exp);
 
                 }
                 handler.post(new Runnable() {
@@ -504,7 +504,7 @@ public class InvestigateUcdFragment extends BaseFragment {
 
             } catch (Exception ex) {
                 ex.printStackTrace();
-                ErrorLogger2.getInstance().log(ex);
+                ErrorLogger2.getInstance().logException(ex);
                 return true;
             }
 
@@ -542,7 +542,7 @@ public class InvestigateUcdFragment extends BaseFragment {
 
         } catch (Exception ex) {
             ex.printStackTrace();
-            ErrorLogger2.getInstance().log(ex);
+            ErrorLogger2.getInstance().logException(ex);
         }
 
     }
@@ -727,7 +727,7 @@ public class InvestigateUcdFragment extends BaseFragment {
         }
 
         String mobile = mobileField.getText().toString().trim();
-        claim.setMobile(mobile);
+        claim.setInsuredContactNumber(mobile);
         try {
             // This ClaimForm is built and then discarded; only claimRecord gets stored.
             ClaimForm ucd = new ClaimForm();
@@ -735,18 +735,18 @@ public class InvestigateUcdFragment extends BaseFragment {
             ucd.address2 = address2;
             ucd.address3 = address3;
             ucd.landmark = landmark;
-            ucd.cityId = cityId;
-            ucd.stateId = stateId;
+            ucd.city = cityId;
+            ucd.state = stateId;
             ucd.pin = pin;
-            ucd.extra = extra;
-            ucd.remarks = remarks;
-            ucd.mobile = mobile;
+            ucd.contactNo1 = extra;
+            ucd.contactNo2 = remarks;
+            ucd.mobileNo = mobile;
 
         } catch (Exception exp) {
 
         }
 
-        claimRecord = claim.getClaimId() + "~" + claim.getClaimType() + "~" + claim.getClaimReference() + "~"
+        claimRecord = claim.getPolicyId() + "~" + claim.getClaimType().getCode() + "~" + claim.getClaimOwner() + "~"
                 + address1 + "~" + address2 + "~" + address3 + "~" + landmark
                 + "~" + stateId + "~" + cityId + "~" + pin + "~" + extra + "~"
                 + remarks + "~" + mobile + "~" + satisfactionIndex;
@@ -767,7 +767,7 @@ public class InvestigateUcdFragment extends BaseFragment {
      */
     public String claimKey(Claim claim) {
         return claim.getClaimType().equals(
-                ClaimType.ALT_CLAIM.getCode()) ? claim.getAltClaimNumber()
-                : claim.getClaimNumber();
+                ClaimType.ALT_CLAIM) ? claim.getAltClaimNo()
+                : claim.getClaimNo();
     }
 }

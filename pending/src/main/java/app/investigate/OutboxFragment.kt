@@ -32,7 +32,7 @@ import app.claims.ClaimFileManager
 import app.peltatro.PeltaTroManager
 import app.peltatro.SpeedFormatter
 import app.dispatch.Dispatcher
-import app.util.ErrorLogger2
+import logging.ErrorLogger2
 import com.minolia.ottobuddy.R
 import com.minolia.ottobuddy.util.ClaimApplication
 
@@ -99,7 +99,7 @@ class OutboxFragment : BaseListFragment() {
             activity?.unregisterReceiver(statusReceiver)
             activity?.unregisterReceiver(reloadReceiver)
         } catch (ex: Exception) {
-            ErrorLogger2.getInstance().log(ex)
+            ErrorLogger2.getInstance().logException(ex)
         }
 
         super.onDestroyView()
@@ -141,12 +141,12 @@ class OutboxFragment : BaseListFragment() {
 
                 detailsLayout!!.visibility = View.VISIBLE
                 val n: String
-                // ALT_CLAIM claims display their altClaimNumber. Every other type displays
+                // ALT_CLAIM claims display their altClaimNo. Every other type displays
                 // claimNumber.
-                if (claim.claimType.toString() == ClaimType.ALT_CLAIM.value) {
-                    n = claim.altClaimNumber
+                if (claim.claimType == ClaimType.ALT_CLAIM) {
+                    n = claim.altClaimNo
                 } else {
-                    n = claim.claimNumber
+                    n = claim.claimNo
                 }
                 claimNumberView!!.text = n
                 uploadStatusView!!.setText(claim.uploadStatus)
@@ -156,7 +156,7 @@ class OutboxFragment : BaseListFragment() {
 
             }
         } catch (e: Exception) {
-            ErrorLogger2.getInstance().log(e)
+            ErrorLogger2.getInstance().logException(e)
         }
 
     }
@@ -173,7 +173,7 @@ class OutboxFragment : BaseListFragment() {
             listView!!.adapter = adapter
 
         } catch (e: Exception) {
-            ErrorLogger2.getInstance().log(e)
+            ErrorLogger2.getInstance().logException(e)
 
 
         }
@@ -207,23 +207,23 @@ class OutboxFragment : BaseListFragment() {
     fun updateClaimStatus(uploadedClaim: Claim?) {
         // Throws a NullPointerException when uploadedClaim is null; onClaimUploaded catches it and
         // logs the message, so the list stays unchanged.
-        System.out.println("MOTO NUmber===>" + uploadedClaim!!.claimNumber)
+        System.out.println("MOTO NUmber===>" + uploadedClaim!!.claimNo)
         // walk backwards so removing an entry does not shift the ones still to visit
         for (i in claims!!.indices.reversed()) {
             val claim = claims!![i]
-            var claimNumber = claim.claimNumber
-            var uploadedclimaNumber = uploadedClaim.claimNumber
-            // If the uploaded claim has no claim number, its altClaimNumber is matched against
+            var claimNumber = claim.claimNo
+            var uploadedclimaNumber = uploadedClaim.claimNo
+            // If the uploaded claim has no claim number, its altClaimNo is matched against
             // each row's claimNumber instead.
-            if (TextUtils.isEmpty(uploadedClaim.claimNumber)) {
+            if (TextUtils.isEmpty(uploadedClaim.claimNo)) {
 
-                claimNumber = claim.claimNumber
-                uploadedclimaNumber = uploadedClaim.altClaimNumber
+                claimNumber = claim.claimNo
+                uploadedclimaNumber = uploadedClaim.altClaimNo
 
             }
 
             if (claimNumber == uploadedclimaNumber) {
-                Log.e("TAGG", "The Ruing  Claim Number==>" + uploadedClaim.claimNumber + "\t ====== \t" + uploadedClaim.uploadStatus)
+                Log.e("TAGG", "The Ruing  Claim Number==>" + uploadedClaim.claimNo + "\t ====== \t" + uploadedClaim.uploadStatus)
                 // A status that contains "images uploaded" is only a progress update, so the row
                 // stays and its text changes, even when the status also reads COMPLETE.
                 if (uploadedClaim.uploadStatus.contains("images uploaded")) {
@@ -316,7 +316,7 @@ class OutboxFragment : BaseListFragment() {
 
             } catch (e: Exception) {
 
-                ErrorLogger2.getInstance().log(e)
+                ErrorLogger2.getInstance().logException(e)
             }
         }
 
@@ -359,7 +359,7 @@ class OutboxFragment : BaseListFragment() {
                 Log.e("TAG", "calling getActivity")
             }
         } catch (e: Exception) {
-            ErrorLogger2.getInstance().log(e)
+            ErrorLogger2.getInstance().logException(e)
 
         }
 
@@ -446,7 +446,7 @@ class OutboxFragment : BaseListFragment() {
                 onClaimUploaded(uploadedClaim)
 
 
-                Log.e("TAG", "Document claim No===>" + uploadedClaim!!.claimNumber + "\tt The Staus==>" + uploadedClaim.uploadStatus)
+                Log.e("TAG", "Document claim No===>" + uploadedClaim!!.claimNo + "\tt The Staus==>" + uploadedClaim.uploadStatus)
                 showClaim(uploadedClaim)
             } catch (e: Exception) {
                 e.printStackTrace()

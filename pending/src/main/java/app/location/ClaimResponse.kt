@@ -1,7 +1,7 @@
 package app.location
 
 import app.peltatro.XmlParser
-import app.logger.ErrorLogger2
+import logging.ErrorLogger2
 import org.w3c.dom.Element
 
 /**
@@ -38,7 +38,7 @@ class ClaimResponse(response: String?) {
             claimNumber = parser.getTagValue(outputElement, "ClaimNumber")
         } catch (e: Exception) {
             e.printStackTrace()
-            ErrorLogger2.getInstance().log(e)
+            ErrorLogger2.getInstance().logException(e)
         }
     }
 }

@@ -10,7 +10,7 @@ import app.util.CryptoUtils;
 
 import app.util.DeviceUtils;
 
-import app.logging.ErrorLogger2;
+import logging.ErrorLogger2;
 
 import app.submit.ClaimSubmitter;
 
@@ -45,8 +45,8 @@ public class OutboxUploader {
         ClaimFileManager mClaimFileManager =  new ClaimFileManager(context);
         Claim claim = mClaimFileManager.getClaim(claimNumber);
         // A null claim number is stored as an empty string on the loaded claim.
-        if (claim.getClaimNumber() == null)
-            claim.setClaimNumber("");
+        if (claim.getClaimNo() == null)
+            claim.setClaimNo("");
         //Checking network availability
         if (DeviceUtils.isNetworkAvailable(context)) {
 
@@ -96,7 +96,7 @@ public class OutboxUploader {
                 mClaimFileManager = new ClaimFileManager(context);
             Claim claim = mClaimFileManager.getClaim(claimNumber);
             // The status is stored as the enum constant's name.
-            claim.setStatus(ClaimStatus2.QUEUE.name());
+            claim.setUploadStatus(ClaimStatus2.QUEUE.name());
             mClaimFileManager.sendClaim(claim);
         }
         catch(Exception e){
@@ -155,7 +155,7 @@ public class OutboxUploader {
                                 ArrayList temList2 = claimList;
                                 for (int i = 0; i < claimList.size(); i++) {
                                     if (limit2 > 0) {
-                                        new StringBuilder().append("").append(((Claim) claimList.get(i)).getClaimNumber());
+                                        new StringBuilder().append("").append(((Claim) claimList.get(i)).getClaimNo());
                                         Dispatcher.dispatch(ClaimApplication.sharedList3.get(0));
                                         throw null;
                                     }
@@ -171,23 +171,23 @@ public class OutboxUploader {
                         } catch (Exception e) {
                             Log.e("TAG", "start service error1 " + e.getLocalizedMessage());
                             e.printStackTrace();
-                            ErrorLogger2.getInstance().log(e);
+                            ErrorLogger2.getInstance().logException(e);
                         }
 
                         try {
                             for (Claim claimlistItem : (ArrayList<Claim>) claimList) {
 
-                                Log.e("TAG", "The claim number from outbox :" + claimlistItem.getClaimNumber());
+                                Log.e("TAG", "The claim number from outbox :" + claimlistItem.getClaimNo());
                                 Log.e("TAG", "The claimlistItem" + claimList.size());
                                 String claimNumber = "";
                                 // Alternate claims are looked up and uploaded by their alternate
                                 // number, all others by their claim number.
-                                if (claimlistItem.getClaimType().getName().equals(ClaimType.ALT_CLAIM.name())) {
+                                if (claimlistItem.getClaimType().equals(ClaimType.ALT_CLAIM)) {
 
-                                    claimNumber = claimlistItem.getAlternateClaimNumber();
+                                    claimNumber = claimlistItem.getAltClaimNo();
 
                                 } else {
-                                    claimNumber = claimlistItem.getClaimNumber();
+                                    claimNumber = claimlistItem.getClaimNo();
                                 }
                                 Log.e("TAG", "The claimlistItem 1");
                                 // A failed submission is caught per claim, so the loop still moves
@@ -233,7 +233,7 @@ public class OutboxUploader {
         }catch(Exception e){
             Log.e("TAG", "start service error2 "+e.getLocalizedMessage());
             e.printStackTrace();
-            ErrorLogger2.getInstance().log(e);
+            ErrorLogger2.getInstance().logException(e);
         }
     }
 }

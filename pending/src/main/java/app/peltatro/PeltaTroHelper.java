@@ -40,12 +40,12 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import app.callback.ResponseCallback;
-import app.model.Claim;
-import app.model.ClaimStatus;
-import app.model.ClaimType;
-import app.model.Garage;
+import app.claim.model.Claim;
+import app.claim.model.ClaimStatus;
+import app.claim.model.ClaimType;
+import app.claim.model.Garage;
 import app.logging.ErrorLogger;
-import app.logging.ErrorLogger2;
+import logging.ErrorLogger2;
 import app.claim.data.ClaimDataHelper;
 import app.claim.data.SurveyDatabaseHelper;
 import app.claims.ApiClient;
@@ -94,9 +94,9 @@ public class PeltaTroHelper implements ResponseCallback {
                 // check for each node
 
                 if(  XmlUtils.getText(GarageDetailsElement, "Gd_Id")!=null )
-                    garageDetails.setId(Integer.parseInt( XmlUtils.getText(GarageDetailsElement, "Gd_Id")));
+                    garageDetails.setGarageId(Integer.parseInt( XmlUtils.getText(GarageDetailsElement, "Gd_Id")));
 
-                garageDetails.setName( XmlUtils.getText( GarageDetailsElement,  "Gd_Name"));
+                garageDetails.setGarageName( XmlUtils.getText( GarageDetailsElement,  "Gd_Name"));
 
                 // An absent or empty coordinate is stored as 0.0, so coordinates are never null.
                 if( XmlUtils.getText(GarageDetailsElement, "Gd_Latitude")!=null && !XmlUtils.getText(GarageDetailsElement, "Gd_Latitude").isEmpty()) {
@@ -118,8 +118,8 @@ public class PeltaTroHelper implements ResponseCallback {
                 garageDetails.setAddress2( XmlUtils.getText( GarageDetailsElement,  "Gd_Add2"));
                 garageDetails.setAddress3( XmlUtils.getText( GarageDetailsElement,  "Gd_Add3"));
                 garageDetails.setCapability( XmlUtils.getText( GarageDetailsElement,  "Gd_Capibility"));
-                garageDetails.setStateName( XmlUtils.getText( GarageDetailsElement,  "Gd_StateName"));
-                garageDetails.setCityName( XmlUtils.getText( GarageDetailsElement,  "Gd_CityName"));
+                garageDetails.setState( XmlUtils.getText( GarageDetailsElement,  "Gd_StateName"));
+                garageDetails.setCity( XmlUtils.getText( GarageDetailsElement,  "Gd_CityName"));
                 garageDetails.setLandmark( XmlUtils.getText( GarageDetailsElement,  "Gd_Landmark"));
                 garageDetails.setPincode( XmlUtils.getText( GarageDetailsElement,  "Gd_Pincode"));
                 garageDetails.setContactPerson( XmlUtils.getText( GarageDetailsElement,  "Gd_ContactPerson"));
@@ -130,7 +130,7 @@ public class PeltaTroHelper implements ResponseCallback {
             }
         } catch (Exception e) {
             ErrorLogger2.getInstance().logException(e);
-            CryptoUtils.logError("line 430: " + e.getLocalizedMessage(), "DataSyncHelper");
+            CryptoUtils.logEmpty("line 430: " + e.getLocalizedMessage(), "DataSyncHelper");
         }
 
 
@@ -152,7 +152,7 @@ public class PeltaTroHelper implements ResponseCallback {
         // If the local copy of the claim is already submitted, no salvage, investigation or
         // address data is written for it.
         c2 = claimDataHelper.findClaimByNo(claimNumber);
-        if (c2 != null && c2.isSubmitted()) {
+        if (c2 != null && c2.isSurveyDone()) {
             isUploadedOnServer = true;
         }
 
@@ -742,16 +742,16 @@ public class PeltaTroHelper implements ResponseCallback {
      */
     private void saveGarageDetails(Garage model, int type) {
         SurveyDatabaseHelper databaseHelper = new SurveyDatabaseHelper(activity,"ShowGarageDetailDialog");
-        boolean cursor = isGarageDetailSaved(databaseHelper,model.getId());
+        boolean cursor = isGarageDetailSaved(databaseHelper,model.getGarageId());
         if (!cursor) {
             databaseHelper.insertGarage(model,type);
         } else {
-            Garage garageFromDb = databaseHelper.getGarage(model.getId(),false);
+            Garage garageFromDb = databaseHelper.getGarage(model.getGarageId(),false);
             if(null!=model.getVerified() && !model.getVerified().isEmpty() && model.getVerified().equalsIgnoreCase("Y")){
                 //update garage
                 databaseHelper.updateGarage(model,type,true);
-            }else if(null!=garageFromDb.getStatusFlag() && !garageFromDb.getStatusFlag().isEmpty() &&
-                    garageFromDb.getStatusFlag().equalsIgnoreCase("N")){
+            }else if(null!=garageFromDb.getActiveFlag() && !garageFromDb.getActiveFlag().isEmpty() &&
+                    garageFromDb.getActiveFlag().equalsIgnoreCase("N")){
                 databaseHelper.updateGarage(model,type,true);
             }
 
@@ -772,9 +772,9 @@ public class PeltaTroHelper implements ResponseCallback {
             // Assigning DMS flag
             c1.setIsDmsUploaded(XmlUtils.getInteger(Leader, "IsDMSUploaded"));
 
-            c1.setPolicyIdNumber(XmlUtils.getInteger(Leader,"PolicyId"));
+            c1.setFtPkId(XmlUtils.getInteger(Leader,"PolicyId"));
 
-            c1.setClaimNumber(XmlUtils.getText(Leader, "ClaimNumber"));
+            c1.setClaimNo(XmlUtils.getText(Leader, "ClaimNumber"));
 
             String claimStatus = XmlUtils.getText(Leader, "ClaimStatus");
             c1.setClaimStatus(claimStatus);
@@ -791,15 +791,15 @@ public class PeltaTroHelper implements ResponseCallback {
                         if (element.getChildNodes().getLength() > 0) {
                             ClaimStatus statusObj = new ClaimStatus();
 
-                            statusObj.setStatusId(XmlUtils.getInteger(element, "ClaimStatusID"));
+                            statusObj.setId(XmlUtils.getInteger(element, "ClaimStatusID"));
 
-                            statusObj.setStatusName(XmlUtils.getText(element, "ClaimStatusName"));
+                            statusObj.setName(XmlUtils.getText(element, "ClaimStatusName"));
 
                             statusObj.setStatusUpdatedOn(XmlUtils.getText(element, "StatusUpdatedOn"));
                             dummyClaimStatuslist.add(statusObj);
                         }
                     }
-                    c1.setClaimTrackerDetails(dummyClaimStatuslist);
+                    c1.setStatusHistory(dummyClaimStatuslist);
                 }
             }
 
@@ -807,13 +807,13 @@ public class PeltaTroHelper implements ResponseCallback {
 
             c1.setIntimationDate(XmlUtils.getText(Leader, "IntimationDate"));
 
-            c1.setDriverName(XmlUtils.getText(Leader, "DriverName"));
+            c1.setDriverNo(XmlUtils.getText(Leader, "DriverName"));
 
             c1.setClaimOwner(XmlUtils.getText(Leader, "ClaimOwner"));
 
-            c1.setEngineNumber(XmlUtils.getText(Leader, "EngineNumber"));
+            c1.setEngineNo(XmlUtils.getText(Leader, "EngineNumber"));
 
-            c1.setChasisNumber(XmlUtils.getText(Leader, "ChasisNumber"));
+            c1.setChasisNo(XmlUtils.getText(Leader, "ChasisNumber"));
 
             c1.setVehicleRegNo(XmlUtils.getText(Leader, "VehicleRegNo"));
 
@@ -821,9 +821,9 @@ public class PeltaTroHelper implements ResponseCallback {
             // VehicleRegNo takes priority. VehicleRegistrationNumber is used only when it is
             // empty.
             if (c1.getVehicleRegNo() != null && !c1.getVehicleRegNo().equals("")) {
-                c1.setVehicleRegistrationNumber(c1.getVehicleRegNo());
+                c1.setVehSurRegNo(c1.getVehicleRegNo());
             } else
-                c1.setVehicleRegistrationNumber(XmlUtils.getText(Leader, "VehicleRegistrationNumber"));
+                c1.setVehSurRegNo(XmlUtils.getText(Leader, "VehicleRegistrationNumber"));
 
             c1.setIdvAmount(XmlUtils.getText(Leader, "IDVAmount"));
 
@@ -836,11 +836,11 @@ public class PeltaTroHelper implements ResponseCallback {
 
             c1.setPolicyNumber(XmlUtils.getText(Leader, "PolicyNumber"));
 
-            c1.setAlternatePolicyNumber(XmlUtils.getText(Leader, "AlternatePolicyNumber"));
+            c1.setAltPolicyNumber(XmlUtils.getText(Leader, "AlternatePolicyNumber"));
 
-            c1.setEstimatedAmount(XmlUtils.getDouble(Leader, "EstimatedAmount"));
+            c1.setEstAmount(XmlUtils.getDouble(Leader, "EstimatedAmount"));
 
-            c1.setEstimatedDaysToRepair(XmlUtils.getText(Leader, "EstimatedDaysToRepair"));
+            c1.setEstRepairDays(XmlUtils.getText(Leader, "EstimatedDaysToRepair"));
 
             String isVehicleRegCompulsory = XmlUtils.getText(Leader, "RegistrationType");
 
@@ -848,13 +848,13 @@ public class PeltaTroHelper implements ResponseCallback {
                 c1.setFirstPhotoDateTime(XmlUtils.getText(Leader, "FirstPhotoDateTime"));
             }
             if (XmlUtils.getText(Leader, "VehicleReported") != null) {
-                c1.setVehicleReported(XmlUtils.getText(Leader, "VehicleReported"));
+                c1.setVehicleNotReported(XmlUtils.getText(Leader, "VehicleReported"));
             }
             if (XmlUtils.getText(Leader, "RepairApproval") != null) {
-                c1.setRepairApproval(XmlUtils.getText(Leader, "RepairApproval"));
+                c1.setRepairApprovalGiven(XmlUtils.getText(Leader, "RepairApproval"));
             }
             if (XmlUtils.getText(Leader, "ReasonRepairApproval") != null) {
-                c1.setReasonRepairApproval(XmlUtils.getText(Leader, "ReasonRepairApproval"));
+                c1.setRangReason(XmlUtils.getText(Leader, "ReasonRepairApproval"));
             }
             if (XmlUtils.getText(Leader, "RepairApprovalDate") != null) {
                 c1.setRepairApprovalDate(XmlUtils.getText(Leader, "RepairApprovalDate"));
@@ -862,9 +862,9 @@ public class PeltaTroHelper implements ResponseCallback {
             // The mapping is inverted: RegistrationType "Y" stores flag "N", and anything else,
             // including a missing value, stores "Y".
             if (isVehicleRegCompulsory != null && isVehicleRegCompulsory.equals("Y")) {
-                c1.setRegistrationFlag("N");
+                c1.setRegType("N");
             } else
-                c1.setRegistrationFlag("Y");
+                c1.setRegType("Y");
 
             c1.setSurveyType(XmlUtils.getText(Leader, "SurveyType"));
 
@@ -872,19 +872,19 @@ public class PeltaTroHelper implements ResponseCallback {
             if (!TextUtils.isEmpty(XmlUtils.getText(Leader, "PossibleTypeOfLoss"))) {
                 c1.setPossibleTypeOfLoss(XmlUtils.getText(Leader, "PossibleTypeOfLoss"));
             }
-            c1.setVehicleReportDate(XmlUtils.getText(Leader, "VehicleReportDate"));
-            c1.setTagRemark(XmlUtils.getText(Leader, "TagRemark"));
+            c1.setVehGarReportDate(XmlUtils.getText(Leader, "VehicleReportDate"));
+            c1.setUntagReason(XmlUtils.getText(Leader, "TagRemark"));
 
-            c1.setEstimatedLiabilityAmount(XmlUtils.getText(Leader, "EstimatedLiabilityAmount"));
+            c1.setEstLiabAmt(XmlUtils.getText(Leader, "EstimatedLiabilityAmount"));
 
-            c1.setConfirmedEstimatedLiabilityAmount(XmlUtils.getText(Leader, "ConfrmEstimatedLiabilityAmount"));
+            c1.setConfEstLiabAmt(XmlUtils.getText(Leader, "ConfrmEstimatedLiabilityAmount"));
 
             c1.setNol(XmlUtils.getText(Leader, "NOL"));
 
             c1.setSubProductCode(XmlUtils.getText(Leader, "SubProductCode"));
 
             try {
-                c1.setInvestigateRemark(XmlUtils.getText(Leader, "InvestigateRemark"));
+                c1.setInvestigationNoRemark(XmlUtils.getText(Leader, "InvestigateRemark"));
                 ClaimDataHelper claimDataHelper = new ClaimDataHelper(activity);
                 Claim c2 = null;
                 try {
@@ -892,19 +892,19 @@ public class PeltaTroHelper implements ResponseCallback {
                     // For a claim already submitted locally, it is marked submitted and the local
                     // investigation remark replaces the server one. An empty remark is stored as
                     // "".
-                    if (c2 != null && c2.isSubmitted()) {
-                        c1.setSubmitted(true);
+                    if (c2 != null && c2.isSurveyDone()) {
+                        c1.setSurveyDone(true);
 
-                        if (TextUtils.isEmpty(c2.getInvestigateRemark()))
-                            c1.setInvestigateRemark("");
+                        if (TextUtils.isEmpty(c2.getInvestigationNoRemark()))
+                            c1.setInvestigationNoRemark("");
                         else
-                            c1.setInvestigateRemark(c2.getInvestigateRemark());
+                            c1.setInvestigationNoRemark(c2.getInvestigationNoRemark());
                     }
                 } catch (Exception ex) {
                     ErrorLogger2.getInstance().logException(ex);
                 }
-                if (TextUtils.isEmpty(c1.getInvestigateRemark()))
-                    c1.setInvestigateRemark("");
+                if (TextUtils.isEmpty(c1.getInvestigationNoRemark()))
+                    c1.setInvestigationNoRemark("");
             } catch (Exception ex) {
                 ex.printStackTrace();
                 ErrorLogger2.getInstance().logException(ex);
@@ -933,7 +933,7 @@ public class PeltaTroHelper implements ResponseCallback {
                     XmlUtils.getText( Leader,  "PolicyNumber"),
                     XmlUtils.getText( Leader,  "PolicyId"),
                     XmlUtils.getText( Leader,  "ClaimNumber"),
-                    ClaimType.ASSIGNED_CLAIM.getValue(),
+                    ClaimType.ASSIGNED_CLAIM.getCode(),
                     XmlUtils.getText( Leader,  "ClaimOwner"));
 
             // Garage details are stored only for surveyor or internal users.
@@ -950,10 +950,10 @@ public class PeltaTroHelper implements ResponseCallback {
 
         ClaimDataHelper claimDataHelper = new ClaimDataHelper(activity);
         boolean isNewClaim;
-        Integer claimID = claimDataHelper.findClaimId(claim.getClaimNumber(),claim.getPolicyIdNumber());
+        Integer claimID = claimDataHelper.findClaimId(claim.getClaimNo(),claim.getFtPkId());
         // Alternate claims are logged under their alternate policy number, and all other claims
         // under their claim number.
-        String claimID1=claim.getClaimType().equals(ClaimType.ALT_CLAIM.getValue())?claim.getAlternatePolicyNumber():claim.getClaimNumber();
+        String claimID1=claim.getClaimType().equals(ClaimType.ALT_CLAIM)?claim.getAltPolicyNumber():claim.getClaimNo();
         SurveyDatabaseHelper logHelper = new SurveyDatabaseHelper(activity,"log");
 
         logHelper.insertDocumentValidation2(claimID1);
@@ -964,7 +964,7 @@ public class PeltaTroHelper implements ResponseCallback {
             claimDataHelper.insertFullClaim(claim);
             isNewClaim = true;
         } else {
-            claim.setClaimId(claimID);
+            claim.setId(claimID);
             claimDataHelper.updateFullClaim(claim);// This method get the database to update the claim.
             isNewClaim = false;
         }
@@ -1150,7 +1150,7 @@ public class PeltaTroHelper implements ResponseCallback {
     }
 
     public void fetchPerformance(final int retryCount) {
-        CryptoUtils.markSessionStart(activity);
+        CryptoUtils.checkSessionTimeout(activity);
         DeviceUtils deviceUtils = new DeviceUtils();
         userId = deviceUtils.getSavedUserId(activity);
         String vehicleType = AppConstants.vehicleTypes[retryCount];
@@ -1205,7 +1205,7 @@ public class PeltaTroHelper implements ResponseCallback {
 
         Log.e("assigneddata",assigneddata);
 
-        CryptoUtils.markSessionStart(activity);
+        CryptoUtils.checkSessionTimeout(activity);
 
 
         final ProgressDialog dialog = new ProgressDialog(activity);
@@ -1327,10 +1327,10 @@ public class PeltaTroHelper implements ResponseCallback {
 
                                         // parseClaim returns the claim untouched when PolicyId is
                                         // missing or zero, so such entries are skipped here.
-                                        if (c1 == null || c1.getPolicyIdNumber() == 0)
+                                        if (c1 == null || c1.getFtPkId() == 0)
                                             continue;
                                         // If claim is locked on server then no need to download and show again so we can skip todownload and show it.
-                                        if (!c1.isSubmitted())
+                                        if (!c1.isSurveyDone())
                                             saveClaim(c1);
                                     }
                                     handler.post(new Runnable() {

@@ -2,7 +2,7 @@ package app.policy
 
 import app.claims.PolicyDetails
 import app.peltatro.XmlParser
-import app.logging.ErrorLogger
+import logging.ErrorLogger2
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -56,7 +56,7 @@ class RegistrationDetails(response: String) {
             info.setCustomerName(customerName)
         } catch (e: Exception) {
             e.printStackTrace()
-            ErrorLogger.getInstance().logException(e)
+            ErrorLogger2.getInstance().logException(e)
         }
     }
 

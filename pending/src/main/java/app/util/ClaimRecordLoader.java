@@ -48,7 +48,7 @@ public class ClaimRecordLoader {
      */
     private void loadLinkedRecord() {
         SurveyDatabaseHelper db = new SurveyDatabaseHelper(context,"");
-        SalvageRecord record =db.getSalvageFirstValues(claim.getClaimId());
+        SalvageRecord record =db.getSalvageFirstValues(claim.getClaimNo());
         if(record != null) {
             if(record.garageId != null) {
                 if(record.garageId.length()>0) {

@@ -17,7 +17,7 @@ import com.google.android.gms.location.SettingsClient;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 
-import app.error.ErrorLogger2;
+import logging.ErrorLogger2;
 
 /**
  * Checks whether GPS is on and, if it is not, asks Play services to prompt the user to enable
@@ -86,7 +86,7 @@ public class GpsSettingsHelper {
                                         rae.startResolutionForResult((Activity) context, AppConstants.httpNotFound);
                                     } catch (IntentSender.SendIntentException sie) {
                                         exception.printStackTrace();
-                                        ErrorLogger2.getInstance().recordException(exception);
+                                        ErrorLogger2.getInstance().logException(exception);
                                     }
                                     break;
                                 // No callback is made here, so callers waiting on a result receive

@@ -12,7 +12,7 @@ import android.util.Log;
 import java.io.File;
 
 import app.R;
-import app.error.ErrorLogger2;
+import logging.ErrorLogger2;
 
 public abstract class ImageFileUtils {
 
@@ -94,7 +94,7 @@ public abstract class ImageFileUtils {
             o.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorLogger2.getInstance().recordException(e);
+            ErrorLogger2.getInstance().logException(e);
         }
         return resultBitmap;
     }

@@ -7,7 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import app.error.ErrorLogger2;
+import logging.ErrorLogger2;
 
 /**
  * Static helpers for JPEG conversion and timestamp formatting.
@@ -24,10 +24,10 @@ public abstract class ImageUtils {
             bitmap = BitmapFactory.decodeFile(path, null);
         } catch(Exception ex){
             ex.printStackTrace();
-            ErrorLogger2.getInstance().recordException(ex);
+            ErrorLogger2.getInstance().logException(ex);
         } catch(OutOfMemoryError oombe){
             oombe.printStackTrace();
-            ErrorLogger2.getInstance().recordException(oombe);
+            ErrorLogger2.getInstance().logException(oombe);
         }
         return bitmapToJpegBytes(bitmap);
     }
@@ -42,7 +42,7 @@ public abstract class ImageUtils {
             return baos.toByteArray();
         }catch(OutOfMemoryError oombe){
             oombe.printStackTrace();
-            ErrorLogger2.getInstance().recordException(oombe);
+            ErrorLogger2.getInstance().logException(oombe);
             return new byte[0];
         }
     }
@@ -75,7 +75,7 @@ public abstract class ImageUtils {
             result = formatter.format(new Date(timestampMillis));
         } catch(NumberFormatException nfe) {
             nfe.printStackTrace();
-            ErrorLogger2.getInstance().recordException(nfe);
+            ErrorLogger2.getInstance().logException(nfe);
         }
         return result;
     }
@@ -91,7 +91,7 @@ public abstract class ImageUtils {
             result = formatter.format(new Date(timestampMillis));
         } catch(NumberFormatException nfe) {
             nfe.printStackTrace();
-            ErrorLogger2.getInstance().recordException(nfe);
+            ErrorLogger2.getInstance().logException(nfe);
         }
         return result;
     }

@@ -45,8 +45,8 @@ public class StatusListLoader {
 
         if (res != null) {
             ClaimStatus def = new ClaimStatus();
-            def.setStatusName("Select");
-            def.setStatusId(0);
+            def.setName("Select");
+            def.setId(0);
             def.setStatusCode("0");
             // The placeholder with id 0 and code "0" sits at index 0 ahead of the parsed statuses.
             statuses.add(0, def);
@@ -61,10 +61,10 @@ public class StatusListLoader {
                 for (int n = 0; n < list.getLength(); n++) {
                     Element e = (Element) list.item(n);
                     ClaimStatus cs = new ClaimStatus();
-                    cs.setStatusName(xp.getValue(e, "StatusName"));
+                    cs.setName(xp.getValue(e, "StatusName"));
                     // A missing or non-numeric StatusID throws NumberFormatException, which is not
                     // caught here.
-                    cs.setStatusId(Integer.parseInt(xp.getValue(e, "StatusID")));
+                    cs.setId(Integer.parseInt(xp.getValue(e, "StatusID")));
                     cs.setStatusCode("");
                     statuses.add(cs);
                 }
@@ -81,8 +81,8 @@ public class StatusListLoader {
         String res = getSavedResponse();
         if (res != null) {
             ClaimStatus def = new ClaimStatus();
-            def.setStatusName("Select");
-            def.setStatusId(0);
+            def.setName("Select");
+            def.setId(0);
             def.setStatusCode("0");
             statuses.add(0, def);
             Document doc;
@@ -94,8 +94,8 @@ public class StatusListLoader {
                 for (int n = 0; n < list.getLength(); n++) {
                     Element e = (Element) list.item(n);
                     ClaimStatus cs = new ClaimStatus();
-                    cs.setStatusName(xp.getValue(e, "StatusName"));
-                    cs.setStatusId(Integer.parseInt(xp.getValue(e, "StatusID")));
+                    cs.setName(xp.getValue(e, "StatusName"));
+                    cs.setId(Integer.parseInt(xp.getValue(e, "StatusID")));
                     cs.setStatusCode("");
                     int statusId = Integer.parseInt(xp.getValue(e, "StatusID"));
                     statuses.add(cs);

@@ -24,7 +24,7 @@ import app.claim.model.ClaimType
 import app.claims.ClaimFileManager
 import app.claims2.ClaimDetailOpener
 import app.dialog.ClaimTrackerDialog
-import app.logging.ErrorLogger2
+import logging.ErrorLogger2
 import com.minolia.ottobuddy.R
 import com.minolia.ottobuddy.view.partmart.ActivityPartMart
 import java.util.Locale
@@ -88,12 +88,12 @@ class ClaimListAdapter(context: Activity, claims: ArrayList<Claim>) : BaseAdapte
         }
         // ALT_CLAIM rows show the alternate number, and the filter searches that same field for
         // them.
-        if (claim.claimType() === ClaimType.ALT_CLAIM) {
-            holder.claimText.text = claim.altClaimNo()
+        if (claim.claimType === ClaimType.ALT_CLAIM) {
+            holder.claimText.text = claim.altClaimNo
         } else {
-            holder.claimText.text = claim.claimNo()
+            holder.claimText.text = claim.claimNo
         }
-        val optionalFlag = claim.optionalFlag()
+        val optionalFlag = claim.optionalFlag
         // A recycled row may have been made visible earlier, so each branch sets GONE explicitly
         // rather than leaving the old state.
         if (optionalFlag != null && optionalFlag.isNotEmpty()) {
@@ -114,12 +114,12 @@ class ClaimListAdapter(context: Activity, claims: ArrayList<Claim>) : BaseAdapte
         if (user_type.equals("GARAGE", ignoreCase = true) and is_Tracking_Enable) {
             holder.trackingRow.visibility = View.VISIBLE
             holder.statusRow.visibility = View.VISIBLE
-            val secretData1 = dbHelper.getLatestClaimStatus(claim.claimNo())
+            val secretData1 = dbHelper.getLatestClaimStatus(claim.claimNo)
             // This assumes getLatestClaimStatus never returns null, since the result is
             // dereferenced directly.
-            if (secretData1.status() != null) {
+            if (secretData1.name != null) {
                 holder.statusDetailText.text =
-                    secretData1.status() + " \n" + secretData1.statusDate()
+                    secretData1.name + " \n" + secretData1.statusUpdatedOn
             } else {
                 holder.statusDetailText.text = "No Status"
             }
@@ -129,11 +129,11 @@ class ClaimListAdapter(context: Activity, claims: ArrayList<Claim>) : BaseAdapte
             holder.externalRow.visibility = View.VISIBLE
             holder.internalRow.visibility = View.VISIBLE
         }
-        val assignTo = claim.assignedTo()
-        if (claim.claimType() === ClaimType.ASSIGNED_CLAIM && assignTo != null) {
+        val assignTo = claim.claimOwner
+        if (claim.claimType === ClaimType.ASSIGNED_CLAIM && assignTo != null) {
             if (assignTo.isNotEmpty()) {
                 holder.tableLayout.visibility = View.VISIBLE
-                holder.assignedText.text = claim.assignedTo()
+                holder.assignedText.text = claim.claimOwner
             } else {
                 holder.assignedRow.visibility = View.GONE
             }
@@ -159,7 +159,7 @@ class ClaimListAdapter(context: Activity, claims: ArrayList<Claim>) : BaseAdapte
             holder.partMartButton.setOnClickListener {
                 try {
                     val intent = Intent(context, ActivityPartMart::class.java)
-                    intent.putExtra("claimId", filteredClaims!![position].claimNo())
+                    intent.putExtra("claimId", filteredClaims!![position].claimNo)
                     context.startActivity(intent)
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -168,9 +168,9 @@ class ClaimListAdapter(context: Activity, claims: ArrayList<Claim>) : BaseAdapte
         } catch (e: Exception) {
             Log.e("TAG", "Exception ppnbutton: " + e.message)
         }
-        holder.titleText.text = claim.title()
-        holder.subtitleText.text = claim.subtitle()
-        holder.dateText.text = claim.date()
+        holder.titleText.text = claim.vehicleRegNo
+        holder.subtitleText.text = claim.insuredName
+        holder.dateText.text = claim.intimationDate
         holder.statusText.text = "Other"
 
 
@@ -180,40 +180,40 @@ class ClaimListAdapter(context: Activity, claims: ArrayList<Claim>) : BaseAdapte
         holder.tableLayout.setOnClickListener {
             Log.e("TAG", "click on table layout")
 
-            // When claimNo() is null, toString() yields the text "null", which is not empty, so
+            // When claimNo is null, toString() yields the text "null", which is not empty, so
             // the null check is what sends the detail screen to altClaimNo.
-            val claim_no = if (claim.claimNo().toString() != "" && claim.claimNo() != null) claim.claimNo() else claim.altClaimNo()
+            val claim_no = if (claim.claimNo.toString() != "" && claim.claimNo != null) claim.claimNo else claim.altClaimNo
             ClaimDetailOpener(claim_no, claimHelper, context, callback).openClaimDetail()
         }
 
         holder.contactButton.setOnClickListener {
             try {
-                val claimObj = claimHelper.getClaim(filteredClaims!![position].claimNo())
-                val ss = appLogDb.getSalvageFirstValues(filteredClaims!![position].claimNo())
-                val str_title = ss.recordTitle
+                val claimObj = claimHelper.getClaim(filteredClaims!![position].claimNo)
+                val ss = appLogDb.getSalvageFirstValues(filteredClaims!![position].claimNo)
+                val str_title = ss.gdName
 
                 // An empty or missing title leaves the status text at "Other", which was set
                 // before the listener fired.
                 if (str_title != null && str_title.isNotEmpty()) {
                     holder.statusText.text = str_title
-                    claimObj.setSalvageTitle(str_title)
+                    claimObj.setGarageName(str_title)
                 }
-                val str_subTitle = ss.recordSubtitle
+                val str_subTitle = ss.garageId
                 if (str_subTitle != null) {
-                    claimObj.setSalvageSubtitle(str_subTitle)
+                    claimObj.setGarageId(str_subTitle)
                 } else {
-                    claimObj.setSalvageSubtitle("")
+                    claimObj.setGarageId("")
                 }
-                val ucdDetail = appLogDb.getUcdDetail(filteredClaims!![position].claimNo())
+                val ucdDetail = appLogDb.getUcdDetail(filteredClaims!![position].claimNo)
                 if (ucdDetail != null) {
-                    val mobileNo = ucdDetail.MobileNo
+                    val mobileNo = ucdDetail.mobileNo
                     if (mobileNo != null && mobileNo.isNotEmpty()) {
-                        claimObj.setContactNumber(mobileNo)
+                        claimObj.setInsuredContactNumber(mobileNo)
                     }
                 }
                 // The tracker dialog opens only with a non-empty contact number; a mobile number
                 // from the UCD detail takes precedence over one already on the claim.
-                if (claimObj.getContactNumber() != null && claimObj.getContactNumber()!!.isNotEmpty()) {
+                if (claimObj.getInsuredContactNumber() != null && claimObj.getInsuredContactNumber()!!.isNotEmpty()) {
                     val dialog: Dialog = ClaimTrackerDialog(context, claimObj)
                     if (dialog.window != null) {
                         dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.WHITE))
@@ -231,9 +231,9 @@ class ClaimListAdapter(context: Activity, claims: ArrayList<Claim>) : BaseAdapte
             }
         }
         try {
-            val ss = appLogDb.getSalvageFirstValues(filteredClaims!![position].claimNo())
+            val ss = appLogDb.getSalvageFirstValues(filteredClaims!![position].claimNo)
             var str_title: String? = null
-            if (ss != null) str_title = ss.recordTitle
+            if (ss != null) str_title = ss.gdName
             // The action row is hidden only for INTERNAL users without a title; other users keep
             // the row's previous visibility.
             if (str_title != null && str_title.isNotEmpty()) {
@@ -243,10 +243,10 @@ class ClaimListAdapter(context: Activity, claims: ArrayList<Claim>) : BaseAdapte
                 holder.actionRow.visibility = View.GONE
             }
         } catch (e: Exception) {
-            ErrorLogger2.getInstance().log(e)
+            ErrorLogger2.getInstance().logException(e)
         }
         try {
-            val claim_no = filteredClaims!![position].claimNo()
+            val claim_no = filteredClaims!![position].claimNo
             // A null claim number throws here and is logged, so no delete button is offered for
             // that row.
             val claimObj = claimHelper.getClaimByKey(claim_no!!)
@@ -254,10 +254,10 @@ class ClaimListAdapter(context: Activity, claims: ArrayList<Claim>) : BaseAdapte
                 // This compares the stored type against the code of IL_CLAIM_TEMP rather than the
                 // enum itself, so the delete button only appears for claims held in the file store
                 // under that code.
-                if (claimObj.claimType() != null && claimObj.claimType()!!.equals(ClaimType.IL_CLAIM_TEMP.code())) {
+                if (claimObj.claimType == ClaimType.IL_CLAIM_TEMP) {
                     holder.actionButton.visibility = View.VISIBLE
                     holder.actionButton.setOnClickListener {
-                        val temp_claim_no = claimObj.claimNo()
+                        val temp_claim_no = claimObj.claimNo
                         claimHelper.removeClaim(temp_claim_no)
                         var removedClaim: Claim? = null
                         if (filteredClaims != null && filteredClaims!!.size > position) {
@@ -275,7 +275,7 @@ class ClaimListAdapter(context: Activity, claims: ArrayList<Claim>) : BaseAdapte
                 }
             }
         } catch (e: Exception) {
-            ErrorLogger2.getInstance().log(e)
+            ErrorLogger2.getInstance().logException(e)
         }
         return rowView
     }
@@ -296,41 +296,41 @@ class ClaimListAdapter(context: Activity, claims: ArrayList<Claim>) : BaseAdapte
                 // matches all of them because contains("") is true.
                 for (i in allClaims!!.indices) {
                     val claim = allClaims[i]
-                    if (claim.claimType() === ClaimType.ALT_CLAIM) {
+                    if (claim.claimType === ClaimType.ALT_CLAIM) {
                         // The ALT_CLAIM branch asserts that title, altClaimNo, subtitle and date
                         // are non-null, so one missing field makes the whole pass throw and return
                         // empty results, which clears the list.
-                        val titlecr = claim.title()!!.lowercase(Locale.getDefault())
+                        val titlecr = claim.vehicleRegNo!!.lowercase(Locale.getDefault())
                         // Splitting on "-" and rejoining drops the hyphens, so "AB-12" can also be
                         // found by typing "ab12".
                         val titlecr_without_space = titlecr.split("-".toRegex()).joinToString("")
-                        if (claim.altClaimNo()!!.lowercase(Locale.getDefault())
+                        if (claim.altClaimNo!!.lowercase(Locale.getDefault())
                                 .contains(query) || titlecr.contains(query) || titlecr_without_space.contains(
                                 query
-                            ) || claim.subtitle()!!.lowercase(Locale.getDefault())
-                                .contains(query) || claim.date()!!.lowercase(Locale.getDefault())
+                            ) || claim.insuredName!!.lowercase(Locale.getDefault())
+                                .contains(query) || claim.intimationDate!!.lowercase(Locale.getDefault())
                                 .contains(query)
                         ) {
                             tempList.add(claim)
                         }
 
                     } else {
-                        val titlecr = claim.title()!!.lowercase(Locale.getDefault())
+                        val titlecr = claim.vehicleRegNo!!.lowercase(Locale.getDefault())
                         val titlecr_without_space = titlecr.split("-".toRegex()).joinToString("")
-                        val claimNo = claim.claimNo()
+                        val claimNo = claim.claimNo
                         // The && binds tighter than the ||, so a null claim number only skips the
                         // number test and leaves the title, subtitle and date tests in force.
                         if (claimNo != null && claimNo.lowercase(Locale.getDefault())
                                 .contains(query) || titlecr.contains(query) || titlecr_without_space.contains(
                                 query
-                            ) || claim.subtitle()?.lowercase(Locale.getDefault())
-                                ?.contains(query) == true || claim.date()?.lowercase(Locale.getDefault())
+                            ) || claim.insuredName?.lowercase(Locale.getDefault())
+                                ?.contains(query) == true || claim.intimationDate?.lowercase(Locale.getDefault())
                                 ?.contains(query) == true
                         ) {
                             // This sets a single shared value for every adapter instance, and the
                             // last matching non-ALT claim wins, so the stored position reflects
                             // the final match of the latest filter pass.
-                            selectPosition(claim.position())
+                            selectPosition(claim.position)
                             tempList.add(claim)
                         }
                     }

@@ -1,9 +1,9 @@
 package app.claim.data;
 
 import model.CapturedImageRecord;
-import model.Claim;
-import model.ClaimStatus;
-import model.ClaimType;
+import app.claim.model.Claim;
+import app.claim.model.ClaimStatus;
+import app.claim.model.ClaimType;
 
 import android.content.ContentValues;
 import android.content.Context;

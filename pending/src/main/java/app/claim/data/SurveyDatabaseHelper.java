@@ -1,14 +1,14 @@
 package app.claim.data;
 
 import app.util.CryptoUtils;
-import location.CityRecord;
+import app.location.CityRecord;
 import logging.ErrorLogger2;
 import model.AssignmentRecord;
 import model.ClaimForm;
-import model.Garage;
+import app.claim.model.Garage;
 import model.InspectionRecord;
 import model.QuotationRecord;
-import model.SalvageRecord;
+import app.claim.model.SalvageRecord;
 
 import android.content.ContentValues;
 import android.content.Context;

@@ -13,7 +13,7 @@ import app.util.AppConstants;
 
 import com.minolia.ottobuddy.util.ClaimApplication;
 
-import model.ClaimStatus;
+import app.claim.model.ClaimStatus;
 
 import logging.ErrorLogger2;
 

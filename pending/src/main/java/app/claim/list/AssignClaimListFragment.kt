@@ -13,8 +13,8 @@ import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.TextView
 import app.claim.ClaimEventListener
-import app.claim.ClaimListType
-import app.claim.ErrorLogger2
+import app.claim.model.ClaimListType
+import logging.ErrorLogger2
 import app.claim.adapter.ClaimListAdapter
 import app.peltatro.PeltaTroHelper
 import app.claims.ClaimFileManager

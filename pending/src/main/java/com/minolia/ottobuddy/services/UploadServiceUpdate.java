@@ -2,13 +2,13 @@ package com.minolia.ottobuddy.services;
 
 import model.AssignmentRecord;
 import model.CapturedImageRecord;
-import model.Claim;
+import app.claim.model.Claim;
 import model.ClaimForm;
-import model.ClaimStatus2;
-import model.ClaimType;
-import model.Garage;
+import app.claim.model.ClaimStatus2;
+import app.claim.model.ClaimType;
+import app.claim.model.Garage;
 import model.QuotationRecord;
-import model.SalvageRecord;
+import app.claim.model.SalvageRecord;
 
 import app.claim.data.ClaimDataHelper;
 import app.claim.data.SurveyDatabaseHelper;
@@ -18,10 +18,10 @@ import app.outbox.OutboxUploader;
 import app.util.AppConstants;
 import app.util.CryptoUtils;
 import app.util.DeviceUtils;
-import util.FileCryptoUtils;
+import app.util.AesUtils;
 import app.util.ImageFileUtils;
 import logging.ErrorCategory;
-import logging.ErrorLogger;
+import app.logging.ErrorLogger;
 import logging.ErrorLogger2;
 import xml.XmlResponseParser;
 import json.JsonFieldReader;
@@ -203,7 +203,7 @@ public class UploadServiceUpdate extends JobIntentService {
                             mcsv += timeStampAPI + "#";
                             mcsv += orientation + "#";
                             mcsv += location + "#";
-                            mcsv += claim.getDamageType();
+                            mcsv += claim.getTypeOfDamage();
                             csvWriter.writeNext(mcsv.split("#"));
                             csvWriter.close();
                         } catch (IOException e) {
@@ -291,7 +291,7 @@ public class UploadServiceUpdate extends JobIntentService {
                                         final String fileNameResp = data.getString("error_msg");
                                         if (fileNameResp.equalsIgnoreCase("SUCCESS")) {
                                             Log.e("TAG", "delet csv file:" + file.delete());
-                                            data.putString("policyID", claim.getPolicyNo());
+                                            data.putString("policyID", claim.getPolicyNumber());
                                             data.putString("documentName", claimNumber + "_A.csv");
                                             CryptoUtils.writeAzureJson("\"10\":" + data.toString(), claimNumber, getApplicationContext());
                                             ApiClient.uploadJsonFiles(UploadServiceUpdate.this);
@@ -365,15 +365,15 @@ public class UploadServiceUpdate extends JobIntentService {
                     if (garage != null) {
                         // garageInfo keeps the last garage written into a request.
                         garageInfo = garage;
-                        request = request + "<GarageDetails><Gd_Id>" + garage.getId() + "</Gd_Id>";
-                        request = request + "<Gd_Name>" + (garage.getName() == null ? "" : garage.getName()) + "</Gd_Name>";
+                        request = request + "<GarageDetails><Gd_Id>" + garage.getGarageId() + "</Gd_Id>";
+                        request = request + "<Gd_Name>" + (garage.getGarageName() == null ? "" : garage.getGarageName()) + "</Gd_Name>";
                         request = request + "<Gd_Latitude>" + (garage.getLatitude() == 0.0 ? 0.0 : garage.getLatitude()) + "</Gd_Latitude>";
                         request = request + "<Gd_Longitude>" + (garage.getLongitude() == 0.0 ? 0.0 : garage.getLongitude()) + "</Gd_Longitude>";
                         request = request + "<Gd_Varified>" + (garage.getVerified() == null ? "" : garage.getVerified()) + "</Gd_Varified>";
                         request = request + "<Gd_ActiveFlag>" + (garage.getActiveFlag() == null ? "" : garage.getActiveFlag()) + "</Gd_ActiveFlag>";
-                        request = request + "<Gd_Add1>" + (garage.getAdd1() == null ? "" : garage.getAdd1()) + "</Gd_Add1>";
-                        request = request + "<Gd_Add2>" + (garage.getAdd2() == null ? "" : garage.getAdd2()) + "</Gd_Add2>";
-                        request = request + "<Gd_Add3>" + (garage.getAdd3() == null ? "" : garage.getAdd3()) + "</Gd_Add3>";
+                        request = request + "<Gd_Add1>" + (garage.getAddress1() == null ? "" : garage.getAddress1()) + "</Gd_Add1>";
+                        request = request + "<Gd_Add2>" + (garage.getAddress2() == null ? "" : garage.getAddress2()) + "</Gd_Add2>";
+                        request = request + "<Gd_Add3>" + (garage.getAddress3() == null ? "" : garage.getAddress3()) + "</Gd_Add3>";
                         request = request + "<Gd_Landmark>" + (garage.getLandmark() == null ? "" : garage.getLandmark()) + "</Gd_Landmark>";
                         request = request + "<Gd_StateName>" + (garage.getState() == null ? "" : garage.getState()) + "</Gd_StateName>";
                         request = request + "<Gd_CityName>" + (garage.getCity() == null ? "" : garage.getCity()) + "</Gd_CityName>";
@@ -404,7 +404,7 @@ public class UploadServiceUpdate extends JobIntentService {
             userId = CryptoUtils.decryptString(temp, this);
         } catch (Exception ex) {
             ex.printStackTrace();
-            ErrorLogger2.getInstance().recordException(ex);
+            ErrorLogger2.getInstance().logException(ex);
         }
         return userId;
     }
@@ -509,15 +509,15 @@ public class UploadServiceUpdate extends JobIntentService {
                 }
 
                 claimData = claimData + "<DocumentList>" + str + "</DocumentList>";
-                claimData = claimData + "<ManufaturedType>" + (claim.getManufacturedType() == null ? "" : claim.getManufacturedType()) + "</ManufaturedType>";
-                claimData = claimData + "<EstimatedAmount>" + claim.getEstimatedAmount() + "</EstimatedAmount>";
-                claimData = claimData + "<EstimatedDaysToRepair>" + (claim.getEstimatedDays() == null ? "" : claim.getEstimatedDays()) + "</EstimatedDaysToRepair>";
-                claimData = claimData + "<RegistrationType>" + (claim.getRegistrationType() == null ? "" : claim.getRegistrationType()) + "</RegistrationType>";
+                claimData = claimData + "<ManufaturedType>" + (claim.getManufacturerName() == null ? "" : claim.getManufacturerName()) + "</ManufaturedType>";
+                claimData = claimData + "<EstimatedAmount>" + claim.getEstAmount() + "</EstimatedAmount>";
+                claimData = claimData + "<EstimatedDaysToRepair>" + (claim.getEstRepairDays() == null ? "" : claim.getEstRepairDays()) + "</EstimatedDaysToRepair>";
+                claimData = claimData + "<RegistrationType>" + (claim.getRegType() == null ? "" : claim.getRegType()) + "</RegistrationType>";
                 claimData = claimData + "<VehicleRegNo>" + (claim.getVehicleRegNo() == null ? "" : claim.getVehicleRegNo()) + "</VehicleRegNo>";
 
                 vehicleRegNo = claim.getVehicleRegNo() == null ? "" : claim.getVehicleRegNo();
 
-                String reportDate = claim.getReportDate();
+                String reportDate = claim.getVehGarReportDate();
 
                 Log.e("TAG", "VehicleReportDate1 :" + reportDate);
                 if (reportDate != null && !reportDate.equals("")) {
@@ -545,7 +545,7 @@ public class UploadServiceUpdate extends JobIntentService {
                         claimData = claimData + "<VehicleReportDate>" + reportDate + "</VehicleReportDate>";
                         Log.e("TAG", "VehicleReportDate:" + e.getLocalizedMessage());
                         e.getMessage();
-                        ErrorLogger2.getInstance().recordException(e);
+                        ErrorLogger2.getInstance().logException(e);
                     }
                     // ReportedToGarage is "true" exactly when a non-empty report date exists.
                     claimData = claimData + "<ReportedToGarage>true</ReportedToGarage>";
@@ -555,33 +555,33 @@ public class UploadServiceUpdate extends JobIntentService {
                 }
 
                 // An IsdId of 0 is sent as an empty tag.
-                claimData = claimData + "<IsdId>" + (claim.getIsdId() == 0 ? "" : claim.getIsdId()) + "</IsdId>";
-                claimData = claimData + "<InsuredContactNo>" + (claim.getInsuredContactNo() == null ? "" : claim.getInsuredContactNo()) + "</InsuredContactNo>";
+                claimData = claimData + "<IsdId>" + (claim.getFtPkId() == 0 ? "" : claim.getFtPkId()) + "</IsdId>";
+                claimData = claimData + "<InsuredContactNo>" + (claim.getInsuredContactNumber() == null ? "" : claim.getInsuredContactNumber()) + "</InsuredContactNo>";
                 claimData = claimData + "<ClaimOwner>" + (claim.getClaimOwner() == null ? "" : claim.getClaimOwner()) + "</ClaimOwner>";
-                claimData = claimData + "<EstimatedLiabilityAmt>" + (claim.getClaimAmount() == null ? "" : claim.getClaimAmount()) + "</EstimatedLiabilityAmt>";
-                claimData = claimData + "<ConfirmEstimatedLiabilityAmt>" + (claim.getConfirmLiability() == null ? "" : claim.getConfirmLiability()) + "</ConfirmEstimatedLiabilityAmt>";
+                claimData = claimData + "<EstimatedLiabilityAmt>" + (claim.getEstLiabAmt() == null ? "" : claim.getEstLiabAmt()) + "</EstimatedLiabilityAmt>";
+                claimData = claimData + "<ConfirmEstimatedLiabilityAmt>" + (claim.getConfEstLiabAmt() == null ? "" : claim.getConfEstLiabAmt()) + "</ConfirmEstimatedLiabilityAmt>";
 
                 try {
                     claimData = claimData + "<SurveyType>" + (claim.getSurveyType() == null ? "" : claim.getSurveyType()) + "</SurveyType>";
-                    claimData = claimData + "<PossibleTypeOfLoss>" + (TextUtils.isEmpty(claim.getPossibleLossType()) ? "" : claim.getPossibleLossType()) + "</PossibleTypeOfLoss>";
+                    claimData = claimData + "<PossibleTypeOfLoss>" + (TextUtils.isEmpty(claim.getPossibleTypeOfLoss()) ? "" : claim.getPossibleTypeOfLoss()) + "</PossibleTypeOfLoss>";
                 } catch (Exception ex) {
                     ex.getMessage();
-                    ErrorLogger2.getInstance().recordException(ex);
+                    ErrorLogger2.getInstance().logException(ex);
                 }
 
                 claimData = claimData + "<EngineNo>" + (claim.getEngineNo() == null ? "" : claim.getEngineNo()) + "</EngineNo>";
-                claimData = claimData + "<ChassesNo>" + (claim.getChassisNo() == null ? "" : claim.getChassisNo()) + "</ChassesNo>";
-                claimData = claimData + "<PolicyNo>" + (claim.getPolicyNo() == null ? "" : claim.getPolicyNo()) + "</PolicyNo>";
-                claimData = claimData + "<SurveyDate>" + (claim.getSurveyDate() == null ? "" : claim.getSurveyDate()) + "</SurveyDate>";
+                claimData = claimData + "<ChassesNo>" + (claim.getChasisNo() == null ? "" : claim.getChasisNo()) + "</ChassesNo>";
+                claimData = claimData + "<PolicyNo>" + (claim.getPolicyNumber() == null ? "" : claim.getPolicyNumber()) + "</PolicyNo>";
+                claimData = claimData + "<SurveyDate>" + (claim.getFirstPhotoDateTime() == null ? "" : claim.getFirstPhotoDateTime()) + "</SurveyDate>";
             } catch (Exception ex) {
                 ex.getMessage();
-                ErrorLogger2.getInstance().recordException(ex);
+                ErrorLogger2.getInstance().logException(ex);
             }
 
             Context appContext = getApplicationContext();
             String createRequest = createHeader + claimData;
             // The update request reuses claimData, so both requests carry the same claim fields.
-            String updateRequest = "<UpdateData>" + buildUcdXml(this.claim.getClaimId(), getApplicationContext(), true, true);
+            String updateRequest = "<UpdateData>" + buildUcdXml(this.claim.getId(), getApplicationContext(), true, true);
             updateRequest = updateRequest + claimData;
             // FileCount here is the total number of images. The create request instead gets counts
             // per type.
@@ -598,14 +598,14 @@ public class UploadServiceUpdate extends JobIntentService {
             updateRequest = updateRequest + "<Form60></Form60>";
             updateRequest = updateRequest + "<DocumentType>" + getDocumentType(images, this.claim.getSurveyType()) + "</DocumentType>";
 
-            if (this.claim.getSurveyDate() != null && !this.claim.getSurveyDate().isEmpty()) {
-                updateRequest = updateRequest + "<FirstPhotoDateTime>" + this.claim.getSurveyDate() + "</FirstPhotoDateTime>";
+            if (this.claim.getFirstPhotoDateTime() != null && !this.claim.getFirstPhotoDateTime().isEmpty()) {
+                updateRequest = updateRequest + "<FirstPhotoDateTime>" + this.claim.getFirstPhotoDateTime() + "</FirstPhotoDateTime>";
             } else {
                 updateRequest = updateRequest + "<FirstPhotoDateTime></FirstPhotoDateTime>";
             }
 
-            updateRequest = updateRequest + "<RepairApproval>" + this.claim.getRepairApproval() + "</RepairApproval>";
-            updateRequest = updateRequest + "<ReasonRepairApproval>" + this.claim.getReasonRepairApproval() + "</ReasonRepairApproval>";
+            updateRequest = updateRequest + "<RepairApproval>" + this.claim.getRepairApprovalGiven() + "</RepairApproval>";
+            updateRequest = updateRequest + "<ReasonRepairApproval>" + this.claim.getRangReason() + "</ReasonRepairApproval>";
             updateRequest = updateRequest + "<AppName>GARAGE</AppName>";
 
             try {
@@ -621,8 +621,8 @@ public class UploadServiceUpdate extends JobIntentService {
             updateRequest = updateRequest + "</UpdateData>";
 
             String count = "" + images.size();
-            if (record.getDocumentType() != null) {
-                record.getDocumentType();
+            if (record.getSurveyType() != null) {
+                record.getSurveyType();
             }
 
             // Replace the survey type with the distinct document types and count the files of each type
@@ -633,7 +633,7 @@ public class UploadServiceUpdate extends JobIntentService {
                 ArrayList<Integer> countList = new ArrayList<>();
                 int imgLen2 = images.size();
                 for (int q = 0; q < imgLen2; q++) {
-                    String type = ((CapturedImageRecord) images.get(q)).getDocumentType();
+                    String type = ((CapturedImageRecord) images.get(q)).getSurveyType();
                     if (typeList.contains(type)) {
                         int sType = typeList.indexOf(type);
                         countList.set(sType, countList.get(sType) + 1);
@@ -671,7 +671,7 @@ public class UploadServiceUpdate extends JobIntentService {
                     }
                 }
             } catch (Exception ex) {
-                ErrorLogger2.getInstance().recordException(ex);
+                ErrorLogger2.getInstance().logException(ex);
             }
 
             String createData = createRequest + "<FileCount>" + count + "</FileCount>";
@@ -705,7 +705,7 @@ public class UploadServiceUpdate extends JobIntentService {
                                 UploadServiceUpdate.this.showToast("Error occoured please retry");
                             } catch (Exception ex) {
                                 ex.getMessage();
-                                ErrorLogger2.getInstance().recordException(ex);
+                                ErrorLogger2.getInstance().logException(ex);
                             }
                             // errorOccoured was set to true just above, so the error flag passed
                             // here is always false.
@@ -733,12 +733,12 @@ public class UploadServiceUpdate extends JobIntentService {
                             // ignored.
                             if ((!errorOccoured) && ResponseStatus.equalsIgnoreCase("true")) {
                                 try {
-                                    UploadServiceUpdate.this.claim.uploadedFlag = "true";
+                                    UploadServiceUpdate.this.claim.setIsDataUploaded("true");
                                     ClaimDataHelper claimDataHelper = new ClaimDataHelper(getApplicationContext());
                                     claimDataHelper.markDataUploaded(UploadServiceUpdate.this.claim);
                                 } catch (Exception ex) {
                                     ex.getMessage();
-                                    ErrorLogger2.getInstance().recordException(ex);
+                                    ErrorLogger2.getInstance().logException(ex);
                                 }
                             }
                             // Image upload starts only after a successful data sync. Otherwise the
@@ -754,7 +754,7 @@ public class UploadServiceUpdate extends JobIntentService {
                 }
             } catch (Exception ex) {
                 ex.getMessage();
-                ErrorLogger2.getInstance().recordException(ex);
+                ErrorLogger2.getInstance().logException(ex);
             }
         }
         return true;
@@ -792,7 +792,7 @@ public class UploadServiceUpdate extends JobIntentService {
                     documentCounts.put(documentTypes.get(2) + "_" + claimNumber, new DocumentSlot("claimForm", 0));
                     documentCounts.put(documentTypes.get(3) + "_" + claimNumber, new DocumentSlot("policyCopy", 0));
                     documentCounts.put(documentTypes.get(4) + "_" + claimNumber, new DocumentSlot("estimateCopy", 0));
-                    claim.setStatusText(ClaimStatus2.STARTED.name());
+                    claim.setUploadStatus(ClaimStatus2.STARTED.name());
                     manager.updateClaimUploadStatus(claim);
                     manager.sendClaim(claim);
 
@@ -817,10 +817,10 @@ public class UploadServiceUpdate extends JobIntentService {
                     }
                 }
             } catch (Exception e) {
-                ErrorLogger2.getInstance().recordException(e);
+                ErrorLogger2.getInstance().logException(e);
             }
         } catch (Exception ex) {
-            ErrorLogger2.getInstance().recordException(ex);
+            ErrorLogger2.getInstance().logException(ex);
         }
     }
 
@@ -833,14 +833,14 @@ public class UploadServiceUpdate extends JobIntentService {
             uploadedImages = new ArrayList<>();
         if (pendingImages != null && pendingImages.size() > 0) {
             CapturedImageRecord firstRec = (CapturedImageRecord) pendingImages.get(0);
-            firstRec.setUploaded("true");
+            firstRec.setAttachUploadStatus(1);
             uploadedImages.add(firstRec);
             try {
                 ClaimDataHelper claimDataHelper = new ClaimDataHelper(getApplicationContext());
                 claimDataHelper.markAttachmentUploaded(firstRec);
             } catch (Exception ex) {
                 ex.getMessage();
-                ErrorLogger2.getInstance().recordException(ex);
+                ErrorLogger2.getInstance().logException(ex);
             }
         }
     }
@@ -856,49 +856,49 @@ public class UploadServiceUpdate extends JobIntentService {
             msg += (failedImages.size() > 0) ? (".\nFailed " + failedImages.size()) : "";
             // The STARTED status is what gets persisted. The progress text is set afterwards, so
             // it only reaches the broadcast.
-            claim.setStatusText(ClaimStatus2.STARTED.name());
+            claim.setUploadStatus(ClaimStatus2.STARTED.name());
 
             new ClaimFileManager(getApplicationContext()).updateClaimUploadStatus(claim);
             Log.e("UP_LOG", "New Uploade===>" + msg);
-            claim.setStatusText(msg);
+            claim.setUploadStatus(msg);
             broadcastStatus();
         } catch (Exception ex) {
-            ErrorLogger2.getInstance().recordException(ex);
+            ErrorLogger2.getInstance().logException(ex);
         }
     }
 
     public void notifyClaimUpdated(Claim claim) {
         try {
             new ClaimFileManager(getApplicationContext()).updateClaimUploadStatus(claim);
-            Log.e("UP_LOG", "New Uploade===>" + claim.getSummary());
+            Log.e("UP_LOG", "New Uploade===>" + claim.getUploadStatus());
             broadcastStatus();
         } catch (Exception ex) {
-            ErrorLogger2.getInstance().recordException(ex);
+            ErrorLogger2.getInstance().logException(ex);
         }
     }
 
     public void setUploadStatus(String status) {
         try {
-            claim.setStatusText(status);
+            claim.setUploadStatus(status);
             new ClaimFileManager(getApplicationContext()).updateClaimUploadStatus(claim);
             Log.e("Errorstatus1", status);
             Log.e("UP_LOG", "New Uploade===>" + status);
             broadcastStatus();
         } catch (Exception ex) {
-            ErrorLogger2.getInstance().recordException(ex);
+            ErrorLogger2.getInstance().logException(ex);
         }
     }
 
     public void broadcastStatus() {
         try {
-            Log.e("TAG", "BordCast Status===>" + claim.getStatus().toString());
+            Log.e("TAG", "BordCast Status===>" + claim.getUploadStatus().toString());
             Intent statusIntent = new Intent("com.icici.surveyapp.action.UPLOAD_STATUS_UPDATE");
             Bundle bundle = new Bundle();
             bundle.putSerializable("Claim", claim);
             statusIntent.putExtras(bundle);
             LocalBroadcastManager.getInstance(UploadServiceUpdate.this).sendBroadcast(statusIntent);
         } catch (Exception ex) {
-            ErrorLogger2.getInstance().recordException(ex);
+            ErrorLogger2.getInstance().logException(ex);
         }
     }
 
@@ -914,7 +914,7 @@ public class UploadServiceUpdate extends JobIntentService {
                 claimNumber = (claim.getClaimNo());
             }
 
-            claim.setStatusText(ClaimStatus2.COMPLETE.name());
+            claim.setUploadStatus(ClaimStatus2.COMPLETE.name());
             new ClaimFileManager(getApplicationContext()).updateClaimUploadStatus(claim);
             new ClaimFileManager(getApplicationContext()).deleteClaim(claim.getClaimType().getCode().equals(ClaimType.ALT_CLAIM.getCode()) ? claim.getAltClaimNo() : claim.getClaimNo());
             try {
@@ -926,13 +926,13 @@ public class UploadServiceUpdate extends JobIntentService {
                 Intent statusIntent2 = new Intent("com.icici.surveyapp.action.UPLOAD_CASE_COMPLETE");
                 LocalBroadcastManager.getInstance(this).sendBroadcast(statusIntent2);
             } catch (Exception ex) {
-                ErrorLogger2.getInstance().recordException(ex);
+                ErrorLogger2.getInstance().logException(ex);
             }
 
             clearUploadFlag(true);
 
         } catch (Exception ex) {
-            ErrorLogger2.getInstance().recordException(ex);
+            ErrorLogger2.getInstance().logException(ex);
         }
     }
 
@@ -979,7 +979,7 @@ public class UploadServiceUpdate extends JobIntentService {
             }
         } catch (Exception ex) {
             ex.getMessage();
-            ErrorLogger2.getInstance().recordException(ex);
+            ErrorLogger2.getInstance().logException(ex);
         }
         return documentType;
     }
@@ -1004,7 +1004,7 @@ public class UploadServiceUpdate extends JobIntentService {
         try {
             ClaimStatus2.ERROR.setMessage("Error in Upload");
             errorMessage = "Error in Upload";
-            Log.e("PublishErrorMessage: ", record.getSummary());
+            Log.e("PublishErrorMessage: ", record.getUploadStatus());
             ClaimFileManager manager = new ClaimFileManager(getApplicationContext());
             manager.updateClaimUploadStatus(record);
             broadcastStatus();
@@ -1012,7 +1012,7 @@ public class UploadServiceUpdate extends JobIntentService {
         } catch (Exception e) {
             Log.e("Y", "Tag Error ====>" + e.toString());
             e.getMessage();
-            ErrorLogger2.getInstance().recordException(e);
+            ErrorLogger2.getInstance().logException(e);
         }
 
     }
@@ -1039,22 +1039,22 @@ public class UploadServiceUpdate extends JobIntentService {
             SurveyDatabaseHelper db = new SurveyDatabaseHelper(context, "");
             SalvageRecord getSalvageValues = new SalvageRecord();
             getSalvageValues = db.getSalvageFirstValues((claim.getClaimType().getCode().equals(ClaimType.ALT_CLAIM.getCode()) ? claim.getAltClaimNo() : claim.getClaimNo()).toString());
-            String mileage = getSalvageValues.mileageKm;
+            String mileage = getSalvageValues.mileage;
             // A row whose savedFlag is not "true" is replaced by an empty record, so none of its
             // fields are sent.
-            if (!getSalvageValues.savedFlag.equalsIgnoreCase("true")) {
+            if (!getSalvageValues.isToBeUploaded.equalsIgnoreCase("true")) {
                 getSalvageValues = new SalvageRecord();
             }
 
             QuotationRecord getQuotationValues = new QuotationRecord();
             getQuotationValues = db.getSalvageSecondValues((claim.getClaimType().getCode().equals(ClaimType.ALT_CLAIM.getCode()) ? claim.getAltClaimNo() : claim.getClaimNo()).toString());
-            if (!getQuotationValues.savedFlag.equalsIgnoreCase("true")) {
+            if (!getQuotationValues.isToBeUploaded.equalsIgnoreCase("true")) {
                 getQuotationValues = new QuotationRecord();
             }
 
             AssignmentRecord getInvestigationValues = new AssignmentRecord();
             getInvestigationValues = db.getAssignment((claim.getClaimType().getCode().equals(ClaimType.ALT_CLAIM.getCode()) ? claim.getAltClaimNo() : claim.getClaimNo()).toString());
-            if (!getInvestigationValues.savedFlag.equalsIgnoreCase("true")) {
+            if (!getInvestigationValues.isToBeUploaded.equalsIgnoreCase("true")) {
                 getInvestigationValues = new AssignmentRecord();
             }
             SurveyDatabaseHelper dbHelper = new SurveyDatabaseHelper(getApplicationContext(), "Ucd_Detail");
@@ -1071,13 +1071,13 @@ public class UploadServiceUpdate extends JobIntentService {
                     + "</Address3><Landmark>" + claimFormValues.landmark + "</Landmark><State>" + claimFormValues.state + "</State><City>" + claimFormValues.city
                     + "</City><Pin>" + claimFormValues.pin + "</Pin><ContactNo1>" + claimFormValues.contactNo1 + "</ContactNo1><ContactNo2>"
                     + claimFormValues.contactNo2 + "</ContactNo2><MobileNo>" + claimFormValues.mobileNo + "</MobileNo><CustomerSatisfactionIndex>"
-                    + claimFormValues.satisfactionIndex + "</CustomerSatisfactionIndex><ClaimAmount>" + claim.getClaimAmount() + "</ClaimAmount>";
+                    + claimFormValues.customerSatisfactionIndex + "</CustomerSatisfactionIndex><ClaimAmount>" + claim.getEstLiabAmt() + "</ClaimAmount>";
             // the stored reasons are joined with "_"
             String remark;
             String getRemarkString = getInvestigationValues.remark;
             // A blank assignment remark falls back to the claim remark in a single Remark tag.
             if (getRemarkString.trim().length() <= 0) {
-                remark = "" + "<Remark>" + (claim.getRemark() != null ? claim.getRemark() : "") + "</Remark>";
+                remark = "" + "<Remark>" + (claim.getUntagReason() != null ? claim.getUntagReason() : "") + "</Remark>";
             } else {
                 // Both arrays come from the same split, so each reason tag and remark tag carries
                 // the same part.
@@ -1089,7 +1089,7 @@ public class UploadServiceUpdate extends JobIntentService {
                 for (int i = 0, j = 1; i < remark_reason.length; j++, i++) {
                     remark += "<UnAssignedReason_" + j + ">" + remark_reason[i] + "</UnAssignedReason_" + j + ">" +
                             "<AssignedReason_" + j + ">" + remark_reason[i] + "</AssignedReason_" + j + ">" +
-                            "<NeedInvestigation_" + j + ">" + getInvestigationValues.needInvestigation + "</NeedInvestigation_" + j + ">";
+                            "<NeedInvestigation_" + j + ">" + getInvestigationValues.investigationFlag + "</NeedInvestigation_" + j + ">";
                     try {
                         remark += "<Remark_" + j + ">" + remark_remark[i] + "</Remark_" + j + ">";
                     } catch (Exception ex) {
@@ -1100,15 +1100,15 @@ public class UploadServiceUpdate extends JobIntentService {
             ucdRequest = ucdRequest + remark;
 
             String hypothication;
-            if (getSalvageValues.savedFlag.equalsIgnoreCase("true")) {
+            if (getSalvageValues.isToBeUploaded.equalsIgnoreCase("true")) {
                 // Hypothecation is "Yes" when the stored value contains "Y", otherwise "No". It is
                 // empty when the salvage row was not saved.
-                hypothication = getSalvageValues.hypothecation != null && getSalvageValues.hypothecation.contains("Y") ? "Yes" : "No";
+                hypothication = getSalvageValues.vehicleUnderHypothecation != null && getSalvageValues.vehicleUnderHypothecation.contains("Y") ? "Yes" : "No";
             } else {
                 hypothication = "";
             }
             String quotationAvailable = "No";
-            if (getQuotationValues.savedFlag.equalsIgnoreCase("true")) {
+            if (getQuotationValues.isToBeUploaded.equalsIgnoreCase("true")) {
                 if (getQuotationValues.quotationAvailable != null && getQuotationValues.quotationAvailable.contains("Y")) {
                     quotationAvailable = "Yes";
                 }
@@ -1117,8 +1117,8 @@ public class UploadServiceUpdate extends JobIntentService {
             }
             // IsVehicleSuperdari is "Y" or "N" only for a saved quotation row. Otherwise it is
             // sent empty.
-            if (getQuotationValues.savedFlag.equalsIgnoreCase("true")) {
-                if (getQuotationValues.vehicleSuperdari != null && getQuotationValues.vehicleSuperdari.equalsIgnoreCase("Yes")) {
+            if (getQuotationValues.isToBeUploaded.equalsIgnoreCase("true")) {
+                if (getQuotationValues.isVehicleSuperdari != null && getQuotationValues.isVehicleSuperdari.equalsIgnoreCase("Yes")) {
                     superdariFlag = "Y";
                 } else {
                     superdariFlag = "N";
@@ -1130,14 +1130,14 @@ public class UploadServiceUpdate extends JobIntentService {
                     + "</AssessmentCharges><VehicleUnderHypothication>" + hypothication
                     + "</VehicleUnderHypothication><BankName>" + getSalvageValues.bankName + "</BankName><BankLocation>" + getSalvageValues.bankLocation
                     + "</BankLocation><LoanAccountNo>" + getSalvageValues.loanAccountNo
-                    + "</LoanAccountNo><CurrentOutstandingForeclosureAmount>" + getSalvageValues.foreclosureAmount
+                    + "</LoanAccountNo><CurrentOutstandingForeclosureAmount>" + getSalvageValues.currentOutstandingAmount
                     + "</CurrentOutstandingForeclosureAmount><PreClosureAmountValidityDate>" + getSalvageValues.preClosureValidityDate
-                    + "</PreClosureAmountValidityDate><PayeeNamePayableLocation>" + getSalvageValues.payeeNamePayableLocation
+                    + "</PreClosureAmountValidityDate><PayeeNamePayableLocation>" + getSalvageValues.payeeNameLocation
                     + "</PayeeNamePayableLocation><RegistrationDate>" + getSalvageValues.registrationDate
                     + "</RegistrationDate><ManufacturingYear>" + getSalvageValues.manufacturingYear + "</ManufacturingYear><ModelVariant>"
                     + getSalvageValues.modelVariant + "</ModelVariant><IDVPostNegotiation>" + getSalvageValues.idvPostNegotiation + "</IDVPostNegotiation><VehEngineNo>"
                     + getSalvageValues.engineNo + "</VehEngineNo><ChassisNo>" + getSalvageValues.chassisNo + "</ChassisNo><VehColour>" + getSalvageValues.colour
-                    + "</VehColour><MilageKM>" + getSalvageValues.mileageKm + "</MilageKM><FuelType>" + getSalvageValues.fuelType
+                    + "</VehColour><MilageKM>" + getSalvageValues.mileage + "</MilageKM><FuelType>" + getSalvageValues.fuelType
                     + "</FuelType><SuperdariStatus>" + getSalvageValues.superdariStatus + "</SuperdariStatus><InvestigationStatus>" + getSalvageValues.investigationStatus
                     + "</InvestigationStatus><OwnershipSerialNo>" + getQuotationValues.ownershipSerialNo
                     + "</OwnershipSerialNo><QuotationAvailableAny>" + quotationAvailable
@@ -1148,10 +1148,10 @@ public class UploadServiceUpdate extends JobIntentService {
                     + "</VehiclePartsMissingDetails><Remarks>" + getQuotationValues.remarks + "</Remarks>";
         } catch (Resources.NotFoundException e) {
             e.getMessage();
-            ErrorLogger2.getInstance().recordException(e);
+            ErrorLogger2.getInstance().logException(e);
         } catch (Exception e) {
             e.getMessage();
-            ErrorLogger2.getInstance().recordException(e);
+            ErrorLogger2.getInstance().logException(e);
         }
         return ucdRequest;
     }
@@ -1173,7 +1173,7 @@ public class UploadServiceUpdate extends JobIntentService {
 
         } catch (Exception ex) {
             ex.getMessage();
-            ErrorLogger2.getInstance().recordException(ex);
+            ErrorLogger2.getInstance().logException(ex);
         }
     }
 
@@ -1208,7 +1208,7 @@ public class UploadServiceUpdate extends JobIntentService {
                     // Only policy numbers whose first four characters, after trimming, are "3001"
                     // also upload the metadata csv. The policy number must be at least four
                     // characters long for substring(0, 4).
-                    if (claimRec.getPolicyNo() != null && claimRec.getPolicyNo().trim().substring(0, 4).trim().equals("3001")) {
+                    if (claimRec.getPolicyNumber() != null && claimRec.getPolicyNumber().trim().substring(0, 4).trim().equals("3001")) {
                         uploadCsvFile(claimRec, claimRec.getClaimNo());
                     }
                     // This runs even while the csv upload from the line above is still in flight,
@@ -1220,7 +1220,7 @@ public class UploadServiceUpdate extends JobIntentService {
 
                 // Records already flagged as uploaded in an earlier run move straight to
                 // uploadedImages and are never sent again.
-                if (record.getUploadStatus() != null && record.getUploadStatus().equalsIgnoreCase("true")) {
+                if (record.getAttachUploadStatus() == 1) {
                     if (uploadedImages == null) {
                         uploadedImages = new ArrayList<>();
                     }
@@ -1259,7 +1259,7 @@ public class UploadServiceUpdate extends JobIntentService {
 
                 // A null result means the file could not be decrypted or read with the device
                 // image key.
-                byte[] imageBytes = FileCryptoUtils.readImageBytes(getApplicationContext(), record.getFilePath(), DeviceUtils.getImageKey(getApplicationContext()));
+                byte[] imageBytes = AesUtils.decryptFile(getApplicationContext(), record.getFilePath(), DeviceUtils.getDeviceId(getApplicationContext()));
                 if (imageBytes == null) {
                     // An unreadable image that is empty counts as uploaded, any other one as failed
                     boolean emptyFile = false;
@@ -1272,7 +1272,7 @@ public class UploadServiceUpdate extends JobIntentService {
                         ex.getMessage();
                         CryptoUtils.logEmpty("iLUploadFileServiceRealtimeResponse Message_05-08: " + ex.getMessage(),
                                 "UploadServiceUpdate" + claimNumber);
-                        ErrorLogger2.getInstance().recordException(ex);
+                        ErrorLogger2.getInstance().logException(ex);
                     }
                     // markFirstImageUploaded reads pendingImages.get(0). It must run before the
                     // remove(0) below, or the wrong record would be flagged.
@@ -1432,9 +1432,9 @@ public class UploadServiceUpdate extends JobIntentService {
                                                 // Azure json entries are written only for "3001"
                                                 // policies, only for non-QC images, and only for
                                                 // images whose side was recognised.
-                                                if (!imageFile.getName().toLowerCase().contains("qc") && claimRec.getPolicyNo() != null
-                                                        && claimRec.getPolicyNo().trim().substring(0, 4).trim().equals("3001")) {
-                                                    data.putString("policyID", UploadServiceUpdate.this.claim.getPolicyNo());
+                                                if (!imageFile.getName().toLowerCase().contains("qc") && claimRec.getPolicyNumber() != null
+                                                        && claimRec.getPolicyNumber().trim().substring(0, 4).trim().equals("3001")) {
+                                                    data.putString("policyID", UploadServiceUpdate.this.claim.getPolicyNumber());
                                                     data.putString("documentName", imageFile.getName());
                                                     if (attachedSuffix.equals("_Azure")) {
                                                         Log.e("TAG", "Json send to file :" + new Gson().toJson(data));
@@ -1451,7 +1451,7 @@ public class UploadServiceUpdate extends JobIntentService {
                                                     .contains("your uploaded aadhaar document is not masked")) {
                                                 // The status text set here is not reset. The record
                                                 // still counts as failed below.
-                                                claimRec.setStatusText("Aadhaar Not Mask");
+                                                claimRec.setUploadStatus("Aadhaar Not Mask");
                                                 isSuccess = false;
                                                 isUploaded = false;
                                                 Toast.makeText(UploadServiceUpdate.this, "Aadhaar not mask", Toast.LENGTH_SHORT).show();
@@ -1471,7 +1471,7 @@ public class UploadServiceUpdate extends JobIntentService {
                                     // removed only afterwards, at the shared removal step below.
                                     if (isSuccess && isUploaded) {
                                         UploadServiceUpdate.this.markFirstImageUploaded();
-                                        new ClaimFileManager(UploadServiceUpdate.this.getApplicationContext()).removeImage(record.getFilePath());
+                                        new ClaimFileManager(UploadServiceUpdate.this.getApplicationContext()).deletePhoto(record.getFilePath());
                                         // The size is 1 rather than 0 because the current record
                                         // has not yet been removed. The directory is deleted only
                                         // when this was the last image and nothing failed.
@@ -1511,7 +1511,7 @@ public class UploadServiceUpdate extends JobIntentService {
                             public void onFailure(Call call, Throwable t) {
                                 CryptoUtils.logEmpty("iLUploadFileServiceRealtimeResponse onfailure: " + t.getMessage(),
                                         "UploadServiceUpdate" + UploadServiceUpdate.this.claimNumber);
-                                ErrorLogger2.getInstance().recordException(t);
+                                ErrorLogger2.getInstance().logException(t);
                                 // A transport failure does not remove the head. The next call
                                 // therefore sends the same image again, unless uploadAborted is
                                 // set.
@@ -1529,7 +1529,7 @@ public class UploadServiceUpdate extends JobIntentService {
                 return;
             } catch (Exception ex) {
                 ex.getMessage();
-                ErrorLogger2.getInstance().recordException(ex);
+                ErrorLogger2.getInstance().logException(ex);
             }
         } else {
             Log.e("TAG", "internet is offline");

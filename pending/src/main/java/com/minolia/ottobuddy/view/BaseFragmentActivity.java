@@ -196,13 +196,13 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
 	}
 
 	protected String getDecryptedPassword(Context context) {
-		return CryptoUtils.decrypt(context.getSharedPreferences("demopref", 0).getString("password", ""), this);
+		return CryptoUtils.decryptString(context.getSharedPreferences("demopref", 0).getString("password", ""), this);
 	}
 
 	protected String getDecryptedUserId(Context context) {
 		String userId = "";
 		try {
-			userId = CryptoUtils.decrypt(context.getSharedPreferences("demopref", 0).getString("userid", ""), this);
+			userId = CryptoUtils.decryptString(context.getSharedPreferences("demopref", 0).getString("userid", ""), this);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -402,8 +402,8 @@ spinnerList.add("Nissan");
 							ClaimFileManager claimFileManager = new ClaimFileManager(BaseFragmentActivity.this);
 
 							mClaim.setClaimNo(cnfirmPrefix1);
-							mClaim.setReferenceNo(referenceEdit.getText().toString());
-							mClaim.setManufacturer(spinner.getSelectedItem().toString());
+							mClaim.setAltClaimNo(referenceEdit.getText().toString());
+							mClaim.setManufacturerName(spinner.getSelectedItem().toString());
 							mClaim.setClaimType(ClaimType.ALT_CLAIM);
 
 							claimFileManager.updateClaim(mClaim);
@@ -421,8 +421,8 @@ spinnerList.add("Nissan");
 								ClaimFileManager claimFileManager = new ClaimFileManager(BaseFragmentActivity.this);
 
 								mClaim.setClaimNo(cnfirmPrefix1);
-								mClaim.setReferenceNo(referenceEdit.getText().toString());
-								mClaim.setManufacturer(spinner.getSelectedItem().toString());
+								mClaim.setAltClaimNo(referenceEdit.getText().toString());
+								mClaim.setManufacturerName(spinner.getSelectedItem().toString());
 								mClaim.setClaimType(ClaimType.ALT_CLAIM);
 
 								claimFileManager.updateClaim(mClaim);

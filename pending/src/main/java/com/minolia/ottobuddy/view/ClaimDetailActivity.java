@@ -82,7 +82,7 @@ public class ClaimDetailActivity extends BaseFragmentActivity implements ClaimEv
 				OutboxFragment outboxFragment = (OutboxFragment) listFragment;
 				// Once a claim is complete, the outbox is refreshed in full and the detail
 				// fragment is removed. Any other status only updates that one row.
-				if (claim.getStatus().equals(ClaimStatus2.COMPLETE.name())){
+				if (claim.getUploadStatus().equals(ClaimStatus2.COMPLETE.name())){
 					outboxFragment.setClaims(cfm.getAllClaims());
 					FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 					removeCurrentFragment(ft);
@@ -111,9 +111,9 @@ public class ClaimDetailActivity extends BaseFragmentActivity implements ClaimEv
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		// Temporary claims are saved with the current user id before the detail is shown. Other
 		// claim types are shown unchanged.
-		if (ClaimType.IL_CLAIM_TEMP.getValue().equals(claim.getType())) {
+		if (ClaimType.IL_CLAIM_TEMP.equals(claim.getClaimType())) {
 			ClaimFileManager cfm = new ClaimFileManager(this);
-			claim.setUserId(getDecryptedUserId(this));
+			claim.setClaimOwner(getDecryptedUserId(this));
 			cfm.saveIlClaim(claim);
 		}
 		showSurveyDetail(claim, ft);
@@ -124,9 +124,9 @@ public class ClaimDetailActivity extends BaseFragmentActivity implements ClaimEv
 	public void onConfirmSecondInvestigate(Claim claim) {
 		Log.d(logTag, "--In onClaimConfirm()--");
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		if (ClaimType.IL_CLAIM_TEMP.getValue().equals(claim.getType())) {
+		if (ClaimType.IL_CLAIM_TEMP.equals(claim.getClaimType())) {
 			ClaimFileManager cfm = new ClaimFileManager(this);
-			claim.setUserId(getDecryptedUserId(this));
+			claim.setClaimOwner(getDecryptedUserId(this));
 			cfm.saveIlClaim(claim);
 		}
 		showSecondInvestigation(claim, ft);
@@ -258,9 +258,9 @@ public class ClaimDetailActivity extends BaseFragmentActivity implements ClaimEv
 	public void onConfirmInvestigate(Claim claim) {
 		Log.d(logTag, "--In onClaimConfirm()--");
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		if (ClaimType.IL_CLAIM_TEMP.getValue().equals(claim.getType())) {
+		if (ClaimType.IL_CLAIM_TEMP.equals(claim.getClaimType())) {
 			ClaimFileManager cfm = new ClaimFileManager(this);
-			claim.setUserId(getDecryptedUserId(this));
+			claim.setClaimOwner(getDecryptedUserId(this));
 			cfm.saveIlClaim(claim);
 		}
 		showInvestigation(claim, ft);

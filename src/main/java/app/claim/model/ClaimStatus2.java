@@ -1,0 +1,10 @@
+package app.claim.model;
+
+/** Upload state of a claim in the outbox. */
+public enum ClaimStatus2 {
+    QUEUE, STARTED, COMPLETE, ERROR;
+
+    private String message;
+
+    public void setMessage(String message) { this.message = message; }
+}

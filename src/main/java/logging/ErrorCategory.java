@@ -1,0 +1,4 @@
+package logging;
+
+/** Kind of a recorded error. */
+public enum ErrorCategory { SERVICE_CONNECTION_ERROR }
