@@ -34,7 +34,7 @@ public class EditGarageFragment extends DialogFragment {
         bundle.putString("title", title);
         // The whole Garage is stored under the key "garageId". onViewCreated reads the same key.
         bundle.putSerializable("garageId", garage);
-        editGarageFragment.E1(bundle);
+        editGarageFragment.setArguments(bundle);
         return editGarageFragment;
     }
 
@@ -48,23 +48,23 @@ public class EditGarageFragment extends DialogFragment {
      * The 2 and false are passed through to updateGarage unchanged.
      */
     private void saveGarage(Garage garage) {
-        SurveyDatabaseHelper surveyDatabaseHelper = new SurveyDatabaseHelper(n(), "GarageDetails");
+        SurveyDatabaseHelper surveyDatabaseHelper = new SurveyDatabaseHelper(getActivity(), "GarageDetails");
         surveyDatabaseHelper.updateGarage(garage, 2, false);
     }
 
     private void showError(String message) {
         ToastUtil
                 .getInstance()
-                .showToastMessage(message, n());
+                .showToastMessage(message, getActivity());
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Falls back to "Enter Name" when no title argument is given.
-        String title = s().getString("title", "Enter Name");
-        garage = (Garage) s().getSerializable("garageId");
-        SurveyDatabaseHelper surveyDatabaseHelper = new SurveyDatabaseHelper(n(), "GarageDetails");
+        String title = getArguments().getString("title", "Enter Name");
+        garage = (Garage) getArguments().getSerializable("garageId");
+        SurveyDatabaseHelper surveyDatabaseHelper = new SurveyDatabaseHelper(getActivity(), "GarageDetails");
         // Fields are prefilled from the stored copy when one exists. Otherwise they start empty,
         // but the saved changes still go onto the passed-in garage.
         Garage garage1 = surveyDatabaseHelper.getGarage(garage.getGarageId(), false);
@@ -90,9 +90,9 @@ public class EditGarageFragment extends DialogFragment {
             contactNumberField.setText(garage1.getContactNo());
             contactPersonField.setText(garage1.getContactPerson());
         }
-        U1().setTitle(title);
+        requireDialog().setTitle(title);
         // Opens the soft keyboard together with the dialog.
-        U1().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+        requireDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         cancelButton = (Button) view.findViewById(R.id.cancel_bt);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -79,7 +79,7 @@ public class InvestigateFragment extends BaseFragment {
     }
 
     private void showAlert(String message) {
-        AlertDialog alertDialog = new AlertDialog.Builder(n()).create();
+        AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
         alertDialog.setTitle("Alert");
         alertDialog.setMessage(message);
 
@@ -94,7 +94,7 @@ public class InvestigateFragment extends BaseFragment {
 
     private void showConfirmDialog(String message) {
 
-        AlertDialog alertDialog = new AlertDialog.Builder(n()).create();
+        AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
         alertDialog.setTitle("Alert");
         alertDialog.setMessage(message);
 
@@ -112,7 +112,7 @@ public class InvestigateFragment extends BaseFragment {
      * Reads the claim from the arguments and also stores it in the field.
      */
     private Claim loadClaim() {
-        return claim = (Claim) s().getSerializable("claim_detail");
+        return claim = (Claim) getArguments().getSerializable("claim_detail");
     }
 
     /**
@@ -124,7 +124,7 @@ public class InvestigateFragment extends BaseFragment {
         bundle.putSerializable("claim_detail", claim);
         bundle.putSerializable("investigate_frg3", claim);
         bundle.putString("fragment_type", "investigate_frg3");
-        surveyFragment.E1(bundle);
+        surveyFragment.setArguments(bundle);
 
         return surveyFragment;
     }
@@ -160,7 +160,7 @@ public class InvestigateFragment extends BaseFragment {
                     XmlParser xmlParser = new XmlParser(ClaimApplication.getInstance().getApiList().getUnAssignedReasons());
                     Log.e("staterequest", "newreason");
 
-                    Document doc = xmlParser.parseDocument(xmlParser.openXml(n(), "", 3));
+                    Document doc = xmlParser.parseDocument(xmlParser.openXml(getActivity(), "", 3));
                     NodeList nList = doc.getElementsByTagName(tag);
                     // Replaced on each call, so names from an earlier load are dropped from the id
                     // map. reasonNames is not cleared here, so it keeps them.
@@ -181,7 +181,7 @@ public class InvestigateFragment extends BaseFragment {
                             // Guards the post against a list that was never created. By this point
                             // the loop above has already used it.
                             if (reasonNames != null) {
-                                reasonAdapter = new ArrayAdapter(n(), R.layout.layout_spinner_item, reasonNames);
+                                reasonAdapter = new ArrayAdapter(getActivity(), R.layout.layout_spinner_item, reasonNames);
                                 reasonAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                                 reasonSpinner.setAdapter(reasonAdapter);
                             }
@@ -252,7 +252,7 @@ public class InvestigateFragment extends BaseFragment {
         // The host activity must implement ClaimConfirmListener, or this cast throws.
         navigator = (ClaimConfirmListener) context;
         loadReasons();
-        claimService = new SurveyDatabaseHelper(n(), "Investigate2");
+        claimService = new SurveyDatabaseHelper(getActivity(), "Investigate2");
     }
 
     @Override
@@ -382,10 +382,9 @@ public class InvestigateFragment extends BaseFragment {
 
                             RecordItem recordItem = new RecordItem();
                             // The id comes from the name-to-id map; the code field holds the name.
-                            // The item's name is never set here, so later duplicate checks compare
-                            // against its name.
                             recordItem.setId((String) reasonIds.get(selectedReason));
                             recordItem.setCode(selectedReason);
+                            recordItem.setName(selectedReason);
 
                             selectedReasons.add(recordItem);
                             RecordAdapter reasonAdapter = new RecordAdapter(v.getContext(), selectedReasons);

@@ -103,7 +103,7 @@ public class InvestigateUcdFragment extends BaseFragment {
         // If the stored detail cannot be read, the empty form is kept, so the fields start out
         // unset.
         try {
-            ucd = ucdStore.getUcdDetail(claim.getClaimNo());
+            ucd = ucdStore.getUcdDetail(claimKey(claim));
         } catch (Exception e) {
 
         }

@@ -132,7 +132,7 @@ class ClaimListAdapter(context: Activity, claims: ArrayList<Claim>) : BaseAdapte
         val assignTo = claim.claimOwner
         if (claim.claimType === ClaimType.ASSIGNED_CLAIM && assignTo != null) {
             if (assignTo.isNotEmpty()) {
-                holder.tableLayout.visibility = View.VISIBLE
+                holder.assignedRow.visibility = View.VISIBLE
                 holder.assignedText.text = claim.claimOwner
             } else {
                 holder.assignedRow.visibility = View.GONE

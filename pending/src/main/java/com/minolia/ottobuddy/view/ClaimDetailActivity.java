@@ -138,9 +138,9 @@ public class ClaimDetailActivity extends BaseFragmentActivity implements ClaimEv
 		BaseFragment detail = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.frame_id);
 		boolean show = true;
 		// The fragment is not replaced when frame_id already holds an investigate fragment for
-		// which f0 is true.
+		// which isAdded is true.
 		if (detail != null && detail.getFragmentType() != null) {
-			show = !(detail.f0() && detail.getFragmentType().equals("investigate_frg"));
+			show = !(detail.isAdded() && detail.getFragmentType().equals("investigate_frg"));
 		}
 		if (show) {
 			ft.replace(R.id.frame_id, InvestigateUcdFragment.newInstance(claim), "survey_detail_frg");
@@ -152,7 +152,7 @@ public class ClaimDetailActivity extends BaseFragmentActivity implements ClaimEv
 		BaseFragment detail = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.frame_id);
 		boolean show = true;
 		if (detail != null && detail.getFragmentType() != null) {
-			show = !(detail.f0() && detail.getFragmentType().equals("investigate_frg2"));
+			show = !(detail.isAdded() && detail.getFragmentType().equals("investigate_frg3"));
 		}
 		if (show) {
 			ft.replace(R.id.frame_id, InvestigateFragment.newInstance(claim), "survey_detail_frg3");
@@ -273,7 +273,7 @@ public class ClaimDetailActivity extends BaseFragmentActivity implements ClaimEv
 		// gets the claim passed in, and a new one is created only when there is none.
 		boolean show = false;
 		if (detail != null && detail.getFragmentType() != null) {
-			show = (detail.f0() && detail.getFragmentType().equals("survey_frg"));
+			show = (detail.isAdded() && detail.getFragmentType().equals("survey_frg"));
 		}
 		if (!show) {
 			Log.e("TAG","loadSurveyFragment1:");
@@ -304,7 +304,7 @@ public class ClaimDetailActivity extends BaseFragmentActivity implements ClaimEv
 		BaseFragment detail = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.frame_id);
 		boolean show = true;
 		if (detail != null && detail.getFragmentType() != null) {
-			show = !(detail.f0() && detail.getFragmentType().equals("investigate_frg"));
+			show = !(detail.isAdded() && detail.getFragmentType().equals("investigate_frg"));
 		}
 		if (show) {
 			ft.replace(R.id.frame_id, ClaimSurveyFragment.newInstance(claim), "survey_detail_frg");
