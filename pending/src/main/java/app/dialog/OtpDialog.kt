@@ -11,6 +11,7 @@ import app.claim.model.ClaimStatus
 import app.claims2.ClaimOtpHandler
 import app.util.DeviceUtils
 import app.util.DialogHelper
+import com.minolia.ottobuddy.R
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -20,7 +21,7 @@ import java.util.Date
  * ClaimOtpHandler.
  */
 class OtpDialog(context: Context, private var claim: Claim, private var callback: ClaimStatus?, private var submitDate :String?) : Dialog(context) {
-    override fun onCreate(savedInstanceState: Bundle) {
+    override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(2131493061)
         val otp = findViewById<View>(R.id.et_otp) as EditText

@@ -102,7 +102,7 @@ public class InvestigateFragment extends BaseFragment {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        navigator.onClaimSelected(claim);
+                        navigator.onConfirmInvestigate(claim);
                     }
                 });
         alertDialog.show();
@@ -368,7 +368,7 @@ public class InvestigateFragment extends BaseFragment {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                navigator.onClaimSelected(claim);
+                navigator.onConfirmInvestigate(claim);
             }
         });
 

@@ -1,6 +1,6 @@
 package app.investigate;
 
-import app.callbacks.ClaimConfirmListener;
+import app.claim.listener.ClaimConfirmListener;
 
 import app.claim.model.Claim;
 
@@ -758,7 +758,7 @@ public class InvestigateUcdFragment extends BaseFragment {
 
         }
 
-        listener.onClaimConfirmed(claim);
+        listener.onConfirmInvestigate(claim);
     }
 
     /**

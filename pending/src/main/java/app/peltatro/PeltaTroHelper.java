@@ -11,7 +11,10 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -74,12 +77,30 @@ public class PeltaTroHelper implements ResponseCallback {
         this.activity = activity;
     }
 
+    /**
+     * Sets a list's height to the sum of its rows, so a list placed in a scrolling screen shows
+     * every row.
+     */
+    public static void refreshList(ListView listView) {
+        ListAdapter adapter = listView.getAdapter();
+        if (adapter == null) return;
+        int height = 0;
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, listView);
+            row.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+            height += row.getMeasuredHeight();
+        }
+        ViewGroup.LayoutParams params = listView.getLayoutParams();
+        params.height = height + listView.getDividerHeight() * Math.max(0, adapter.getCount() - 1);
+        listView.setLayoutParams(params);
+    }
+
     private void showMessage(String message){
         DialogHelper.getInstance().showErrorDialog(message,activity);
     }
 
     private boolean isGarageDetailSaved(SurveyDatabaseHelper databaseHelper,int garageID) {
-        return databaseHelper.hasGarage(garageID);
+        return databaseHelper.isGarageExist(garageID);
     }
 
     private void parseGarageDetails(Element ShwclsElement){

@@ -12,7 +12,9 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.TextView
-import app.claim.ClaimEventListener
+import app.claim.listener.ClaimEventListener
+import app.claim.model.Claim
+import com.minolia.ottobuddy.R
 import app.claim.model.ClaimListType
 import logging.ErrorLogger2
 import app.claim.adapter.ClaimListAdapter
@@ -123,8 +125,8 @@ class AssignClaimListFragment : BaseListFragment(), PtrHandler {
 
             // With claims still null this throws; the catch below only logs it, leaving adapter
             // and listView unset.
-            adapter = ClaimListAdapter(requireActivity(), claims!!)
-            adapter!!.setClaimListener(ClaimListType.ASSIGNED_CLAIM)
+            adapter = ClaimListAdapter(requireActivity(), claims!! as ArrayList<Claim>)
+            adapter!!.callback = ClaimListType.ASSIGNED_CLAIM
 
             listView = view.findViewById<View>(R.id.claims_list) as ListView
             listView!!.adapter = adapter

@@ -7,12 +7,14 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import app.claims.ProgressHelper
+import com.minolia.ottobuddy.R
 
 /**
  * Shared parent of the claim list fragments; subclasses set listType and may override clearCache
  * to empty their own map.
  */
 open class BaseListFragment : Fragment() {
+    @JvmField
     var listType: String? = ""
     @JvmField
     var cache: MutableMap<Any, Any> = mutableMapOf()

@@ -85,18 +85,18 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
 
 	private void updateDateField(View dateTarget) {
 		String monthStr = "";
-		String[] months = new String[] { ClaimApplication.getInstance().getLabels().month_jan(),
-				ClaimApplication.getInstance().getLabels().month_feb(),
-				ClaimApplication.getInstance().getLabels().month_mar(),
-				ClaimApplication.getInstance().getLabels().month_apr(),
-				ClaimApplication.getInstance().getLabels().month_may(),
-				ClaimApplication.getInstance().getLabels().month_jun(),
-				ClaimApplication.getInstance().getLabels().month_jul(),
-				ClaimApplication.getInstance().getLabels().month_aug(),
-				ClaimApplication.getInstance().getLabels().month_sep(),
-				ClaimApplication.getInstance().getLabels().month_oct(),
-				ClaimApplication.getInstance().getLabels().month_nov(),
-				ClaimApplication.getInstance().getLabels().month_dec() };
+		String[] months = new String[] { ClaimApplication.getInstance().getApiList().month_jan(),
+				ClaimApplication.getInstance().getApiList().month_feb(),
+				ClaimApplication.getInstance().getApiList().month_mar(),
+				ClaimApplication.getInstance().getApiList().month_apr(),
+				ClaimApplication.getInstance().getApiList().month_may(),
+				ClaimApplication.getInstance().getApiList().month_jun(),
+				ClaimApplication.getInstance().getApiList().month_jul(),
+				ClaimApplication.getInstance().getApiList().month_aug(),
+				ClaimApplication.getInstance().getApiList().month_sep(),
+				ClaimApplication.getInstance().getApiList().month_oct(),
+				ClaimApplication.getInstance().getApiList().month_nov(),
+				ClaimApplication.getInstance().getApiList().month_dec() };
 		// The month index comes from the date picker and is zero-based, so 0 selects the January
 		// label and 11 the December label.
 		monthStr = months[selectedMonth];
