@@ -1,0 +1,121 @@
+package com.minolia.ottobuddy.view;
+
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+
+import app.claim.list.AssignClaimListFragment;
+import app.claim.list.BaseListFragment;
+import app.claim.listener.ClaimEventListener;
+import app.claim.model.Claim;
+import app.claim.model.ClaimListType;
+import app.claims.ClaimFileManager;
+import app.claims2.LogoutHelper;
+
+import com.minolia.ottobuddy.R;
+
+/**
+ * The surveyor's main screen after login: the assigned claims and the outbox, the count of
+ * assigned claims, the new alt claim dialog and logout.
+ */
+public class MainActivity extends BaseFragmentActivity implements ClaimEventListener {
+	private TextView workbenchCount;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_main);
+		setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+		workbenchCount = (TextView) findViewById(R.id.workbench_count);
+		findViewById(R.id.tab_assigned).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				showAssignedClaims();
+			}
+		});
+		findViewById(R.id.tab_outbox).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				showOutbox();
+			}
+		});
+		if (savedInstanceState == null) {
+			showAssignedClaims();
+		}
+		showCount();
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.menu_main, menu);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == R.id.action_alt_claim) {
+			showDialog(5);
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+	/** Shows the number of assigned claims, and the list again once a fetch has saved new claims. */
+	public void refreshWorkbenchCount() {
+		showCount();
+		if (ClaimListType.ASSIGNED_CLAIM.name().equals(shownListType())) {
+			showAssignedClaims();
+		}
+	}
+
+	@Override
+	public void onAltClaimSaved() {
+		refreshWorkbenchCount();
+	}
+
+	@Override
+	public void logoutButtonClicked(View view) {
+		new LogoutHelper(this).logout("LogOut", 0);
+	}
+
+	@Override
+	public void onClaimUploadStatusChanged(Claim claim) {
+		if (ClaimListType.OUTBOX.name().equals(shownListType())) {
+			showOutbox();
+		}
+	}
+
+	@Override
+	public void goToMainScreen() {
+		showAssignedClaims();
+	}
+
+	private void showCount() {
+		workbenchCount.setText("Assigned claims: " + new ClaimFileManager(this).getAssignedClaims().size());
+	}
+
+	private String shownListType() {
+		BaseListFragment list = (BaseListFragment) getSupportFragmentManager().findFragmentById(R.id.base_frg);
+		return list == null ? null : list.listType;
+	}
+
+	private void showAssignedClaims() {
+		getSupportFragmentManager().beginTransaction()
+				.replace(R.id.base_frg, AssignClaimListFragment.Companion.newInstance(0)).commitNow();
+	}
+
+	/** The outbox list (app.investigate.OutboxFragment, named here by class) of the stored claims. */
+	private void showOutbox() {
+		Fragment outbox = getSupportFragmentManager().getFragmentFactory()
+				.instantiate(getClassLoader(), "app.investigate.OutboxFragment");
+		Bundle args = new Bundle();
+		args.putSerializable("claim_list", new ClaimFileManager(this).getAllClaims());
+		outbox.setArguments(args);
+		getSupportFragmentManager().beginTransaction().replace(R.id.base_frg, outbox).commitNow();
+	}
+}
