@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
-import app.json.JsonFieldReader;
+import json.JsonFieldReader;
 import app.logging.ApiLogger;
 import app.security.EncryptionConfig;
 
@@ -49,10 +49,20 @@ public class ApiClient {
      * Shared by all uploads for this type; it is kept as a static so it is parsed once rather than
      * per request.
      */
-    private static MediaType multipartType = MediaType.d("multipart/form-data");
+    private static MediaType multipartType = MediaType.parse("multipart/form-data");
     private static ApiClient instance = null;
 
     private ApiClient() {}
+
+    /**
+     * Sends the request to the address of the server setting (ServerSetting) when it is set, so
+     * that tests talk to stand-ins on this machine. Added after the auth interceptor, which reads
+     * the real URL.
+     */
+    private static okhttp3.Response pointAtServer(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
+        return chain.proceed(request.newBuilder().url(ServerSetting.apply(request.url().toString())).build());
+    }
 
     /**
      * Lazily creates one shared instance. Every factory below builds a fresh Retrofit and OkHttp
@@ -97,7 +107,7 @@ public class ApiClient {
     private OkHttpClient.Builder createTrustAllClient(Context ctx, boolean b, boolean b2, boolean b3) {
         try {
             HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
-            loggingInterceptor.e(HttpLoggingInterceptor.Level.BODY);
+            loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
 
             final TrustManager[] trustAllCerts = new TrustManager[]{new X509TrustManager() {
                 public void checkClientTrusted(X509Certificate[] chain, String authType) {}
@@ -117,14 +127,16 @@ public class ApiClient {
 
             OkHttpClient.Builder client = new OkHttpClient.Builder();
 
-            client.a(new app.claims.AuthInterceptor(ctx, b, b2, b3, false));
+            client.addInterceptor(new app.claims.AuthInterceptor(ctx, b, b2, b3, false));
+            client.addInterceptor(ApiClient::pointAtServer);
 
             client.certificatePinner(createCertificatePinner());
 
-            // The same 300-second value is passed to both f and d. To change it, edit both calls.
+            // The same 300-second value is passed to both read and connect timeouts. To change it,
+            // edit both calls.
             int timeoutSeconds = 300;
-            client.f(timeoutSeconds, TimeUnit.SECONDS);
-            client.d(timeoutSeconds, TimeUnit.SECONDS);
+            client.readTimeout(timeoutSeconds, TimeUnit.SECONDS);
+            client.connectTimeout(timeoutSeconds, TimeUnit.SECONDS);
 
             return client;
 
@@ -153,16 +165,17 @@ public class ApiClient {
         try {
             // Logging Interceptor
             HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
-            loggingInterceptor.e(HttpLoggingInterceptor.Level.BODY);
+            loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
 
             OkHttpClient.Builder okHttpClient = new OkHttpClient.Builder();
 
-            okHttpClient.a(new app.claims.AuthInterceptor(context, true, isDebug, false, true));
+            okHttpClient.addInterceptor(new app.claims.AuthInterceptor(context, true, isDebug, false, true));
+            okHttpClient.addInterceptor(ApiClient::pointAtServer);
             okHttpClient.certificatePinner(createCertificatePinner());
 
             int timeoutSeconds = 300;
-            okHttpClient.f(timeoutSeconds, TimeUnit.SECONDS);
-            okHttpClient.d(timeoutSeconds, TimeUnit.SECONDS);
+            okHttpClient.readTimeout(timeoutSeconds, TimeUnit.SECONDS);
+            okHttpClient.connectTimeout(timeoutSeconds, TimeUnit.SECONDS);
 
             return okHttpClient;
         } catch (Exception e) {
@@ -193,7 +206,7 @@ public class ApiClient {
         HostnameVerifier hostnameVerifier;
 
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
-        loggingInterceptor.e(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
 
         OkHttpClient.Builder okHttpClient = new OkHttpClient.Builder();
 
@@ -229,8 +242,9 @@ public class ApiClient {
 
         // The two calls use different values here, 50000 and 300, unlike the shared 300 used by
         // the other builders.
-        okHttpClient.f(50000L, TimeUnit.SECONDS);
-        okHttpClient.d(300L, TimeUnit.SECONDS);
+        okHttpClient.readTimeout(50000L, TimeUnit.SECONDS);
+        okHttpClient.connectTimeout(300L, TimeUnit.SECONDS);
+        okHttpClient.addInterceptor(ApiClient::pointAtServer);
 
         return new Retrofit.Builder()
                 .baseUrl(domain)
@@ -247,7 +261,7 @@ public class ApiClient {
     private Retrofit createLoginRetrofit(String domain, String login, String password, boolean login_already, Context context) {
         // Logging
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
-        loggingInterceptor.e(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
 
         OkHttpClient.Builder okHttpClient = new OkHttpClient.Builder();
 
@@ -256,7 +270,7 @@ public class ApiClient {
         if (login_already) {
             // The BasicAuthInterceptor constructor also shows the progress dialog, so both
             // branches show it. Context must be an Activity here as well.
-            okHttpClient.a(new BasicAuthInterceptor(login, password, context));
+            okHttpClient.addInterceptor(new BasicAuthInterceptor(login, password, context));
         } else {
             if (context != null) {
                 ProgressHelper.getInstance().showProgress((Activity) context, "Please wait...");
@@ -265,8 +279,9 @@ public class ApiClient {
 
         // Manual timeout (in seconds)
         int timeoutSeconds = 300;
-        okHttpClient.f(timeoutSeconds, TimeUnit.SECONDS);
-        okHttpClient.d(timeoutSeconds, TimeUnit.SECONDS);
+        okHttpClient.readTimeout(timeoutSeconds, TimeUnit.SECONDS);
+        okHttpClient.connectTimeout(timeoutSeconds, TimeUnit.SECONDS);
+        okHttpClient.addInterceptor(ApiClient::pointAtServer);
 
         // Retrofit instance
         return new Retrofit.Builder()
@@ -283,18 +298,19 @@ public class ApiClient {
         try {
             // Logging
             HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
-            loggingInterceptor.e(HttpLoggingInterceptor.Level.BODY);
+            loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
 
             OkHttpClient.Builder okHttpClient = new OkHttpClient.Builder();
 
-            okHttpClient.a(new app.claims.AuthInterceptor(context, logout, isDebug, useCustomTimeout, false));
+            okHttpClient.addInterceptor(new app.claims.AuthInterceptor(context, logout, isDebug, useCustomTimeout, false));
+            okHttpClient.addInterceptor(ApiClient::pointAtServer);
 
             // Certificate Pinner
             okHttpClient.certificatePinner(createCertificatePinner());
 
             int timeoutSeconds = 300;
-            okHttpClient.f(timeoutSeconds, TimeUnit.SECONDS);
-            okHttpClient.d(timeoutSeconds, TimeUnit.SECONDS);
+            okHttpClient.readTimeout(timeoutSeconds, TimeUnit.SECONDS);
+            okHttpClient.connectTimeout(timeoutSeconds, TimeUnit.SECONDS);
 
             return okHttpClient;
         } catch (Exception e) {
@@ -368,7 +384,7 @@ public class ApiClient {
                     if (flagCsv && flagImage) {
                         try
                         {
-                            RequestBody requestBody = RequestBody.create(MediaType.d("application/json"), json);
+                            RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), json);
 
                             final String finalJson1 = json;
                             // The first AuthInterceptor flag is true and the rest are false, via
@@ -479,11 +495,11 @@ public class ApiClient {
                     EncryptionConfig.encryptionPrefix=="encry_A"?
                             originalRequest
                             .newBuilder()
-                            .c("LoginAuthorization", authValue)
+                            .header("LoginAuthorization", authValue)
                             .build():
                             originalRequest
                                     .newBuilder()
-                                    .c("Authorization", authValue)
+                                    .header("Authorization", authValue)
                                     .build()))
                     ;
         }

@@ -1,7 +1,7 @@
 package app.claims;
 
-import xml.XmlParser;
-import xml.XmlUtils;
+import app.peltatro.XmlParser;
+import app.peltatro.XmlUtils;
 
 import app.util.CryptoUtils;
 import app.util.DeviceUtils;
@@ -22,12 +22,11 @@ import java.io.IOException;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
-import q4.A_2;
-import q4.B_2;
-import q4.C_2;
-import q4.s_2;
-import q4.u_2;
-import q4.v_2;
+import okhttp3.Headers;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -36,7 +35,7 @@ import retrofit2.Response;
  * Adds authentication headers to outgoing requests and refreshes the stored token after a 401
  * reply.
  */
-public class AuthInterceptor implements u_2 {
+public class AuthInterceptor implements Interceptor {
     private Context context;
     private boolean interceptAuth = false;
     private boolean debugMode = false;
@@ -67,7 +66,7 @@ public class AuthInterceptor implements u_2 {
         if (useOtpToken) {
             String username = context.getSharedPreferences("demopref", Context.MODE_PRIVATE).getString("mobile", "");
             try {
-                encryQuery = CryptoUtils.encrypt(username, context);
+                encryQuery = CryptoUtils.encryptString(username, context);
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
@@ -79,7 +78,7 @@ public class AuthInterceptor implements u_2 {
             // split on that character.
             String attachment = username + "|" + password;
             try {
-                encryQuery = CryptoUtils.encrypt(attachment, context);
+                encryQuery = CryptoUtils.encryptString(attachment, context);
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
@@ -88,27 +87,28 @@ public class AuthInterceptor implements u_2 {
         return encryQuery;
     }
 
-    private void refreshToken(u_2.a_2 chain, String requestPath, String reqBody) {
+    private okhttp3.Response refreshToken(Interceptor.Chain chain, okhttp3.Response unauthorized, String requestPath, String reqBody) throws IOException {
         String strResponse = null;
         try {
-            strResponse = XmlUtils.buildTokenRequest(reqBody);
+            strResponse = XmlUtils.buildRequestXml(reqBody);
         } catch (IOException e) {
             e.printStackTrace();
         }
-        B_2 fbody = B_2.create(v_2.d("application/xml"), strResponse);
+        RequestBody fbody = RequestBody.create(MediaType.parse("application/xml"), strResponse);
         APIInterface apiService = ApiClient.getInstance().createMobileApiWithAuth(context, true, true);
         Call<String> call = null;
         Response<String> response = null;
         Document claimDetails = null;
+        String authToken;
 
         try {
             call = apiService.getAuthorizationToken(fbody, requestPath);
             response = call.execute();
             // On a failed token request the stored tokens are left unchanged and no retry happens.
-            if (!response.isSuccessful()) return;
+            if (!response.isSuccessful()) return unauthorized;
             claimDetails = new XmlParser().parse(response.body());
             Element aResponse = claimDetails.getDocumentElement();
-            String authToken = XmlUtils.getTagValue(aResponse, "token");
+            authToken = XmlUtils.getText(aResponse, "token");
 
             SharedPreferences sharedPreferences = context.getSharedPreferences("demopref", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -124,16 +124,13 @@ public class AuthInterceptor implements u_2 {
 
             editor.commit();
             useMobileToken = false;
-
-            // retry the original request with the new token
-            try {
-                chain.d(chain.request());
-            } catch (Exception ee) {
-                ee.printStackTrace();
-            }
         } catch (IOException e) {
             e.printStackTrace();
+            return unauthorized;
         }
+        // retry the original request with the new token; the caller gets this reply
+        unauthorized.close();
+        return chain.proceed(chain.request().newBuilder().header("TokenAuthorization", authToken).build());
     }
 
     private String getUserId(Context context, boolean isBasicAuth) {
@@ -161,21 +158,21 @@ public class AuthInterceptor implements u_2 {
     }
 
     @Override
-    public C_2 a(u_2.a_2 chain) throws IOException {
-        C_2 response = null;
+    public okhttp3.Response intercept(Interceptor.Chain chain) throws IOException {
+        okhttp3.Response response = null;
         try {
-            s_2 request;
+            Headers request;
             // No network throws before any request is built; the second online check returns null
             // and shows a message instead of throwing.
             if (isNetworkAvailable(context) == false) {
                 throw new NoInternetException();
             }
-            if (DeviceUtils.isOnline(context)) {
+            if (DeviceUtils.isNetworkAvailable(context)) {
 
                 String clmsGenDocWSPath = "https://dms.insurer.example/GenericDMS/".toLowerCase();
                 String s3AuthPath = "/api/MotorS3Bucket".toLowerCase();
-                A_2 originalRequest = chain.request();
-                String requestPath = originalRequest.h().toString();
+                Request originalRequest = chain.request();
+                String requestPath = originalRequest.url().toString();
 
                 // Requests to the document service skip the login headers; only its S3 path gets a
                 // bearer token from the stored value.
@@ -183,7 +180,7 @@ public class AuthInterceptor implements u_2 {
                     if (!interceptAuth
                             || requestPath.toLowerCase().contains("DownloadPhotoService.svc".toLowerCase())
                             || requestPath.toLowerCase().contains("/UpdateDataNewV1".toLowerCase())) {
-                        originalRequest = originalRequest.g().b();
+                        originalRequest = originalRequest.newBuilder().build();
                     } else {
                         // While the mobile token mode is on, the assigned-claims service is sent
                         // the encrypted mobile number, all other services the encrypted basic user
@@ -194,45 +191,45 @@ public class AuthInterceptor implements u_2 {
                             else
                                 useOtpToken = false;
 
-                            request = originalRequest.d().f().a("Authorization", buildEncryptedAuth(useOtpToken)).d();
+                            request = originalRequest.headers().newBuilder().add("Authorization", buildEncryptedAuth(useOtpToken)).build();
                         } else {
                             if (useOtpToken)
-                                request = originalRequest.d().f().a("TokenAuthorization", getOtpToken(context)).d();
+                                request = originalRequest.headers().newBuilder().add("TokenAuthorization", getOtpToken(context)).build();
                             else
-                                request = originalRequest.d().f().a("TokenAuthorization", getAuthToken(context)).d();
+                                request = originalRequest.headers().newBuilder().add("TokenAuthorization", getAuthToken(context)).build();
                         }
 
                         Log.e("TAG", "authorization header set");
-                        originalRequest = originalRequest.g().d(request).b();
+                        originalRequest = originalRequest.newBuilder().headers(request).build();
                     }
                 } else {
                     if (requestPath.toLowerCase().contains(s3AuthPath)) {
                         String s3AuthToken = context.getSharedPreferences("demopref", Context.MODE_PRIVATE).getString("MYTOKEN", null);
-                        request = originalRequest.d().f().a("Authorization", "Bearer " + s3AuthToken).d();
-                        originalRequest = originalRequest.g().d(request).b();
+                        request = originalRequest.headers().newBuilder().add("Authorization", "Bearer " + s3AuthToken).build();
+                        originalRequest = originalRequest.newBuilder().headers(request).build();
                     } else {
-                        originalRequest = originalRequest.g().b();
+                        originalRequest = originalRequest.newBuilder().build();
                     }
                 }
 
-                response = chain.d(originalRequest);
+                response = chain.proceed(originalRequest);
                 // on 401 fetch a fresh token, except for document service calls
                 if (!useMobileToken) {
-                    if (response.d() == 401 && !(requestPath.toLowerCase().contains(clmsGenDocWSPath))) {
+                    if (response.code() == 401 && !(requestPath.toLowerCase().contains(clmsGenDocWSPath))) {
                         if (useOtpToken == true) {
                             String username = null;
                             SharedPreferences claimPrefs = context.getSharedPreferences("demopref", Context.MODE_PRIVATE);
                             try {
-                                username = CryptoUtils.encrypt(claimPrefs.getString("mobile", ""), context);
+                                username = CryptoUtils.encryptString(claimPrefs.getString("mobile", ""), context);
                             } catch (Exception e1) {
                                 e1.printStackTrace();
                             }
-                            refreshToken(chain, "SendOTP.svc/GenerateAccessTokenForSubmitWithOTP", username);
+                            response = refreshToken(chain, response, "SendOTP.svc/GenerateAccessTokenForSubmitWithOTP", username);
                         } else {
-                            refreshToken(chain, "UserLoginServiceNew.svc/GenerateAccessToken", getUserId(context, false));
+                            response = refreshToken(chain, response, "UserLoginServiceNew.svc/GenerateAccessToken", getUserId(context, false));
                         }
                     } else {
-                        response.d();
+                        response.code();
                     }
                 }
 

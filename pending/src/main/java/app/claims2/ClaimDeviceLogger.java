@@ -7,7 +7,7 @@ import android.widget.Toast;
 import java.io.IOException;
 
 import app.claims.ApiClient;
-import app.claims.MobileServicesAPIEndPoints;
+import com.minolia.ottobuddy.APIHelper.APIInterface;
 import app.util.CryptoUtils;
 import app.callback.ResponseCallback;
 import q4.RequestBody;
@@ -72,7 +72,7 @@ public class ClaimDeviceLogger {
         Log.e("deviceinfo", data);
         CryptoUtils.checkSessionTimeout(activity);
         RequestBody xmlBody = RequestBody.create(MediaType.d("application/xml"), data);
-        MobileServicesAPIEndPoints api = ApiClient.getInstance().createMobileApi(activity, false);
+        APIInterface api = ApiClient.getInstance().createMobileApi(activity, false);
         Call< String > loginResponse = api.sendLogToODBServer(xmlBody);
         loginResponse.enqueue(new Callback< String >() {
 
@@ -136,7 +136,7 @@ public class ClaimDeviceLogger {
         }
         CryptoUtils.checkSessionTimeout(activity);
         RequestBody xmlBody = RequestBody.create(MediaType.d("application/xml"), data);
-        MobileServicesAPIEndPoints api = ApiClient.getInstance().createScalarApi(activity, false);
+        APIInterface api = ApiClient.getInstance().createScalarApi(activity, false);
         Call< String > loginResponse = api.sendLogToODBServerNonCashLess(xmlBody);
         loginResponse.enqueue(new Callback< String >() {
 
@@ -186,7 +186,7 @@ public class ClaimDeviceLogger {
         CryptoUtils.checkSessionTimeout(activity);
         RequestBody xmlBody = RequestBody.create(MediaType.d("application/xml"), data);
 
-        MobileServicesAPIEndPoints api;
+        APIInterface api;
         // The URL is the same either way. Only whether the activity is passed to the client
         // changes.
         if(liveServer)

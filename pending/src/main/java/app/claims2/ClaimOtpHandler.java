@@ -30,7 +30,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import app.claims.ApiClient;
-import app.claims.MobileServicesAPIEndPoints;
+import com.minolia.ottobuddy.APIHelper.APIInterface;
 import app.claims.ProgressHelper;
 import app.claim.data.ClaimDataHelper;
 import app.claim.data.SurveyDatabaseHelper;
@@ -124,7 +124,7 @@ public class ClaimOtpHandler {
             }
             Log.i("TAG", "TAG 20=== "+data);
             RequestBody xmlBody = RequestBody.create(MediaType.d("application/xml"), data);
-            final MobileServicesAPIEndPoints api = ApiClient.getInstance().createMobileApi(context, false);
+            final APIInterface api = ApiClient.getInstance().createMobileApi(context, false);
             Call< String> response2 = api.getClaimTrackerOTP(xmlBody);
 
             response2.enqueue( new Callback < String >() {
@@ -141,7 +141,7 @@ public class ClaimOtpHandler {
 
                             // This local shadows the status field, so the dialog below reaches the
                             // field through ClaimOtpHandler.this.status.
-                            String status = XmlUtils.getValue(doc2.getDocumentElement(), "StatusCode");
+                            String status = XmlUtils.getText(doc2.getDocumentElement(), "StatusCode");
 
                             // A missing StatusCode makes getValue's result null here. The catch
                             // below then logs it, and progress is still hidden after it.
@@ -226,7 +226,7 @@ public class ClaimOtpHandler {
                 e.printStackTrace();
             }
             RequestBody xmlBody = RequestBody.create(MediaType.d("application/xml"), data);
-            final MobileServicesAPIEndPoints api = ApiClient.getInstance().createMobileApi(context, false);
+            final APIInterface api = ApiClient.getInstance().createMobileApi(context, false);
             Call<String> response2 = api.saveClaimTrackerDetails(xmlBody);
             response2.enqueue(new Callback<String>() {
                 @Override
@@ -244,7 +244,7 @@ public class ClaimOtpHandler {
                                 // baseElement is null and the catch below handles it.
                                 baseElement = (Element) elements.item(0);
                             }
-                            String warningSubTitle = parser2.getElementValue(baseElement, "ResponseStatus");
+                            String warningSubTitle = parser2.getTagValue(baseElement, "ResponseStatus");
 
                             // Local history is written only when ResponseStatus is "true". An
                             // empty or negative result is saved nowhere.
@@ -343,7 +343,7 @@ public class ClaimOtpHandler {
                 e.printStackTrace();
             }
             RequestBody xmlBody = RequestBody.create(MediaType.d("application/xml"), data);
-            final MobileServicesAPIEndPoints api = ApiClient.getInstance().createMobileApi(context, false);
+            final APIInterface api = ApiClient.getInstance().createMobileApi(context, false);
             Call< String > response2 = api.validateClaimTrackerOTP(xmlBody);
             response2.enqueue(new Callback < String >() {
 
@@ -357,7 +357,7 @@ public class ClaimOtpHandler {
                         Document doc2 =
                                 parser2.parse( response.body() );
 
-                        String status = XmlUtils.getValue(doc2.getDocumentElement(), "StatusCode");
+                        String status = XmlUtils.getText(doc2.getDocumentElement(), "StatusCode");
                         if(status.equalsIgnoreCase("1")){
                             Claim claim2 = new Claim();
                             List<ClaimStatus> statusArray = new ArrayList<>();

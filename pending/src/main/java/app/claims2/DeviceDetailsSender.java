@@ -26,7 +26,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import app.claims.ApiClient;
-import app.claims.MobileServicesAPIEndPoints;
+import com.minolia.ottobuddy.APIHelper.APIInterface;
 import app.claims.ProgressHelper;
 import app.claim.data.SurveyDatabaseHelper;
 import app.util.CryptoUtils;
@@ -108,7 +108,7 @@ public class DeviceDetailsSender implements ResponseCallback{
 
 
         RequestBody xmlBody = RequestBody.create(MediaType.d("application/xml"), data);
-        MobileServicesAPIEndPoints api = ApiClient.getInstance().createMobileApi(activity, false);
+        APIInterface api = ApiClient.getInstance().createMobileApi(activity, false);
         Call< String > loginResponse = api.getDeviceDeatils(xmlBody);
         loginResponse.enqueue(new Callback< String >() {
 
@@ -190,9 +190,9 @@ public class DeviceDetailsSender implements ResponseCallback{
                 XmlParser parser = new XmlParser();
                 Document doc = parser.parse(response.body().toString());
                 parsedStatus = XmlUtils.parseStatus(doc);
-                String code = XmlUtils.getValue(doc.getDocumentElement(), "StatusCode");
-                String message = XmlUtils.getValue(doc.getDocumentElement(), "StatusMessage");
-                String type = XmlUtils.getValue(doc.getDocumentElement(), "StatusType");
+                String code = XmlUtils.getText(doc.getDocumentElement(), "StatusCode");
+                String message = XmlUtils.getText(doc.getDocumentElement(), "StatusMessage");
+                String type = XmlUtils.getText(doc.getDocumentElement(), "StatusType");
 
             }
 

@@ -4,7 +4,7 @@ import app.claims.ApiClient;
 import app.peltatro.XmlUtils;
 import app.util.CryptoUtils;
 
-import parser.XmlResponseParser;
+import app.peltatro.XmlParser;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -90,16 +90,16 @@ public class GoogleMeetLauncher implements ClaimDeviceLogger.ResultListener {
             public void onResponse(Call call, Response response) {
                 try {
                     CryptoUtils.saveSessionTime(activity);
-                    XmlResponseParser xmlParser = new XmlResponseParser();
+                    XmlParser xmlParser = new XmlParser();
                     // The body is parsed before isSuccessful is checked; a null body throws and
                     // ends up in the catch, which dismisses the dialog without a toast.
                     Document xmlDoc = xmlParser.parse((String) response.body());
-                    meetLink = XmlUtils.getElementText(xmlDoc.getDocumentElement(), "MeetLink");
+                    meetLink = XmlUtils.getText(xmlDoc.getDocumentElement(), "MeetLink");
                     if (response.isSuccessful() && !TextUtils.isEmpty(meetLink)) {
                         Log.e("I", "MEET Link===>" + meetLink);
                         fetchMeetUrl(meetLink, subClaimCode, progressDialog);
                     } else {
-                        errorMessage = XmlUtils.getElementText(xmlDoc.getDocumentElement(), "Message");
+                        errorMessage = XmlUtils.getText(xmlDoc.getDocumentElement(), "Message");
                         progressDialog.dismiss();
                         Toast.makeText(activity, errorMessage, Toast.LENGTH_LONG).show();
                     }

@@ -79,7 +79,7 @@ public class ValidationFetcher {
                         CryptoUtils.saveSessionTime(context);
                         try {
                             XmlParser xmlParser = new XmlParser();
-                            Document doc = xmlParser.parseDocument((String) response.body());
+                            Document doc = xmlParser.parse((String) response.body());
                             NodeList nl = doc.getElementsByTagName("ClaimValidationResponse");
                             Element e;
                             SurveyDatabaseHelper databaseHelper = new SurveyDatabaseHelper(context.getApplicationContext(), "Validations");

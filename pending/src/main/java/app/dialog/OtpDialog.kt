@@ -35,7 +35,7 @@ class OtpDialog(context: Context, private var claim: Claim, private var callback
         // input of only blanks counts as empty.
         val strOtp = otp.text.toString().trim { it <= ' ' }
         if (strOtp.length == 0)
-            DialogHelper.getInstance().showInfoDialog("Please enter OTP", dialog.context)
+            DialogHelper.getInstance().showAlert(dialog.context, "Please enter OTP")
         else if (DeviceUtils.isNetworkAvailable(dialog.context)) {
             // The dialog is dismissed before validation starts, so a later failure cannot reopen
             // this prompt.

@@ -34,7 +34,7 @@ public class BaseFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
-        ProgressHelper.getInstance().dismiss(getActivity());
+        ProgressHelper.getInstance().hideProgress(getActivity());
         super.onDestroyView();
     }
 }

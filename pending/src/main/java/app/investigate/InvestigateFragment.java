@@ -32,7 +32,7 @@ import app.claim.data.SurveyDatabaseHelper;
 import app.claim.model.AssignmentRecord;
 import app.claim.model.Claim;
 import app.claim.reason.RecordItem;
-import app.claim.xml.XmlParser;
+import app.peltatro.XmlParser;
 import app.peltatro.PeltaTroHelper;
 
 import java.util.ArrayList;
@@ -160,7 +160,7 @@ public class InvestigateFragment extends BaseFragment {
                     XmlParser xmlParser = new XmlParser(ClaimApplication.getInstance().getApiList().getUnAssignedReasons());
                     Log.e("staterequest", "newreason");
 
-                    Document doc = xmlParser.parseDocument(xmlParser.openXml(n(), "", 3));
+                    Document doc = xmlParser.parse(xmlParser.fetch(n(), "", 3));
                     NodeList nList = doc.getElementsByTagName(tag);
                     // Replaced on each call, so names from an earlier load are dropped from the id
                     // map. reasonNames is not cleared here, so it keeps them.

@@ -37,7 +37,7 @@ import app.claim.data.SurveyDatabaseHelper;
 import com.minolia.ottobuddy.R;
 import com.minolia.ottobuddy.util.ClaimApplication;
 
-import app.xml.XmlParser;
+import app.peltatro.XmlParser;
 
 import app.location.CityRecord;
 
@@ -327,8 +327,8 @@ public class InvestigateUcdFragment extends BaseFragment {
                     NodeList nodeList = mDoc.getElementsByTagName("StateCity");
                     for (int i = 0; i < nodeList.getLength(); i++) {
                         Element e = (Element) nodeList.item(i);
-                        String stateName = xmlParser.getValue(e, "Name");
-                        String stateId = xmlParser.getValue(e, "Id");
+                        String stateName = xmlParser.getTagValue(e, "Name");
+                        String stateId = xmlParser.getTagValue(e, "Id");
 
                         NodeList cityNodeList = e.getElementsByTagName("City");
                         int k = 0;
@@ -337,8 +337,8 @@ public class InvestigateUcdFragment extends BaseFragment {
                         try {
                             for (k = 0; k < cityNodeList.getLength(); k++) {
                                 Element ce = (Element) cityNodeList.item(k);
-                                String cityName = xmlParser.getValue(ce, "Name");
-                                String cityId = xmlParser.getValue(ce, "Id");
+                                String cityName = xmlParser.getTagValue(ce, "Name");
+                                String cityId = xmlParser.getTagValue(ce, "Id");
                                 CityRecord cityRecord = new CityRecord();
                                 cityRecord.setCityId(cityId);
                                 cityRecord.setStateId(stateId);
@@ -667,7 +667,7 @@ public class InvestigateUcdFragment extends BaseFragment {
 
             for (int i = 0; i < nodeList.getLength(); i++) {
                 Element e = (Element) nodeList.item(i);
-                pinValid = xmlParser.getValue(e, "IsValid");
+                pinValid = xmlParser.getTagValue(e, "IsValid");
             }
 
         } catch (Exception e) {

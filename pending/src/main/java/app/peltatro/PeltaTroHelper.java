@@ -75,7 +75,7 @@ public class PeltaTroHelper implements ResponseCallback {
     }
 
     private void showMessage(String message){
-        DialogHelper.getInstance().showErrorDialog(message,activity);
+        DialogHelper.getInstance().showAlert(activity, message);
     }
 
     private boolean isGarageDetailSaved(SurveyDatabaseHelper databaseHelper,int garageID) {
@@ -1087,7 +1087,7 @@ public class PeltaTroHelper implements ResponseCallback {
     }
 
     @Override
-    public void onFailure2(Throwable throwable) {
+    public void handleError(Throwable throwable) {
 
         // Time save
         CryptoUtils.saveSessionTime(activity);
@@ -1096,14 +1096,14 @@ public class PeltaTroHelper implements ResponseCallback {
     }
 
     @Override
-    public void onResponse2(Response response) {
+    public void handleResponse(Response response) {
         // Time save
         CryptoUtils.saveSessionTime(activity);
         String strResult = (String)response.body();
         XmlParser  mXmlParser = new XmlParser();
         Document doc = mXmlParser.parse(strResult);
 
-        ErrorLogger errorData = XmlUtils.parseError(doc);
+        ErrorLogger errorData = XmlUtils.parseStatus(doc);
         String status = "0";
         NodeList itemStatus = doc.getElementsByTagName("StatusCode");
         Log.i("TAG", "status list " + itemStatus.toString());

@@ -61,10 +61,10 @@ public class StatusListLoader {
                 for (int n = 0; n < list.getLength(); n++) {
                     Element e = (Element) list.item(n);
                     ClaimStatus cs = new ClaimStatus();
-                    cs.setStatusName(xp.getValue(e, "StatusName"));
+                    cs.setStatusName(xp.getTagValue(e, "StatusName"));
                     // A missing or non-numeric StatusID throws NumberFormatException, which is not
                     // caught here.
-                    cs.setStatusId(Integer.parseInt(xp.getValue(e, "StatusID")));
+                    cs.setStatusId(Integer.parseInt(xp.getTagValue(e, "StatusID")));
                     cs.setStatusCode("");
                     statuses.add(cs);
                 }
@@ -94,10 +94,10 @@ public class StatusListLoader {
                 for (int n = 0; n < list.getLength(); n++) {
                     Element e = (Element) list.item(n);
                     ClaimStatus cs = new ClaimStatus();
-                    cs.setStatusName(xp.getValue(e, "StatusName"));
-                    cs.setStatusId(Integer.parseInt(xp.getValue(e, "StatusID")));
+                    cs.setStatusName(xp.getTagValue(e, "StatusName"));
+                    cs.setStatusId(Integer.parseInt(xp.getTagValue(e, "StatusID")));
                     cs.setStatusCode("");
-                    int statusId = Integer.parseInt(xp.getValue(e, "StatusID"));
+                    int statusId = Integer.parseInt(xp.getTagValue(e, "StatusID"));
                     statuses.add(cs);
                 }
             }

@@ -40,7 +40,7 @@ open class BaseListFragment : Fragment() {
     override fun onDestroyView() {
         // Dismisses any progress dialog tied to the activity before the view goes, so it does not
         // outlive it.
-        ProgressHelper.getInstance().dismissProgress(activity)
+        ProgressHelper.getInstance().hideProgress(activity)
         super.onDestroyView()
     }
 

@@ -23,7 +23,7 @@ import app.util.ImageFileUtils;
 import logging.ErrorCategory;
 import logging.ErrorLogger;
 import logging.ErrorLogger2;
-import xml.XmlResponseParser;
+import app.peltatro.XmlParser;
 import json.JsonFieldReader;
 import json.MetaDataResult;
 import storage.DirectoryUtils;
@@ -717,7 +717,7 @@ public class UploadServiceUpdate extends JobIntentService {
                         public void onResponse(Call call, Response response) {
                             Log.e("iLUpdateDataService", String.valueOf(response.code()));
                             if (response.isSuccessful()) {
-                                XmlResponseParser parser = new XmlResponseParser();
+                                XmlParser parser = new XmlParser();
                                 NodeList nl = parser.parse((String) response.body()).getElementsByTagName("UCDInvestigateSalvageResponse");
                                 for (int i = 0; i < nl.getLength(); i++) {
                                     Element e = (Element) nl.item(i);
