@@ -44,7 +44,9 @@ public final class XmlUtils {
 
     /** The status message of a reply (its StatusMessage). */
     public static ErrorLogger parseStatus(Document doc) {
-        return new ErrorLogger(getText(doc.getDocumentElement(), "StatusMessage"));
+        ErrorLogger status = new ErrorLogger();
+        status.setMessage(getText(doc.getDocumentElement(), "StatusMessage"));
+        return status;
     }
 
     /** The request that names a user to the sign-in service: {@code <Request><UserId>..}. */
