@@ -21,6 +21,8 @@ import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -61,6 +63,8 @@ public final class InsurerServer implements Closeable {
         }
     }
 
+    private static final Logger QUIET = Logger.getLogger(MockWebServer.class.getName());
+
     private final MockWebServer web = new MockWebServer();
     private final InsurerRecords records;
     private final Random random = new Random();
@@ -86,6 +90,7 @@ public final class InsurerServer implements Closeable {
     /** Starts the server on 127.0.0.1 (random port) and points the app's server setting at it. */
     public static InsurerServer start() throws IOException {
         InsurerServer server = new InsurerServer();
+        QUIET.setLevel(Level.WARNING);
         server.web.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
