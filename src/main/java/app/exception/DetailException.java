@@ -1,6 +1,6 @@
 package app.exception;
 
-import app.common.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
 
 public abstract class DetailException extends Exception {
     /**

@@ -1,6 +1,6 @@
 package com.minolia.ottobuddy.view.ui;
 
-import exif.ExifReader;
+import androidx.exifinterface.media.ExifInterface;
 
 import com.minolia.ottobuddy.R;
 
@@ -32,11 +32,11 @@ public class ForTesting extends AppCompatActivity {
         File file1 = new File(Environment.getExternalStorageDirectory().toString()+"/data/user/0/com.minolia.ottobuddy/files/ClaimPhotos/MOT01030858/S3/MOT01030858/RC BOOK_MOT01030858_1613998251116_.JPG");
         File file2  = new File(Environment.getExternalStorageDirectory().toString()+"/data/user/0/com.minolia.ottobuddy/files/ClaimPhotos/MOT01030858/S3/MOT01030858/POLICY_MOT01030858_1613998269158_Page_1.JPG");
 
-        ExifReader oldExif=null;
-        ExifReader newExif=null;
+        ExifInterface oldExif=null;
+        ExifInterface newExif=null;
         try {
-            oldExif = new ExifReader(file1);
-            newExif = new ExifReader(file2);
+            oldExif = new ExifInterface(file1);
+            newExif = new ExifInterface(file2);
         } catch (Exception e) {
             e.printStackTrace();
         }

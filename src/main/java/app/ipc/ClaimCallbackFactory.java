@@ -1,0 +1,7 @@
+package app.ipc;
+
+/**
+ * Source of ClaimCallbacks instances, passed to an implementation when it is built.
+ */
+public interface ClaimCallbackFactory {
+}

@@ -1,0 +1,7 @@
+package app.ipc;
+
+/**
+ * Callbacks that DefaultHolder hands out; the default is the do-nothing NoOpImpl.
+ */
+public interface ClaimCallbacks {
+}

@@ -1,0 +1,7 @@
+package security;
+
+/**
+ * Token that a caller presents to show it may handle secret key material.
+ */
+public final class SecretKeyAccess {
+}
