@@ -8,7 +8,7 @@ public class AssignmentRecord {
     public String remark;
     public String displayReason;
     public String assignedFlag;
-    public String isToBeUploaded;
+    public String isToBeUploaded = "";
     public String investigateRemark;
     public String investigationFlag;
 }

@@ -17,5 +17,5 @@ public class ClaimForm {
     public String contactNo2;
     public String mobileNo;
     public String customerSatisfactionIndex;
-    public String isToBeUploaded;
+    public String isToBeUploaded = "";
 }

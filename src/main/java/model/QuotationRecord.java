@@ -12,5 +12,5 @@ public class QuotationRecord {
     public String isVehicleSuperdari;
     public String partsMissingDetails;
     public String remarks;
-    public String isToBeUploaded;
+    public String isToBeUploaded = "";
 }

@@ -54,8 +54,8 @@ public class ClaimFileManager {
     public void saveUntaggedClaim(Claim claim) {
         ClaimDataHelper claimDataHelper = null;
         claimDataHelper = new ClaimDataHelper(context);
-        if (claim.getClaimType().equals(ClaimType.UNTAGGED_CLAIM.getValue())) {
-            claim.setUntaggedFlag("Y");
+        if (claim.getClaimType().equals(ClaimType.UNTAGGED_CLAIM)) {
+            claim.setEditStatus("Y");
         }
         claimDataHelper.updateSurveyData(claim);
     }
@@ -144,19 +144,19 @@ public class ClaimFileManager {
         ClaimDataHelper helper = new ClaimDataHelper(context);
         File source = null, dest = null, destFile;
         try {
-            source = new File(ImageFileUtils.parseUri(ImageFileUtils.getLocalClaimsPath(context)).getPath() + fileClaim.getClaimNo());
+            source = new File(ImageFileUtils.parseUri(ImageFileUtils.getClaimPhotosDirectoryPath(context)).getPath() + fileClaim.getClaimNo());
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                source = new File(ImageFileUtils.parseUri(ImageFileUtils.getLocalClaimsPath(context)).getPath() + "/" + fileClaim.getClaimNo());
+                source = new File(ImageFileUtils.parseUri(ImageFileUtils.getClaimPhotosDirectoryPath(context)).getPath() + "/" + fileClaim.getClaimNo());
             }
 
             // The claim number names the folder, falling back to the alternate number only when
             // the claim number is null, not when it is empty.
-            dest = new File(ImageFileUtils.parseUri(ImageFileUtils.getSyncPath(context)).getPath() + (fileClaim.getClaimNo() == null ? fileClaim.getAltClaimNo() : fileClaim.getClaimNo()));
-            File imei_dest = new File(ImageFileUtils.parseUri(ImageFileUtils.getSyncPath(context)).getPath() + (fileClaim.getClaimNo() == null ? fileClaim.getAltClaimNo() : fileClaim.getClaimNo()));
+            dest = new File(ImageFileUtils.parseUri(ImageFileUtils.getClaimPhotosDirectory(context)).getPath() + (fileClaim.getClaimNo() == null ? fileClaim.getAltClaimNo() : fileClaim.getClaimNo()));
+            File imei_dest = new File(ImageFileUtils.parseUri(ImageFileUtils.getClaimPhotosDirectory(context)).getPath() + (fileClaim.getClaimNo() == null ? fileClaim.getAltClaimNo() : fileClaim.getClaimNo()));
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                imei_dest = new File(ImageFileUtils.parseUri(ImageFileUtils.getSyncPath(context)).getPath() + "/" + (fileClaim.getClaimNo() == null ? fileClaim.getAltClaimNo() : fileClaim.getClaimNo()));
+                imei_dest = new File(ImageFileUtils.parseUri(ImageFileUtils.getClaimPhotosDirectory(context)).getPath() + "/" + (fileClaim.getClaimNo() == null ? fileClaim.getAltClaimNo() : fileClaim.getClaimNo()));
             }
             // The claim folder must exist or be creatable; otherwise nothing is written and the
             // sync reports failure.
@@ -179,10 +179,10 @@ public class ClaimFileManager {
                             "|altPolicyNumber=" + fileClaim.getAltClaimNo() + "|entryDate=" + fileClaim.getEntryDate() + "|altClaimNo=" + fileClaim.getAltClaimNo() +
                             "|manufacturerName=" + fileClaim.getManufacturerName() + "|vechicleRegNo=" + fileClaim.getVehicleRegNo() + "|policyNumber="
                             + fileClaim.getPolicyNumber() + "|insuredName=" + fileClaim.getInsuredName() + "|insuredContactNumber=" + fileClaim.getInsuredContactNumber() + "|engineNo="
-                            + fileClaim.getEngineNo() + "|chasisNo=" + fileClaim.getChassisNo() + "|driverNo=" + fileClaim.getDriverNo() + "|policyId=" + fileClaim.getPolicyId
+                            + fileClaim.getEngineNo() + "|chasisNo=" + fileClaim.getChasisNo() + "|driverNo=" + fileClaim.getDriverNo() + "|policyId=" + fileClaim.getPolicyId
                             () + "|untagReason=" + fileClaim.getUntagReason() + "|reqNumber=" + fileClaim.getReqNumber() + "|syncDate=" + fileClaim.getSyncDate() +
                             "|uploadStatus=" + fileClaim.getUploadStatus() + "|surveyType=" + fileClaim.getSurveyType() + "|possibleTypeOfLoss=" + fileClaim
-                            .getPossibleTypeOfLoss() + "|type_of_damage=" + fileClaim.getTypeOfDamage() + "|vehRepToGargage=" + fileClaim.getVehRepToGarage() + "|estAmount=" +
+                            .getPossibleTypeOfLoss() + "|type_of_damage=" + fileClaim.getTypeOfDamage() + "|vehRepToGargage=" + fileClaim.getVehGarReportDate() + "|estAmount=" +
                             fileClaim.getEstAmount() + "|estRepairDays=" + fileClaim.getEstRepairDays() + "|regType=" + fileClaim.getRegType() + "|vehSurRegNo=" + fileClaim
                             .getVehSurRegNo() + "|vehGarReportDate=" + fileClaim.getVehGarReportDate() + "|surveyDone=" + fileClaim.getSurveyType() + "|possibleTypeOfLoss=" +
                             fileClaim.getPossibleTypeOfLoss() + "|type_of_damage=" + fileClaim.getTypeOfDamage() + "|editStatus=" + fileClaim.getEditStatus());
@@ -206,9 +206,9 @@ public class ClaimFileManager {
                             // Before Android R the sync path is joined to the claim folder with no
                             // separator, so the path string is assumed to end in one there; from R
                             // on a "/" is inserted.
-                            String newFile = ImageFileUtils.parseUri(ImageFileUtils.getSyncPath(context)).getPath() + (fileClaim.getClaimNo() == null ? fileClaim.getAltClaimNo() : fileClaim.getClaimNo()) + "/" + file1.getName();
+                            String newFile = ImageFileUtils.parseUri(ImageFileUtils.getClaimPhotosDirectory(context)).getPath() + (fileClaim.getClaimNo() == null ? fileClaim.getAltClaimNo() : fileClaim.getClaimNo()) + "/" + file1.getName();
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                                newFile = ImageFileUtils.parseUri(ImageFileUtils.getSyncPath(context)).getPath() + "/" + (fileClaim.getClaimNo() == null ? fileClaim.getAltClaimNo() : fileClaim.getClaimNo())
+                                newFile = ImageFileUtils.parseUri(ImageFileUtils.getClaimPhotosDirectory(context)).getPath() + "/" + (fileClaim.getClaimNo() == null ? fileClaim.getAltClaimNo() : fileClaim.getClaimNo())
                                         + "/" + file1.getName();
                             }
                             if (file1.getName().contains(".jpg")) {
@@ -232,8 +232,8 @@ public class ClaimFileManager {
                             }
                         } else {
                             if (file1.getName().equals(fileClaim.getClaimNo())) {
-                                source = new File(ImageFileUtils.parseUri(ImageFileUtils.getLocalClaimsPath(context)).getPath() + fileClaim.getClaimNo() + "/" + fileClaim.getClaimNo());
-                                String destFolder = ImageFileUtils.parseUri(ImageFileUtils.getSyncPath(context)).getPath() + (fileClaim.getClaimNo() == null ? fileClaim.getAltClaimNo() : fileClaim.getClaimNo()) + "/" + fileClaim.getClaimNo();
+                                source = new File(ImageFileUtils.parseUri(ImageFileUtils.getClaimPhotosDirectoryPath(context)).getPath() + fileClaim.getClaimNo() + "/" + fileClaim.getClaimNo());
+                                String destFolder = ImageFileUtils.parseUri(ImageFileUtils.getClaimPhotosDirectory(context)).getPath() + (fileClaim.getClaimNo() == null ? fileClaim.getAltClaimNo() : fileClaim.getClaimNo()) + "/" + fileClaim.getClaimNo();
                                 File destFolderObj = new File(destFolder);
                                 if (!destFolderObj.exists()) {
                                     destFolderObj.mkdirs();
@@ -259,9 +259,9 @@ public class ClaimFileManager {
                             } else if (file1.getName().equals("S3")) {
                                 // From here on the source points at the nested S3 folder, so any
                                 // later sibling in the loop reads from this reassigned path.
-                                source = new File(ImageFileUtils.parseUri(ImageFileUtils.getLocalClaimsPath(context)).getPath() + (fileClaim.getClaimNo() == null ? fileClaim.getAltClaimNo() : fileClaim.getClaimNo()) + "/S3/"
+                                source = new File(ImageFileUtils.parseUri(ImageFileUtils.getClaimPhotosDirectoryPath(context)).getPath() + (fileClaim.getClaimNo() == null ? fileClaim.getAltClaimNo() : fileClaim.getClaimNo()) + "/S3/"
                                         + (fileClaim.getClaimNo() == null ? fileClaim.getAltClaimNo() : fileClaim.getClaimNo()));
-                                String destFolder = ImageFileUtils.parseUri(ImageFileUtils.getSyncPath(context)).getPath() + (fileClaim.getClaimNo() == null ? fileClaim.getAltClaimNo() : fileClaim.getClaimNo()) + "/S3";
+                                String destFolder = ImageFileUtils.parseUri(ImageFileUtils.getClaimPhotosDirectory(context)).getPath() + (fileClaim.getClaimNo() == null ? fileClaim.getAltClaimNo() : fileClaim.getClaimNo()) + "/S3";
                                 File destFolderObj = new File(destFolder);
                                 destFile = new File(destFolderObj.getAbsolutePath() + "/" + (fileClaim.getClaimNo() == null ? fileClaim.getAltClaimNo() : fileClaim.getClaimNo()));
                                 // The nested claim folder under S3 is created only together with a
@@ -333,7 +333,7 @@ public class ClaimFileManager {
             Calendar cal = Calendar.getInstance();
             // delete folders older than 30 days
             cal.add(Calendar.DAY_OF_MONTH, -30);
-            String baseFolder = ImageFileUtils.parseUri(ImageFileUtils.getSyncPath(context)).getPath();
+            String baseFolder = ImageFileUtils.parseUri(ImageFileUtils.getClaimPhotosDirectory(context)).getPath();
             File fotoFolder = new File(baseFolder);
             File[] files = fotoFolder.listFiles();
             if (files != null) {
@@ -384,14 +384,14 @@ public class ClaimFileManager {
 
     public void clearCache() {
         ClaimDataHelper dataHelper = new ClaimDataHelper(context);
-        dataHelper.deleteAllData();
+        dataHelper.clearAllClaims();
         deleteAllLocalFiles();
     }
 
     public void cleanUpDatabase() {
         try {
             SurveyDatabaseHelper2 dataHelper = new SurveyDatabaseHelper2(context);
-            dataHelper.cleanUp();
+            dataHelper.deleteOldBreakins();
         } catch (Exception e) {
             e.printStackTrace();
             ErrorLogger2.getInstance().logException(e);
@@ -401,28 +401,28 @@ public class ClaimFileManager {
     public void saveIlClaim(Claim claim) {
         claim.setClaimType(ClaimType.IL_CLAIM);
         ClaimDataHelper dataHelper = new ClaimDataHelper(context);
-        dataHelper.updateClaimDetails(claim);
+        dataHelper.updateFullClaim(claim);
     }
 
     // The database row is removed before the local folder; the result is always true whatever
     // either step did.
     public boolean deleteClaim(String claimId) {
         ClaimDataHelper dataHelper = new ClaimDataHelper(context);
-        File file = new File(ImageFileUtils.parseUri(ImageFileUtils.getLocalClaimsPath(context)).getPath() + claimId);
+        File file = new File(ImageFileUtils.parseUri(ImageFileUtils.getClaimPhotosDirectoryPath(context)).getPath(), claimId);
         dataHelper.deleteClaim(claimId);
         deleteLocalFile(file);
         return true;
     }
 
     public boolean deleteAllLocalFiles() {
-        File files = new File(ImageFileUtils.parseUri(ImageFileUtils.getLocalClaimsPath(context)).getPath());
+        File files = new File(ImageFileUtils.parseUri(ImageFileUtils.getClaimPhotosDirectoryPath(context)).getPath());
         deleteLocalFile(files);
         return true;
     }
 
     public void removeClaim(String claimId) {
         ClaimDataHelper dataHelper = new ClaimDataHelper(context);
-        dataHelper.removeClaim(claimId);
+        dataHelper.deleteClaimAndAttachments(claimId);
     }
 
     public void clearAllClaims() {
@@ -433,7 +433,7 @@ public class ClaimFileManager {
     public void deletePhoto(String absolutePath) {
         boolean flag = false;
         ClaimDataHelper dataHelper = new ClaimDataHelper(context);
-        flag = dataHelper.deletePhoto(absolutePath);
+        flag = dataHelper.deleteAttachmentByPath(absolutePath);
         try {
             ApiLogger logger = new ApiLogger(context);
             logger.log("Image Upload API deletePhoto from db", "falg :" + flag, "", "File name:" + absolutePath);
@@ -454,17 +454,17 @@ public class ClaimFileManager {
 
     public ArrayList getAssignedClaims() {
         ClaimDataHelper dataHelper = new ClaimDataHelper(context);
-        return dataHelper.getClaimsByType(ClaimType.ASSIGNED_CLAIM);
+        return dataHelper.getUnsurveyedClaims(ClaimType.ASSIGNED_CLAIM);
     }
 
     public Claim getClaim(String tagId) {
         ClaimDataHelper dataHelper = new ClaimDataHelper(context);
-        return dataHelper.getClaim(tagId);
+        return dataHelper.findClaimByNo(tagId);
     }
 
     public Claim getClaimByKey(String key) {
         ClaimDataHelper dataHelper = new ClaimDataHelper(context);
-        return dataHelper.getClaimByKey(key);
+        return dataHelper.findClaimByNoOrAlt(key);
     }
 
     public int countFiles(File directory) {
@@ -488,12 +488,12 @@ public class ClaimFileManager {
 
     public ArrayList getAllClaims() {
         ClaimDataHelper dataHelper = new ClaimDataHelper(context);
-        return dataHelper.getAllClaims();
+        return dataHelper.getSurveyedClaims();
     }
 
     public int getClaimCount(String claimNo) {
         ClaimDataHelper dataHelper = new ClaimDataHelper(context);
-        return dataHelper.getClaimCount(claimNo);
+        return dataHelper.countClaims(claimNo);
     }
 
     public List getDocumentsSortedFirst(String id) {
@@ -505,13 +505,13 @@ public class ClaimFileManager {
             List docs = new ArrayList();
             for (int i = 0; i < totalSize; i++) {
                 CapturedImageRecord attachment = ((CapturedImageRecord) allDocs.get(i));
-                if (attachment.getCategory().equalsIgnoreCase("Documents")) {
+                if (attachment.getSurveyType().equalsIgnoreCase("Documents")) {
                     docs.add(((CapturedImageRecord) allDocs.get(i)));
                 }
             }
             for (int i = 0; i < totalSize; i++) {
                 CapturedImageRecord attachment = ((CapturedImageRecord) allDocs.get(i));
-                if (!attachment.getCategory().equalsIgnoreCase("Documents")) {
+                if (!attachment.getSurveyType().equalsIgnoreCase("Documents")) {
                     docs.add(((CapturedImageRecord) allDocs.get(i)));
                 }
             }
@@ -526,14 +526,14 @@ public class ClaimFileManager {
 
     public List getClaimDocuments(String key) {
         ClaimDataHelper dataHelper = new ClaimDataHelper(context);
-        return dataHelper.getClaimDocuments(key);
+        return dataHelper.getAttachmentsGroupedBySurvey(key);
     }
 
     // A record id of zero marks a claim not yet stored, so it is inserted rather than updated.
     public void updateClaim(Claim claim) {
         ClaimDataHelper dataHelper = new ClaimDataHelper(context);
-        if (claim.getRecordId() == 0) {
-            dataHelper.insertClaim(claim);
+        if (claim.getId() == 0) {
+            dataHelper.insertBasicClaim(claim);
         } else {
             dataHelper.updateClaim(claim);
         }
@@ -541,10 +541,10 @@ public class ClaimFileManager {
 
     public void sendClaim(Claim claim) {
         ClaimDataHelper dataHelper = new ClaimDataHelper(context);
-        if (claim.getRecordId() == 0) {
-            dataHelper.insertClaimDetails(claim);
+        if (claim.getId() == 0) {
+            dataHelper.insertFullClaim(claim);
         } else {
-            dataHelper.updateClaimDetails(claim);
+            dataHelper.updateFullClaim(claim);
         }
     }
 }

@@ -11,7 +11,7 @@ import android.util.Log;
 
 import java.io.File;
 
-import app.R;
+import com.minolia.ottobuddy.R;
 import logging.ErrorLogger2;
 
 public abstract class ImageFileUtils {
@@ -223,6 +223,16 @@ public abstract class ImageFileUtils {
             }
         }
         return file;
+    }
+
+    /** The folder named folderName in the app files directory. */
+    public static String getFolderPath(Context context, String folderName) {
+        return getAppFilesDirectory(context) + "/" + folderName;
+    }
+
+    /** The app's folder for temporary files. */
+    public static String getTempPath(Context context) {
+        return getFolderPath(context, "temp");
     }
 
 }

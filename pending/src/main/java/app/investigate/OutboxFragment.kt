@@ -167,7 +167,7 @@ class OutboxFragment : BaseListFragment() {
             val cm = ClaimFileManager(n())
             // Rebuilds the adapter from the outbox on disk. The claims field and any active search
             // filter are not carried over.
-            val claims1: ArrayList<Claim> = cm.outboxList
+            val claims1: ArrayList<Claim> = cm.allClaims
             adapter = OutboxAdapter(n(), claims1)
 
             listView!!.adapter = adapter

@@ -79,7 +79,7 @@ public class PeltaTroHelper implements ResponseCallback {
     }
 
     private boolean isGarageDetailSaved(SurveyDatabaseHelper databaseHelper,int garageID) {
-        return databaseHelper.hasGarage(garageID);
+        return databaseHelper.isGarageExist(garageID);
     }
 
     private void parseGarageDetails(Element ShwclsElement){

@@ -61,10 +61,8 @@ public class ClaimDataHelper {
         // filled values, so the caller writes an incomplete row instead of seeing the exception.
         try {
             values.put("alt_claim_no", AesUtils.encryptText(cipherKey, claim.getAltClaimNo()));
-            // This stores the enum's toString(), while toFullContentValues stores getCode() and
-            // cursorToClaim reads with ClaimType.fromCode. The two forms must match for a basic
-            // row to read back as the same type.
-            values.put("claim_type", claim.getClaimType().toString());
+            // Stored as the code, as toFullContentValues does, for cursorToClaim's fromCode.
+            values.put("claim_type", claim.getClaimType().getCode());
             values.put("entry_date", AesUtils.encryptText(cipherKey, claim.getEntryDate()));
             values.put("manufacturer_name", AesUtils.encryptText(cipherKey, claim.getManufacturerName()));
             values.put("vechicle_reg_no", AesUtils.encryptText(cipherKey, claim.getVehicleRegNo()));
@@ -412,11 +410,11 @@ public class ClaimDataHelper {
                         Claim claim = new Claim();
                         claim.setClaimNo(mCursor.getString(0));
                         try {
-                            claim.setVehicleNumber(AesUtils.decryptText(cipherKey, mCursor.getString(1)));
+                            claim.setVehicleRegNo(AesUtils.decryptText(cipherKey, mCursor.getString(1)));
                             claim.setClaimStatus(AesUtils.decryptText(cipherKey, mCursor.getString(2)));
                             claim.setId(mCursor.getInt(3));
                             claim.setAltClaimNo(AesUtils.decryptText(cipherKey, mCursor.getString(5)));
-                            claim.setRemarks(AesUtils.decryptText(cipherKey, mCursor.getString(6)));
+                            claim.setUntagReason(AesUtils.decryptText(cipherKey, mCursor.getString(6)));
                             claim.setChasisNo(AesUtils.decryptText(cipherKey, mCursor.getString(7)));
                             claim.setInsuredName(AesUtils.decryptText(cipherKey, mCursor.getString(8)));
                             // Index 10 is EstLiabAmt and 9 is claim_owner, following the select
@@ -911,7 +909,7 @@ public class ClaimDataHelper {
                     Claim claim = new Claim();
                     claim.setClaimNo(mCursor.getString(0));
                     try {
-                        claim.setVehicleNumber(AesUtils.decryptText(cipherKey, mCursor.getString(1)));
+                        claim.setVehicleRegNo(AesUtils.decryptText(cipherKey, mCursor.getString(1)));
                         claim.setClaimStatus(AesUtils.decryptText(cipherKey, mCursor.getString(2)));
                         claim.setId(mCursor.getInt(3));
                         claim.setUploadStatus(AesUtils.decryptText(cipherKey, mCursor.getString(4)));
@@ -952,10 +950,10 @@ public class ClaimDataHelper {
                 record = new CapturedImageRecord();
                 record.setId(cursor.getInt(0));
                 try {
-                    record.setClaimId(AesUtils.decryptText(cipherKey, cursor.getString(1)));
-                    record.setPath(cursor.getString(2));
-                    record.setSurveyTag(AesUtils.decryptText(cipherKey, cursor.getString(3)));
-                    record.setAttachTime(cursor.getString(4));
+                    record.setClaimId(cursor.getString(1));
+                    record.setFilePath(cursor.getString(2));
+                    record.setLabel(AesUtils.decryptText(cipherKey, cursor.getString(3)));
+                    record.setTimestamp(AesUtils.decryptText(cipherKey, cursor.getString(4)));
                     record.setAttachUploadStatus(cursor.getInt(5));
                     record.setSurveyType(cursor.getString(6));
                     record.setSyncStatus(cursor.getInt(7));
@@ -969,7 +967,7 @@ public class ClaimDataHelper {
                 // Rows whose image file no longer exists are dropped from the result but kept in
                 // the table. If decryption failed before setPath, the path is null and the File
                 // constructor throws.
-                if (new File(record.getPath()).exists())
+                if (new File(record.getFilePath()).exists())
                     attachments.add(record);
             }
         } finally {
@@ -1001,16 +999,16 @@ public class ClaimDataHelper {
                 CapturedImageRecord record = new CapturedImageRecord();
                 record.setId(cursor.getInt(1));
                 try {
-                    record.setClaimId(AesUtils.decryptText(cipherKey, cursor.getString(2)));
-                    record.setPath(cursor.getString(3));
-                    record.setSurveyTag(AesUtils.decryptText(cipherKey, cursor.getString(4)));
-                    record.setAttachTime(cursor.getString(5));
+                    record.setClaimId(cursor.getString(2));
+                    record.setFilePath(cursor.getString(3));
+                    record.setLabel(AesUtils.decryptText(cipherKey, cursor.getString(4)));
+                    record.setTimestamp(AesUtils.decryptText(cipherKey, cursor.getString(5)));
                     record.setAttachUploadStatus(cursor.getInt(6));
                     record.setSurveyType(cursor.getString(0));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                if (new File(record.getPath()).exists())
+                if (new File(record.getFilePath()).exists())
                     attachments.add(record);
             }
         } catch (Exception e) {

@@ -8,10 +8,14 @@ import android.content.Context;
  */
 public abstract class DatabaseProvider {
     private static SurveyDatabaseHelper2 instance;
+    private static Context instanceContext;
 
     public static SurveyDatabaseHelper2 getInstance(Context context) {
-        if (instance == null) {
-            instance = new SurveyDatabaseHelper2(context);
+        // Kept on the application context, never an Activity, and made again for a new one.
+        Context app = context.getApplicationContext();
+        if (instance == null || instanceContext != app) {
+            instance = new SurveyDatabaseHelper2(app);
+            instanceContext = app;
             // Prepared once, before the first caller gets the helper.
             instance.prepareDatabase();
         }

@@ -23,8 +23,11 @@ import com.minolia.ottobuddy.util.ClaimApplication;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class SurveyDatabaseHelper extends SQLiteOpenHelper {
     private Context context;
@@ -36,6 +39,8 @@ public class SurveyDatabaseHelper extends SQLiteOpenHelper {
     public static int rowCount;
 
     private static String databasePath = "";
+    /** Database files whose tables and columns were completed in this process. */
+    private static final Set<String> completedFiles = new HashSet<>();
 
     private int schemaVersion = 0;
     private String logTable = ClaimApplication.getInstance().getApiList().tableName1();
@@ -65,7 +70,33 @@ public class SurveyDatabaseHelper extends SQLiteOpenHelper {
         this.context = context;
         // This is a static field, so every instance overwrites it with the same path for this
         // package.
-        databasePath = "/data/data/" + context.getApplicationContext().getPackageName() + "/databases/";
+        databasePath = context.getDatabasePath("ilsurvey_second").getParent() + "/";
+        synchronized (completedFiles) {
+            if (completedFiles.add(databasePath))
+                completeSchema();
+        }
+    }
+
+    /**
+     * onCreate makes only part of what the helper writes: this adds the tables only the create
+     * methods make and the columns the salvage, quotation, policy and reason rows carry.
+     */
+    private void completeSchema() {
+        createInstaspectTable();
+        createAutoDownloadTable();
+        createGarageTable();
+        createGarageLocationTable();
+        createFtRequestTable();
+        createPassTable();
+        List salvageColumns = Arrays.asList(getColumnNames2(salvageTable));
+        addIsPartialColumns(salvageColumns, salvageTable);
+        for (String column : new String[]{"SalvageFlag", "Garage_ID", "Gd_Address", "Gd_Contact_Number", "Gd_Name", "Gd_Person"})
+            addColumnIfMissing(salvageColumns, salvageTable, column);
+        List reasonColumns = Arrays.asList(getColumnNames2(assignedReasonTable));
+        addColumnIfMissing(reasonColumns, assignedReasonTable, "InvestigateRemark");
+        addColumnIfMissing(reasonColumns, assignedReasonTable, "InvestigationFlag");
+        for (String table : new String[]{salvageTable, quotationTable, policyTable, assignedReasonTable})
+            addIsToBeUploadedColumn(Arrays.asList(getColumnNames2(table)), table);
     }
 
 
@@ -1344,11 +1375,8 @@ public class SurveyDatabaseHelper extends SQLiteOpenHelper {
             ContentValues values = new ContentValues();
             values.put("ClaimNo", claim_id);
 
-            // This split has no limit, so trailing empty fields are dropped. The input must give
-            // 14 fields with a non-empty last one, otherwise an index fails and no row is
-            // inserted. For example, "P1~T~u~a1~a2~a3~l~s~c~400001~c1~c2~m~" splits into only 13
-            // parts.
-            String[] policies = policy.split("~");
+            // The -1 limit keeps trailing empty fields, so an empty last field still gives 14.
+            String[] policies = policy.split("~", -1);
 
             values.put("PolicyId", policies[0]);
             values.put("PolicyType", policies[1]);
@@ -2019,9 +2047,8 @@ public class SurveyDatabaseHelper extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         try {
             db = this.getWritableDatabase();
-            // This follows the same 14-field rule as insertPolicy. With fewer non-empty trailing
-            // fields the update is skipped through the catch.
-            String[] policies = policy.split("~");
+            // Split as in insertPolicy, keeping trailing empty fields.
+            String[] policies = policy.split("~", -1);
 
             values.put("PolicyId", policies[0]);
             values.put("PolicyType", policies[1]);

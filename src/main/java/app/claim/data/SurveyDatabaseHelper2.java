@@ -53,9 +53,9 @@ public class SurveyDatabaseHelper2 extends SQLiteOpenHelper {
 		super(context, "ilsurvey", null, 3);
 		this.context = context;
 
-		// The file copy and direct opens bypass SQLiteOpenHelper, so they need the absolute
-		// databases folder of this package.
-		DB_PATH = "/data/data/" + context.getApplicationContext().getPackageName() + "/databases/";
+		// The file copy and direct opens bypass SQLiteOpenHelper, so they need the folder of the
+		// file SQLiteOpenHelper opens.
+		DB_PATH = context.getDatabasePath("ilsurvey").getParent() + "/";
 	}
 
 	/**
@@ -109,7 +109,6 @@ public class SurveyDatabaseHelper2 extends SQLiteOpenHelper {
 			// is deleted.
 			cal.add(Calendar.DATE, -7);
 
-			ClaimFields.ClaimFieldsFactory claimFieldsFactory = ClaimFields.factory;
 			// Opened directly by path rather than through the helper, so this connection is
 			// separate from the helper's.
 			SQLiteDatabase imageDatabase = SQLiteDatabase.openDatabase(DB_PATH + "ilsurvey", null,
@@ -300,9 +299,9 @@ public class SurveyDatabaseHelper2 extends SQLiteOpenHelper {
 					columnName = "ClaimStatusID";
 					// ClaimStatusID is read as text and parsed; a null value throws and leaves the
 					// result partly filled.
-					claimStatus.setClaimStatusId(Integer.parseInt(cursor.getString(cursor.getColumnIndex(columnName))));
+					claimStatus.setId(Integer.parseInt(cursor.getString(cursor.getColumnIndex(columnName))));
 					columnName = "ClaimStatusName";
-					claimStatus.setClaimStatusName(cursor.getString(cursor.getColumnIndex(columnName)));
+					claimStatus.setName(cursor.getString(cursor.getColumnIndex(columnName)));
 					columnName = "StatusUpdatedOn";
 					claimStatus.setStatusUpdatedOn(cursor.getString(cursor.getColumnIndex(columnName)));
 				} while (cursor.moveToNext());
@@ -370,9 +369,9 @@ public class SurveyDatabaseHelper2 extends SQLiteOpenHelper {
 					ClaimStatus claimStatus = new ClaimStatus();
 
 					columnName = "ClaimStatusID";
-					claimStatus.setClaimStatusId(Integer.parseInt(cursor.getString(cursor.getColumnIndex(columnName))));
+					claimStatus.setId(Integer.parseInt(cursor.getString(cursor.getColumnIndex(columnName))));
 					columnName = "ClaimStatusName";
-					claimStatus.setClaimStatusName(cursor.getString(cursor.getColumnIndex(columnName)));
+					claimStatus.setName(cursor.getString(cursor.getColumnIndex(columnName)));
 					columnName = "StatusUpdatedOn";
 					claimStatus.setStatusUpdatedOn(cursor.getString(cursor.getColumnIndex(columnName)));
 

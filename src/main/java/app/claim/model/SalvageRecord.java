@@ -27,7 +27,7 @@ public class SalvageRecord {
     public String investigationStatus;
     public String isPartial;
     public String isComplete;
-    public String isToBeUploaded;
+    public String isToBeUploaded = "";
     public String salvageFlag;
     public String garageId;
     public String gdAddress;

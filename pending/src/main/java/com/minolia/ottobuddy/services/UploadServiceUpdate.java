@@ -1314,7 +1314,7 @@ public class UploadServiceUpdate extends JobIntentService {
                 }
                 // On success, this directory is deleted after the last image, so it is resolved
                 // here before the callback runs.
-                String claimDirPath = ImageFileUtils.getDirectory(ImageFileUtils.getClaimPhotosDirectoryPath(getApplicationContext())).getPath() + "/" + claimNo;
+                String claimDirPath = ImageFileUtils.parseUri(ImageFileUtils.getClaimPhotosDirectoryPath(getApplicationContext())).getPath() + "/" + claimNo;
                 final File claimDir = new File(claimDirPath + "/");
                 System.out.println("file exist from db" + claimDir);
                 System.out.println("images_attachments_Survey" + pendingImages.size());
