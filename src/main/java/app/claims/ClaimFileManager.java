@@ -452,7 +452,7 @@ public class ClaimFileManager {
         boolean flag = file.delete();
     }
 
-    public ArrayList getAssignedClaims() {
+    public ArrayList<Claim> getAssignedClaims() {
         ClaimDataHelper dataHelper = new ClaimDataHelper(context);
         return dataHelper.getUnsurveyedClaims(ClaimType.ASSIGNED_CLAIM);
     }
@@ -486,7 +486,7 @@ public class ClaimFileManager {
         return 0;
     }
 
-    public ArrayList getAllClaims() {
+    public ArrayList<Claim> getAllClaims() {
         ClaimDataHelper dataHelper = new ClaimDataHelper(context);
         return dataHelper.getSurveyedClaims();
     }

@@ -351,7 +351,7 @@ public class SurveyDatabaseHelper2 extends SQLiteOpenHelper {
 	/**
 	 * Returns all matching rows in query order; empty on no match or failure.
 	 */
-	public List getClaimStatusHistory(String claimRefNo) {
+	public List<ClaimStatus> getClaimStatusHistory(String claimRefNo) {
 		List claimStatusHistory = new ArrayList();
 		Cursor cursor = null;
 		SQLiteDatabase checkDB = null;
