@@ -1,0 +1,26 @@
+package app.claims3;
+
+/**
+ * The FIR section: whether the accident was reported to the police ("Yes"/"No") and, if so, the
+ * police station, typed in the et_driver_ph_no field.
+ */
+public class DriverInfo2 {
+    private String reportedToPolice;
+    private String policeStationName;
+
+    public String reportedToPolice() {
+        return reportedToPolice;
+    }
+
+    public void setAccidentAnswer(String reportedToPolice) {
+        this.reportedToPolice = reportedToPolice;
+    }
+
+    public String policeStationName() {
+        return policeStationName;
+    }
+
+    public void setDriverPhone(String policeStationName) {
+        this.policeStationName = policeStationName;
+    }
+}
