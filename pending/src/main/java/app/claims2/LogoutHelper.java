@@ -6,7 +6,7 @@ import app.claims.ProgressHelper;
 import app.peltatro.XmlUtils;
 import app.util.CryptoUtils;
 
-import parser.XmlResponseParser;
+import app.peltatro.XmlParser;
 
 import android.app.Activity;
 import android.content.Context;
@@ -103,9 +103,9 @@ public class LogoutHelper implements  ClaimDeviceLogger.ResultListener {
                 try {
                     ProgressHelper.getInstance().hideProgress(activity);
                     if (response.isSuccessful()) {
-                        XmlResponseParser xmlParser = new XmlResponseParser();
+                        XmlParser xmlParser = new XmlParser();
                         Document doc = xmlParser.parse((String) response.body());
-                        XmlUtils.getElementText(doc.getDocumentElement(), "Message");
+                        XmlUtils.getText(doc.getDocumentElement(), "Message");
                         exitToLogin(from);
                     } else {
                         // errorBody().toString() gives the object's string form, not the body

@@ -51,7 +51,7 @@ class ClaimValidator(private val context: Context) {
             DialogHelper.getInstance().showAlert(context, "Please enter policy number")
             return true
         } else if (!isPermanentSelected && !isTemporarySelected) {
-            DialogHelper.getInstance().showInfoDialog("Please select Permanent or Temporary", context)
+            DialogHelper.getInstance().showAlert(context, "Please select Permanent or Temporary")
             return true
         } else if (isVehicleRegRequired) {
             if (TextUtils.isEmpty(policyDetails.vehicleRegPart1())) {

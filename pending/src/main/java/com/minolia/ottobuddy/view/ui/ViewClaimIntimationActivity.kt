@@ -34,7 +34,7 @@ class ViewClaimIntimationActivity : BaseActivity() {
 
     fun loadIntimationPdf(claimNo: String?) {
         ProgressHelper.getInstance().showProgress(this@ViewClaimIntimationActivity, "Please wait...")
-        val apii: APIInterface = ApiClient.getInstance().getAPIServiceSheet()
+        val apii: APIInterface = ApiClient.getInstance().createFastTrackApi()
         // The session timeout is checked before the request is queued; the session time is saved
         // again in both callbacks.
         CryptoUtils.checkSessionTimeout(this@ViewClaimIntimationActivity)
@@ -47,7 +47,7 @@ class ViewClaimIntimationActivity : BaseActivity() {
                         // The progress dialog is dismissed first so it closes even if the dispatch
                         // below throws.
                         ProgressHelper.getInstance()
-                            .dismissProgress(this@ViewClaimIntimationActivity)
+                            .hideProgress(this@ViewClaimIntimationActivity)
                         CryptoUtils.saveSessionTime(this@ViewClaimIntimationActivity)
                         // The same response body is dispatched twice, so any handler runs twice
                         // per response.
@@ -74,7 +74,7 @@ class ViewClaimIntimationActivity : BaseActivity() {
                 // error); any other throwable gets the generic message.
                 override fun onFailure(call: Call<Any?>, t: Throwable) {
                     ProgressHelper.getInstance()
-                        .dismissProgress(this@ViewClaimIntimationActivity)
+                        .hideProgress(this@ViewClaimIntimationActivity)
                     CryptoUtils.saveSessionTime(this@ViewClaimIntimationActivity)
                     if (t is IOException) {
                         Toast.makeText(

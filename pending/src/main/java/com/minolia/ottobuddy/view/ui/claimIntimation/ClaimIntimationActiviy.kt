@@ -5,7 +5,7 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.ActionBar
 import ids.GarageViewIds
-import callback.ResponseCallback
+import app.callback.ResponseCallback
 import document.ClaimFile
 import picker.DatePickerFragment
 import picker.TimePickerFragment
@@ -299,12 +299,12 @@ class ClaimIntimationActiviy : BaseActivity(),
         val call = apiService!!.nonCashlessClaimIntimation(body)
         call.enqueue(object : Callback<String?> {
             override fun onFailure(call: Call<String?>, t: Throwable) {
-                ProgressHelper.getInstance().hide(this@ClaimIntimationActiviy)
+                ProgressHelper.getInstance().hideProgress(this@ClaimIntimationActiviy)
                 Toast.makeText(getApplicationContext(), t.message, Toast.LENGTH_LONG).show()
             }
 
             override fun onResponse(call: Call<String?>, stringResponse: Response<String?>) {
-                ProgressHelper.getInstance().hide(this@ClaimIntimationActiviy)
+                ProgressHelper.getInstance().hideProgress(this@ClaimIntimationActiviy)
                 Log.e("TAG", "Response===>" + stringResponse.body())
                 if (stringResponse.isSuccessful) {
                     val jsonHelper = JsonFieldReader(stringResponse.body())
@@ -358,9 +358,9 @@ class ClaimIntimationActiviy : BaseActivity(),
             // If policyInfo or its insurer name is null, policyRegNo is null and the compare
             // fails, so a permanent registration cannot proceed.
             if (!enteredRegNo.equals(policyRegNo, ignoreCase = true)) {
-                DialogHelper.getInstance().showMessage(
-                    "The vehicle registration number does not match with policy details. Please enter correct registration number.",
-                    this
+                DialogHelper.getInstance().showAlert(
+                    this,
+                    "The vehicle registration number does not match with policy details. Please enter correct registration number."
                 )
                 return
             }
@@ -630,7 +630,7 @@ class ClaimIntimationActiviy : BaseActivity(),
                         val body = RequestBody.create(MediaType.d("application/xml"), claimXml)
                         Log.e("claimintimation", claimXml)
                         // This blocks a second tap while the request is in flight.
-                        // onRequestCompleted and onRequestFailed make the button clickable again,
+                        // handleResponse and handleError make the button clickable again,
                         // but only when isSubmitAttempt is set.
                         submitButton!!.isClickable = false
                         val call = apiService!!.submitPoliceDetailsEDW(body)
@@ -707,7 +707,7 @@ class ClaimIntimationActiviy : BaseActivity(),
     }
 
 
-    override fun onRequestFailed(t: Throwable?) {
+    override fun handleError(t: Throwable?) {
         // On a failed claim submit the session time is saved and the button re-enabled before the
         // alert. A failed lookup shows only the alert. Both close the progress dialog.
         if (isSubmitAttempt) {
@@ -731,13 +731,13 @@ class ClaimIntimationActiviy : BaseActivity(),
         val call = apiService!!.findNonCashlessGarage(body)
         call.enqueue(object : Callback<String?> {
             override fun onFailure(call: Call<String?>, t: Throwable) {
-                ProgressHelper.getInstance().hide(this@ClaimIntimationActiviy)
+                ProgressHelper.getInstance().hideProgress(this@ClaimIntimationActiviy)
                 Toast.makeText(getApplicationContext(), t.message, Toast.LENGTH_LONG).show()
                 Log.e("TAG", t.message.toString())
             }
 
             override fun onResponse(call: Call<String?>, stringResponse: Response<String?>) {
-                ProgressHelper.getInstance().hide(this@ClaimIntimationActiviy)
+                ProgressHelper.getInstance().hideProgress(this@ClaimIntimationActiviy)
 
                 if (stringResponse.isSuccessful) {
                     val jsonHelper = JsonFieldReader(stringResponse.body())
@@ -793,7 +793,7 @@ class ClaimIntimationActiviy : BaseActivity(),
     }
 
 
-    override fun onRequestCompleted(response: Response<String?>?) {
+    override fun handleResponse(response: Response<String?>?) {
         if (isSubmitAttempt) {
             // The button is re-enabled and the session time saved before the response is parsed.
             submitButton!!.isClickable = true
@@ -1073,7 +1073,7 @@ class ClaimIntimationActiviy : BaseActivity(),
 
         val submitButton = policySection.findViewById<Button>(R.id.btn_search)
         submitButton.setOnClickListener(View.OnClickListener {
-            // The search flow clears isSubmitAttempt. That routes onRequestCompleted to the
+            // The search flow clears isSubmitAttempt. That routes handleResponse to the
             // registration branch, which fills responseModel and policyInfo.
             isSubmitAttempt = false
             val policyDetails = collectPolicyDetails()

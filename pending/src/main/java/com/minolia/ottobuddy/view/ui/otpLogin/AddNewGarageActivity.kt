@@ -166,7 +166,7 @@ class AddNewGarageActivity : AppCompatActivity() {
                     // Progress is dismissed in every callback branch, although this method never
                     // shows it.
                     ProgressHelper.getInstance()
-                        .dismissProgress(this@AddNewGarageActivity)
+                        .hideProgress(this@AddNewGarageActivity)
                     if (stringResponse.isSuccessful) {
                         val jsonResponse: JsonFieldReader = JsonFieldReader(stringResponse.body())
                         // StatusCode is compared as the string "1", so a numeric 1 from the reader
@@ -200,7 +200,7 @@ class AddNewGarageActivity : AppCompatActivity() {
 
                 override fun onFailure(call: Call<String>, t: Throwable) {
                     ProgressHelper.getInstance()
-                        .dismissProgress(this@AddNewGarageActivity)
+                        .hideProgress(this@AddNewGarageActivity)
                     Toast.makeText(applicationContext, t.message, Toast.LENGTH_LONG).show()
                     Log.e("TAG", "" + t.message)
                 }
@@ -222,7 +222,7 @@ class AddNewGarageActivity : AppCompatActivity() {
                     stringResponse: Response<String>
                 ) {
                     ProgressHelper.getInstance()
-                        .dismissProgress(this@AddNewGarageActivity)
+                        .hideProgress(this@AddNewGarageActivity)
                     if (stringResponse.isSuccessful) {
                         val jsonResponse: JsonFieldReader = JsonFieldReader(stringResponse.body())
                         // StatusRemark in the find response holds a nested JSON object that is
@@ -278,7 +278,7 @@ class AddNewGarageActivity : AppCompatActivity() {
 
                 override fun onFailure(call: Call<String>, t: Throwable) {
                     ProgressHelper.getInstance()
-                        .dismissProgress(this@AddNewGarageActivity)
+                        .hideProgress(this@AddNewGarageActivity)
                     Toast.makeText(applicationContext, t.message, Toast.LENGTH_LONG).show()
                     Log.e("TAG", "" + t.message)
                 }

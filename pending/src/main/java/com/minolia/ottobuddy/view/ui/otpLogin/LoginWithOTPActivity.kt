@@ -10,7 +10,7 @@ import android.widget.EditText
 import android.widget.Toast
 import app.claims.ApiClient
 import app.claims.ProgressHelper
-import peltatro.XmlUtils
+import app.peltatro.XmlUtils
 import com.minolia.ottobuddy.R
 import okhttp3.MediaType
 import okhttp3.RequestBody
@@ -20,7 +20,7 @@ import retrofit2.Response
 import app.util.BaseActivity
 import app.util.DeviceUtils
 import app.util.DialogHelper
-import xml.XmlResponseParser
+import app.peltatro.XmlParser
 import java.io.IOException
 
 class LoginWithOTPActivity : BaseActivity() {
@@ -85,9 +85,9 @@ class LoginWithOTPActivity : BaseActivity() {
         val body = RequestBody.create(MediaType.parse("application/xml"), xml)
         val api = ApiClient.getInstance().createMobileApi(this, false)
         val call = api.sendMobileOTP(body)
-        call.enqueue(object : Callback<Any> {
-            override fun onFailure(call: Call<Any>, t: Throwable) {
-                ProgressHelper.getInstance().hide(this@LoginWithOTPActivity)
+        call.enqueue(object : Callback<String> {
+            override fun onFailure(call: Call<String>, t: Throwable) {
+                ProgressHelper.getInstance().hideProgress(this@LoginWithOTPActivity)
 
                 // IOException covers network-level failures such as timeouts and lost connections.
                 // Any other throwable, such as a conversion error, falls to the generic alert.
@@ -99,17 +99,17 @@ class LoginWithOTPActivity : BaseActivity() {
 
             }
 
-            override fun onResponse(call: Call<Any>, response: Response<Any>) {
-                ProgressHelper.getInstance().hide(this@LoginWithOTPActivity)
+            override fun onResponse(call: Call<String>, response: Response<String>) {
+                ProgressHelper.getInstance().hideProgress(this@LoginWithOTPActivity)
 
                 if (response.isSuccessful) {
-                    val xmlParser = XmlResponseParser()
-                    // The body is typed Any, so its toString() is what gets parsed as the XML
+                    val xmlParser = XmlParser()
+                    // The body text is parsed as the XML
                     // document.
                     val document = xmlParser.parse(response.body().toString())
                     // Only the StatusCode "1" counts as success. Any other value shows the
                     // server's StatusMessage instead.
-                    if (XmlUtils.getTextValue(
+                    if (XmlUtils.getText(
                             document.documentElement,
                             "StatusCode"
                         ) == "1"
@@ -121,7 +121,7 @@ class LoginWithOTPActivity : BaseActivity() {
                         intent.putExtra("mobilenumber", etMobile.text.toString())
                         activity.startActivity(intent)
                     } else {
-                        val error_report = XmlUtils.getTextValue(
+                        val error_report = XmlUtils.getText(
                             document.documentElement,
                             "StatusMessage"
                         )

@@ -12,8 +12,8 @@ import android.widget.TextView
 import android.widget.Toast
 import app.claims.ApiClient
 import app.claims.ProgressHelper
-import peltatro.XmlParser
-import peltatro.XmlUtils
+import app.peltatro.XmlParser
+import app.peltatro.XmlUtils
 import com.minolia.ottobuddy.R
 import com.minolia.ottobuddy.view.ui.CashLessDashboardActivity
 import garage.GarageViewIds
@@ -26,7 +26,6 @@ import retrofit2.Response
 import app.util.BaseActivity
 import app.util.CryptoUtils
 import app.util.DialogHelper
-import xml.XmlResponseParser
 import java.io.IOException
 
 class ValidateOTPActivity : BaseActivity() {
@@ -91,7 +90,7 @@ class ValidateOTPActivity : BaseActivity() {
                 }else{
                     DialogHelper.getInstance().showAlert(activity, "Failed to validate OTP")
                 }
-                ProgressHelper.getInstance().hide(activity)
+                ProgressHelper.getInstance().hideProgress(activity)
             }
 
             override fun onResponse(call: Call<String>, response: Response<String>) {
@@ -104,7 +103,7 @@ class ValidateOTPActivity : BaseActivity() {
                     val parser = XmlParser()
                     document = parser.parse(response.body())
                     val StatusCode =
-                        XmlUtils.getTextValue(document?.documentElement, "StatusCode")
+                        XmlUtils.getText(document?.documentElement, "StatusCode")
 
                     // The branch below tests the decrypted status code returned by the server
                     Log.e("statuscode",StatusCode.toString())
@@ -119,7 +118,7 @@ class ValidateOTPActivity : BaseActivity() {
                         )
 
                         val Token =
-                            XmlUtils.getTextValue(document?.documentElement, "Token")
+                            XmlUtils.getText(document?.documentElement, "Token")
 
                         // commit() writes synchronously, so the token and number are stored before
                         // the dashboard starts.
@@ -147,7 +146,7 @@ class ValidateOTPActivity : BaseActivity() {
                 }
                 // The progress indicator is hidden after both the success and the failure
                 // branches.
-                ProgressHelper.getInstance().hide(activity)
+                ProgressHelper.getInstance().hideProgress(activity)
             }
         })
     }
@@ -168,9 +167,9 @@ class ValidateOTPActivity : BaseActivity() {
         val body = RequestBody.create(MediaType.parse("application/xml"), xml)
         val api = ApiClient.getInstance().createMobileApi(activity, false)
         val call = api.sendMobileOTP(body)
-        call.enqueue(object : Callback<Any> {
-            override fun onFailure(call: Call<Any>, t: Throwable) {
-                ProgressHelper.getInstance().hide(activity)
+        call.enqueue(object : Callback<String> {
+            override fun onFailure(call: Call<String>, t: Throwable) {
+                ProgressHelper.getInstance().hideProgress(activity)
                 if (t is IOException){
                     Toast.makeText(activity,"Please check your internet connection",Toast.LENGTH_SHORT).show()
                 }else{
@@ -183,15 +182,15 @@ class ValidateOTPActivity : BaseActivity() {
 
             }
 
-            override fun onResponse(call: Call<Any>, response: Response<Any>) {
-                ProgressHelper.getInstance().hide(activity)
+            override fun onResponse(call: Call<String>, response: Response<String>) {
+                ProgressHelper.getInstance().hideProgress(activity)
 
                 if (response.isSuccessful) {
-                    val xmlParser = XmlResponseParser()
+                    val xmlParser = XmlParser()
                     val document = xmlParser.parse(response.body().toString())
                     // Success here only shows a toast. The user stays on this screen to enter the
                     // new OTP.
-                    if (XmlUtils.getTextValue(
+                    if (XmlUtils.getText(
                             document.documentElement,
                             "StatusCode"
                         ) == "1"
@@ -202,7 +201,7 @@ class ValidateOTPActivity : BaseActivity() {
                             Toast.LENGTH_LONG
                         ).show()
                     } else {
-                        val error_report = XmlUtils.getTextValue(
+                        val error_report = XmlUtils.getText(
                             document.documentElement,
                             "StatusMessage"
                         )
