@@ -3,6 +3,7 @@ package app.claim.adapter
 import app.claim.ClaimFile
 import app.ui.ApiResultListener
 import app.ui.ImageViewerFactory
+import com.minolia.ottobuddy.R
 
 import android.app.Activity
 import android.graphics.Bitmap
