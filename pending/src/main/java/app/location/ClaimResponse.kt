@@ -33,8 +33,8 @@ class ClaimResponse(response: String?) {
             val claimDetailsNodes = document?.getElementsByTagName("ClaimDetails")
 
             val outputNodes = document?.getElementsByTagName("FTClaimResponseOutput")
-            // Reads ClaimNumber from the same FTClaimResponse element as the status fields.
-            val outputElement = responseNodes?.item(0) as Element
+            // ClaimNumber comes in the FTClaimResponseOutput element, not with the status fields.
+            val outputElement = outputNodes?.item(0) as Element
             claimNumber = parser.getTagValue(outputElement, "ClaimNumber")
         } catch (e: Exception) {
             e.printStackTrace()

@@ -19,7 +19,7 @@ class StateCityList {
     private var xmlData: String? = null
 
     constructor(context: Context) {
-        xmlData = PreferenceStore.factory.create(context).loadResponse()
+        xmlData = PreferenceStore.create(context).loadResponse()
 
         // With no stored response both collections stay empty.
         if (xmlData != null) {

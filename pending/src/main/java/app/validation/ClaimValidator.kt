@@ -85,7 +85,7 @@ class ClaimValidator(private val context: Context) {
         // The claim number goes through the mobile check, so it must be exactly ten characters,
         // and a null PolicyDetails2 or claim number throws. A failure shows two alerts, the
         // specific one first.
-        if (isInvalidMobile(policyDetails?.claimNumber!!)) {
+        if (isInvalidMobile(policyDetails?.getClaimNumber()!!)) {
             DialogHelper.getInstance().showAlert(context, "Enter Customer Mobile No.")
             return true
         }
@@ -112,10 +112,10 @@ class ClaimValidator(private val context: Context) {
             } else {
                 /*check if lossDate is between policyStartDate and PolicyEndDate*/
                 if (lossDate.before(policyDetails?.parsePolicyStartDate())) {
-                    DialogHelper.getInstance().showAlert(context, "Accident date is outside policy period. Policy start date is " + policyDetails?.policyStartDate)
+                    DialogHelper.getInstance().showAlert(context, "Accident date is outside policy period. Policy start date is " + policyDetails?.getPolicyStartDate())
                     return true
                 } else if (lossDate.after(policyDetails?.parsePolicyEndDate())) {
-                    DialogHelper.getInstance().showAlert(context, "Accident date is outside policy period. Policy end date is " + policyDetails?.policyEndDate)
+                    DialogHelper.getInstance().showAlert(context, "Accident date is outside policy period. Policy end date is " + policyDetails?.getPolicyEndDate())
                     return true
                 }
             }

@@ -8,7 +8,7 @@ import android.widget.Toast
 import app.claims.ApiClient
 import app.claims.ProgressHelper
 import com.minolia.ottobuddy.APIHelper.APIInterface
-import core.Dispatcher
+import app.dispatch.Dispatcher
 import java.io.IOException
 import retrofit2.Call
 import retrofit2.Callback

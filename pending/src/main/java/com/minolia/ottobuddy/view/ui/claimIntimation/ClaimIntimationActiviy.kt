@@ -6,10 +6,10 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.ActionBar
 import ids.GarageViewIds
 import app.callback.ResponseCallback
-import document.ClaimFile
+import app.claim.ClaimFile
 import picker.DatePickerFragment
 import picker.TimePickerFragment
-import listener.ApiResultListener
+import app.ui.ApiResultListener
 import app.location.City
 import app.location.ClaimResponse
 import app.location.State
@@ -292,7 +292,7 @@ class ClaimIntimationActiviy : BaseActivity(),
         val claimXml = builder.getNonCashlessRequest(garageCode, dealerMailld)
         // The non-cashless garage request is sent as JSON, while the main claim request goes as
         // XML.
-        val body = RequestBody.create(MediaType.d("application/json"), claimXml)
+        val body = RequestBody.create(MediaType.parse("application/json"), claimXml)
         Log.e("TAG", "JSON===>" + claimXml)
         val apiService: APIInterface? =
             ApiClient.getInstance().createScalarApi(this, true)
@@ -598,10 +598,10 @@ class ClaimIntimationActiviy : BaseActivity(),
                 // only when it returns false.
                 hasValidationError = hasValidationError || buildSubmitRequest()
                 if (!hasValidationError) {
-                    // Without a garage ID and garage email the claim goes to the XML endpoint
+                    // Without a garage ID or garage email the claim goes to the XML endpoint
                     // below. Once a garage has been picked, from the search or from
                     // AddNewGarageActivity, it goes through submitGarageIntimation instead.
-                    if (TextUtils.isEmpty(garageId) && TextUtils.isEmpty(garageEmail)) {
+                    if (TextUtils.isEmpty(garageId) || TextUtils.isEmpty(garageEmail)) {
                         try {
                             // A failure while setting up or showing the progress dialog is caught,
                             // so the request is still sent.
@@ -627,7 +627,7 @@ class ClaimIntimationActiviy : BaseActivity(),
                             true
                         )
                         val claimXml = builder.getRequest()
-                        val body = RequestBody.create(MediaType.d("application/xml"), claimXml)
+                        val body = RequestBody.create(MediaType.parse("application/xml"), claimXml)
                         Log.e("claimintimation", claimXml)
                         // This blocks a second tap while the request is in flight.
                         // handleResponse and handleError make the button clickable again,
@@ -645,7 +645,7 @@ class ClaimIntimationActiviy : BaseActivity(),
                                         userId,
                                         "AND_MotorClaimsIntimate",
                                         0,
-                                        call.request().h().toString(),
+                                        call.request().url().toString(),
                                         claimXml,
                                         null,
                                         t
@@ -674,7 +674,7 @@ class ClaimIntimationActiviy : BaseActivity(),
                                         userId,
                                         "AND_MotorClaimsIntimate",
                                         1,
-                                        call.request().h().toString(),
+                                        call.request().url().toString(),
                                         claimXml,
                                         response,
                                         null
@@ -696,7 +696,7 @@ class ClaimIntimationActiviy : BaseActivity(),
     private fun showDocuments(file: File?) {
         val docList =
             addDocument(file) as MutableList<ClaimFile?>?
-        documentAdapter = ClaimFileAdapter(this, docList!!)
+        documentAdapter = ClaimFileAdapter(this, docList!! as List<ClaimFile>)
         documentGrid!!.setAdapter(documentAdapter)
         documentAdapter?.notifyDataSetChanged()
     }
@@ -725,7 +725,7 @@ class ClaimIntimationActiviy : BaseActivity(),
     ) {
         val gson = Gson()
         val claimXml = gson.toJson(findGarageRequestModel)
-        val body = RequestBody.create(MediaType.d("application/json"), claimXml)
+        val body = RequestBody.create(MediaType.parse("application/json"), claimXml)
         val apiService: APIInterface? =
             ApiClient.getInstance().createScalarApi(this, true)
         val call = apiService!!.findNonCashlessGarage(body)
@@ -804,8 +804,8 @@ class ClaimIntimationActiviy : BaseActivity(),
                     // The inner else covers a "Success" status type whose status code is not "1".
                     // The outer else covers any other status type. Both close the progress dialog
                     // and show the server's status message.
-                    if (claimResponse.getStatusType() == "Success") if (claimResponse.getStatusCode() == "1") {
-                        claimNumber = claimResponse.getClaimNumber()
+                    if (claimResponse.statusType == "Success") if (claimResponse.statusCode == "1") {
+                        claimNumber = claimResponse.claimNumber
                         progressDialog!!.dismiss()
                         val dialog = AlertDialog.Builder(this).create()
                         dialog.setTitle(getString(R.string.claim_received_title))
@@ -830,11 +830,11 @@ class ClaimIntimationActiviy : BaseActivity(),
                         dialog.show()
                     } else {
                         progressDialog!!.dismiss()
-                        DialogHelper.getInstance().showAlert(this, claimResponse.getStatusMessage())
+                        DialogHelper.getInstance().showAlert(this, claimResponse.statusMessage)
                     }
                     else {
                         progressDialog!!.dismiss()
-                        DialogHelper.getInstance().showAlert(this, claimResponse.getStatusMessage())
+                        DialogHelper.getInstance().showAlert(this, claimResponse.statusMessage)
                     }
                 }else{
                     // A null response with a claim number already stored shows the earlier claim
@@ -871,7 +871,7 @@ class ClaimIntimationActiviy : BaseActivity(),
                 // still dismissed after the catch.
                 if (response!!.isSuccessful) {
                     responseModel = RegistrationDetails(response.body().toString())
-                    policyInfo = responseModel!!.getInfo()
+                    policyInfo = responseModel!!.info
                     // Details sections open only when the registration response carries policy
                     // info. Otherwise nothing more is shown.
                     if (policyInfo != null) showDetailsSections()
@@ -904,7 +904,7 @@ class ClaimIntimationActiviy : BaseActivity(),
 
         stateCityList =
             StateCityList(this)
-        val states = stateCityList.getStates()
+        val states = stateCityList.states
         if (states!!.size > 0) {
             val stateArrayAdapter = ArrayAdapter<Any?>(
                 this,
@@ -1137,7 +1137,7 @@ class ClaimIntimationActiviy : BaseActivity(),
                             "                        <POLICYNUMBER>" + policyDetails.getPolicyNumber() + "</POLICYNUMBER>\n" +
                             "                        </EDW>").trim()
 
-                    val body = RequestBody.create(MediaType.d("application/xml"), value)
+                    val body = RequestBody.create(MediaType.parse("application/xml"), value)
                     val call = apiService!!.getPoliceDetailsEDW(body)
                     call.enqueue(object : Callback<String?> {
                         override fun onFailure(call: Call<String?>, t: Throwable) {
@@ -1154,7 +1154,7 @@ class ClaimIntimationActiviy : BaseActivity(),
                                     userId,
                                     "AND_GetPolicyDetailsEDW",
                                     0,
-                                    call.request().h().toString(),
+                                    call.request().url().toString(),
                                     value, null, t
                                 )
                             // Only IOException gets a connectivity toast. Other failures show
@@ -1181,7 +1181,7 @@ class ClaimIntimationActiviy : BaseActivity(),
                                     userId,
                                     "AND_GetPolicyDetailsEDW",
                                     1,
-                                    call.request().h().toString(),
+                                    call.request().url().toString(),
                                     value,
                                     response,
                                     null
@@ -1215,7 +1215,7 @@ class ClaimIntimationActiviy : BaseActivity(),
                 isFirstLoad = false
                 // The action bar call runs only in the garage flow, after the mobile field is
                 // locked.
-                actionBar?.s(false)
+                actionBar?.setDisplayHomeAsUpEnabled(false)
             }
         }
     }

@@ -21,7 +21,7 @@ import com.minolia.ottobuddy.model.FindGarageRequestModel
 import ids.GarageViewIds
 import json.JsonFieldReader
 import app.location.City
-import location.StateAndCity
+import app.location.State as StateAndCity
 import app.location.StateCityList
 import okhttp3.MediaType
 import okhttp3.RequestBody
@@ -60,7 +60,7 @@ class AddNewGarageActivity : AppCompatActivity() {
 
         stateCityData = StateCityList(this)
 
-        val stateList = stateCityData.getStates()
+        val stateList = stateCityData.states
 
         // The !! throws if getStates() returns null; an empty list leaves the state field with no
         // adapter.
@@ -69,7 +69,7 @@ class AddNewGarageActivity : AppCompatActivity() {
                 this,
                 android.R.layout.simple_list_item_activated_1,
                 android.R.id.text1,
-                stateCityData.getStates()
+                stateCityData.states
             )
 
             findViewById<AutoCompleteTextView>(GarageViewIds.actvGarageState)?.setAdapter(stateAdapter)
@@ -78,7 +78,7 @@ class AddNewGarageActivity : AppCompatActivity() {
         findViewById<AutoCompleteTextView>(GarageViewIds.actvGarageState)?.setOnItemClickListener { parent, view, position, id ->
             selectedState = parent.getItemAtPosition(position) as StateAndCity
             // The cast throws ClassCastException if the map returned is not a HashMap.
-            val map = stateCityData.getCitiesByStateId() as HashMap<Int, List<City>>
+            val map = stateCityData.citiesByStateId as HashMap<Int, List<City>>
             for (integer in map.keys) {
                 System.out.println(integer)
                 // Keys are matched against the state id converted to Int; a non-numeric id throws
@@ -122,13 +122,13 @@ class AddNewGarageActivity : AppCompatActivity() {
                                     val GarageState =
                                         findViewById<AutoCompleteTextView>(GarageViewIds.actvGarageState).text.toString()
                                     val createNonCashlessGaragRequest = CreateNonCashlessGaragRequest(
-                                        GarageName,
-                                        GarageCity,
                                         GarageAddress,
+                                        GarageCity,
+                                        getString(2131886445),
                                         GarageMobileNo,
-                                        GarageContactPerson,
+                                        GarageName,
                                         GarageState,
-                                        getString(2131886445)
+                                        GarageContactPerson
                                     )
                                     createGarage(createNonCashlessGaragRequest)
                                     // Returning here skips the incomplete-details toast that every
@@ -174,9 +174,9 @@ class AddNewGarageActivity : AppCompatActivity() {
                         if (jsonResponse.get("StatusCode").equals("1")) {
                             Log.e("TAG", "" + stringResponse.body())
                             val findGarageRequestModel = FindGarageRequestModel(
-                                createNonCashlessGaragRequest.getGarageState(),
-                                createNonCashlessGaragRequest.getGarageCity(),
-                                createNonCashlessGaragRequest.getGarageMobileNo()
+                                createNonCashlessGaragRequest.GarageState,
+                                createNonCashlessGaragRequest.GarageCity,
+                                createNonCashlessGaragRequest.GarageMobileNo
                             )
                             findGarageAndConfirm(
                                 findGarageRequestModel,

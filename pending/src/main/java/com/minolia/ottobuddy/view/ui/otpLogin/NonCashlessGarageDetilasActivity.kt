@@ -10,7 +10,7 @@ import android.widget.EditText
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.minolia.ottobuddy.R
-import garage.GarageViewIds
+import ids.GarageViewIds
 
 class NonCashlessGarageDetilasActivity : AppCompatActivity() {
     /**

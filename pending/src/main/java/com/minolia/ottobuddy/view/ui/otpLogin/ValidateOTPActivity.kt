@@ -16,7 +16,7 @@ import app.peltatro.XmlParser
 import app.peltatro.XmlUtils
 import com.minolia.ottobuddy.R
 import com.minolia.ottobuddy.view.ui.CashLessDashboardActivity
-import garage.GarageViewIds
+import ids.GarageViewIds
 import okhttp3.MediaType
 import okhttp3.RequestBody
 import org.w3c.dom.Document
@@ -63,7 +63,7 @@ class ValidateOTPActivity : BaseActivity() {
         activity: ValidateOTPActivity,
         it: View
     ) {
-        if (etOtp.text == null || etOtp.text.equals("")) {
+        if (etOtp.text == null || etOtp.text.toString().equals("")) {
             DialogHelper.getInstance().showAlert(activity, "Please enter OTP")
             return
         }
