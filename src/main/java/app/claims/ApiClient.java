@@ -2,6 +2,8 @@ package app.claims;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import json.JsonFieldReader;
@@ -19,6 +21,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.security.SecureRandom;
 import java.security.cert.X509Certificate;
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HostnameVerifier;
@@ -51,6 +54,12 @@ public class ApiClient {
      */
     private static MediaType multipartType = MediaType.parse("multipart/form-data");
     private static ApiClient instance = null;
+
+    /**
+     * Replies reach their callbacks on the main thread, as Retrofit does by itself on a device (on a
+     * plain JVM it would call them on OkHttp's threads).
+     */
+    private static final Executor MAIN_THREAD = command -> new Handler(Looper.getMainLooper()).post(command);
 
     private ApiClient() {}
 
@@ -151,6 +160,7 @@ public class ApiClient {
      */
     private Retrofit createTrustAllRetrofit(String domain, Context ctx, boolean b, boolean b2, boolean b3) {
         return new Retrofit.Builder()
+                .callbackExecutor(MAIN_THREAD)
                 .baseUrl(domain)
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .client(createTrustAllClient(ctx, b, b2, b3).build())
@@ -190,6 +200,7 @@ public class ApiClient {
      */
     private Retrofit createAuthRetrofit(String domain, Context ctx, boolean b, boolean b2, boolean b3) {
         return new Retrofit.Builder()
+                .callbackExecutor(MAIN_THREAD)
                 .baseUrl(domain)
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .client(createAuthClient(ctx, b, b2, b3).build())
@@ -247,6 +258,7 @@ public class ApiClient {
         okHttpClient.addInterceptor(ApiClient::pointAtServer);
 
         return new Retrofit.Builder()
+                .callbackExecutor(MAIN_THREAD)
                 .baseUrl(domain)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okHttpClient.build())
@@ -285,6 +297,7 @@ public class ApiClient {
 
         // Retrofit instance
         return new Retrofit.Builder()
+                .callbackExecutor(MAIN_THREAD)
                 .baseUrl(domain)
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .client(okHttpClient.build())
@@ -531,8 +544,11 @@ public class ApiClient {
     public APIInterface createFastTrackApi() {
         return createGsonRetrofit("https://services.insurer.example/ClaimsFlowAPI/api/").create(APIInterface.class);
     }
+    /** The parts partner's site, also opened by the PartMart screen. */
+    public static final String PARTNER_URL = "https://staging.parts-partner.example/";
+
     public APIInterface createPartnerApi(Context context, boolean logout, boolean isDebug) {
-        return createAuthRetrofit("https://staging.parts-partner.example/", context, true, logout, isDebug).create(APIInterface.class);
+        return createAuthRetrofit(PARTNER_URL, context, true, logout, isDebug).create(APIInterface.class);
     }
     public APIInterface createMobileApiFast(Context context, boolean logout, boolean isDebug) {
         return createAuthRetrofit("https://app-gateway.insurer.example/MobileServices/", context, true, logout, isDebug).create(APIInterface.class);
@@ -574,6 +590,7 @@ public class ApiClient {
 
     private Retrofit createScalarRetrofit(String domain, Context ctx, boolean b) {
         return new Retrofit.Builder()
+                .callbackExecutor(MAIN_THREAD)
                 .baseUrl(domain)
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .client(createClient(ctx, b).build())

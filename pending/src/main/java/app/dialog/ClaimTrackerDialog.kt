@@ -8,7 +8,7 @@ import app.claims2.ClaimOtpHandler
 import app.util.DateFormatUtils
 import app.util.DeviceUtils
 import app.util.DialogHelper
-import app.util.SessionManager
+import app.util.StatusListLoader
 import android.app.DatePickerDialog
 import android.app.Dialog
 import android.app.TimePickerDialog
@@ -137,7 +137,7 @@ class ClaimTrackerDialog(context: Context, claim: Claim) : Dialog(context){
             repair_approved_checkBox.setTextColor(context!!.resources.getColor(R.color.progress_background, null))
         }
 
-        val statusList = SessionManager(context!!)
+        val statusList = StatusListLoader(context!!)
             .getFilteredStatusList(flagPermanenet, completedStepIds, reportFlag, claimDetails!!.vehicleNotReported)
         if (statusList.size > 1) {
             Log.i("test ClaimStatusName",statusList[1].name)
@@ -343,7 +343,7 @@ class ClaimTrackerDialog(context: Context, claim: Claim) : Dialog(context){
 
         // set status list label
         val claimStatus: List<ClaimStatus> =
-            SessionManager(context!!).getStatusList()
+            StatusListLoader(context!!).getStatusList()
         for (c in claimStatus) {
             if (c.id == 1) {
                 surveyCheckBox.setText(c.name);

@@ -10,8 +10,8 @@ import app.claims.ApiClient;
 import com.minolia.ottobuddy.APIHelper.APIInterface;
 import app.util.CryptoUtils;
 import app.callback.ResponseCallback;
-import q4.RequestBody;
-import q4.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -71,7 +71,7 @@ public class ClaimDeviceLogger {
         }
         Log.e("deviceinfo", data);
         CryptoUtils.checkSessionTimeout(activity);
-        RequestBody xmlBody = RequestBody.create(MediaType.d("application/xml"), data);
+        RequestBody xmlBody = RequestBody.create(MediaType.parse("application/xml"), data);
         APIInterface api = ApiClient.getInstance().createMobileApi(activity, false);
         Call< String > loginResponse = api.sendLogToODBServer(xmlBody);
         loginResponse.enqueue(new Callback< String >() {
@@ -135,7 +135,7 @@ public class ClaimDeviceLogger {
             e.printStackTrace();
         }
         CryptoUtils.checkSessionTimeout(activity);
-        RequestBody xmlBody = RequestBody.create(MediaType.d("application/xml"), data);
+        RequestBody xmlBody = RequestBody.create(MediaType.parse("application/xml"), data);
         APIInterface api = ApiClient.getInstance().createScalarApi(activity, false);
         Call< String > loginResponse = api.sendLogToODBServerNonCashLess(xmlBody);
         loginResponse.enqueue(new Callback< String >() {
@@ -184,7 +184,7 @@ public class ClaimDeviceLogger {
             e.printStackTrace();
         }
         CryptoUtils.checkSessionTimeout(activity);
-        RequestBody xmlBody = RequestBody.create(MediaType.d("application/xml"), data);
+        RequestBody xmlBody = RequestBody.create(MediaType.parse("application/xml"), data);
 
         APIInterface api;
         // The URL is the same either way. Only whether the activity is passed to the client

@@ -8,6 +8,8 @@ import app.peltatro.XmlParser;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
@@ -144,12 +146,12 @@ public class GoogleMeetLauncher implements ClaimDeviceLogger.ResultListener {
                             CryptoUtils.saveSessionTime(activity);
                             if (response.isSuccessful()) {
                                 BodyChecks.check(response.body());
-                                // throw null raises NullPointerException, so both branches always
-                                // land in the catch, which logs and dismisses the dialog.
-                                throw null;
+                                // The script has the link; it opens in the Meet app or the browser.
+                                progressDialog.dismiss();
+                                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(meetLink)));
                             } else {
-                                BodyChecks.check(response.body());
-                                throw null;
+                                progressDialog.dismiss();
+                                Toast.makeText(activity, errorMessage, Toast.LENGTH_LONG).show();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

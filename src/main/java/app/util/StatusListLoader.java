@@ -27,7 +27,7 @@ public class StatusListLoader {
      * The list is shared across calls and never cleared, so each call adds another "Select" entry
      * and another copy of every status.
      */
-    private List statuses = new ArrayList();
+    private List<ClaimStatus> statuses = new ArrayList<>();
     private HashMap cache = new HashMap();
 
     public StatusListLoader(Context ctx) {
@@ -40,7 +40,7 @@ public class StatusListLoader {
     /**
      * Returns the list without adding any entries when no response has been saved.
      */
-    public List getStatusList() {
+    public List<ClaimStatus> getStatusList() {
         String res = getSavedResponse();
 
         if (res != null) {
@@ -77,7 +77,7 @@ public class StatusListLoader {
      * Apart from the parsing, none of the parameters are used, so the result is the same as
      * getStatusList.
      */
-    public List getFilteredStatusList(boolean isEaRegistered, List constantList, boolean isOtp, String savedStatus) {
+    public List<ClaimStatus> getFilteredStatusList(boolean isEaRegistered, List constantList, boolean isOtp, String savedStatus) {
         String res = getSavedResponse();
         if (res != null) {
             ClaimStatus def = new ClaimStatus();

@@ -1,0 +1,60 @@
+package app.claims2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import insurer.InsurerServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class GoogleMeetLauncherTest {
+    private InsurerServer server;
+    private Activity activity;
+
+    @Before
+    public void start() throws Exception {
+        server = InsurerServer.start();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.getSharedPreferences("demopref", Context.MODE_PRIVATE).edit()
+                .putString("authToken", server.issueToken("SURV001")).commit();
+    }
+
+    @After
+    public void stop() throws Exception {
+        server.close();
+    }
+
+    @Test
+    public void claimsMeetLinkGoesToTheScriptAndOpens() throws Exception {
+        GoogleMeetLauncher launcher = new GoogleMeetLauncher(activity);
+        launcher.requestMeetLink("MOT01000101", "SUB1", "list", false);
+        Await.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertTrue(opened.getDataString().startsWith("https://meet.google.com/"));
+        assertEquals(opened.getDataString(), server.meetLinksSent().get(0));
+        assertTrue(!launcher.progressDialog.isShowing());
+    }
+
+    @Test
+    public void unknownClaimShowsTheServersMessage() throws Exception {
+        new GoogleMeetLauncher(activity).requestMeetLink("MOT09999999", "SUB1", "list", false);
+        Await.until(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Claim not found", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(server.meetLinksSent().isEmpty());
+    }
+}
