@@ -304,9 +304,9 @@ public final class InsurerServer implements Closeable {
             return xml("<FTClaimResponse><StatusCode>0</StatusCode><StatusType>Failure</StatusType>"
                     + "<StatusMessage>Policy not found</StatusMessage></FTClaimResponse>");
         }
-        return xml("<FTClaimResponse><StatusCode>1</StatusCode><StatusType>Success</StatusType>"
-                + "<StatusMessage>Claim intimated</StatusMessage><ClaimNumber>" + newClaim(p[P_NUMBER])
-                + "</ClaimNumber></FTClaimResponse>");
+        return xml("<ClaimIntimationResponse><FTClaimResponse><StatusCode>1</StatusCode><StatusType>Success</StatusType>"
+                + "<StatusMessage>Claim intimated</StatusMessage></FTClaimResponse><FTClaimResponseOutput><ClaimNumber>"
+                + newClaim(p[P_NUMBER]) + "</ClaimNumber></FTClaimResponseOutput></ClaimIntimationResponse>");
     }
 
     private MockResponse intimateWithGarage(JSONObject request) throws Exception {

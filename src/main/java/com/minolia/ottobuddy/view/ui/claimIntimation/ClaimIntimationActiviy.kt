@@ -487,7 +487,7 @@ class ClaimIntimationActiviy : BaseActivity(),
         val states = stateCityRepository!!.states!!
         if (states!!.size > 0) {
             val stateNames = stateCityRepository!!.states
-            stateAdapter = ArrayAdapter<Any?>(
+            stateAdapter = ArrayAdapter<State>(
                 this,
                 android.R.layout.simple_list_item_activated_1,
                 android.R.id.text1,
@@ -906,7 +906,7 @@ class ClaimIntimationActiviy : BaseActivity(),
             StateCityList(this)
         val states = stateCityList.states
         if (states!!.size > 0) {
-            val stateArrayAdapter = ArrayAdapter<Any?>(
+            val stateArrayAdapter = ArrayAdapter<State>(
                 this,
                 android.R.layout.simple_list_item_activated_1,
                 android.R.id.text1,

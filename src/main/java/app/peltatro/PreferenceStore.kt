@@ -2,6 +2,7 @@ package app.peltatro
 
 import android.content.Context
 import android.content.SharedPreferences
+import com.minolia.ottobuddy.R
 
 /**
  * Each instance reads and writes a preference file named after the app_name string, so renaming
