@@ -55,7 +55,7 @@ class LoginWithOTPActivity : BaseActivity() {
 
 
     private fun sendOtpRequest(etMobile: EditText, activity: LoginWithOTPActivity, it: View?) {
-        if (etMobile.text == null || etMobile.text.equals("")) {
+        if (etMobile.text == null || etMobile.text.toString().equals("")) {
             DialogHelper.getInstance().showAlert(activity, "Please enter mobile number")
             return
         }
