@@ -13,7 +13,7 @@ import app.security.ThreatMonitor
 import app.threat.ScanStateHolder
 import com.google.gson.Gson
 import klo.yui.bnm.NativeInteractor
-import ownerPhoneView.Rule
+import model.Rule
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -287,15 +287,15 @@ object AppBlackListingUtils {
                     // When the scan screen is active the panel comes from ScanStateHolder.
                     // Otherwise it comes from the scan controller, which must exist or the !!
                     // throws into the catch below.
-                    if (ThreatMonitor.isScreenActive()) {
+                    if (ThreatMonitor.isScanVisible()) {
                         val panel = ScanStateHolder.broadcastSmsPanel()
                         if (panel != null && ThreatMonitor.broadcastSmsMap().isNotEmpty()) {
                             // The panel list is rebuilt from the map keys. The contains check
                             // keeps entries unique.
-                            panel.appList().clear()
+                            panel.items().clear()
                             ThreatMonitor.broadcastSmsMap().keys.forEach {
-                                if (!panel.appList().contains(it)) {
-                                    panel.appList().add(it)
+                                if (!panel.items().contains(it)) {
+                                    panel.items().add(it)
                                 }
                             }
                             // On the active-screen path currentActivity is asserted non-null. The
@@ -303,13 +303,13 @@ object AppBlackListingUtils {
                             AppRuntime.currentActivity()!!.runOnUiThread { panel.refresh() }
                         }
                     } else {
-                        val mController = AppRuntime.scanController()!!
+                        val mController = AppRuntime.forceCloseController()!!
                         val panel = mController.broadcastSmsPanel()
                         if (panel != null) {
-                            panel.appList().clear()
+                            panel.items().clear()
                             ThreatMonitor.broadcastSmsMap().keys.forEach {
-                                if (!panel.appList().contains(it)) {
-                                    panel.appList().add(it)
+                                if (!panel.items().contains(it)) {
+                                    panel.items().add(it)
                                 }
                             }
                             AppRuntime.currentActivity()?.runOnUiThread { panel.refresh() }
@@ -317,7 +317,7 @@ object AppBlackListingUtils {
                     }
                     // The matched map is stored as JSON against the rule, for example
                     // {"pkg.a":"installer|isSystemApp:false"}.
-                    DeviceUtils.saveRuleData(matchedRule, Gson().toJson(ThreatMonitor.broadcastSmsMap()))
+                    DeviceUtils.reportThreat(matchedRule, Gson().toJson(ThreatMonitor.broadcastSmsMap()))
                     AppLogger.info(
                         TAG,
                         "Found tempBroadcastSmsList is ${ThreatMonitor.broadcastSmsMap().keys}",
@@ -326,10 +326,10 @@ object AppBlackListingUtils {
                     // Nothing matched, so the rule's stored state is reset. The panel is cleared
                     // only if it held entries from an earlier scan.
                     ThreatMonitor.broadcastSmsMap().clear()
-                    if (ThreatMonitor.isScreenActive()) {
+                    if (ThreatMonitor.isScanVisible()) {
                         val panel = ScanStateHolder.broadcastSmsPanel()
-                        if (panel != null && panel.appList().size != 0) {
-                            panel.appList().clear()
+                        if (panel != null && panel.items().size != 0) {
+                            panel.items().clear()
                             AppRuntime.currentActivity()!!.runOnUiThread {
                                 // The blacklist view is hidden, and the score card shown, only for
                                 // rules whose action equals NativeInteractor.str37().
@@ -343,7 +343,7 @@ object AppBlackListingUtils {
                         }
                     }
                     AppLogger.info(TAG, "Found tempBroadcastSmsList is empty")
-                    DeviceUtils.resetRuleState(matchedRule.ruleid)
+                    DeviceUtils.removeRule(matchedRule.ruleid)
                 }
             } catch (e: Exception) {
                 AppLogger.error(TAG, e.toString())
@@ -388,31 +388,31 @@ object AppBlackListingUtils {
         } finally {
             try {
                 if (ThreatMonitor.callPhoneMap().isNotEmpty()) {
-                    if (ThreatMonitor.isScreenActive()) {
+                    if (ThreatMonitor.isScanVisible()) {
                         val panel = ScanStateHolder.callPhonePanel()
                         if (panel != null && ThreatMonitor.callPhoneMap().isNotEmpty()) {
-                            panel.appList().clear()
+                            panel.items().clear()
                             ThreatMonitor.callPhoneMap().keys.forEach {
-                                if (!panel.appList().contains(it)) {
-                                    panel.appList().add(it)
+                                if (!panel.items().contains(it)) {
+                                    panel.items().add(it)
                                 }
                             }
                             AppRuntime.currentActivity()!!.runOnUiThread { panel.refresh() }
                         }
                     } else {
-                        val mController = AppRuntime.scanController()!!
+                        val mController = AppRuntime.forceCloseController()!!
                         val panel = mController.callPhonePanel()
                         if (panel != null) {
-                            panel.appList().clear()
+                            panel.items().clear()
                             ThreatMonitor.callPhoneMap().keys.forEach {
-                                if (!panel.appList().contains(it)) {
-                                    panel.appList().add(it)
+                                if (!panel.items().contains(it)) {
+                                    panel.items().add(it)
                                 }
                             }
                             AppRuntime.currentActivity()?.runOnUiThread { panel.refresh() }
                         }
                     }
-                    DeviceUtils.saveRuleData(matchedRule, Gson().toJson(ThreatMonitor.callPhoneMap()))
+                    DeviceUtils.reportThreat(matchedRule, Gson().toJson(ThreatMonitor.callPhoneMap()))
                     AppLogger.info(
                         TAG,
                         "Found tempCallPhoneAppList is ${ThreatMonitor.callPhoneMap().keys}",
@@ -420,10 +420,10 @@ object AppBlackListingUtils {
                 } else {
                     // An empty result resets the rule, so earlier saved data for it is cleared.
                     ThreatMonitor.callPhoneMap().clear()
-                    if (ThreatMonitor.isScreenActive()) {
+                    if (ThreatMonitor.isScanVisible()) {
                         val panel = ScanStateHolder.callPhonePanel()
-                        if (panel != null && panel.appList().size != 0) {
-                            panel.appList().clear()
+                        if (panel != null && panel.items().size != 0) {
+                            panel.items().clear()
                             AppRuntime.currentActivity()!!.runOnUiThread {
                                 if (matchedRule.ruleaction == NativeInteractor.str37()) {
                                     ScanStateHolder.blacklistView().visibility =
@@ -435,7 +435,7 @@ object AppBlackListingUtils {
                         }
                     }
                     AppLogger.info(TAG, "Found tempCallPhoneAppList is empty")
-                    DeviceUtils.resetRuleState(matchedRule.ruleid)
+                    DeviceUtils.removeRule(matchedRule.ruleid)
                 }
             } catch (e: Exception) {
                 AppLogger.error(TAG, e.toString())
@@ -478,31 +478,31 @@ object AppBlackListingUtils {
         } finally {
             try {
                 if (ThreatMonitor.smsForwardMap().isNotEmpty()) {
-                    if (ThreatMonitor.isScreenActive()) {
+                    if (ThreatMonitor.isScanVisible()) {
                         val panel = ScanStateHolder.smsForwardPanel()
                         if (panel != null && ThreatMonitor.smsForwardMap().isNotEmpty()) {
-                            panel.appList().clear()
+                            panel.items().clear()
                             ThreatMonitor.smsForwardMap().keys.forEach {
-                                if (!panel.appList().contains(it)) {
-                                    panel.appList().add(it)
+                                if (!panel.items().contains(it)) {
+                                    panel.items().add(it)
                                 }
                             }
                             AppRuntime.currentActivity()!!.runOnUiThread { panel.refresh() }
                         }
                     } else {
-                        val mController = AppRuntime.scanController()!!
+                        val mController = AppRuntime.forceCloseController()!!
                         val panel = mController.smsForwardPanel()
                         if (panel != null) {
-                            panel.appList().clear()
+                            panel.items().clear()
                             ThreatMonitor.smsForwardMap().keys.forEach {
-                                if (!panel.appList().contains(it)) {
-                                    panel.appList().add(it)
+                                if (!panel.items().contains(it)) {
+                                    panel.items().add(it)
                                 }
                             }
                             AppRuntime.currentActivity()?.runOnUiThread { panel.refresh() }
                         }
                     }
-                    DeviceUtils.saveRuleData(matchedRule, Gson().toJson(ThreatMonitor.smsForwardMap()))
+                    DeviceUtils.reportThreat(matchedRule, Gson().toJson(ThreatMonitor.smsForwardMap()))
                     AppLogger.info(
                         TAG,
                         "Found tempSMSForwardAppList is ${ThreatMonitor.smsForwardMap().keys}",
@@ -510,10 +510,10 @@ object AppBlackListingUtils {
                 } else {
                     // An empty result resets the rule and clears a panel that still lists apps.
                     ThreatMonitor.smsForwardMap().clear()
-                    if (ThreatMonitor.isScreenActive()) {
+                    if (ThreatMonitor.isScanVisible()) {
                         val panel = ScanStateHolder.smsForwardPanel()
-                        if (panel != null && panel.appList().size != 0) {
-                            panel.appList().clear()
+                        if (panel != null && panel.items().size != 0) {
+                            panel.items().clear()
                             AppRuntime.currentActivity()!!.runOnUiThread {
                                 if (matchedRule.ruleaction == NativeInteractor.str37()) {
                                     ScanStateHolder.blacklistView().visibility =
@@ -525,7 +525,7 @@ object AppBlackListingUtils {
                         }
                     }
                     AppLogger.info(TAG, "Found tempSMSForwardAppList is empty")
-                    DeviceUtils.resetRuleState(matchedRule.ruleid)
+                    DeviceUtils.removeRule(matchedRule.ruleid)
                 }
             } catch (e: Exception) {
                 AppLogger.error(TAG, e.toString())
@@ -571,31 +571,31 @@ object AppBlackListingUtils {
         } finally {
             try {
                 if (ThreatMonitor.sendNoConfirmationMap().isNotEmpty()) {
-                    if (ThreatMonitor.isScreenActive()) {
+                    if (ThreatMonitor.isScanVisible()) {
                         val panel = ScanStateHolder.sendNoConfirmationPanel()
                         if (panel != null && ThreatMonitor.sendNoConfirmationMap().isNotEmpty()) {
-                            panel.appList().clear()
+                            panel.items().clear()
                             ThreatMonitor.sendNoConfirmationMap().keys.forEach {
-                                if (!panel.appList().contains(it)) {
-                                    panel.appList().add(it)
+                                if (!panel.items().contains(it)) {
+                                    panel.items().add(it)
                                 }
                             }
                             AppRuntime.currentActivity()!!.runOnUiThread { panel.refresh() }
                         }
                     } else {
-                        val mController = AppRuntime.scanController()!!
+                        val mController = AppRuntime.forceCloseController()!!
                         val panel = mController.sendNoConfirmationPanel()
                         if (panel != null) {
-                            panel.appList().clear()
+                            panel.items().clear()
                             ThreatMonitor.sendNoConfirmationMap().keys.forEach {
-                                if (!panel.appList().contains(it)) {
-                                    panel.appList().add(it)
+                                if (!panel.items().contains(it)) {
+                                    panel.items().add(it)
                                 }
                             }
                             AppRuntime.currentActivity()?.runOnUiThread { panel.refresh() }
                         }
                     }
-                    DeviceUtils.saveRuleData(matchedRule, Gson().toJson(ThreatMonitor.sendNoConfirmationMap()))
+                    DeviceUtils.reportThreat(matchedRule, Gson().toJson(ThreatMonitor.sendNoConfirmationMap()))
                     AppLogger.info(
                         TAG,
                         "Found tempSmsSendNoConfirmationList is ${ThreatMonitor.sendNoConfirmationMap().keys}",
@@ -603,10 +603,10 @@ object AppBlackListingUtils {
                 } else {
                     // An empty result resets the rule and clears a panel that still lists apps.
                     ThreatMonitor.sendNoConfirmationMap().clear()
-                    if (ThreatMonitor.isScreenActive()) {
+                    if (ThreatMonitor.isScanVisible()) {
                         val panel = ScanStateHolder.sendNoConfirmationPanel()
-                        if (panel != null && panel.appList().size != 0) {
-                            panel.appList().clear()
+                        if (panel != null && panel.items().size != 0) {
+                            panel.items().clear()
                             AppRuntime.currentActivity()!!.runOnUiThread {
                                 if (matchedRule.ruleaction == NativeInteractor.str37()) {
                                     ScanStateHolder.blacklistView().visibility =
@@ -618,7 +618,7 @@ object AppBlackListingUtils {
                         }
                     }
                     AppLogger.info(TAG, "Found tempSmsSendNoConfirmationList is empty")
-                    DeviceUtils.resetRuleState(matchedRule.ruleid)
+                    DeviceUtils.removeRule(matchedRule.ruleid)
                 }
             } catch (e: Exception) {
                 AppLogger.error(TAG, e.toString())

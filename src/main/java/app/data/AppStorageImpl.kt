@@ -4,11 +4,11 @@ import android.content.Context
 import app.guard.AlertView
 import app.guard.AppRuntime
 import app.guard.AppStorage
-import app.rules.AlertRule
-import app.rules.Rule
+import model.AlertRule
+import model.Rule
 import app.store.AlertStore
 import app.store.ResponseCache
-import app.store.RuleRegistry
+import app.security.RuleRegistry
 import app.store.SkipAlertCache
 import java.util.ArrayList
 import java.util.HashMap
@@ -50,7 +50,7 @@ object AppStorageImpl : AppStorage {
     override fun initResponseCache(mAppContext: Context) {
         // Uses the runtime's app context and ignores the passed one, so AppRuntime must already
         // hold a context.
-        ResponseCache.init(AppRuntime.getAppContext())
+        ResponseCache.init(AppRuntime.appContext())
     }
 
     override fun saveSkipAlerts(skipAlertResponse: ArrayList<Map<String, String>>) {
@@ -83,7 +83,7 @@ object AppStorageImpl : AppStorage {
 
     override fun initRuleRegistry(mAppContext: Context) {
         // Same as initResponseCache: the argument is ignored in favour of AppRuntime's context.
-        RuleRegistry.init(AppRuntime.getAppContext())
+        RuleRegistry.attachContext(AppRuntime.appContext())
     }
 
     override fun registerView(view: AlertView) {

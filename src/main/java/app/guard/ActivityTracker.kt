@@ -16,7 +16,7 @@ class ActivityTracker(private val application: Application) : Application.Activi
     override fun onActivityCreated(activity: Activity, bundle: Bundle?) {
         // Activities matching the configured filter are only logged, not tracked
         if (AppFilter.ignoredActivityName().isNotEmpty() && activity.toString().contains(AppFilter.ignoredActivityName())) {
-            AppLogger.logDebug("ActivityCallback", "" + AppFilter.ignoredActivityName())
+            AppLogger.debug("ActivityCallback", "" + AppFilter.ignoredActivityName())
         } else {
             // Set before the listener runs so the listener can read the current activity.
             AppRuntime.setCurrentActivity(activity)
@@ -31,21 +31,21 @@ class ActivityTracker(private val application: Application) : Application.Activi
                     AppRuntime.activityList().add(activity)
                 }
             } catch (e: Exception) {
-                AppLogger.logError("ShieldKit", e.toString(), e)
+                AppLogger.error("ShieldKit", e.toString(), e)
             }
         }
     }
 
     override fun onActivityStarted(activity: Activity) {
         if (AppFilter.ignoredActivityName().isNotEmpty() && activity.toString().contains(AppFilter.ignoredActivityName())) {
-            AppLogger.logDebug("ActivityCallback", "" + AppFilter.ignoredActivityName())
+            AppLogger.debug("ActivityCallback", "" + AppFilter.ignoredActivityName())
         } else {
             try {
                 if (AppRuntime.activityListener() != null) {
                     AppRuntime.activityListener()!!.onActivityStarted(activity)
                 }
             } catch (e: Exception) {
-                AppLogger.logError("ShieldKit", e.toString(), e)
+                AppLogger.error("ShieldKit", e.toString(), e)
             }
         }
     }
@@ -56,7 +56,7 @@ class ActivityTracker(private val application: Application) : Application.Activi
         AppRuntime.setAppInForeground(true)
         RuleRegistry.attachContext(activity.applicationContext)
         if (AppFilter.ignoredActivityName().isNotEmpty() && activity.toString().contains(AppFilter.ignoredActivityName())) {
-            AppLogger.logDebug("ActivityCallback", "" + AppFilter.ignoredActivityName())
+            AppLogger.debug("ActivityCallback", "" + AppFilter.ignoredActivityName())
         } else {
             AppRuntime.setCurrentActivity(activity)
             try {
@@ -69,7 +69,7 @@ class ActivityTracker(private val application: Application) : Application.Activi
                     AppRuntime.activityList().add(activity)
                 }
             } catch (e: Exception) {
-                AppLogger.logError("ShieldKit", e.toString(), e)
+                AppLogger.error("ShieldKit", e.toString(), e)
             }
         }
     }
@@ -79,7 +79,7 @@ class ActivityTracker(private val application: Application) : Application.Activi
         // backgrounded.
         AppRuntime.setAppInForeground(false)
         if (AppFilter.ignoredActivityName().isNotEmpty() && activity.toString().contains(AppFilter.ignoredActivityName())) {
-            AppLogger.logDebug("ActivityCallback", "" + AppFilter.ignoredActivityName())
+            AppLogger.debug("ActivityCallback", "" + AppFilter.ignoredActivityName())
         } else {
             try {
                 NativeInteractor.stageOfApp(false)
@@ -87,7 +87,7 @@ class ActivityTracker(private val application: Application) : Application.Activi
                     AppRuntime.activityListener()!!.onActivityPaused(activity)
                 }
             } catch (e2: Exception) {
-                AppLogger.logError("ShieldKit", e2.toString(), e2)
+                AppLogger.error("ShieldKit", e2.toString(), e2)
             }
         }
     }
@@ -100,7 +100,7 @@ class ActivityTracker(private val application: Application) : Application.Activi
 
     override fun onActivityDestroyed(activity: Activity) {
         if (AppFilter.ignoredActivityName().isNotEmpty() && activity.toString().contains(AppFilter.ignoredActivityName())) {
-            AppLogger.logDebug("ActivityCallback", "" + AppFilter.ignoredActivityName())
+            AppLogger.debug("ActivityCallback", "" + AppFilter.ignoredActivityName())
         } else {
             try {
                 if (AppRuntime.activityListener() != null) {
@@ -112,7 +112,7 @@ class ActivityTracker(private val application: Application) : Application.Activi
                     AppRuntime.activityList().remove(activity)
                 }
             } catch (e2: Exception) {
-                AppLogger.logError("ShieldKit", e2.toString(), e2)
+                AppLogger.error("ShieldKit", e2.toString(), e2)
             }
         }
     }

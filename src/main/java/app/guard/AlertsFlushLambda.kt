@@ -9,6 +9,6 @@ fun CoroutineScope.alertsFlushLambda(appRuntime: AppRuntime) {
         // The result is discarded; only a failure is logged, at debug level.
         RuleRepository.getInstance().savedRules()
     } catch (e: Exception) {
-        AppLogger.logDebug(appRuntime.tag, e.toString())
+        AppLogger.debug(appRuntime.tag, e.toString())
     }
 }

@@ -40,15 +40,15 @@ fun CoroutineScope.callbackRulesHandler(listOfRules: List<Rule>, appRuntime: App
                     RuleRegistry.setRule1029Enabled(true)
                 }
             }
-            AppLogger.logInfo(appRuntime.tag, "===========>>>>>>>>>>>::Calling startScanPreFilterProcess from handleCallbackAfterRulesConfigDataReceived ")
+            AppLogger.info(appRuntime.tag, "===========>>>>>>>>>>>::Calling startScanPreFilterProcess from handleCallbackAfterRulesConfigDataReceived ")
             // Marked DONE before the pre-filter starts, so an exception in it still leaves the
             // stage at DONE.
             RuleRegistry.setScanStage("DONE")
             appRuntime.startScanPreFilterProcess(listOfRules)
         } catch (e: Exception) {
-            AppLogger.logError(appRuntime.tag, "handleCallbackAfterRulesConfigDataReceivedError: e.getMessage()", e)
+            AppLogger.error(appRuntime.tag, "handleCallbackAfterRulesConfigDataReceivedError: e.getMessage()", e)
         }
     } else {
-        AppLogger.logInfo(appRuntime.tag, "Scanning Current stage" + RuleRegistry.scanStage())
+        AppLogger.info(appRuntime.tag, "Scanning Current stage" + RuleRegistry.scanStage())
     }
 }

@@ -18,11 +18,11 @@ suspend fun CoroutineScope.filterMethodsLambda(methods: List<Rule>, appRuntime: 
                     // other rules keep loading.
                     DexLoader.loadMethodFromDex(appRuntime.application.applicationContext, AppRuntime.currentActivity()!!, rule)
                 } catch (e: Exception) {
-                    AppLogger.logError(appRuntime.tag, "loadMethodFromDex Error for rule: ${rule.ruleid}", e)
+                    AppLogger.error(appRuntime.tag, "loadMethodFromDex Error for rule: ${rule.ruleid}", e)
                 }
             }
         }.awaitAll()
     } catch (e: Exception) {
-        AppLogger.logError(appRuntime.tag, "filterMethodBeforeCallingDexLoader failed", e)
+        AppLogger.error(appRuntime.tag, "filterMethodBeforeCallingDexLoader failed", e)
     }
 }

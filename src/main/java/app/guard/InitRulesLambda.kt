@@ -8,6 +8,6 @@ fun CoroutineScope.initRulesLambda(appRuntime: AppRuntime) {
         // Any exception from initialization is logged, not passed to the scope.
         appRuntime.initRules()
     } catch (e: Exception) {
-        AppLogger.logError(appRuntime.tag, e.toString(), e)
+        AppLogger.error(appRuntime.tag, e.toString(), e)
     }
 }

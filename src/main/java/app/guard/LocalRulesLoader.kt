@@ -13,7 +13,7 @@ fun CoroutineScope.localRulesLoader(loadFromLocalDB: Boolean, appRuntime: AppRun
         if (AppRuntime.isRuleListLoaded()) {
             // Cleared first so rules dropped from the list leave no stale entries.
             RuleRepository.getInstance().ruleMap().clear()
-            val it = AppRuntime.ruleList()!!.iterator()
+            val it = AppRuntime.rules().iterator()
             while (it.hasNext()) {
                 val ruleItem = it.next()
                 RuleRepository.getInstance().ruleMap().put(ruleItem.ruleid, ruleItem)
@@ -28,26 +28,26 @@ fun CoroutineScope.localRulesLoader(loadFromLocalDB: Boolean, appRuntime: AppRun
             }
         }
         val ruleSavedData = RuleRepository.getInstance().savedRules()
-        AppLogger.logInfo("AlertsMiss", "" + ruleSavedData.size)
+        AppLogger.info("AlertsMiss", "" + ruleSavedData.size)
         if (ruleSavedData.isEmpty()) {
             // The decryption path runs only when loadFromLocalDB is true; otherwise the callback
             // reports that no rules are available.
             if (loadFromLocalDB) {
-                AppLogger.logError(appRuntime.tag, "Data: ====>>> callJsonDecryption", Exception("getRuleConfigDataFromLocalDB====>>> Error: ====>>> ruleSavedData is null"))
+                AppLogger.error(appRuntime.tag, "Data: ====>>> callJsonDecryption", Exception("getRuleConfigDataFromLocalDB====>>> Error: ====>>> ruleSavedData is null"))
                 appRuntime.callJsonDecryption(false)
                 return
             }
-            AppLogger.logError(appRuntime.tag, "Error: ====>>> ruleSavedData is null", Exception("getRuleConfigDataFromLocalDB ====>>> Error: ====>>> ruleSavedData is null"))
+            AppLogger.error(appRuntime.tag, "Error: ====>>> ruleSavedData is null", Exception("getRuleConfigDataFromLocalDB ====>>> Error: ====>>> ruleSavedData is null"))
             // Throws if no rules callback is registered; the outer catch logs it.
             AppRuntime.rulesCallback()!!.onRulesUnavailable()
             return
         }
-        AppLogger.logInfo("AlertsMiss", "ruleSavedData before" + ruleSavedData.size)
+        AppLogger.info("AlertsMiss", "ruleSavedData before" + ruleSavedData.size)
         // Sorted ascending by executionorder, so rule orders 3, 1, 2 are handed on as 1, 2, 3.
         val sortedWith = ruleSavedData.sortedWith(Comparator { rule, rule2 -> compareValues(rule.executionorder, rule2.executionorder) })
-        AppLogger.logInfo("AlertsMiss", "ruleSavedDataAfterSort after" + sortedWith.size)
+        AppLogger.info("AlertsMiss", "ruleSavedDataAfterSort after" + sortedWith.size)
         appRuntime.handleCallbackAfterRulesConfigDataReceived(sortedWith)
     } catch (e: Exception) {
-        AppLogger.logError(appRuntime.tag, ">>>>>>>>>>>>getRuleConfigDataFromLocalDB Error: " + e, e)
+        AppLogger.error(appRuntime.tag, ">>>>>>>>>>>>getRuleConfigDataFromLocalDB Error: " + e, e)
     }
 }

@@ -17,8 +17,8 @@ import klo.yui.bnm.NativeInteractor
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import ownerPhoneView.Rule
-import ownerPhoneView.ThreatInfo
+import model.Rule
+import model.ThreatInfo
 import java.util.Locale
 
 class ScreenMirroringDetector {
@@ -139,9 +139,9 @@ class ScreenMirroringDetector {
                                         try {
                                             // getInstance()!! throws when no LoginInfo exists. The
                                             // catch below logs it, and the rule is not posted.
-                                            rule.mobileSessionID = LoginInfo.getInstance()!!.getSessionId()
-                                            rule.threatDateAndTime = DeviceUtils.getThreatDateAndTime()
-                                            rule.threatDetectedFlag = LoginInfo.getInstance()!!.getThreatDetectedFlag()
+                                            rule.mobileSessionID = LoginInfo.current()!!.sessionId()
+                                            rule.threatDateAndTime = DeviceUtils.currentDateAndTime()
+                                            rule.threatDetectedFlag = LoginInfo.current()!!.threatDetected()
                                             rule.result = result
                                             var threatinfo: ThreatInfo
                                             // Below R, the stored display owner is passed as an
@@ -153,7 +153,7 @@ class ScreenMirroringDetector {
                                                 threatinfo = ThreatInfo(
                                                     rule.ruleid,
                                                     rule.title,
-                                                    DeviceUtils.getSettingValue(AppRuntime.appContext, NativeInteractor.str9()),
+                                                    DeviceUtils.resolveString(AppRuntime.appContext(), NativeInteractor.str9()),
                                                     rule.msg,
                                                     rule.ruleaction,
                                                     getDisplayInfo(),
@@ -169,7 +169,7 @@ class ScreenMirroringDetector {
                                                 threatinfo = ThreatInfo(
                                                     rule.ruleid,
                                                     rule.title,
-                                                    DeviceUtils.getSettingValue(AppRuntime.appContext, NativeInteractor.str9()),
+                                                    DeviceUtils.resolveString(AppRuntime.appContext(), NativeInteractor.str9()),
                                                     rule.msg,
                                                     rule.ruleaction,
                                                     rule.shortdescription,
@@ -184,19 +184,19 @@ class ScreenMirroringDetector {
                                             // action always posts and adds its code to the ignored
                                             // set. Later non-block detections with that code are
                                             // then suppressed.
-                                            if (rule.ruleaction != ActionTypes.ruleActionBlock && threatinfo.vulnerabilityCode !in AppRuntime.ignoredVulnerabilities && threatinfo.vulnerabilityCode !in AppRuntime.excludedVulnerabilities){
-                                                EventBus.instance.post(rule)
-                                                val callback = AppRuntime.threatCallback
-                                                callback?.onThreatDetected(threatinfo)
+                                            if (rule.ruleaction != ActionTypes.ruleActionBlock && threatinfo.vulnerabilityCode !in AppRuntime.ignoredCodes() && threatinfo.vulnerabilityCode !in AppRuntime.pendingCodes()){
+                                                EventBus.instance().post(rule)
+                                                val callback = AppRuntime.threatCallback()
+                                                callback?.onThreat(threatinfo)
                                             }else if (rule.ruleaction == ActionTypes.ruleActionBlock){
                                                 // This throws if vulnerabilityCode is null. The
                                                 // exception is caught and logged below.
-                                                AppRuntime.addIgnoredVulnerability(threatinfo.vulnerabilityCode!!)
-                                                EventBus.instance.post(rule)
+                                                AppRuntime.ignoredCodes().add(threatinfo.vulnerabilityCode!!)
+                                                EventBus.instance().post(rule)
 
                                             }
                                         } catch (e: Exception) {
-                                            AppLogger.logError(tag,">>>>>>>>>>>> isFridaServerRunning: Error: $e",e)
+                                            AppLogger.error(tag,">>>>>>>>>>>> isFridaServerRunning: Error: $e",e)
                                         }
                                     }
                                 }else{
@@ -211,7 +211,7 @@ class ScreenMirroringDetector {
                     }
                 }
             } catch (e: Exception) {
-                AppLogger.logError(tag,">>>>>>>>>>>> detectScreenMirroring: Error: $e",e)
+                AppLogger.error(tag,">>>>>>>>>>>> detectScreenMirroring: Error: $e",e)
             }
         }
     }

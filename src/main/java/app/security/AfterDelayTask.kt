@@ -4,7 +4,7 @@ import app.blacklist.AppLogger
 import app.guard.AppRuntime
 import klo.yui.bnm.NativeInteractor
 import kotlinx.coroutines.delay
-import app.model.Rule
+import model.Rule
 
 object AfterDelayTask {
 
@@ -12,12 +12,12 @@ object AfterDelayTask {
         try {
             // The address is read only after 2000 ms.
             delay(2000)
-            AppLogger.log(ThreatMonitor.tag(), "after 2s Doafformation is done" + AppRuntime.isReady())
-            val actaulData = NativeInteractor.getGetNetworkAddress()
+            AppLogger.log(ThreatMonitor.tag, "after 2s Doafformation is done" + AppRuntime.isReady())
+            val actaulData = NativeInteractor.getNetworkAddress
 
             // A trusted address sets state 242 and reports nothing.
             if (orignalTrustList.contains(actaulData)) {
-                DebuggerCheck.setState(242)
+                DeviceUtils.removeRule(242)
                 return
             } else {
                 // An empty address is reported with descriptive text instead of the raw value.
@@ -26,10 +26,10 @@ object AfterDelayTask {
                 } else {
                     actaulData
                 }
-                DebuggerCheck.applyResult(rule, threatDetails)
+                DeviceUtils.reportThreat(rule, threatDetails)
             }
         } catch (e: Exception) {
-            AppLogger.error(ThreatMonitor.tag(), e.toString())
+            AppLogger.error(ThreatMonitor.tag, e.toString())
         }
     }
 }

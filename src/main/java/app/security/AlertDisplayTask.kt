@@ -5,9 +5,9 @@ import app.blacklist.ActionTypes
 import app.blacklist.AppLogger
 import app.guard.AppRuntime
 import klo.yui.bnm.NativeInteractor
-import ownerAddressView.RuleRepository
-import ownerPhoneView.Rule
-import ownerPhoneView.ThreatInfo
+import storage.RuleRepository
+import model.Rule
+import model.ThreatInfo
 
 /**
  * Shows alerts for active vulnerability codes that are neither ignored nor excluded,
@@ -18,7 +18,7 @@ internal suspend fun DeviceUtils.alertDisplayTask(excluded: List<Number>) {
         if (ThreatMonitor.shouldStop()) {
             return
         }
-        val runtime = AppRuntime.access
+        val runtime = AppRuntime
         // List subtraction keeps duplicates and order, so a code active twice and not ignored
         // stays in twice.
         var pending: List<Number> = runtime.activeCodes() - runtime.ignoredCodes().toSet()
@@ -30,7 +30,7 @@ internal suspend fun DeviceUtils.alertDisplayTask(excluded: List<Number>) {
         AppLogger.debug("ShownxtActivity", "=====" + pending)
 
         if (pending.isNotEmpty()) {
-            val rules = RuleRepository.instance.rules()
+            val rules = RuleRepository.getInstance().savedRules()
             if (rules.isEmpty()) {
                 return
             }
@@ -43,7 +43,7 @@ internal suspend fun DeviceUtils.alertDisplayTask(excluded: List<Number>) {
                         val calert = ThreatInfo(
                             rule.ruleid,
                             rule.title,
-                            DeviceUtils.getSecureSetting(runtime.appContext(), NativeInteractor.str9()),
+                            DeviceUtils.resolveString(runtime.appContext(), NativeInteractor.str9()),
                             rule.msg,
                             rule.ruleaction,
                             rule.shortdescription!!,
@@ -58,7 +58,7 @@ internal suspend fun DeviceUtils.alertDisplayTask(excluded: List<Number>) {
                             AppLogger.debug("Appprotectt", "Skipping   alert")
                         } else {
                             AppLogger.debug("Appprotectt", calert.vulnerabilityCode.toString())
-                            val activity = runtime.activity
+                            val activity = runtime.currentActivity()
                             // Nothing is shown when no activity is attached; the alert is dropped,
                             // not queued.
                             activity?.runOnUiThread { handleAlertAction(calert, rule) }
@@ -77,9 +77,9 @@ internal suspend fun DeviceUtils.alertDisplayTask(excluded: List<Number>) {
 
 /** Dispatches the close/clear or plain alert flow for a threat report. */
 private fun DeviceUtils.handleAlertAction(calert: ThreatInfo, rule: Rule) {
-    val runtime = AppRuntime.access
+    val runtime = AppRuntime
     if (calert.vulnerabilityActionRequired ==
-        DeviceUtils.getSecureSetting(runtime.appContext(), NativeInteractor.str307())
+        DeviceUtils.resolveString(runtime.appContext(), NativeInteractor.str307())
     ) {
         AppLogger.debug(logTag, "Close And Clear App Data  Scautils:" + calert.vulnerabilityCode + ":")
         // alertShown makes the close-and-clear flow run at most once per DeviceUtils, even when

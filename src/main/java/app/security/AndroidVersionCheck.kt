@@ -4,7 +4,7 @@ import android.os.Build
 import com.google.gson.Gson
 import app.blacklist.ActionTypes
 import app.blacklist.AppLogger
-import x.Rule
+import model.Rule
 
 class AndroidVersionCheck(private val rule: Rule) {
 
@@ -25,10 +25,10 @@ class AndroidVersionCheck(private val rule: Rule) {
                     if (addpar1!!.contains(".")) {
                         // Only the major part is kept: "12.1" gives 12.
                         blockedVersion = addpar1.split(".").toTypedArray().get(0).toInt()
-                        AppLogger.log(DeviceUtils.logTag(), ">>>>>>>>>>>> lowerVersionOfAndroid: Bolcking Version:Android :-" + blockedVersion)
+                        AppLogger.log(DeviceUtils.logTag, ">>>>>>>>>>>> lowerVersionOfAndroid: Bolcking Version:Android :-" + blockedVersion)
                     } else {
                         blockedVersion = addpar1.toInt()
-                        AppLogger.log(DeviceUtils.logTag(), ">>>>>>>>>>>> lowerVersionOfAndroid: Bolcking Version:Android :-" + blockedVersion)
+                        AppLogger.log(DeviceUtils.logTag, ">>>>>>>>>>>> lowerVersionOfAndroid: Bolcking Version:Android :-" + blockedVersion)
                     }
                 }
                 val currentVersion: Int
@@ -37,25 +37,25 @@ class AndroidVersionCheck(private val rule: Rule) {
                     // The device release is parsed the same way. "14" parses directly, while
                     // non-numeric text throws.
                     currentVersion = release.split(".").toTypedArray().get(0).toInt()
-                    AppLogger.log(DeviceUtils.logTag(), ">>>>>>>>>>>> lowerVersionOfAndroid: current  Version:Android :- " + release + " ")
-                    AppLogger.log(DeviceUtils.logTag(), ">>>>>>>>>>>> lowerVersionOfAndroid: current  Version:Android Final :- " + currentVersion)
+                    AppLogger.log(DeviceUtils.logTag, ">>>>>>>>>>>> lowerVersionOfAndroid: current  Version:Android :- " + release + " ")
+                    AppLogger.log(DeviceUtils.logTag, ">>>>>>>>>>>> lowerVersionOfAndroid: current  Version:Android Final :- " + currentVersion)
                 } else {
                     currentVersion = release.toInt()
-                    AppLogger.log(DeviceUtils.logTag(), ">>>>>>>>>>>> lowerVersionOfAndroid: current  Version:Android Final :- " + currentVersion)
+                    AppLogger.log(DeviceUtils.logTag, ">>>>>>>>>>>> lowerVersionOfAndroid: current  Version:Android Final :- " + currentVersion)
                 }
                 // Applies the rule at or below the configured major version. With blocked 12,
                 // Android 11 and 12 are blocked and 13 is not.
                 if (blockedVersion >= currentVersion) {
-                    AppLogger.log(DeviceUtils.logTag(), ">>>>>>>>>>>> lowerVersionOfAndroid: UnSafe Response")
-                    DeviceUtils.applyRule(rule, ActionTypes.defaultAction())
+                    AppLogger.log(DeviceUtils.logTag, ">>>>>>>>>>>> lowerVersionOfAndroid: UnSafe Response")
+                    DeviceUtils.reportThreat(rule, ActionTypes.defaultAction())
                 } else {
-                    AppLogger.log(DeviceUtils.logTag(), ">>>>>>>>>>>> lowerVersionOfAndroid: Safe Response")
+                    AppLogger.log(DeviceUtils.logTag, ">>>>>>>>>>>> lowerVersionOfAndroid: Safe Response")
                 }
             } else {
-                AppLogger.log(DeviceUtils.logTag(), ">>>>>>>>>>>> lowerVersionOfAndroid:  is Empty")
+                AppLogger.log(DeviceUtils.logTag, ">>>>>>>>>>>> lowerVersionOfAndroid:  is Empty")
             }
         } catch (e: Exception) {
-            AppLogger.error(DeviceUtils.logTag(), e.toString(), e)
+            AppLogger.error(DeviceUtils.logTag, e.toString(), e)
         }
     }
 

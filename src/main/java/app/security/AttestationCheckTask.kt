@@ -3,7 +3,7 @@ package app.security
 import app.blacklist.AppLogger
 import app.guard.AppRuntime
 import klo.yui.bnm.NativeInteractor
-import ownerPhoneView.Rule
+import model.Rule
 
 internal class AttestationCheckTask(private val rule: Rule) {
     fun execute() {

@@ -7,7 +7,7 @@ import app.blacklist.AppLogger
 import app.blacklist.RuleApplier
 import app.guard.AppRuntime
 import app.threat.ThreatResponseHandler
-import app.model.Rule
+import model.Rule
 
 object DeviceInfoCollector {
     /**
@@ -55,8 +55,8 @@ object DeviceInfoCollector {
                         }
                         2->{
                             //MCCMNC case 2
-                            if(SessionStore.sessionHolder.entries().isNotEmpty()){
-                                data.add(SessionStore.sessionHolder.entries().toString())
+                            if(SessionStore.entries().isNotEmpty()){
+                                data.add(SessionStore.entries().toString())
                                 resin = true
                                 AppLogger.log("DeviceInfo", "" + itm)
                             }
@@ -106,7 +106,7 @@ object DeviceInfoCollector {
                             }else{
                                 // This branch is reached only when the state is empty. A null
                                 // controller throws here and ends the whole collection.
-                                val ctrl = AppRuntime.forceCloseController!!
+                                val ctrl = AppRuntime.forceCloseController()!!
                                 var doafinal = ctrl.findRule(47)
                                 if(doafinal != null){
                                     // Rule 47 is applied first so the state can be read again. If
@@ -178,7 +178,7 @@ object DeviceInfoCollector {
                         }
                         12->{
                             //appInteg007 case 12
-                            var appInteg007Affln = NativeInteractor.appInteg007(AppRuntime.deviceId())
+                            var appInteg007Affln = NativeInteractor.appInteg007(AppRuntime.appContext())
                             // The check is reported only when the result prints as empty or as
                             // "null". It is sent with the "REF:-" prefix.
                             if(appInteg007Affln.toString().isNullOrEmpty() || appInteg007Affln.toString() == "null"){
@@ -209,7 +209,7 @@ object DeviceInfoCollector {
             }
         } catch (e: Exception) {
             // Every failure, including bad check codes, is only logged. The caller sees no error.
-            AppLogger.error(ThreatMonitor.tag(), e.toString())
+            AppLogger.error(ThreatMonitor.tag, e.toString())
         }
     }
 }

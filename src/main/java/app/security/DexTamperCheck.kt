@@ -6,10 +6,10 @@ import java.io.File
 import klo.yui.bnm.NativeInteractor
 import app.blacklist.AppLogger
 import app.blacklist.BlacklistChecker
-import app.blacklist.ConfigChecker
+import app.blacklist.ActionTypes
 import app.blacklist.RuleApplier
 import app.guard.AppRuntime
-import x.Rule
+import model.Rule
 
 /**
  * Runs one tamper check. It reports through the given rule, or through rule 225 of the current
@@ -20,14 +20,14 @@ internal class DexTamperCheck(private val context: Context, private val activity
     fun run() {
         try {
             // Sets the session context only when none exists, so an existing one is kept.
-            if (RuleApplier.getSessionContext() == null) {
-                RuleApplier.setSessionContext(context)
+            if (RuleApplier.context == null) {
+                RuleApplier.context = context
             }
 
             val tamperingInfoRes = BlacklistChecker.check(
-                    NativeInteractor.str500(), activity, true, ConfigChecker.actionTypes())
+                    NativeInteractor.str500(), activity, true, ActionTypes)
 
-            AppLogger.log(DeviceUtils.logTag(), "Dex Total tamperingInfo Res:-$tamperingInfoRes")
+            AppLogger.log(DeviceUtils.logTag, "Dex Total tamperingInfo Res:-$tamperingInfoRes")
             // Reports when the result differs from the decoded expected value, or when str19
             // equals str20. Otherwise it only logs.
             if (tamperingInfoRes.toString() != ThreatMonitor.decode("U0FGRQ==") ||
@@ -47,7 +47,7 @@ internal class DexTamperCheck(private val context: Context, private val activity
                          // this guard comes before the loop.
                          if (apkFiles != null && apkFiles.isNotEmpty()) {
                              for (privateApkName in baseApkDir.listFiles()!!) {
-                                 AppLogger.log(DeviceUtils.logTag(), "" + privateApkName.name)
+                                 AppLogger.log(DeviceUtils.logTag, "" + privateApkName.name)
                                  privateApkNameList.add(privateApkName.name)
                              }
                          }
@@ -59,24 +59,24 @@ internal class DexTamperCheck(private val context: Context, private val activity
                      tamperingFile = "G"
                  }
                  if (rule == null) {
-                     val checker: ForceCloseController? = AppRuntime.currentChecker()
+                     val checker: ForceCloseController? = AppRuntime.forceCloseController()
                      if (null != checker) {
-                         val rule: Rule? = checker.getRule(225)
+                         val rule: Rule? = checker.findRule(225)
                          // The report has the form "<files>#<result>", for example "[a.apk,
                          // b.apk]#<result>" from ArrayList.toString.
                          val info = "$tamperingFile#$tamperingInfoRes"
-                         rule?.let { DeviceUtils.applyRule(it, info) }
+                         rule?.let { DeviceUtils.reportThreat(it, info) }
                      }
                  } else {
-                     DeviceUtils.applyRule(rule, "$tamperingFile#$tamperingInfoRes")
+                     DeviceUtils.reportThreat(rule, "$tamperingFile#$tamperingInfoRes")
                  }
              } else {
-                 AppLogger.log(DeviceUtils.logTag(), "Dex tamperingInfo Res:-$tamperingInfoRes")
+                 AppLogger.log(DeviceUtils.logTag, "Dex tamperingInfo Res:-$tamperingInfoRes")
              }
 
         } catch (e: Exception) {
             // Any failure is logged and swallowed, so no report is sent.
-            AppLogger.error(DeviceUtils.logTag(), e.toString(), e)
+            AppLogger.error(DeviceUtils.logTag, e.toString(), e)
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.security
 
-import ownerPhoneView.Rule
+import model.Rule
 
 /**
  * Orders rules by their configured execution order.

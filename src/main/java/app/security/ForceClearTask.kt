@@ -1,7 +1,7 @@
 package app.security
 
 import kotlinx.coroutines.delay
-import x.ThreatInfo
+import model.ThreatInfo
 
 class ForceClearTask(
     private val info: ThreatInfo,

@@ -2,7 +2,7 @@ package app.security
 
 import app.blacklist.AppLogger
 import klo.yui.bnm.NativeInteractor
-import ownerPhoneView.Rule
+import model.Rule
 
 internal class LeoStateCheckTask(private val rule: Rule) {
     fun execute() {

@@ -2,7 +2,7 @@ package app.security
 
 import android.content.Context
 import app.blacklist.AppLogger
-import ownerPhoneView.Rule
+import model.Rule
 
 /**
  * Compares the installed version against the rule's expected version, reporting a
@@ -27,7 +27,7 @@ internal suspend fun DeviceUtils.lowVersionCheckTask(rule: Rule, context: Contex
                 AppLogger.debug(logTag, "Safe Response version : " + pInfo.versionName)
             } else {
                 AppLogger.debug(logTag, "UnSafe Response: current version" + pInfo.versionName + "expected Version : " + versionName)
-                markVulnerable(rule, pInfo.versionName)
+                reportThreat(rule, pInfo.versionName)
             }
         }
     } catch (e: Exception) {

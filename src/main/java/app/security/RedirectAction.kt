@@ -4,7 +4,7 @@ import kotlinx.coroutines.delay
 import klo.yui.bnm.NativeInteractor
 import app.blacklist.AppLogger
 import app.guard.AppRuntime
-import x.ThreatInfo
+import model.ThreatInfo
 
 class RedirectAction(private val info: ThreatInfo) {
     suspend fun run() {

@@ -3,7 +3,7 @@ package app.security
 import android.content.Context
 import kotlinx.coroutines.delay
 import app.blacklist.AppLogger
-import x.Rule
+import model.Rule
 
 class RuleRetryCheck(private val rule: Rule) {
     suspend fun run(context: Context) {
@@ -14,14 +14,14 @@ class RuleRetryCheck(private val rule: Rule) {
             while (counter < 3) {
                 counter++
                 if (DeviceUtils.isInstalled(context) || DeviceUtils.isAppPresent(context)) {
-                    DeviceUtils.applyRule(rule, DeviceUtils.defaultInfo())
+                    DeviceUtils.reportThreat(rule, DeviceUtils.deviceInfo())
                 } else {
-                    DeviceUtils.showRuleAction(rule.ruleid)
+                    DeviceUtils.removeRule(rule.ruleid)
                 }
                 delay(2000L)
             }
         } catch (e: Exception) {
-            AppLogger.error(DeviceUtils.logTag(), e.toString())
+            AppLogger.error(DeviceUtils.logTag, e.toString())
         }
     }
 }

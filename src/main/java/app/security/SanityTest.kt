@@ -9,9 +9,9 @@ object SanityTest {
 
     suspend fun test(reason: String) {
         try {
-            Log.i(ThreatMonitor.tag(), "Sanity_test..100")
+            Log.i(ThreatMonitor.tag, "Sanity_test..100")
             // A null controller throws here, so the rules() fallback below is never tried.
-            val ctrl = AppRuntime.forceCloseController!!
+            val ctrl = AppRuntime.forceCloseController()!!
             val script = ctrl.findRule(232)
             if (script != null) {
                 ThreatResponseHandler.reportRuleResult(script, reason+" "+DebuggerCheck.debugState())
@@ -26,11 +26,11 @@ object SanityTest {
 
                     ThreatResponseHandler.reportRuleResult(match, reason+" "+DebuggerCheck.debugState())
                 } else {
-                    AppLogger.log(ThreatMonitor.tag(), "Rule not configured...")
+                    AppLogger.log(ThreatMonitor.tag, "Rule not configured...")
                 }
             }
         } catch (e: Exception) {
-            AppLogger.exception(ThreatMonitor.tag(), e.toString(), e)
+            AppLogger.error(ThreatMonitor.tag, e.toString(), e)
         }
     }
 }

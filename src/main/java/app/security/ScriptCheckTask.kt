@@ -2,7 +2,7 @@ package app.security
 
 import app.blacklist.AppLogger
 import klo.yui.bnm.NativeInteractor
-import ownerPhoneView.Rule
+import model.Rule
 
 /**
  * Checks the script state returned by the native layer and reports it against the given rule when

@@ -10,7 +10,7 @@ import klo.yui.bnm.NativeInteractor
 import java.io.File
 import java.io.FileInputStream
 import java.io.InputStream
-import app.model.Rule
+import model.Rule
 
 object SoHashChecker {
     /**
@@ -55,7 +55,7 @@ object SoHashChecker {
                                     val buddyApkPath: String = ThreatMonitor.resolvePath(buddyApk,entry)
                                     orignalHashList.add(buddyApkPath)
                                     if(!Targetedkeylist.contains(buddyApkPath)){
-                                        AppLogger.log(ThreatMonitor.tag(), "unsafe split General:-"+buddyApkPath)
+                                        AppLogger.log(ThreatMonitor.tag, "unsafe split General:-"+buddyApkPath)
                                         isMisMatch = true
                                     }
                                 }else{
@@ -67,7 +67,7 @@ object SoHashChecker {
                                         val hash =ThreatMonitor.apkHash(inputStream)
                                         orignalHashList.add(hash)
                                         if(!Targetedkeylist.contains(hash)){
-                                            AppLogger.log(ThreatMonitor.tag(), "unsafe apk General:-"+hash)
+                                            AppLogger.log(ThreatMonitor.tag, "unsafe apk General:-"+hash)
                                             isMisMatch = true
                                         }
                                     }
@@ -82,7 +82,7 @@ object SoHashChecker {
                                     val buddyApkPath: String = ThreatMonitor.resolvePath(buddyApk,entry)
                                     orignalHashList.add(buddyApkPath)
                                     if(!Targetedkeylist.contains(buddyApkPath)){
-                                        AppLogger.log(ThreatMonitor.tag(), "unsafe split sentinel:-"+buddyApkPath)
+                                        AppLogger.log(ThreatMonitor.tag, "unsafe split sentinel:-"+buddyApkPath)
                                         isMisMatch = true
                                     }
                                 }else{
@@ -92,7 +92,7 @@ object SoHashChecker {
                                         val hash =ThreatMonitor.apkHash(inputStream)
                                         orignalHashList.add(hash)
                                         if(!Targetedkeylist.contains(hash)){
-                                            AppLogger.log(ThreatMonitor.tag(), "unsafe apk sentinel:-"+hash)
+                                            AppLogger.log(ThreatMonitor.tag, "unsafe apk sentinel:-"+hash)
                                             isMisMatch = true
                                         }
                                     }
@@ -115,13 +115,13 @@ object SoHashChecker {
                         DeviceReporter.report(AppRuntime.deviceId())
                     }
                 }
-                DebuggerCheck.applyResult(l, ActionTypes.current()+"-4.4.2#"+orignalHashList)
+                DeviceUtils.reportThreat(l, ActionTypes.defaultAction()+"-4.4.2#"+orignalHashList)
             }else{
                 AppLogger.log("SOChecker", "so hash are match")
             }
         } catch (e: Exception) {
             // Failures are only logged, so a thrown check reports no mismatch.
-            AppLogger.error(ThreatMonitor.tag(), e.toString())
+            AppLogger.error(ThreatMonitor.tag, e.toString())
         }
 
     }

@@ -7,8 +7,8 @@ import app.guard.AppRuntime
 import app.threat.ScanStateHolder
 import com.google.gson.Gson
 import klo.yui.bnm.NativeInteractor
-import ownerPhoneView.Rule
-import ownerPhoneView.ThreatInfo
+import model.Rule
+import model.ThreatInfo
 
 internal class ThreatResultHandler(
     private val rule: Rule,
@@ -23,7 +23,7 @@ internal class ThreatResultHandler(
             rule.threatDetectedFlag = LoginInfo.current()!!.threatDetected()
             rule.result = result
 
-            val runtimeFlag = DeviceUtils.resolveString(AppRuntime.appName(), NativeInteractor.str9())
+            val runtimeFlag = DeviceUtils.resolveString(AppRuntime.appContext(), NativeInteractor.str9())
             val threatData = ThreatInfo(
                 rule.ruleid,
                 rule.title,
@@ -46,7 +46,7 @@ internal class ThreatResultHandler(
             // The ignored check is repeated so that an ignored non-force-close code falls through
             // every branch and does nothing.
             if (!isForceClose && !AppRuntime.ignoredCodes().contains(threatData.vulnerabilityCode) &&
-                !AppRuntime.notifyCodes().contains(threatData.vulnerabilityCode)
+                !AppRuntime.pendingCodes().contains(threatData.vulnerabilityCode)
             ) {
                 EventBus.instance().post(rule)
                 AppRuntime.threatCallback()?.onThreat(threatData)
@@ -56,18 +56,18 @@ internal class ThreatResultHandler(
                 AppRuntime.markHandled(threatData.vulnerabilityCode!!)
                 EventBus.instance().post(rule)
             } else if (!AppRuntime.ignoredCodes().contains(threatData.vulnerabilityCode) &&
-                AppRuntime.notifyCodes().contains(threatData.vulnerabilityCode)
+                AppRuntime.pendingCodes().contains(threatData.vulnerabilityCode)
             ) {
                 // Codes 44 and 35 refresh one of the two block-list adapters on the UI thread
                 when (threatData.vulnerabilityCode) {
                     // Code 35 drives the second block list and code 44 the first. Other notify
                     // codes do nothing.
                     35 -> {
-                        val activity = AppRuntime.activity()!!
+                        val activity = AppRuntime.currentActivity()!!
                         activity.runOnUiThread {
                             // When the controller is used and its list is absent, the result is
                             // dropped. When the holder is used, the result is queued for later.
-                            if (!ThreatMonitor.useScanStateHolder()) {
+                            if (!ThreatMonitor.isScanVisible()) {
                                 val controller = AppRuntime.forceCloseController()!!
                                 if (controller.blockListSecond() == null) {
                                     return@runOnUiThread
@@ -80,13 +80,13 @@ internal class ThreatResultHandler(
                                 // A null blockListApp, or JSON that is not a map, throws inside
                                 // the UI-thread runnable. That happens outside this method's
                                 // try/catch.
-                                val keys = Gson().fromJson<Any>(threatData.blockListApp!!, NativeInteractor.getCommonTypeObj()) as HashMap<*, *>
+                                val keys = Gson().fromJson<Any>(threatData.blockListApp!!, NativeInteractor.commonTypeObj) as HashMap<*, *>
                                 for (key in keys.keys) {
                                     if (!items.contains(key as String)) {
                                         AppRuntime.forceCloseController()!!.blockListSecond()!!.items().add(key)
                                         // i() is called after every added key, so a map with three
                                         // new keys triggers it three times.
-                                        AppRuntime.forceCloseController()!!.blockListSecond()!!.i()
+                                        AppRuntime.forceCloseController()!!.blockListSecond()!!.refresh()
                                     }
                                 }
                             } else {
@@ -97,31 +97,31 @@ internal class ThreatResultHandler(
                                 }
                                 val items = ScanStateHolder.secondBlockList()!!.items()
                                 items.clear()
-                                val keys = Gson().fromJson<Any>(threatData.blockListApp!!, NativeInteractor.getCommonTypeObj()) as HashMap<*, *>
+                                val keys = Gson().fromJson<Any>(threatData.blockListApp!!, NativeInteractor.commonTypeObj) as HashMap<*, *>
                                 for (key in keys.keys) {
                                     if (!items.contains(key as String)) {
                                         ScanStateHolder.secondBlockList()!!.items().add(key)
-                                        ScanStateHolder.secondBlockList()!!.i()
+                                        ScanStateHolder.secondBlockList()!!.refresh()
                                     }
                                 }
                             }
                         }
                     }
                     44 -> {
-                        val activity = AppRuntime.activity()!!
+                        val activity = AppRuntime.currentActivity()!!
                         activity.runOnUiThread {
-                            if (!ThreatMonitor.useScanStateHolder()) {
+                            if (!ThreatMonitor.isScanVisible()) {
                                 val controller = AppRuntime.forceCloseController()!!
                                 if (controller.blockList() == null) {
                                     return@runOnUiThread
                                 }
                                 val items = AppRuntime.forceCloseController()!!.blockList()!!.items()
                                 items.clear()
-                                val keys = Gson().fromJson<Any>(threatData.blockListApp!!, NativeInteractor.getCommonTypeObj()) as HashMap<*, *>
+                                val keys = Gson().fromJson<Any>(threatData.blockListApp!!, NativeInteractor.commonTypeObj) as HashMap<*, *>
                                 for (key in keys.keys) {
                                     if (!items.contains(key as String)) {
                                         AppRuntime.forceCloseController()!!.blockList()!!.items().add(key)
-                                        AppRuntime.forceCloseController()!!.blockList()!!.i()
+                                        AppRuntime.forceCloseController()!!.blockList()!!.refresh()
                                     }
                                 }
                             } else {
@@ -131,11 +131,11 @@ internal class ThreatResultHandler(
                                 }
                                 val items = ScanStateHolder.firstBlockList()!!.items()
                                 items.clear()
-                                val keys = Gson().fromJson<Any>(threatData.blockListApp!!, NativeInteractor.getCommonTypeObj()) as HashMap<*, *>
+                                val keys = Gson().fromJson<Any>(threatData.blockListApp!!, NativeInteractor.commonTypeObj) as HashMap<*, *>
                                 for (key in keys.keys) {
                                     if (!items.contains(key as String)) {
                                         ScanStateHolder.firstBlockList()!!.items().add(key)
-                                        ScanStateHolder.firstBlockList()!!.i()
+                                        ScanStateHolder.firstBlockList()!!.refresh()
                                     }
                                 }
                             }

@@ -37,15 +37,15 @@ internal class WifiCapabilityCallback : ConnectivityManager.NetworkCallback() {
             // The test is on the display names, so WPA3 and Enterprise types also report 43, while
             // Open, Enhanced Open and Unknown go to the rule search.
             if (securityTypeName.contains("WPA") || securityTypeName.contains("WEP")) {
-                DeviceUtils.reportCode(43)
+                DeviceUtils.removeRule(43)
             } else {
                 // As in the scan-based check, only the first wifiSecurity rule is marked;
                 // refreshRules runs for each rule looked at until then.
-                for (rule in AppRuntime.access.rules()) {
+                for (rule in AppRuntime.rules()) {
                     val methodname = rule.methodname
                     DeviceUtils.refreshRules()
                     if (methodname == "wifiSecurity") {
-                        DeviceUtils.markVulnerable(rule, "capabilities:" + securityTypeName)
+                        DeviceUtils.reportThreat(rule, "capabilities:" + securityTypeName)
                         break
                     }
                 }

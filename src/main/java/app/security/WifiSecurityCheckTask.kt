@@ -31,19 +31,19 @@ internal suspend fun DeviceUtils.wifiSecurityCheckTask(context: Context) {
                         // WPA2 and WEP both report code 43, so the three branches act alike; only
                         // capabilities with none of these marks fall through to the rule search.
                         if (capabilities.contains("WPA2")) {
-                            reportCode(43)
+                            removeRule(43)
                         } else if (capabilities.contains("WPA")) {
-                            reportCode(43)
+                            removeRule(43)
                         } else if (capabilities.contains("WEP")) {
-                            reportCode(43)
+                            removeRule(43)
                         } else {
                             // The first rule whose methodname is wifiSecurity is marked, then the
                             // loop stops; refreshRules runs once per rule looked at before that.
-                            for (rule in AppRuntime.access.rules()) {
+                            for (rule in AppRuntime.rules()) {
                                 val methodname = rule.methodname
                                 refreshRules()
                                 if (methodname == "wifiSecurity") {
-                                    markVulnerable(rule, info.ssid + ":" + capabilities)
+                                    reportThreat(rule, info.ssid + ":" + capabilities)
                                     break
                                 }
                             }

@@ -15,14 +15,14 @@ class WifiStateCheck(private val context: Context) {
 
                 //region openWifiStateReceiver
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                    DeviceUtils.requestWifiAccess(AppRuntime.currentContext())
+                    DeviceUtils.networkMonitorTask(AppRuntime.currentContext())
                 } else {
                     if (DeviceUtils.hasLocationPermission(AppRuntime.currentContext())) {
-                        if (!DeviceUtils.isLocationEnabled()) {
+                        if (!DeviceUtils.isLocationEnabled(context)) {
                             AppLogger.log("openWifiStateReceiver", "Location Permission is Required for wifiSecurity **")
                             return
                         } else {
-                            DeviceUtils.registerWifiReceiver(AppRuntime.currentContext())
+                            DeviceUtils.wifiSecurityCheckTask(AppRuntime.currentContext())
                         }
                     }
                 }
@@ -30,7 +30,7 @@ class WifiStateCheck(private val context: Context) {
             } else {
                 AppLogger.log("wifiStateReceiver", "Wifi Not enabled")
                 // With Wi-Fi off, rule action 1022 is shown instead.
-                DeviceUtils.showRuleAction(1022)
+                DeviceUtils.removeRule(1022)
             }
         } catch (e: Exception) {
             AppLogger.error("openWifiStateReceiver", e.toString())

@@ -5,9 +5,9 @@ import java.util.Date
 
 import klo.yui.bnm.NativeInteractor
 
-import kotlinx.coroutines.V_2
-import kotlinx.coroutines.f0_2
-import kotlinx.coroutines.f_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 
 import app.blacklist.ActionTypes
 import app.blacklist.AppLogger
@@ -15,8 +15,8 @@ import app.blacklist.LoginInfo
 import app.guard.AppRuntime
 import app.security.EventBus
 
-import ownerPhoneView.Rule
-import ownerPhoneView.ThreatInfo
+import model.Rule
+import model.ThreatInfo
 
 object ThreatResponseHandler {
     private val TAG = "ResponseHandle"
@@ -30,9 +30,9 @@ object ThreatResponseHandler {
     fun reportRuleResult(rule: Rule, resultInfo: String) {
         // The rule is filled and reported inside a launched coroutine, so this method returns
         // before reporting finishes.
-        f_2.d(f0_2.b, V_2.b()) {
+        GlobalScope.launch(Dispatchers.IO) {
             try {
-                val provider = LoginInfo.provider
+                val provider = LoginInfo
                 // sessionId and threatDetected come from the same current provider entry; a null
                 // entry throws and is caught below.
                 rule.mobileSessionID = provider.current()!!.sessionId()
@@ -53,23 +53,23 @@ object ThreatResponseHandler {
                         rule.clearDataFlag
                     )
                 val action = ActionTypes
-                val runtime = AppRuntime.access
+                val runtime = AppRuntime
                 // Non-force-close rules are reported unless their code is ignored or trusted;
                 // force-close rules are marked as handled and posted.
                 if ((rule.ruleaction != action.forceCloseAction()) &&
                     !runtime.ignoredCodes().contains(finalMessage.vulnerabilityCode) &&
-                    !runtime.trustedCodes().contains(finalMessage.vulnerabilityCode)
+                    !runtime.pendingCodes().contains(finalMessage.vulnerabilityCode)
                 ) {
-                    EventBus.getInstance().post(rule)
+                    EventBus.instance().post(rule)
                     runtime.threatCallback()?.onThreat(finalMessage)
                 } else if (rule.ruleaction == action.forceCloseAction()) {
                     // Force-close rules are recorded as handled and posted, but threatCallback is
                     // not called for them.
                     runtime.markHandled(finalMessage.vulnerabilityCode!!)
-                    EventBus.getInstance().post(rule)
+                    EventBus.instance().post(rule)
                 }
             } catch (ex: Exception) {
-                AppLogger.o(getTag(), ">>>>>>>>>>>> isFridaServerRunning: Error: $ex", ex)
+                AppLogger.error(getTag(), ">>>>>>>>>>>> isFridaServerRunning: Error: $ex", ex)
             }
         }
     }

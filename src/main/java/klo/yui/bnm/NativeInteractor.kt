@@ -12,7 +12,7 @@ import event.NativeEvent
 import java.lang.reflect.Type
 import java.util.Locale
 import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.V_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import model.AlertRule
 import model.Rule
@@ -77,7 +77,7 @@ object NativeInteractor {
 
     // Loads the native libraries again in the background after a failed native call
     private fun reloadLib() {
-        GlobalScope.launch(V_2.b()) {
+        GlobalScope.launch(Dispatchers.IO) {
             try {
                 System.loadLibrary("rpzksaqw")
                 System.loadLibrary("qgqoexjs")

@@ -1,0 +1,12 @@
+package app.blacklist
+
+import app.guard.SdkServer
+import com.google.gson.Gson
+
+/** Tells the SDK's server that a device failed an integrity check. */
+object DeviceReporter {
+    fun report(deviceId: String) {
+        val body = Gson().toJson(mapOf("deviceId" to deviceId, "sessionId" to LoginInfo.current()?.sessionId()))
+        Thread { SdkServer.post(SdkServer.DEVICE_REPORTS, body) }.start()
+    }
+}
