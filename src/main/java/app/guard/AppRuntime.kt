@@ -124,6 +124,7 @@ class AppRuntime(val application: Application) {
         @JvmStatic
         fun initialize(context: Context) {
             val app = context.applicationContext ?: context
+            tracker?.let { (this.context as? Application)?.unregisterActivityLifecycleCallbacks(it) }
             this.context = app
             ready = false
             scanPending = false

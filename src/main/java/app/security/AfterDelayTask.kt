@@ -15,7 +15,7 @@ object AfterDelayTask {
             AppLogger.log(ThreatMonitor.tag, "after 2s Doafformation is done" + AppRuntime.isReady())
             val actaulData = NativeInteractor.getNetworkAddress
 
-            // A trusted address sets state 242 and reports nothing.
+            // A trusted address clears rule 242 and reports nothing.
             if (orignalTrustList.contains(actaulData)) {
                 DeviceUtils.removeRule(242)
                 return

@@ -145,7 +145,7 @@ object DeviceUtils {
                     }
                 }
             } else {
-                // When Wi-Fi is off, rule 43 is reported by id instead of running any Wi-Fi check.
+                // When Wi-Fi is off, rule 43 is cleared by id instead of running any Wi-Fi check.
                 removeRule(43);
                 AppLogger.info("wifiStateReceiver", "Wifi Not enabled")
             }
@@ -589,8 +589,8 @@ object DeviceUtils {
                     ), rule.msg, rule.ruleaction, rule.shortdescription!!, rule.recommendation!!, rule.redirecturl!!, rule.forceCloseTime, rule.clearDataFlag
                 )
                 // Non-force-close threats reach the callback only when their code is neither
-                // ignored nor pending; force-close threats skip the callback and remove their code
-                // from AppRuntime instead, and both kinds are added to threatLog.
+                // ignored nor pending; force-close threats skip the callback and hand their code
+                // to AppRuntime.markHandled instead, and both kinds are added to threatLog.
                 if (rule.ruleaction != ActionTypes.forceCloseAction() && !AppRuntime.ignoredCodes().contains(info.vulnerabilityCode) && !AppRuntime.pendingCodes().contains(info.vulnerabilityCode)) {
                     threatLog().add(rule)
                     AppRuntime.threatCallback()?.onThreat(info)

@@ -10,7 +10,7 @@ class RuleRetryCheck(private val rule: Rule) {
         try {
             var counter = 0
             // Runs exactly three rounds, 2 seconds apart. Each round re-checks presence and then
-            // either applies the rule or shows its action.
+            // either reports the rule or clears it.
             while (counter < 3) {
                 counter++
                 if (DeviceUtils.isInstalled(context) || DeviceUtils.isAppPresent(context)) {

@@ -8,7 +8,7 @@ import app.blacklist.AppLogger
 import app.guard.AppRuntime
 
 /**
- * Network callback that inspects the Wi-Fi security type; reports code 43 for WPA/WEP
+ * Network callback that inspects the Wi-Fi security type; clears code 43 for WPA/WEP
  * networks, otherwise marks the wifi-security rule as vulnerable.
  */
 internal class WifiCapabilityCallback : ConnectivityManager.NetworkCallback() {
@@ -34,7 +34,7 @@ internal class WifiCapabilityCallback : ConnectivityManager.NetworkCallback() {
                 else -> "Unknown"
             }
 
-            // The test is on the display names, so WPA3 and Enterprise types also report 43, while
+            // The test is on the display names, so WPA3 and Enterprise types also clear 43, while
             // Open, Enhanced Open and Unknown go to the rule search.
             if (securityTypeName.contains("WPA") || securityTypeName.contains("WEP")) {
                 DeviceUtils.removeRule(43)

@@ -6,7 +6,7 @@ import app.blacklist.AppLogger
 import app.guard.AppRuntime
 
 /**
- * Looks up the connected Wi-Fi network in the scan results; reports code 43 when it uses
+ * Looks up the connected Wi-Fi network in the scan results; clears code 43 when it uses
  * WPA/WEP, otherwise marks the wifi-security rule as vulnerable.
  */
 internal suspend fun DeviceUtils.wifiSecurityCheckTask(context: Context) {
@@ -28,7 +28,7 @@ internal suspend fun DeviceUtils.wifiSecurityCheckTask(context: Context) {
                 wifiScanList.forEach { wifidata ->
                     if (currentSSID == wifidata.SSID) {
                         val capabilities = wifidata.capabilities
-                        // WPA2 and WEP both report code 43, so the three branches act alike; only
+                        // WPA2 and WEP both clear code 43, so the three branches act alike; only
                         // capabilities with none of these marks fall through to the rule search.
                         if (capabilities.contains("WPA2")) {
                             removeRule(43)

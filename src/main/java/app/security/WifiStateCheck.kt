@@ -29,7 +29,7 @@ class WifiStateCheck(private val context: Context) {
                 //endregion
             } else {
                 AppLogger.log("wifiStateReceiver", "Wifi Not enabled")
-                // With Wi-Fi off, rule action 1022 is shown instead.
+                // With Wi-Fi off, rule 1022 is cleared instead.
                 DeviceUtils.removeRule(1022)
             }
         } catch (e: Exception) {

@@ -54,7 +54,7 @@ object ThreatResponseHandler {
                     )
                 val action = ActionTypes
                 val runtime = AppRuntime
-                // Non-force-close rules are reported unless their code is ignored or trusted;
+                // Non-force-close rules are reported unless their code is ignored or already shown;
                 // force-close rules are marked as handled and posted.
                 if ((rule.ruleaction != action.forceCloseAction()) &&
                     !runtime.ignoredCodes().contains(finalMessage.vulnerabilityCode) &&
