@@ -26,7 +26,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import app.claims.ApiClient;
-import app.claims.MobileServicesAPIEndPoints;
+import com.minolia.ottobuddy.APIHelper.APIInterface;
 import app.claims.ProgressHelper;
 import app.claim.data.SurveyDatabaseHelper;
 import app.util.CryptoUtils;
@@ -34,7 +34,7 @@ import app.util.DeviceUtils;
 import app.util.GpsLocationService;
 import app.callback.ResponseCallback;
 import app.logging.ErrorLogger;
-import app.logging.ErrorLogger2;
+import logging.ErrorLogger2;
 
 /*
 *
@@ -95,7 +95,7 @@ public class DeviceDetailsSender implements ResponseCallback{
                 "<LASTLOGINDATE>"+ df.format(cal.getTime())+"</LASTLOGINDATE>" +
                 "<PLATFORM>Android</PLATFORM><ISDEVICEACTIVE>true</ISDEVICEACTIVE>" +
                 "<DEVICEOSVERSION>"+android.os.Build.VERSION.RELEASE+"</DEVICEOSVERSION>" +
-                "<APPVERSION>"+ DeviceUtils.getVersionName(activity)+"</APPVERSION>" +
+                "<APPVERSION>"+ DeviceUtils.getAppVersionName(activity)+"</APPVERSION>" +
                 "<MANUFACTURER>"+android.os.Build.MANUFACTURER+"</MANUFACTURER>" +
                 "<MODEL>"+android.os.Build.MODEL+"</MODEL><PRODUCT>"+ Build.PRODUCT +"</PRODUCT>" +
                 "<DEVICESUBTYPE>"+agentId+"</DEVICESUBTYPE>" +
@@ -108,7 +108,7 @@ public class DeviceDetailsSender implements ResponseCallback{
 
 
         RequestBody xmlBody = RequestBody.create(MediaType.d("application/xml"), data);
-        MobileServicesAPIEndPoints api = ApiClient.getInstance().createMobileApi(activity, false);
+        APIInterface api = ApiClient.getInstance().createMobileApi(activity, false);
         Call< String > loginResponse = api.getDeviceDeatils(xmlBody);
         loginResponse.enqueue(new Callback< String >() {
 
@@ -190,9 +190,9 @@ public class DeviceDetailsSender implements ResponseCallback{
                 XmlParser parser = new XmlParser();
                 Document doc = parser.parse(response.body().toString());
                 parsedStatus = XmlUtils.parseStatus(doc);
-                String code = XmlUtils.getValue(doc.getDocumentElement(), "StatusCode");
-                String message = XmlUtils.getValue(doc.getDocumentElement(), "StatusMessage");
-                String type = XmlUtils.getValue(doc.getDocumentElement(), "StatusType");
+                String code = XmlUtils.getText(doc.getDocumentElement(), "StatusCode");
+                String message = XmlUtils.getText(doc.getDocumentElement(), "StatusMessage");
+                String type = XmlUtils.getText(doc.getDocumentElement(), "StatusType");
 
             }
 

@@ -4,7 +4,7 @@ import app.claims.ApiClient;
 import app.peltatro.XmlUtils;
 import app.util.CryptoUtils;
 
-import parser.XmlResponseParser;
+import app.peltatro.XmlParser;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -82,7 +82,7 @@ public class GoogleMeetLauncher implements ClaimDeviceLogger.ResultListener {
             public void onFailure(Call call, Throwable t) {
                 progressDialog.dismiss();
                 CryptoUtils.checkSessionTimeout(activity);
-                ErrorLogger2.getInstance().logError(t);
+                ErrorLogger2.getInstance().logException(t);
                 Toast.makeText(activity, errorMessage, Toast.LENGTH_LONG).show();
             }
 
@@ -90,16 +90,16 @@ public class GoogleMeetLauncher implements ClaimDeviceLogger.ResultListener {
             public void onResponse(Call call, Response response) {
                 try {
                     CryptoUtils.saveSessionTime(activity);
-                    XmlResponseParser xmlParser = new XmlResponseParser();
+                    XmlParser xmlParser = new XmlParser();
                     // The body is parsed before isSuccessful is checked; a null body throws and
                     // ends up in the catch, which dismisses the dialog without a toast.
                     Document xmlDoc = xmlParser.parse((String) response.body());
-                    meetLink = XmlUtils.getElementText(xmlDoc.getDocumentElement(), "MeetLink");
+                    meetLink = XmlUtils.getText(xmlDoc.getDocumentElement(), "MeetLink");
                     if (response.isSuccessful() && !TextUtils.isEmpty(meetLink)) {
                         Log.e("I", "MEET Link===>" + meetLink);
                         fetchMeetUrl(meetLink, subClaimCode, progressDialog);
                     } else {
-                        errorMessage = XmlUtils.getElementText(xmlDoc.getDocumentElement(), "Message");
+                        errorMessage = XmlUtils.getText(xmlDoc.getDocumentElement(), "Message");
                         progressDialog.dismiss();
                         Toast.makeText(activity, errorMessage, Toast.LENGTH_LONG).show();
                     }
@@ -107,7 +107,7 @@ public class GoogleMeetLauncher implements ClaimDeviceLogger.ResultListener {
                 } catch (Exception e) {
                     progressDialog.dismiss();
                     e.printStackTrace();
-                    ErrorLogger2.getInstance().logError(e);
+                    ErrorLogger2.getInstance().logException(e);
                 }
             }
         });
@@ -127,7 +127,7 @@ public class GoogleMeetLauncher implements ClaimDeviceLogger.ResultListener {
                     public void onFailure(Call call, Throwable t) {
                         progressDialog.dismiss();
                         CryptoUtils.checkSessionTimeout(activity);
-                        ErrorLogger2.getInstance().logError(t);
+                        ErrorLogger2.getInstance().logException(t);
                         Toast.makeText(activity, errorMessage, Toast.LENGTH_LONG).show();
                         try {
                             // Logging is wrapped so that a logger failure cannot escape the
@@ -153,7 +153,7 @@ public class GoogleMeetLauncher implements ClaimDeviceLogger.ResultListener {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            ErrorLogger2.getInstance().logError(e);
+                            ErrorLogger2.getInstance().logException(e);
                             progressDialog.dismiss();
                         }
                     }

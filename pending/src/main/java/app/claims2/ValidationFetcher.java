@@ -50,7 +50,7 @@ public class ValidationFetcher {
 
                 if (t instanceof HttpResponseException) {
                     t.printStackTrace();
-                    ErrorLogger2.getInstance().logError(t);
+                    ErrorLogger2.getInstance().logException(t);
                     HttpResponseException exception = (HttpResponseException) t;
                     // A 401 status or an "Unauthorized" message clears the stored login rows and
                     // the saved user id and password, so the next start needs a fresh login.
@@ -79,7 +79,7 @@ public class ValidationFetcher {
                         CryptoUtils.saveSessionTime(context);
                         try {
                             XmlParser xmlParser = new XmlParser();
-                            Document doc = xmlParser.parseDocument((String) response.body());
+                            Document doc = xmlParser.parse((String) response.body());
                             NodeList nl = doc.getElementsByTagName("ClaimValidationResponse");
                             Element e;
                             SurveyDatabaseHelper databaseHelper = new SurveyDatabaseHelper(context.getApplicationContext(), "Validations");
@@ -123,7 +123,7 @@ public class ValidationFetcher {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            ErrorLogger2.getInstance().logError(e);
+                            ErrorLogger2.getInstance().logException(e);
                         }
                     }
                 } catch (Exception e) {
