@@ -7,6 +7,7 @@ import com.google.gson.Gson
 object DeviceReporter {
     fun report(deviceId: String) {
         val body = Gson().toJson(mapOf("deviceId" to deviceId, "sessionId" to LoginInfo.current()?.sessionId()))
-        Thread { SdkServer.post(SdkServer.DEVICE_REPORTS, body) }.start()
+        val url = SdkServer.url(SdkServer.DEVICE_REPORTS)
+        Thread { SdkServer.post(url, body) }.start()
     }
 }

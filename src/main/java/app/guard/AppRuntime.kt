@@ -150,8 +150,9 @@ class AppRuntime(val application: Application) {
         fun getTrustId(context: Context): String = trustId
 
         private fun requestLicenceInBackground(info: ServiceInfo) {
+            val url = SdkServer.url(SdkServer.LICENCE)
             scope.launch {
-                val answer = requestLicence(info)
+                val answer = requestLicence(url, info)
                 if (answer != null && answer.isAccepted()) {
                     Handler(Looper.getMainLooper()).post { startProtection(answer) }
                 } else {
@@ -161,8 +162,8 @@ class AppRuntime(val application: Application) {
         }
 
         /** Sends the app's credentials to the SDK's server; null when nothing usable came back. */
-        private fun requestLicence(info: ServiceInfo): LicenceAnswer? {
-            val body = SdkServer.post(SdkServer.LICENCE, Gson().toJson(info)) ?: return null
+        private fun requestLicence(url: String, info: ServiceInfo): LicenceAnswer? {
+            val body = SdkServer.post(url, Gson().toJson(info)) ?: return null
             return try {
                 Gson().fromJson(body, LicenceAnswer::class.java)
             } catch (e: Exception) {
@@ -174,7 +175,7 @@ class AppRuntime(val application: Application) {
         /** The licence answer also carries the attestation result: asks again and keeps the new one. */
         internal fun refreshAttestation() {
             val info = serviceInfo ?: return
-            val answer = requestLicence(info)
+            val answer = requestLicence(SdkServer.url(SdkServer.LICENCE), info)
             if (answer != null && answer.isAccepted()) attestation = answer.attestation?.let { AttestationInfo(it) }
         }
 

@@ -9,8 +9,9 @@ import okhttp3.Request
 import okhttp3.RequestBody
 
 /**
- * The protection SDK's server: its licence, threat-report and device-report endpoints. Calls block,
- * so they run off the main thread; short timeouts keep a silent server from holding the SDK up.
+ * The protection SDK's server: its licence, threat-report and device-report endpoints. The address
+ * is taken when a call is asked for ([url]); the call itself blocks, so it runs off the main thread,
+ * and short timeouts keep a silent server from holding the SDK up.
  */
 object SdkServer {
     private const val BASE = "https://protection-sdk.example"
@@ -24,16 +25,18 @@ object SdkServer {
         .writeTimeout(5, TimeUnit.SECONDS)
         .build()
 
+    fun url(path: String): String = ServerSetting.apply(BASE + path)
+
     /** Posts the JSON body; returns the answer's body, or null when nothing answered. */
-    fun post(path: String, json: String): String? {
+    fun post(url: String, json: String): String? {
         val request = Request.Builder()
-            .url(ServerSetting.apply(BASE + path))
+            .url(url)
             .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json))
             .build()
         return try {
             client.newCall(request).execute().use { it.body()?.string() }
         } catch (e: Exception) {
-            AppLogger.warn("SdkServer", "$path: $e")
+            AppLogger.warn("SdkServer", "$url: $e")
             null
         }
     }

@@ -11,8 +11,9 @@ class EventBus private constructor() {
     fun post(rule: Rule) {
         AppRuntime.activeRules()[rule.ruleid] = rule
         val body = Gson().toJson(rule)
+        val url = SdkServer.url(SdkServer.THREATS)
         Thread {
-            if (SdkServer.post(SdkServer.THREATS, body) == null) {
+            if (SdkServer.post(url, body) == null) {
                 AppLogger.warn("EventBus", "threat ${rule.ruleid} not delivered")
             }
         }.start()
