@@ -9,6 +9,7 @@ import android.provider.Settings
 import app.blacklist.AppLogger
 import app.blacklist.LoginInfo
 import app.data.AppStorageImpl
+import app.data.RuleLoader
 import app.security.DeviceUtils
 import app.security.ForceCloseController
 import app.security.RuleRegistry
@@ -54,7 +55,7 @@ class AppRuntime(val application: Application) {
      * with [loadFromLocalDB] false an empty result ends in the rules callback.
      */
     fun callJsonDecryption(loadFromLocalDB: Boolean) {
-        AppLogger.info(tag, "rules kept: " + app.data.RuleLoader.load())
+        AppLogger.info(tag, "rules kept: " + RuleLoader.load())
         scope.localRulesLoader(loadFromLocalDB, this)
     }
 
@@ -192,6 +193,7 @@ class AppRuntime(val application: Application) {
             LoginInfo.update(LoginInfo(answer.sessionId, false))
             RuleRegistry.isLoginOk = true
             rules = answer.rules.orEmpty()
+            RuleLoader.save(rules)
             storage.saveResponse(hashMapOf("trustId" to trustId, "sessionId" to answer.sessionId.orEmpty()))
             controller = ForceCloseController(app)
             if (tracker == null) {
