@@ -18,8 +18,8 @@ import java.util.Calendar;
 import org.apache.http.client.HttpResponseException;
 import org.w3c.dom.Document;
 
-import q4.RequestBody;
-import q4.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -69,8 +69,7 @@ public class DeviceDetailsSender implements ResponseCallback{
      */
     public void sendDeviceDetails(){
 
-        // "hh" is the 12-hour clock with no AM/PM marker, so 13:05 and 01:05 format the same.
-        DateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Calendar cal = Calendar.getInstance();
         GpsLocationService gpsLocationService = new GpsLocationService(activity);
         // Without a location fix, the latitude and longitude from any earlier call are kept, or
@@ -86,8 +85,7 @@ public class DeviceDetailsSender implements ResponseCallback{
         }catch (Exception e){
             e.printStackTrace();
         }
-        // DEVICESUBTYPE carries the encrypted agent id, not deviceSubType. Values are not
-        // XML-escaped.
+        // Values are not XML-escaped.
         String data = "<AgentCovernotesResponse><UserID>"+agentId+"</UserID>" +
                 "<DEVICEID>"+ Settings.Secure.getString(activity.getContentResolver(),
                 Settings.Secure.ANDROID_ID)+"</DEVICEID><IMEINO1>"+ DeviceUtils.getDeviceId(activity)+"</IMEINO1>" +
@@ -98,7 +96,7 @@ public class DeviceDetailsSender implements ResponseCallback{
                 "<APPVERSION>"+ DeviceUtils.getAppVersionName(activity)+"</APPVERSION>" +
                 "<MANUFACTURER>"+android.os.Build.MANUFACTURER+"</MANUFACTURER>" +
                 "<MODEL>"+android.os.Build.MODEL+"</MODEL><PRODUCT>"+ Build.PRODUCT +"</PRODUCT>" +
-                "<DEVICESUBTYPE>"+agentId+"</DEVICESUBTYPE>" +
+                "<DEVICESUBTYPE>"+deviceSubType+"</DEVICESUBTYPE>" +
                 "<BRAND>"+android.os.Build.BRAND+"</BRAND>" +
                 "<HARDWARE>"+android.os.Build.HARDWARE+"</HARDWARE>" +
                 "<CREATEDDATE>"+ df.format(cal.getTime())+"</CREATEDDATE>" +
@@ -107,7 +105,7 @@ public class DeviceDetailsSender implements ResponseCallback{
                 "<APPTYPE>"+appType+"</APPTYPE></AgentCovernotesResponse>";
 
 
-        RequestBody xmlBody = RequestBody.create(MediaType.d("application/xml"), data);
+        RequestBody xmlBody = RequestBody.create(MediaType.parse("application/xml"), data);
         APIInterface api = ApiClient.getInstance().createMobileApi(activity, false);
         Call< String > loginResponse = api.getDeviceDeatils(xmlBody);
         loginResponse.enqueue(new Callback< String >() {
@@ -118,7 +116,7 @@ public class DeviceDetailsSender implements ResponseCallback{
                  // The device-details result is not handled here. It goes to the logger, which
                  // hands it back to handleResponse or handleError after logging.
                  new ClaimDeviceLogger(activity, DeviceDetailsSender.this).sendLog("",
-                         userId, "AND_GetAgentDeviceDetails", 1, call.request().h().toString(),
+                         userId, "AND_GetAgentDeviceDetails", 1, call.request().url().toString(),
                          data, response, null );
 
             }
@@ -127,7 +125,7 @@ public class DeviceDetailsSender implements ResponseCallback{
             public void onFailure(Call< String > call, Throwable t) {
 
                 new ClaimDeviceLogger(activity, DeviceDetailsSender.this).sendLog("",
-                        userId, "AND_GetAgentDeviceDetails", 0, call.request().h().toString(),
+                        userId, "AND_GetAgentDeviceDetails", 0, call.request().url().toString(),
                         data, null, t );
                 if(t instanceof IOException) {
                     Toast.makeText(activity, "Please check your internet connection", Toast.LENGTH_SHORT).show();
