@@ -38,14 +38,16 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
+import scriptserver.ScriptServer;
+
 /**
  * Stands for the insurer's servers that the app calls: the MobileServices gateway (OTP login,
  * tokens, policy look-up, claim intimation, garages, assigned claims, status tracker, uploads,
- * logs, device details, validations, states and cities, reasons, PIN check), the claims-flow API,
- * the surveyor performance service and the video-call script. It runs on 127.0.0.1 with a random
- * port and works on its own records (InsurerRecords) and on what it is sent. Encrypted fields are
- * read and written with the app's own key (CryptoUtils). Tests start it, read what it stored, and
- * close it.
+ * logs, device details, validations, states and cities, reasons, PIN check), the claims-flow API
+ * and the surveyor performance service; it hands requests for script.google.com to ScriptServer.
+ * It runs on 127.0.0.1 with a random port and works on its own records (InsurerRecords) and on
+ * what it is sent. Encrypted fields are read and written with the app's own key (CryptoUtils).
+ * Tests start it, read what it stored, and close it.
  */
 public final class InsurerServer implements Closeable {
 
@@ -79,7 +81,7 @@ public final class InsurerServer implements Closeable {
     private final List<Map<String, String>> surveys = Collections.synchronizedList(new ArrayList<>());
     private final List<String> azureRecords = Collections.synchronizedList(new ArrayList<>());
     private final List<String> logs = Collections.synchronizedList(new ArrayList<>());
-    private final List<String> meetLinksSent = Collections.synchronizedList(new ArrayList<>());
+    private final ScriptServer script = new ScriptServer();
     private int claimSequence = 1100000;
 
     private InsurerServer() throws IOException {
@@ -171,8 +173,9 @@ public final class InsurerServer implements Closeable {
         return new LinkedHashMap<>(devices);
     }
 
-    public List<String> meetLinksSent() {
-        return new ArrayList<>(meetLinksSent);
+    /** The stand-in for script.google.com, which this server's address also serves. */
+    public ScriptServer script() {
+        return script;
     }
 
     @Override
@@ -190,9 +193,8 @@ public final class InsurerServer implements Closeable {
             List<String> segments = request.getRequestUrl().pathSegments();
             return performance(segments.get(segments.size() - 2), segments.get(segments.size() - 1));
         }
-        if (path.contains("/macros/s/")) {
-            meetLinksSent.add(request.getRequestUrl().queryParameter("meetLink"));
-            return json(new JSONObject().put("status", "sent"));
+        if (path.startsWith("/macros/s/")) {
+            return script.handle(request);
         }
         if (!isOpen(name) && !tokens.containsKey(String.valueOf(request.getHeader("TokenAuthorization")))) {
             return new MockResponse().setResponseCode(401).setBody("Unauthorized");

@@ -39,13 +39,14 @@ public class GoogleMeetLauncherTest {
 
     @Test
     public void claimsMeetLinkGoesToTheScriptAndOpens() throws Exception {
+        server.script().deploy("YOUR_SCRIPT_DEPLOYMENT_ID");
         GoogleMeetLauncher launcher = new GoogleMeetLauncher(activity);
         launcher.requestMeetLink("MOT01000101", "SUB1", "list", false);
         Await.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertTrue(opened.getDataString().startsWith("https://meet.google.com/"));
-        assertEquals(opened.getDataString(), server.meetLinksSent().get(0));
+        assertEquals(opened.getDataString(), server.script().sent("YOUR_SCRIPT_DEPLOYMENT_ID").get(0));
         assertTrue(!launcher.progressDialog.isShowing());
     }
 
@@ -55,6 +56,14 @@ public class GoogleMeetLauncherTest {
         Await.until(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Claim not found", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
-        assertTrue(server.meetLinksSent().isEmpty());
+        assertEquals(1, server.requestCount());
+    }
+
+    @Test
+    public void scriptThatIsNotDeployedOpensNothing() throws Exception {
+        new GoogleMeetLauncher(activity).requestMeetLink("MOT01000101", "SUB1", "list", false);
+        Await.until(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Something went wrong! Please try again.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
