@@ -1,0 +1,99 @@
+package app.security
+
+import android.app.Activity
+import app.blacklist.ActionTypes
+import app.blacklist.AppLogger
+import app.guard.AppRuntime
+import klo.yui.bnm.NativeInteractor
+import storage.RuleRepository
+import model.Rule
+import model.ThreatInfo
+
+/**
+ * Shows alerts for active vulnerability codes that are neither ignored nor excluded,
+ * going through the rules in execution order.
+ */
+internal suspend fun DeviceUtils.alertDisplayTask(excluded: List<Number>) {
+    try {
+        if (ThreatMonitor.shouldStop()) {
+            return
+        }
+        val runtime = AppRuntime
+        // List subtraction keeps duplicates and order, so a code active twice and not ignored
+        // stays in twice.
+        var pending: List<Number> = runtime.activeCodes() - runtime.ignoredCodes().toSet()
+        if (excluded.isNotEmpty()) {
+            AppLogger.debug("ShownxtActivity", "" + excluded)
+            pending = pending - excluded.toSet()
+        }
+        AppLogger.debug("ShownxtActivity", "=====res" + runtime.activeCodes())
+        AppLogger.debug("ShownxtActivity", "=====" + pending)
+
+        if (pending.isNotEmpty()) {
+            val rules = RuleRepository.getInstance().savedRules()
+            if (rules.isEmpty()) {
+                return
+            }
+            // Rules are taken in ascending execution order, so alerts are posted in that order;
+            // each rule is matched against every pending code.
+            rules.sortedWith(ExecutionOrderComparator()).forEach { rule ->
+                pending.forEach { number ->
+                    val code = number.toInt()
+                    if (rule.ruleid == code) {
+                        val calert = ThreatInfo(
+                            rule.ruleid,
+                            rule.title,
+                            DeviceUtils.resolveString(runtime.appContext(), NativeInteractor.str9()),
+                            rule.msg,
+                            rule.ruleaction,
+                            rule.shortdescription!!,
+                            rule.recommendation!!,
+                            rule.redirecturl!!,
+                            rule.forceCloseTime,
+                            rule.clearDataFlag
+                        )
+                        // Ignored codes are checked again here, as the ignored list may have
+                        // changed since the pending list was built.
+                        if (rule.ruleaction == ActionTypes.noneAction() || runtime.ignoredCodes().contains(calert.vulnerabilityCode)) {
+                            AppLogger.debug("Appprotectt", "Skipping   alert")
+                        } else {
+                            AppLogger.debug("Appprotectt", calert.vulnerabilityCode.toString())
+                            val activity = runtime.currentActivity()
+                            // Nothing is shown when no activity is attached; the alert is dropped,
+                            // not queued.
+                            activity?.runOnUiThread { handleAlertAction(calert, rule) }
+                        }
+                        AppLogger.debug("FinalAlert", "**Match${rule.ruleid}==$code")
+                    }
+                }
+            }
+        } else {
+            AppLogger.debug("Appprotectt", "No Need To Show Alert")
+        }
+    } catch (e: Exception) {
+        AppLogger.error(logTag, "isShowAlertInNxtActivity::Error " + e, e)
+    }
+}
+
+/** Dispatches the close/clear or plain alert flow for a threat report. */
+private fun DeviceUtils.handleAlertAction(calert: ThreatInfo, rule: Rule) {
+    val runtime = AppRuntime
+    if (calert.vulnerabilityActionRequired ==
+        DeviceUtils.resolveString(runtime.appContext(), NativeInteractor.str307())
+    ) {
+        AppLogger.debug(logTag, "Close And Clear App Data  Scautils:" + calert.vulnerabilityCode + ":")
+        // alertShown makes the close-and-clear flow run at most once per DeviceUtils, even when
+        // several rules match.
+        if (!alertShown) {
+            alertShown = true
+            runtime.forceCloseController()!!.setEnabled(false)
+            closeAndClearData(calert, rule)
+        }
+    }
+    // When the action does not match, this runs the same flow; if the branch above has just run,
+    // alertShown is already true and this is skipped.
+    if (!alertShown) {
+        runtime.forceCloseController()!!.setEnabled(false)
+        closeAndClearData(calert, rule)
+    }
+}
