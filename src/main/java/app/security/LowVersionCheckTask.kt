@@ -1,0 +1,36 @@
+package app.security
+
+import android.content.Context
+import app.blacklist.AppLogger
+import model.Rule
+
+/**
+ * Compares the installed version against the rule's expected version, reporting a
+ * vulnerability when the installed version is not safe.
+ */
+internal suspend fun DeviceUtils.lowVersionCheckTask(rule: Rule, context: Context) {
+    try {
+        // The list is created and dropped at once; it has no effect.
+        ArrayList<Any>()
+        val addparmsList = rule.addparmsList!!
+        var versionName = ""
+        if (addparmsList.isNotEmpty()) {
+            // Only the last entry's addpar1 is kept, so with several parameters the last one sets
+            // the expected version.
+            addparmsList.forEach { value ->
+                versionName = value.addpar1.toString()
+            }
+            // The flag value 1 is passed straight to getPackageInfo; only versionName is read from
+            // the result.
+            val pInfo = context.packageManager.getPackageInfo(context.packageName, 1)
+            if (isVersionSafe(pInfo.versionName, versionName)) {
+                AppLogger.debug(logTag, "Safe Response version : " + pInfo.versionName)
+            } else {
+                AppLogger.debug(logTag, "UnSafe Response: current version" + pInfo.versionName + "expected Version : " + versionName)
+                reportThreat(rule, pInfo.versionName)
+            }
+        }
+    } catch (e: Exception) {
+        AppLogger.error(logTag, ">>>>>>>>>>>> isThisLowVersionApplication: Error: " + e, e)
+    }
+}
