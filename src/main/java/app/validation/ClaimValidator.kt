@@ -1,0 +1,180 @@
+package app.validation
+
+import app.util.DialogHelper
+
+import app.claims3.AccidentDetails
+import app.claims3.DriverInfo
+import app.claims3.DriverInfo2
+import app.claims3.PolicyDetails
+import app.claims3.PolicyDetails2
+
+import android.content.Context
+import android.text.TextUtils
+
+import app.policy.RegistrationDetails
+
+import java.text.ParseException
+import java.text.SimpleDateFormat
+import java.util.regex.Pattern
+
+class ClaimValidator(private val context: Context) {
+    private val mobilePattern: Pattern
+
+    init {
+        // Accepts an optional "0/91" prefix followed by ten digits starting with 7, 8 or 9, e.g.
+        // "9876543210".
+        this.mobilePattern = Pattern.compile("(0/91)?[7-9][0-9]{9}")
+    }
+
+    /**
+     * Only checks emptiness and length; for example "1234567890" passes.
+     */
+    private fun isInvalidMobile(mobileNo: String): Boolean {
+        if (TextUtils.isEmpty(mobileNo)) {
+            DialogHelper.getInstance().showAlert(context, "Enter Garage Mobile No.")
+            return true
+        }
+
+        if (mobileNo.length != 10) {
+            DialogHelper.getInstance().showAlert(context, "Enter valid Mobile No.")
+            return true
+        }
+        return false
+    }
+
+    /**
+     * Returns true when validation fails, after showing the matching alert, and false when every
+     * check passes.
+     */
+    fun validatePolicy(policyDetails: PolicyDetails, isPermanentSelected: Boolean, isTemporarySelected: Boolean, policyType: Int, isVehicleRegRequired: Boolean): Boolean {
+        if (TextUtils.isEmpty(policyDetails.policyNumber())) {
+            DialogHelper.getInstance().showAlert(context, "Please enter policy number")
+            return true
+        } else if (!isPermanentSelected && !isTemporarySelected) {
+            DialogHelper.getInstance().showAlert(context, "Please select Permanent or Temporary")
+            return true
+        } else if (isVehicleRegRequired) {
+            if (TextUtils.isEmpty(policyDetails.vehicleRegPart1())) {
+                DialogHelper.getInstance().showAlert(context, "Enter Vehicle Registration Number")
+                return true
+            } else if (TextUtils.isEmpty(policyDetails.vehicleRegPart2())) {
+                DialogHelper.getInstance().showAlert(context, "Enter Vehicle Registration Number")
+                return true
+            } else if (TextUtils.isEmpty(policyDetails.vehicleRegPart3())) {
+                DialogHelper.getInstance().showAlert(context, "Enter Vehicle Registration Number")
+                return true
+            } else if (TextUtils.isEmpty(policyDetails.vehicleRegPart4())) {
+                DialogHelper.getInstance().showAlert(context, "Enter Vehicle Registration Number")
+                return true
+            }
+        }
+
+        // A null mobile number throws here instead of showing an alert.
+        if (isInvalidMobile(policyDetails.mobileNo()!!)) {
+            return true
+        }
+
+        return false
+    }
+
+    /**
+     * Like validatePolicy, true means a failure was reported; checks stop at the first failing
+     * field.
+     */
+    fun validateClaim(policyDetails: PolicyDetails2?, accidentDetails: AccidentDetails?, driverInfo: DriverInfo?, driverInfo2: DriverInfo2?, registrationDetails: RegistrationDetails?): Boolean {
+        // The claim number goes through the mobile check, so it must be exactly ten characters,
+        // and a null PolicyDetails2 or claim number throws. A failure shows two alerts, the
+        // specific one first.
+        if (isInvalidMobile(policyDetails?.getClaimNumber()!!)) {
+            DialogHelper.getInstance().showAlert(context, "Enter Customer Mobile No.")
+            return true
+        }
+        if (TextUtils.isEmpty(accidentDetails?.lossDate)) {
+            DialogHelper.getInstance().showAlert(context, "Enter Date of Loss")
+            return true
+        }
+        try {
+            // An unparseable date is only logged below, so the period check is skipped and
+            // validation goes on to the time of loss.
+            val lossDate = SimpleDateFormat("dd/MM/yyyy").parse(accidentDetails?.lossDate)
+
+            // always true, so the registration details decide the policy period
+            if ("V".equals("V", ignoreCase = true)) {
+                // If the start or end date is null, Date.before/after throws NullPointerException,
+                // which the catch does not cover.
+                if (lossDate.before(registrationDetails?.parseStartDate())) {
+                    DialogHelper.getInstance().showAlert(context, "Accident date is outside policy period. Policy start date is " + registrationDetails?.startDate)
+                    return true
+                } else if (lossDate.after(registrationDetails?.parseEndDate())) {
+                    DialogHelper.getInstance().showAlert(context, "Accident date is outside policy period. Policy end date is " + registrationDetails?.endDate)
+                    return true
+                }
+            } else {
+                /*check if lossDate is between policyStartDate and PolicyEndDate*/
+                if (lossDate.before(policyDetails?.parsePolicyStartDate())) {
+                    DialogHelper.getInstance().showAlert(context, "Accident date is outside policy period. Policy start date is " + policyDetails?.getPolicyStartDate())
+                    return true
+                } else if (lossDate.after(policyDetails?.parsePolicyEndDate())) {
+                    DialogHelper.getInstance().showAlert(context, "Accident date is outside policy period. Policy end date is " + policyDetails?.getPolicyEndDate())
+                    return true
+                }
+            }
+        } catch (ex: ParseException) {
+            ex.printStackTrace()
+        }
+
+        if (TextUtils.isEmpty(accidentDetails?.timeOfLoss)) {
+            DialogHelper.getInstance().showAlert(context, "Enter Time of Loss")
+            return true
+        }
+        if (null == accidentDetails?.state) {
+            DialogHelper.getInstance().showAlert(context, "Enter State")
+            return true
+        }
+        if (null == accidentDetails?.city) {
+            DialogHelper.getInstance().showAlert(context, "Enter City")
+            return true
+        }
+        if (TextUtils.isEmpty(accidentDetails?.lossLocation)) {
+            DialogHelper.getInstance().showAlert(context, "Enter Loss Location")
+            return true
+        }
+        if (TextUtils.isEmpty(accidentDetails?.description)) {
+            DialogHelper.getInstance().showAlert(context, "Enter short description of accident")
+            return true
+        }
+        if (TextUtils.isEmpty(accidentDetails?.damageDetails)) {
+            DialogHelper.getInstance().showAlert(context, "Enter damage details")
+            return true
+        }
+
+        if (TextUtils.isEmpty(driverInfo?.driverName())) {
+            DialogHelper.getInstance().showAlert(context, "Enter Name of the Driver")
+            return true
+        }
+
+        if (driverInfo?.gender() == null) {
+            DialogHelper.getInstance().showAlert(context, "Please select driver Gender")
+            return true
+        }
+
+        // "SELECT" is the spinner placeholder, so it counts as no relation chosen.
+        if (driverInfo?.relation() == null || (driverInfo?.relation()).equals("SELECT")) {
+            DialogHelper.getInstance().showAlert(context, "Please select driver's relation with insured")
+            return true
+        }
+
+        if (driverInfo2?.reportedToPolice() == null) {
+            DialogHelper.getInstance().showAlert(context, "Please select Is incident reported to Police Station")
+            return true
+        }
+
+        // The match is case-sensitive, so only the exact "Yes" requires a police station name.
+        if ((driverInfo2?.reportedToPolice()).equals("Yes", ignoreCase = false) && TextUtils.isEmpty(driverInfo2?.policeStationName())) {
+            DialogHelper.getInstance().showAlert(context, "Please enter police station name")
+            return true
+        }
+
+        return false
+    }
+}
