@@ -35,8 +35,8 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import q4.MediaType;
-import q4.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -1140,6 +1140,8 @@ public class PeltaTroHelper implements ResponseCallback {
             }
         }
 
+        // Saved under this reply's index, before a retry below moves retryCount on.
+        savePerformanceData(doc, retryCount);
 
         if (status.equals("1")) {
             // The retry index goes 0, 1, 2, so at most three performance calls are made.
@@ -1161,12 +1163,6 @@ public class PeltaTroHelper implements ResponseCallback {
                 showMessage(activity.getString(2131886117));
             }
         }
-
-        // This runs after the status branch for every response, whatever the status. When a retry
-        // was started just above, fetchPerformance has already stored the next index in
-        // retryCount, so that index is the one read here.
-        savePerformanceData(doc, retryCount);
-
 
     }
 
@@ -1191,11 +1187,12 @@ public class PeltaTroHelper implements ResponseCallback {
                     Toast.makeText(activity, "Please check your internet connection", Toast.LENGTH_SHORT).show();
 
                 }
+                handleError(t);
             }
 
             @Override
             public void onResponse(Call call, Response response) {
-
+                handleResponse(response);
 
             }
         });
@@ -1251,7 +1248,7 @@ public class PeltaTroHelper implements ResponseCallback {
 
 
         Call<String> call = ApiClient.getInstance().createMobileApi(activity,false).assignedClaim(
-                RequestBody.create(MediaType.d("application/xml"), assigneddata));
+                RequestBody.create(MediaType.parse("application/xml"), assigneddata));
         call.enqueue(new Callback() {
 
             String status = "0";

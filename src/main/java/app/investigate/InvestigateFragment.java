@@ -59,7 +59,7 @@ public class InvestigateFragment extends BaseFragment {
     Button addReasonButton, assignButton, backButton;
     /**
      * Filled on a background thread by loadReasons and read on the main thread; it is created in
-     * onCreateView, after onAttach has already started that load.
+     * onCreateView, which then starts that load.
      */
     List reasonNames;
     /**
@@ -251,7 +251,6 @@ public class InvestigateFragment extends BaseFragment {
         super.onAttach(context);
         // The host activity must implement ClaimConfirmListener, or this cast throws.
         navigator = (ClaimConfirmListener) context;
-        loadReasons();
         claimService = new SurveyDatabaseHelper(getActivity(), "Investigate2");
     }
 
@@ -261,6 +260,7 @@ public class InvestigateFragment extends BaseFragment {
         Log.v("InvestigateUcdFragment3", "onCreateView");
         claim = loadClaim();
         reasonNames = new ArrayList();
+        loadReasons();
         getFragmentType();
         titleView = view.findViewById(R.id.title_tv);
         titleText = buildRequiredLabel(titleView.getText().toString());

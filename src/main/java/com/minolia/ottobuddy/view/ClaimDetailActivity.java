@@ -304,7 +304,7 @@ public class ClaimDetailActivity extends BaseFragmentActivity implements ClaimEv
 		BaseFragment detail = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.frame_id);
 		boolean show = true;
 		if (detail != null && detail.getFragmentType() != null) {
-			show = !(detail.isAdded() && detail.getFragmentType().equals("investigate_frg"));
+			show = !(detail.isAdded() && detail.getFragmentType().equals("survey_frg"));
 		}
 		if (show) {
 			ft.replace(R.id.frame_id, ClaimSurveyFragment.newInstance(claim), "survey_detail_frg");

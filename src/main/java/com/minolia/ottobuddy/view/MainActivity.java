@@ -16,6 +16,7 @@ import app.claim.model.Claim;
 import app.claim.model.ClaimListType;
 import app.claims.ClaimFileManager;
 import app.claims2.LogoutHelper;
+import app.peltatro.PeltaTroHelper;
 
 import com.minolia.ottobuddy.R;
 
@@ -48,6 +49,9 @@ public class MainActivity extends BaseFragmentActivity implements ClaimEventList
 			showAssignedClaims();
 		}
 		showCount();
+		if (!getSharedPreferences("demopref", 0).getBoolean("isPerformanceSynced", false)) {
+			new PeltaTroHelper(this).fetchPerformance(0);
+		}
 	}
 
 	@Override

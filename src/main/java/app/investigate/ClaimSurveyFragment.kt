@@ -98,7 +98,7 @@ class ClaimSurveyFragment : BaseFragment() {
     /** Edits the garage the claim's salvage record names. */
     private fun editGarage() {
         val garageId = SurveyDatabaseHelper(activity, "GarageDetails")
-            .getSalvageFirstValues(claim!!.claimNo)?.garageId?.toIntOrNull()
+            .getSalvageFirstValues(claim!!.claimNo)?.garageId?.filter { it.isDigit() }?.toIntOrNull()
         val garage = if (garageId == null) null else SurveyDatabaseHelper(activity, "GarageDetails").getGarage(garageId, false)
         if (garage == null || garage.garageId == 0) {
             Toast.makeText(activity, "No garage for this claim", Toast.LENGTH_SHORT).show()

@@ -46,7 +46,7 @@ class AssignClaimListFragment : BaseListFragment(), PtrHandler {
 
     @JvmField
     var cache3: MutableMap<Any, Any> = mutableMapOf()
-    private var claims: ArrayList<Any>? = null
+    private var claims: ArrayList<Claim>? = null
     private var listView: ListView? = null
     var adapter: ClaimListAdapter? = null
         private set
@@ -125,7 +125,7 @@ class AssignClaimListFragment : BaseListFragment(), PtrHandler {
 
             // With claims still null this throws; the catch below only logs it, leaving adapter
             // and listView unset.
-            adapter = ClaimListAdapter(requireActivity(), claims!! as ArrayList<Claim>)
+            adapter = ClaimListAdapter(requireActivity(), claims!!)
             adapter!!.callback = ClaimListType.ASSIGNED_CLAIM
 
             listView = view.findViewById<View>(R.id.claims_list) as ListView

@@ -22,8 +22,8 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-import q4.RequestBody;
-import q4.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -123,7 +123,7 @@ public class ClaimOtpHandler {
                 e.printStackTrace();
             }
             Log.i("TAG", "TAG 20=== "+data);
-            RequestBody xmlBody = RequestBody.create(MediaType.d("application/xml"), data);
+            RequestBody xmlBody = RequestBody.create(MediaType.parse("application/xml"), data);
             final APIInterface api = ApiClient.getInstance().createMobileApi(context, false);
             Call< String> response2 = api.getClaimTrackerOTP(xmlBody);
 
@@ -225,7 +225,7 @@ public class ClaimOtpHandler {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            RequestBody xmlBody = RequestBody.create(MediaType.d("application/xml"), data);
+            RequestBody xmlBody = RequestBody.create(MediaType.parse("application/xml"), data);
             final APIInterface api = ApiClient.getInstance().createMobileApi(context, false);
             Call<String> response2 = api.saveClaimTrackerDetails(xmlBody);
             response2.enqueue(new Callback<String>() {
@@ -342,7 +342,7 @@ public class ClaimOtpHandler {
             } catch(Exception e){
                 e.printStackTrace();
             }
-            RequestBody xmlBody = RequestBody.create(MediaType.d("application/xml"), data);
+            RequestBody xmlBody = RequestBody.create(MediaType.parse("application/xml"), data);
             final APIInterface api = ApiClient.getInstance().createMobileApi(context, false);
             Call< String > response2 = api.validateClaimTrackerOTP(xmlBody);
             response2.enqueue(new Callback < String >() {

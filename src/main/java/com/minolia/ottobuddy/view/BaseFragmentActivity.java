@@ -401,8 +401,8 @@ spinnerList.add("Nissan");
 							Claim mClaim = new Claim();
 							ClaimFileManager claimFileManager = new ClaimFileManager(BaseFragmentActivity.this);
 
-							mClaim.setClaimNo(cnfirmPrefix1);
-							mClaim.setAltClaimNo(referenceEdit.getText().toString());
+							mClaim.setAltClaimNo(cnfirmPrefix1);
+							mClaim.setVehicleRegNo(referenceEdit.getText().toString());
 							mClaim.setManufacturerName(spinner.getSelectedItem().toString());
 							mClaim.setClaimType(ClaimType.ALT_CLAIM);
 
@@ -420,8 +420,8 @@ spinnerList.add("Nissan");
 								Claim mClaim = new Claim();
 								ClaimFileManager claimFileManager = new ClaimFileManager(BaseFragmentActivity.this);
 
-								mClaim.setClaimNo(cnfirmPrefix1);
-								mClaim.setAltClaimNo(referenceEdit.getText().toString());
+								mClaim.setAltClaimNo(cnfirmPrefix1);
+								mClaim.setVehicleRegNo(referenceEdit.getText().toString());
 								mClaim.setManufacturerName(spinner.getSelectedItem().toString());
 								mClaim.setClaimType(ClaimType.ALT_CLAIM);
 

@@ -97,6 +97,7 @@ public class EditGarageFragment extends DialogFragment {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                dismiss();
             }
         });
         saveButton = (Button) view.findViewById(R.id.save_bt);

@@ -1,0 +1,161 @@
+package com.minolia.ottobuddy.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.minolia.ottobuddy.R;
+
+import app.claim.data.SurveyDatabaseHelper;
+import app.investigate.BaseFragment;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import model.AssignmentRecord;
+import model.ClaimForm;
+
+@RunWith(RobolectricTestRunner.class)
+public class ClaimDetailActivityTest extends SurveyorTestBase {
+
+    /** Fetches the assigned claims on the main screen and taps the claim's row. */
+    private ClaimDetailActivity openFromList(String claimNo) throws Exception {
+        prefs().edit().putBoolean("isPerformanceSynced", true).commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((PtrFrameLayout) main.findViewById(R.id.ptr_layout)).autoRefresh();
+        ListView list = main.findViewById(R.id.claims_list);
+        waitFor(() -> ((ListView) main.findViewById(R.id.claims_list)).getAdapter().getCount() == 2);
+        list = main.findViewById(R.id.claims_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            android.view.View row = list.getAdapter().getView(i, null, list);
+            if (claimNo.equals(((android.widget.TextView) row.findViewById(R.id.ClNo)).getText().toString())) {
+                row.findViewById(R.id.table_layout).performClick();
+            }
+        }
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null);
+        assertEquals(claimNo, next[0].getStringExtra("id"));
+        return Robolectric.buildActivity(ClaimDetailActivity.class, next[0]).setup().get();
+    }
+
+    private static String shownType(ClaimDetailActivity detail) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((BaseFragment) detail.getSupportFragmentManager().findFragmentById(R.id.frame_id)).getFragmentType();
+    }
+
+    private static void type(ClaimDetailActivity detail, int id, String text) {
+        ((EditText) detail.findViewById(id)).setText(text);
+    }
+
+    private static void select(ClaimDetailActivity detail, int spinnerId, String item) {
+        Spinner spinner = detail.findViewById(spinnerId);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (item.equals(spinner.getItemAtPosition(i).toString())) {
+                spinner.setSelection(i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(item, spinner.getSelectedItem().toString());
+    }
+
+    @Test
+    public void ucdFormLoadsStatesChecksThePinSavesAndPrefills() throws Exception {
+        ClaimDetailActivity detail = openFromList("MOT01000101");
+        assertEquals("survey_frg", shownType(detail));
+        detail.findViewById(R.id.survey_confirm_btn).performClick();
+        assertEquals("investigate_frg", shownType(detail));
+
+        waitFor(() -> ((Spinner) detail.findViewById(R.id.ucd_states_spinner)).getCount() == 3);
+        type(detail, R.id.ucd_address1, "12 LBS Marg");
+        type(detail, R.id.ucd_address2, "Kurla West");
+        type(detail, R.id.ucd_address3, "Mumbai");
+        type(detail, R.id.ucd_landmark, "Near the station");
+        type(detail, R.id.ucd_pin, "560001");
+        type(detail, R.id.ucd_mobile, "9876543210");
+        select(detail, R.id.ucd_states_spinner, "Maharashtra");
+        select(detail, R.id.ucd_city_spinner, "Pune");
+        ((Spinner) detail.findViewById(R.id.ucd_satisfaction_spinner)).setSelection(4);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        detail.findViewById(R.id.ucd_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Please enter the valid Pin Code", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("investigate_frg", shownType(detail));
+
+        type(detail, R.id.ucd_pin, "411001");
+        detail.findViewById(R.id.ucd_button).performClick();
+        assertEquals("survey_frg", shownType(detail));
+        ClaimForm saved = new SurveyDatabaseHelper(detail, "Ucd_Detail").getUcdDetail("MOT01000101");
+        assertEquals("12 LBS Marg", saved.address1);
+        assertEquals("27", saved.state);
+        assertEquals("502", saved.city);
+        assertEquals("4", saved.customerSatisfactionIndex);
+
+        detail.findViewById(R.id.survey_confirm_btn).performClick();
+        assertEquals("investigate_frg", shownType(detail));
+        assertEquals("Kurla West", ((EditText) detail.findViewById(R.id.ucd_address2)).getText().toString());
+        waitFor(() -> "Pune".equals(String.valueOf(((Spinner) detail.findViewById(R.id.ucd_city_spinner)).getSelectedItem())));
+        assertTrue(((Spinner) detail.findViewById(R.id.ucd_satisfaction_spinner)).getSelectedItemPosition() == 4);
+    }
+
+    @Test
+    public void secondInvestigationAddsAServerReasonAndAssignsTheList() throws Exception {
+        ClaimDetailActivity detail = openFromList("MOT01000102");
+        detail.findViewById(R.id.survey_investigate_btn).performClick();
+        assertEquals("investigate_frg3", shownType(detail));
+        ListView reasons = detail.findViewById(R.id.reason_lv);
+        assertEquals(1, reasons.getAdapter().getCount());
+        waitFor(() -> ((Spinner) detail.findViewById(R.id.reason_sp)).getCount() == 3);
+
+        select(detail, R.id.reason_sp, "Vehicle not available for inspection");
+        detail.findViewById(R.id.add_btn).performClick();
+        assertEquals(2, ((ListView) detail.findViewById(R.id.reason_lv)).getAdapter().getCount());
+        select(detail, R.id.reason_sp, "Vehicle not available for inspection");
+        detail.findViewById(R.id.add_btn).performClick();
+        assertEquals("This Reason is already in list.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        detail.findViewById(R.id.assign_btn).performClick();
+        AssignmentRecord saved = new SurveyDatabaseHelper(detail, "Investigate2").getAssignment("MOT01000102");
+        assertEquals("4_2", saved.assignedReasonId);
+        assertEquals("Theft reported late_Vehicle not available for inspection", saved.remark);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("survey_frg", shownType(detail));
+    }
+
+    @Test
+    public void garageOfTheClaimIsEditedAndSaved() throws Exception {
+        ClaimDetailActivity detail = openFromList("MOT01000101");
+        detail.findViewById(R.id.survey_garage_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Sai Motors", ((EditText) dialog.findViewById(R.id.name_et)).getText().toString());
+        ((EditText) dialog.findViewById(R.id.name_et)).setText("Sai Motors Kurla");
+        ((EditText) dialog.findViewById(R.id.address_et2)).setText("Kurla West");
+        ((EditText) dialog.findViewById(R.id.address_et3)).setText("Mumbai");
+        ((EditText) dialog.findViewById(R.id.landmark_et)).setText("Near the station");
+        ((EditText) dialog.findViewById(R.id.pincode_et)).setText("4000");
+        dialog.findViewById(R.id.save_bt).performClick();
+        assertEquals("Please enter valid  pincode", ShadowToast.getTextOfLatestToast());
+        ((EditText) dialog.findViewById(R.id.pincode_et)).setText("400070");
+        dialog.findViewById(R.id.save_bt).performClick();
+        assertEquals("Sai Motors Kurla", new SurveyDatabaseHelper(detail, "GarageDetails").getGarage(100, false).getGarageName());
+        dialog.findViewById(R.id.cancel_bt).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+    }
+}
