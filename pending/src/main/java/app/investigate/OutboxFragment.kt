@@ -75,7 +75,7 @@ class OutboxFragment : BaseListFragment() {
     private fun getClaimList(): ArrayList<Claim> {
         if (claims == null) {
             try {
-                val args = s()
+                val args = arguments
                 claims = args!!.getSerializable("claim_list") as ArrayList<Claim>?
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -164,11 +164,11 @@ class OutboxFragment : BaseListFragment() {
     fun loadOutbox() {
         try {
             val claims = ArrayList<Claim>()
-            val cm = ClaimFileManager(n())
+            val cm = ClaimFileManager(getActivity())
             // Rebuilds the adapter from the outbox on disk. The claims field and any active search
             // filter are not carried over.
             val claims1: ArrayList<Claim> = cm.outboxList
-            adapter = OutboxAdapter(n(), claims1)
+            adapter = OutboxAdapter(getActivity(), claims1)
 
             listView!!.adapter = adapter
 
@@ -277,7 +277,7 @@ class OutboxFragment : BaseListFragment() {
     }
 
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
 
         // A saved state bundle takes priority over the fragment arguments when the claim list is
         // restored.
@@ -295,7 +295,7 @@ class OutboxFragment : BaseListFragment() {
         uploadStatusView = layout.findViewById<View>(R.id.txt_claim_status) as TextView?
         searchBox?.addTextChangedListener(searchWatcher)
 
-        adapter = OutboxAdapter(n(), claims)
+        adapter = OutboxAdapter(getActivity(), claims)
         listView = layout.findViewById<View>(R.id.listview_outbox) as ListView?
         listView?.adapter = adapter
         // Multiple choice mode lets the list keep more than one row checked at once.
@@ -336,7 +336,7 @@ class OutboxFragment : BaseListFragment() {
             setIntentFilter(IntentFilter("com.icici.surveyapp.action.UPLOAD_STATUS_UPDATE"))
             getIntentFilter()!!.addCategory(Intent.CATEGORY_DEFAULT)
             statusReceiver = StatusReceiver()
-            val context = w()
+            val context = getContext()
             context?.registerReceiver(statusReceiver, getIntentFilter())
 
 
@@ -347,7 +347,7 @@ class OutboxFragment : BaseListFragment() {
 
 
 
-            val hostActivity = n()
+            val hostActivity = getActivity()
             if (hostActivity != null) {
 
                 val b = BroadcastHelper.getInstance(hostActivity)
@@ -427,9 +427,9 @@ class OutboxFragment : BaseListFragment() {
 
             val args = Bundle()
             args.putSerializable("claim_list", claimList)
-            // E1 receives the arguments bundle, and getClaimList reads it back later through s()
+            // The arguments bundle is read back later by getClaimList
             // under the same "claim_list" key.
-            fragment.E1(args)
+            fragment.arguments = args
 
             return fragment
         }

@@ -42,7 +42,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.regex.Pattern;
 
-public class CaptureImage extends androidx.appcompat.app.d_2 implements View.OnClickListener {
+public class CaptureImage extends androidx.appcompat.app.AppCompatActivity implements View.OnClickListener {
 
     ImageView frontView, frontLeftView, leftView, backLeftView, backView;
     ImageView backRightView, rightView, frontRightView;
@@ -230,7 +230,7 @@ public class CaptureImage extends androidx.appcompat.app.d_2 implements View.OnC
      * Toolbar up navigation behaves like the back button and reports the event as handled.
      */
     @Override
-    public boolean T() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -382,7 +382,7 @@ public class CaptureImage extends androidx.appcompat.app.d_2 implements View.OnC
                     CaptureImage.backBitmap = BitmapFactory.decodeByteArray(decrypedImagedata, 0, decrypedImagedata.length);
                     CaptureImage.backId = imageRecordsList.get(i).getId();
                     CaptureImage.backFilePath = imageRecordsList.get(i).getFilePath();
-                    CaptureImage.rightImagePath = imageRecordsList.get(i).getFilePath();
+                    CaptureImage.backImagePath = imageRecordsList.get(i).getFilePath();
                     backCaptured = true;
                     Log.e("TAG", "Back_");
                     imageCaptureState.setBackCaptured(true);
@@ -587,10 +587,10 @@ public class CaptureImage extends androidx.appcompat.app.d_2 implements View.OnC
      */
     private void updateImageBackground(ImageView imgView, boolean status) {
         if (status) {
-            imgView.setBackground(androidx.core.content.a_2.d(this, R.drawable.image_view_bg));
+            imgView.setBackground(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.image_view_bg));
         }
         else {
-            imgView.setBackground(androidx.core.content.a_2.d(this, R.drawable.image_view_bg_no_border));
+            imgView.setBackground(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.image_view_bg_no_border));
         }
     }
 
@@ -649,7 +649,7 @@ public class CaptureImage extends androidx.appcompat.app.d_2 implements View.OnC
                     // getExifRotation reads photoFile again, so photoFile must still point at the
                     // same file when this runs.
                     bitmap = ImageFileUtils.resizeImage(imgBytes, 1280, 960, getExifRotation());
-                } catch (FileNotFoundException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
                 if(bitmap != null){
@@ -692,7 +692,7 @@ public class CaptureImage extends androidx.appcompat.app.d_2 implements View.OnC
                 timestamp = System.currentTimeMillis();
                 try {
                     bitmap = ImageFileUtils.resizeImage(imgBytes, 1280, 960, getExifRotation());
-                } catch (FileNotFoundException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
                 if(bitmap != null){
@@ -729,7 +729,7 @@ public class CaptureImage extends androidx.appcompat.app.d_2 implements View.OnC
                 timestamp = System.currentTimeMillis();
                 try {
                     bitmap = ImageFileUtils.resizeImage(imgBytes, 1280, 960, getExifRotation());
-                } catch (FileNotFoundException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
                 if(bitmap != null){
@@ -763,7 +763,7 @@ public class CaptureImage extends androidx.appcompat.app.d_2 implements View.OnC
                 timestamp = System.currentTimeMillis();
                 try {
                     bitmap = ImageFileUtils.resizeImage(imgBytes, 1280, 960, getExifRotation());
-                } catch (FileNotFoundException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
                 if(bitmap != null){
@@ -797,7 +797,7 @@ public class CaptureImage extends androidx.appcompat.app.d_2 implements View.OnC
                 timestamp = System.currentTimeMillis();
                 try {
                     bitmap = ImageFileUtils.resizeImage(imgBytes, 1280, 960, getExifRotation());
-                } catch (FileNotFoundException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
                 if(bitmap != null){
@@ -835,7 +835,7 @@ public class CaptureImage extends androidx.appcompat.app.d_2 implements View.OnC
                 timestamp = System.currentTimeMillis();
                 try {
                     bitmap = ImageFileUtils.resizeImage(imgBytes, 1280, 960, getExifRotation());
-                } catch (FileNotFoundException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
                 if(bitmap != null){
@@ -870,7 +870,7 @@ public class CaptureImage extends androidx.appcompat.app.d_2 implements View.OnC
                 timestamp = System.currentTimeMillis();
                 try {
                     bitmap = ImageFileUtils.resizeImage(imgBytes, 1280, 960, getExifRotation());
-                } catch (FileNotFoundException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
                 if(bitmap != null){
@@ -904,7 +904,7 @@ public class CaptureImage extends androidx.appcompat.app.d_2 implements View.OnC
                 timestamp = System.currentTimeMillis();
                 try {
                     bitmap = ImageFileUtils.resizeImage(imgBytes, 1280, 960, getExifRotation());
-                } catch (FileNotFoundException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
                 if(bitmap != null){
@@ -938,7 +938,7 @@ public class CaptureImage extends androidx.appcompat.app.d_2 implements View.OnC
                 timestamp = System.currentTimeMillis();
                 try {
                     bitmap = ImageFileUtils.resizeImage(imgBytes, 1280, 960, getExifRotation());
-                } catch (FileNotFoundException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
                 if(bitmap != null){
@@ -972,7 +972,7 @@ public class CaptureImage extends androidx.appcompat.app.d_2 implements View.OnC
                 timestamp = System.currentTimeMillis();
                 try {
                     bitmap = ImageFileUtils.resizeImage(imgBytes, 1280, 960, getExifRotation());
-                } catch (FileNotFoundException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
                 if(bitmap != null){
@@ -1006,7 +1006,7 @@ public class CaptureImage extends androidx.appcompat.app.d_2 implements View.OnC
                 timestamp = System.currentTimeMillis();
                 try {
                     bitmap = ImageFileUtils.resizeImage(imgBytes, 1280, 960, getExifRotation());
-                } catch (FileNotFoundException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
                 if(bitmap != null){
@@ -1041,7 +1041,7 @@ public class CaptureImage extends androidx.appcompat.app.d_2 implements View.OnC
                 timestamp = System.currentTimeMillis();
                 try {
                     bitmap = ImageFileUtils.resizeImage(imgBytes, 1280, 960, getExifRotation());
-                } catch (FileNotFoundException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
                 if(bitmap != null){
@@ -1284,8 +1284,8 @@ public class CaptureImage extends androidx.appcompat.app.d_2 implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        N().s(true);
-        N().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         setContentView(R.layout.activity_image_capture);
         try {
             claimNo = getIntent().getExtras().getString("claimno");

@@ -9,11 +9,11 @@ import app.util.ToastUtil;
 
 import app.claims.ClaimFileManager;
 
-import camera.CameraLifecycleProvider;
+import androidx.camera.lifecycle.ProcessCameraProvider;
 
-import compat.PermissionCompat;
+import androidx.core.app.ActivityCompat;
 
-import concurrent.FutureResult;
+import com.google.common.util.concurrent.ListenableFuture;
 
 import com.minolia.ottobuddy.R;
 
@@ -40,6 +40,7 @@ import androidx.camera.core.Preview;
 import androidx.camera.view.PreviewView;
 import androidx.core.content.ContextCompat;
 
+import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
 import java.io.BufferedOutputStream;
@@ -250,7 +251,7 @@ public class CaptureImageNew extends AppCompatActivity {
             out.write(imageInByteArray);
             out.close();
 
-            previewImage.setImageFile(uri.getPath());
+            previewImage.setImage(ImageSource.uri(uri.getPath()));
             Log.e("TAG : ", "imagepreview.getRotation():" + previewImage.getOrientation());
             // The save listener is bound per capture so it always saves the file currently
             // previewed.
@@ -270,12 +271,12 @@ public class CaptureImageNew extends AppCompatActivity {
      * resolves; failures are ignored, leaving no preview.
      */
     private void startCamera() {
-        final FutureResult future = CameraLifecycleProvider.getInstance(this);
+        final ListenableFuture future = ProcessCameraProvider.getInstance(this);
         future.addListener(new Runnable() {
             @Override
             public void run() {
                 try {
-                    CameraLifecycleProvider cameraProvider = (CameraLifecycleProvider) future.get();
+                    ProcessCameraProvider cameraProvider = (ProcessCameraProvider) future.get();
                     bindCameraUseCases(cameraProvider);
                 } catch (ExecutionException | InterruptedException e) {
 
@@ -309,7 +310,7 @@ public class CaptureImageNew extends AppCompatActivity {
             // records means no fix.
             double latitude = 0.0, longitude = 0.0;
             GpsLocationService gps = new GpsLocationService(CaptureImageNew.this);
-            if (gps.canGetLocation()) {
+            if (gps.isLocationAvailable()) {
                 latitude = gps.getLatitude();
                 longitude = gps.getLongitude();
             }
@@ -358,7 +359,7 @@ public class CaptureImageNew extends AppCompatActivity {
         } catch (Exception e) {
         }
 
-        pic.setImageFile(rotatedFile.getPath());
+        pic.setImage(ImageSource.uri(rotatedFile.getPath()));
 
     }
 
@@ -366,21 +367,21 @@ public class CaptureImageNew extends AppCompatActivity {
      * Binds preview and still capture to this activity's lifecycle and wires the retake, flash,
      * rotate and capture buttons to this camera instance.
      */
-    void bindCameraUseCases(CameraLifecycleProvider cameraProvider) {
+    void bindCameraUseCases(ProcessCameraProvider cameraProvider) {
 
         Preview preview = new Preview.Builder()
-                .o(0)
-                .c();
+                .setTargetAspectRatio(0)
+                .build();
 
         CameraSelector cameraSelector = new CameraSelector.Builder()
                 .requireLensFacing(1)
                 .build();
         ImageCapture imageCapture = new ImageCapture.Builder()
-                .p(0)
-                .f(1)
-                .c();
+                .setTargetAspectRatio(0)
+                .setCaptureMode(1)
+                .build();
 
-        preview.J(cameraPreview.e());
+        preview.setSurfaceProvider(cameraPreview.getSurfaceProvider());
         // Unbinding first avoids binding the same use cases twice when the camera is restarted by
         // retake.
         cameraProvider.unbindAll();
@@ -414,18 +415,18 @@ public class CaptureImageNew extends AppCompatActivity {
             public void onClick(View view) {
                 // The toggle does nothing on cameras without a flash unit; flashOn tracks the
                 // requested state for the icon.
-                if (camera.c().f()) {
+                if (camera.getCameraInfo().hasFlashUnit()) {
                     // flash is available!
                     if (!flashOn) {
                         // turn it on
                         flashOn = true;
-                        camera.b().e(true);
+                        camera.getCameraControl().enableTorch(true);
                         flashButton.setImageResource(R.drawable.ic_flash_on);
 
                     } else {
                         // turn it off
                         flashOn = false;
-                        camera.b().e(false);
+                        camera.getCameraControl().enableTorch(false);
                         flashButton.setImageResource(R.drawable.ic_flash_off);
                     }
                 }
@@ -463,8 +464,8 @@ public class CaptureImageNew extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_camera);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true); //enabling the back button
-            getSupportActionBar().t(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true); //enabling the back button
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
 
@@ -503,7 +504,7 @@ public class CaptureImageNew extends AppCompatActivity {
         if (hasCameraPermission()) {
             startCamera();
         } else {
-            PermissionCompat.requestPermissions(this,
+            ActivityCompat.requestPermissions(this,
                     permissions, permissionRequestCode);
         }
 
