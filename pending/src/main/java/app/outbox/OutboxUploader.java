@@ -14,8 +14,6 @@ import logging.ErrorLogger2;
 
 import app.submit.ClaimSubmitter;
 
-import app.dispatch.Dispatcher;
-
 import app.claim.data.SurveyDatabaseHelper;
 
 import android.content.Context;
@@ -144,8 +142,7 @@ public class OutboxUploader {
                                 if (limit > 0) {
 
                                     long currentTime = (new Date()).getTime();
-                                    Dispatcher.dispatch(ClaimApplication.sharedList3.get(0));
-                                    throw null;
+                                    tempList2.addAll(ClaimApplication.sharedList3);
 
                                 }
 
@@ -156,8 +153,7 @@ public class OutboxUploader {
                                 for (int i = 0; i < claimList.size(); i++) {
                                     if (limit2 > 0) {
                                         new StringBuilder().append("").append(((Claim) claimList.get(i)).getClaimNo());
-                                        Dispatcher.dispatch(ClaimApplication.sharedList3.get(0));
-                                        throw null;
+                                        if (tempList2.contains("" + ((Claim) claimList.get(i)).getClaimNo())) temList2.remove(i--);
                                     }
                                 }
 

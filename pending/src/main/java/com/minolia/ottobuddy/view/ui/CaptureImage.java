@@ -73,10 +73,10 @@ public class CaptureImage extends androidx.appcompat.app.AppCompatActivity imple
     /**
      * ids of images
      **/
-    public static String frontId = null, frontLeftId = null,
-            frontRightId = null,leftId=null,chassisId=null,
-            backLeftId=null,backRightId=null,backId=null,rightId=null,odometerId=null,fWindshieldId=null,
-            regNoId=null;
+    public static int frontId, frontLeftId,
+            frontRightId,leftId,chassisId,
+            backLeftId,backRightId,backId,rightId,odometerId,fWindshieldId,
+            regNoId;
     /**
      * File path of captured images
      */
