@@ -1003,6 +1003,7 @@ public class UploadServiceUpdate extends JobIntentService {
     public void publishError(Claim record, boolean prompt, boolean error) {
         try {
             ClaimStatus2.ERROR.setMessage("Error in Upload");
+            record.setUploadStatus(ClaimStatus2.ERROR.name());
             errorMessage = "Error in Upload";
             Log.e("PublishErrorMessage: ", record.getUploadStatus());
             ClaimFileManager manager = new ClaimFileManager(getApplicationContext());
