@@ -31,7 +31,6 @@ import app.claim.model.ClaimType
 import app.claims.ClaimFileManager
 import app.peltatro.PeltaTroManager
 import app.peltatro.SpeedFormatter
-import app.dispatch.Dispatcher
 import logging.ErrorLogger2
 import com.minolia.ottobuddy.R
 import com.minolia.ottobuddy.util.ClaimApplication
@@ -310,9 +309,7 @@ class OutboxFragment : BaseListFragment() {
                 if (listItem == null) {
                     throw NullPointerException("null cannot be cast to non-null type com.minolia.ottobuddy.domain.ClaimList")
                 }
-                Dispatcher.dispatch(listItem)
-                listener!!
-                throw NullPointerException()
+                listener!!.onClaimUploadStatusChanged(listItem as Claim)
 
             } catch (e: Exception) {
 
