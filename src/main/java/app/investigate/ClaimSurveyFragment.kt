@@ -16,6 +16,7 @@ import app.claim.data.SurveyDatabaseHelper
 import app.claim.listener.ClaimConfirmListener
 import app.claim.model.Claim
 import com.minolia.ottobuddy.R
+import com.minolia.ottobuddy.view.ui.CaptureImage
 import kotlin.jvm.internal.Ref
 
 /**
@@ -88,7 +89,7 @@ class ClaimSurveyFragment : BaseFragment() {
     private fun takePhotos(surveyType: String) {
         claim!!.surveyType = surveyType
         surveyTypeText!!.text = surveyType
-        val intent = Intent().setClassName(requireContext(), "com.minolia.ottobuddy.view.ui.CaptureImage")
+        val intent = Intent(requireContext(), CaptureImage::class.java)
         intent.putExtra("claimno", claim!!.claimNo)
         intent.putExtra("typeofsurvey", surveyType)
         intent.putExtra("claim", claim)

@@ -11,6 +11,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.minolia.ottobuddy.R;
+import com.minolia.ottobuddy.view.ui.otpLogin.LoginWithOTPActivity;
 
 import app.claims.ApiClient;
 import app.peltatro.XmlParser;
@@ -50,8 +51,7 @@ public class LoginActivity extends AppCompatActivity {
         findViewById(R.id.btnLoginWithOtp).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent().setClassName(LoginActivity.this,
-                        "com.minolia.ottobuddy.view.ui.otpLogin.LoginWithOTPActivity"));
+                startActivity(new Intent(LoginActivity.this, LoginWithOTPActivity.class));
             }
         });
     }
@@ -97,7 +97,7 @@ public class LoginActivity extends AppCompatActivity {
                         }
                         SharedPreferences.Editor editor = getSharedPreferences("demopref", MODE_PRIVATE).edit();
                         editor.putString("authToken", token).commit();
-                        startActivity(new Intent().setClassName(LoginActivity.this, "com.minolia.ottobuddy.view.MainActivity"));
+                        startActivity(new Intent(LoginActivity.this, MainActivity.class));
                         finish();
                     }
 

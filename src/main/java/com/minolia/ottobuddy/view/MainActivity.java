@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
 
 import app.claim.list.AssignClaimListFragment;
 import app.claim.list.BaseListFragment;
@@ -16,6 +15,7 @@ import app.claim.model.Claim;
 import app.claim.model.ClaimListType;
 import app.claims.ClaimFileManager;
 import app.claims2.LogoutHelper;
+import app.investigate.OutboxFragment;
 import app.peltatro.PeltaTroHelper;
 
 import com.minolia.ottobuddy.R;
@@ -113,13 +113,9 @@ public class MainActivity extends BaseFragmentActivity implements ClaimEventList
 				.replace(R.id.base_frg, AssignClaimListFragment.Companion.newInstance(0)).commitNow();
 	}
 
-	/** The outbox list (app.investigate.OutboxFragment, named here by class) of the stored claims. */
+	/** The outbox list of the stored claims. */
 	private void showOutbox() {
-		Fragment outbox = getSupportFragmentManager().getFragmentFactory()
-				.instantiate(getClassLoader(), "app.investigate.OutboxFragment");
-		Bundle args = new Bundle();
-		args.putSerializable("claim_list", new ClaimFileManager(this).getAllClaims());
-		outbox.setArguments(args);
-		getSupportFragmentManager().beginTransaction().replace(R.id.base_frg, outbox).commitNow();
+		getSupportFragmentManager().beginTransaction()
+				.replace(R.id.base_frg, OutboxFragment.newInstance(new ClaimFileManager(this).getAllClaims())).commitNow();
 	}
 }

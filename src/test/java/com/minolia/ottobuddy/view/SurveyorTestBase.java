@@ -23,7 +23,6 @@ public abstract class SurveyorTestBase {
 
     @Before
     public void signIn() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         server = InsurerServer.start();
         context = RuntimeEnvironment.getApplication();
         signIn("SURV001", "SURVEYOR");
