@@ -115,7 +115,7 @@ class ClaimTrackerDialog(context: Context, claim: Claim) : Dialog(context){
         val btn_d = findViewById<Button>(R.id.btn_d)
         // When the claim's permanentFlag is "Y", the boxes for steps 1 and 6 are cleared, locked
         // and greyed. The same flag is also passed to the spinner filter.
-        val flagPermanenet = claimDetails.permanentFlag.equals("Y")
+        val flagPermanenet = claimDetails.permanentFlag == "Y"
         if (flagPermanenet) {
             surveyCheckBox.setChecked(false)
             claimlodgedCheckBox.setChecked(false)
@@ -128,7 +128,7 @@ class ClaimTrackerDialog(context: Context, claim: Claim) : Dialog(context){
 
         // When vehicleRegDisplay is not "Y", the boxes for steps 3 and 4 are cleared, locked and
         // greyed.
-        val reportFlag = claimDetails.vehicleRegDisplay.equals("Y")
+        val reportFlag = claimDetails.vehicleRegDisplay == "Y"
         if(!reportFlag){
             late_vehicle.setChecked(false)
             late_vehicle.setClickable(false)
@@ -156,7 +156,7 @@ class ClaimTrackerDialog(context: Context, claim: Claim) : Dialog(context){
         }
 
         spinner.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(adapterView: AdapterView<*>, view: View, i: Int, l: Long) {
+            override fun onItemSelected(adapterView: AdapterView<*>, view: View?, i: Int, l: Long) {
                 selectedStep = adapterView.getItemAtPosition(i) as ClaimStatus
                 // Steps 0 and 6 open no picker. Step 6 is stamped with the current time when the
                 // button is pressed. Because id 0 opens nothing, resetting the spinner to position

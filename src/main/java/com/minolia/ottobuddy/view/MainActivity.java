@@ -15,6 +15,7 @@ import app.claim.model.Claim;
 import app.claim.model.ClaimListType;
 import app.claims.ClaimFileManager;
 import app.claims2.LogoutHelper;
+import app.claims2.StatusTrackerFetcher;
 import app.investigate.OutboxFragment;
 import app.peltatro.PeltaTroHelper;
 
@@ -49,6 +50,7 @@ public class MainActivity extends BaseFragmentActivity implements ClaimEventList
 			showAssignedClaims();
 		}
 		showCount();
+		StatusTrackerFetcher.fetch(this);
 		if (!getSharedPreferences("demopref", 0).getBoolean("isPerformanceSynced", false)) {
 			new PeltaTroHelper(this).fetchPerformance(0);
 		}
