@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.minolia.ottobuddy.R;
+import com.minolia.ottobuddy.view.ui.CaptureImage;
 
 import app.claim.data.SurveyDatabaseHelper;
 import app.investigate.BaseFragment;
@@ -157,5 +158,22 @@ public class ClaimDetailActivityTest extends SurveyorTestBase {
         dialog.findViewById(R.id.cancel_bt).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void surveyTypeIsChosenBeforeThePhotosOfTheClaimAreTaken() throws Exception {
+        ClaimDetailActivity detail = openFromList("MOT01000101");
+        detail.findViewById(R.id.survey_photos_btn).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.survey_submit_btn).performClick();
+        assertEquals("Please choose the survey type", ShadowToast.getTextOfLatestToast());
+        dialog.findViewById(R.id.survey_reason_btn).performClick();
+        ((Spinner) dialog.findViewById(R.id.survey_type_spinner)).setSelection(1);
+        dialog.findViewById(R.id.survey_ok_btn).performClick();
+        dialog.findViewById(R.id.survey_submit_btn).performClick();
+        Intent photos = shadowOf(detail).getNextStartedActivity();
+        assertEquals(CaptureImage.class.getName(), photos.getComponent().getClassName());
+        assertEquals("MOT01000101", photos.getStringExtra("claimno"));
+        assertEquals("Final Survey", photos.getStringExtra("typeofsurvey"));
     }
 }

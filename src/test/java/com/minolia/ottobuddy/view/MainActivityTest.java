@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.Button;
 
 import android.widget.EditText;
@@ -47,8 +48,10 @@ public class MainActivityTest extends SurveyorTestBase {
 
         ((EditText) main.findViewById(R.id.searchField)).setText("KA-05");
         waitFor(() -> list(main).getAdapter().getCount() == 1);
-        TextView number = list(main).getAdapter().getView(0, null, list(main)).findViewById(R.id.ClNo);
-        assertEquals("MOT01000102", number.getText().toString());
+        View row = list(main).getAdapter().getView(0, null, list(main));
+        assertEquals("MOT01000102", ((TextView) row.findViewById(R.id.ClNo)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.assigned_row).getVisibility());
+        assertEquals("SURV001", ((TextView) row.findViewById(R.id.assigned_text)).getText().toString());
 
         SurveyDatabaseHelper db = new SurveyDatabaseHelper(main, "Salvage1");
         assertEquals("G100", db.getSalvageFirstValues("MOT01000101").garageId);
