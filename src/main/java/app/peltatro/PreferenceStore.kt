@@ -30,8 +30,6 @@ class PreferenceStore private constructor(private val context: Context) {
     }
 
     companion object PreferenceStoreFactory {
-        val factory get() = this
-
         fun create(context: Context): PreferenceStore {
             return PreferenceStore(context)
         }

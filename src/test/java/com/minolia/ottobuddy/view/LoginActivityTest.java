@@ -2,7 +2,6 @@ package com.minolia.ottobuddy.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -53,9 +52,10 @@ public class LoginActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             next = shadowOf(login).getNextStartedActivity();
         }
-        assertEquals("com.minolia.ottobuddy.view.MainActivity", next.getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         SharedPreferences prefs = login.getSharedPreferences("demopref", 0);
         assertEquals("SURV001", CryptoUtils.decryptString(prefs.getString("userid", ""), login));
         assertFalse(prefs.getString("authToken", "").isEmpty());
+        assertEquals("SURVEYOR", prefs.getString("IEUserType", ""));
     }
 }
