@@ -4,51 +4,47 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
+import app.claim.data.SurveyDatabaseHelper;
 import app.claim.model.Claim;
 import app.claim.model.ClaimStatus2;
 import app.claim.model.ClaimType;
 import app.claims.ClaimFileManager;
 import app.util.AesUtils;
-import app.util.CryptoUtils;
 import app.util.DeviceUtils;
 import app.util.ImageFileUtils;
+import com.minolia.ottobuddy.R;
+import com.minolia.ottobuddy.view.MainActivity;
+import com.minolia.ottobuddy.view.SurveyorTestBase;
 import insurer.InsurerServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class UploadServiceUpdateTest {
-    private final Context context = RuntimeEnvironment.getApplication();
+public class UploadServiceUpdateTest extends SurveyorTestBase {
     private final List<String> statuses = new CopyOnWriteArrayList<>();
-    private InsurerServer server;
 
     @Before
-    public void signIn() throws Exception {
-        server = InsurerServer.start();
-        context.getSharedPreferences("demopref", Context.MODE_PRIVATE).edit()
-                .putString("authToken", server.issueToken("SURV001"))
-                .putString("userid", CryptoUtils.encryptString("SURV001", context)).commit();
+    public void listen() {
+        prefs().edit().putBoolean("isPerformanceSynced", true).commit();
         // what the outbox hears of the upload
         LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -56,11 +52,6 @@ public class UploadServiceUpdateTest {
                 statuses.add(((Claim) intent.getSerializableExtra("Claim")).getUploadStatus());
             }
         }, new IntentFilter("com.icici.surveyapp.action.UPLOAD_STATUS_UPDATE"));
-    }
-
-    @After
-    public void stop() throws Exception {
-        server.close();
     }
 
     /** A surveyed claim in the outbox with two encrypted photos; returns the first photo's bytes. */
@@ -86,27 +77,28 @@ public class UploadServiceUpdateTest {
 
     private void upload(String claimNo) {
         Intent work = new Intent(context, UploadServiceUpdate.class)
-                .putExtra("_id", claimNo).putExtra("userId", "SURV001").putExtra("password", "");
+                .putExtra("_id", claimNo).putExtra("userId", "SURV001").putExtra("password", "secret");
         // as ClaimDetailActivity and the outbox start it; the job scheduler here runs no job, so the
         // work is handed to the service
         UploadServiceUpdate.enqueueUpload(context, work);
         Robolectric.buildService(UploadServiceUpdate.class).create().get().onHandleWork(work);
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     @Test
     public void claimDataPhotosAndMetadataReachTheInsurerAndTheClaimLeavesTheOutbox() throws Exception {
+        new SurveyDatabaseHelper(context, "log").insertUserId("SURV001");
         byte[] front = storeClaimWithPhotos("MOT01000101");
+        storeClaimWithPhotos("MOT01000102");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_outbox).performClick();
+        ListView outbox = main.findViewById(R.id.listview_outbox);
+        assertEquals(2, outbox.getAdapter().getCount());
+        ((EditText) main.findViewById(R.id.txt_search)).setText("0102");
+        waitFor(() -> outbox.getAdapter().getCount() == 1);
+
         upload("MOT01000101");
         // the last step: the photos' and the CSV's records go to Azure in one JSON
-        waitFor(() -> !UploadServiceUpdate.isUploading && server.azureRecords().size() == 1 && !new File(context.getExternalFilesDir(null), "AZURE/MOT01000101.txt").exists());
+        waitFor(() -> server.azureRecords().size() == 1 && !new File(context.getExternalFilesDir(null), "AZURE/MOT01000101.txt").exists());
 
         assertEquals("501", server.surveys().get(0).get("PolicyId"));
         assertEquals("MOT01000101", server.surveys().get(0).get("ClaimRefNo"));
@@ -117,9 +109,15 @@ public class UploadServiceUpdateTest {
         assertEquals("Metadata", uploads.get(2).documentType);
         assertEquals("MOT01000101_A.csv", uploads.get(2).fileName);
         assertTrue(server.azureRecords().get(0).contains("\"9\":{"));
-        assertTrue(statuses.contains(ClaimStatus2.COMPLETE.name()));
+        assertTrue(statuses.contains("Snyc Photos to DMS"));
         assertNull(new ClaimFileManager(context).getClaim("MOT01000101"));
-        assertTrue(new ClaimFileManager(context).getAllClaims().isEmpty());
+
+        // the outbox shows the finished claim and keeps only the other, which the outbox queues next
+        assertEquals("MOT01000101", ((TextView) main.findViewById(R.id.txt_claim_number)).getText().toString());
+        assertEquals(ClaimStatus2.COMPLETE.name(), ((TextView) main.findViewById(R.id.txt_claim_status)).getText().toString());
+        assertEquals(1, outbox.getAdapter().getCount());
+        assertEquals(ClaimStatus2.QUEUE.name(), new ClaimFileManager(context).getClaim("MOT01000102").getUploadStatus());
+        waitFor(() -> ((TextView) main.findViewById(R.id.txt_speed_view)).getText().toString().startsWith("Up Speed:"));
     }
 
     @Test
@@ -128,12 +126,12 @@ public class UploadServiceUpdateTest {
         storeClaimWithPhotos("MOT09999999");
         upload("MOT09999999");
         waitFor(() -> !UploadServiceUpdate.isUploading);
+
         ClaimFileManager files = new ClaimFileManager(context);
         assertEquals(ClaimStatus2.ERROR.name(), files.getClaim("MOT09999999").getUploadStatus());
-
         assertTrue(statuses.contains(ClaimStatus2.ERROR.name()));
         assertEquals(0, server.uploads().size());
         assertEquals(1, files.getAllClaims().size());
-        assertTrue(files.getDocumentsSortedFirst("MOT09999999").size() == 2);
+        assertEquals(2, files.getDocumentsSortedFirst("MOT09999999").size());
     }
 }
