@@ -13,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.minolia.ottobuddy.R;
 import com.minolia.ottobuddy.view.ui.otpLogin.LoginWithOTPActivity;
 
+import app.claim.data.SurveyDatabaseHelper;
 import app.claims.ApiClient;
 import app.peltatro.XmlParser;
 import app.peltatro.XmlUtils;
@@ -97,6 +98,8 @@ public class LoginActivity extends AppCompatActivity {
                         }
                         SharedPreferences.Editor editor = getSharedPreferences("demopref", MODE_PRIVATE).edit();
                         editor.putString("authToken", token).commit();
+                        // the signed-in user whose claims the outbox uploads
+                        new SurveyDatabaseHelper(LoginActivity.this, "login").insertUserId(userId);
                         startActivity(new Intent(LoginActivity.this, MainActivity.class));
                         finish();
                     }

@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import com.minolia.ottobuddy.R;
 
+import app.claim.data.SurveyDatabaseHelper;
 import app.util.CryptoUtils;
 import insurer.InsurerServer;
 
@@ -57,5 +58,6 @@ public class LoginActivityTest {
         assertEquals("SURV001", CryptoUtils.decryptString(prefs.getString("userid", ""), login));
         assertFalse(prefs.getString("authToken", "").isEmpty());
         assertEquals("SURVEYOR", prefs.getString("IEUserType", ""));
+        assertEquals("SURV001", new SurveyDatabaseHelper(login, "login").getLoggedInUserId());
     }
 }

@@ -1,3 +1,4 @@
+// Stand-in for com.android.support:exifinterface (not served here): hands on to AndroidX.
 package android.support.media;
 
 import java.io.IOException;
