@@ -5,31 +5,23 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Context;
 import android.net.ConnectivityManager;
 
 import app.callback.ResponseCallback;
 import app.util.CryptoUtils;
 
-import insurer.InsurerServer;
 
 import java.io.IOException;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import retrofit2.Response;
 
 @RunWith(RobolectricTestRunner.class)
-public class ClaimDeviceLoggerTest {
-    private InsurerServer server;
-    private Activity activity;
+public class ClaimDeviceLoggerTest extends SignedInServerTest {
     private final Object[] handedOn = new Object[1];
     private final ResponseCallback callback = new ResponseCallback() {
         @Override
@@ -42,19 +34,6 @@ public class ClaimDeviceLoggerTest {
             handedOn[0] = error;
         }
     };
-
-    @Before
-    public void start() throws Exception {
-        server = InsurerServer.start();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        activity.getSharedPreferences("demopref", Context.MODE_PRIVATE).edit()
-                .putString("authToken", server.issueToken("SURV001")).commit();
-    }
-
-    @After
-    public void stop() throws Exception {
-        server.close();
-    }
 
     @Test
     public void callIsLoggedAndItsReplyHandedOn() throws Exception {

@@ -5,37 +5,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 
-import insurer.InsurerServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class GoogleMeetLauncherTest {
-    private InsurerServer server;
-    private Activity activity;
-
-    @Before
-    public void start() throws Exception {
-        server = InsurerServer.start();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        activity.getSharedPreferences("demopref", Context.MODE_PRIVATE).edit()
-                .putString("authToken", server.issueToken("SURV001")).commit();
-    }
-
-    @After
-    public void stop() throws Exception {
-        server.close();
-    }
+public class GoogleMeetLauncherTest extends SignedInServerTest {
 
     @Test
     public void claimsMeetLinkGoesToTheScriptAndOpens() throws Exception {

@@ -3,43 +3,27 @@ package app.claims2;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Context;
 import android.net.ConnectivityManager;
 
 import app.claim.data.SurveyDatabaseHelper;
 
-import insurer.InsurerServer;
 
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class ValidationFetcherTest {
-    private InsurerServer server;
-    private Activity activity;
+public class ValidationFetcherTest extends SignedInServerTest {
     private SurveyDatabaseHelper db;
 
     @Before
-    public void start() throws Exception {
-        server = InsurerServer.start();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        activity.getSharedPreferences("demopref", Context.MODE_PRIVATE).edit()
-                .putString("authToken", server.issueToken("SURV001")).commit();
+    public void oldRule() {
         db = new SurveyDatabaseHelper(activity, "Validations");
         db.insertEvr("N", 1, 2, "OLD", "Old rule", "3001", "Old product");
-    }
-
-    @After
-    public void stop() throws Exception {
-        server.close();
     }
 
     @Test
