@@ -200,7 +200,7 @@ public final class InsurerServer implements Closeable {
             return new MockResponse().setResponseCode(401).setBody("Unauthorized");
         }
         switch (name) {
-            case "GenerateAccessToken": return token(text(parse(body), "UserId"));
+            case "GenerateAccessToken": return signIn(text(parse(body), "UserId"));
             case "GenerateAccessTokenForSubmitWithOTP": return token(decrypt(text(parse(body), "UserId")));
             case "DeactivateAccessToken": return deactivate(text(parse(body), "UserId"));
             case "DeactivateAccessTokenForSubmitWithOTP": return deactivate(decrypt(text(parse(body), "UserId")));
@@ -249,6 +249,16 @@ public final class InsurerServer implements Closeable {
             return new MockResponse().setResponseCode(400).setBody("<Error>No user</Error>");
         }
         return xml("<TokenResponse><token>" + issueToken(subject) + "</token></TokenResponse>");
+    }
+
+    /** A surveyor's token, with the user's parts-network flag (IS_PPN) from its record. */
+    private MockResponse signIn(String encryptedUserId) {
+        if (encryptedUserId == null) {
+            return token(null);
+        }
+        String[] user = records.find("user", 1, decrypt(encryptedUserId));
+        String ppn = user == null ? "false" : user[2];
+        return xml("<TokenResponse><token>" + issueToken(encryptedUserId) + "</token><IS_PPN>" + ppn + "</IS_PPN></TokenResponse>");
     }
 
     private MockResponse deactivate(String subject) {

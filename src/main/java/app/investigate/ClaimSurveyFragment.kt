@@ -15,6 +15,7 @@ import android.widget.Toast
 import app.claim.data.SurveyDatabaseHelper
 import app.claim.listener.ClaimConfirmListener
 import app.claim.model.Claim
+import app.claims2.GoogleMeetLauncher
 import com.minolia.ottobuddy.R
 import com.minolia.ottobuddy.view.ui.CaptureImage
 import kotlin.jvm.internal.Ref
@@ -22,7 +23,8 @@ import kotlin.jvm.internal.Ref
 /**
  * The survey screen of one claim: shows the claim, takes the survey photos (CaptureImage, for the
  * survey type picked in the survey dialog), and hands the claim on to the host: confirm survey
- * (next: the UCD form), second investigation, or the claim's garage to edit.
+ * (next: the UCD form), second investigation, or the claim's garage to edit; and opens the claim's
+ * video call (GoogleMeetLauncher).
  */
 class ClaimSurveyFragment : BaseFragment() {
     private var claim: Claim? = null
@@ -51,6 +53,8 @@ class ClaimSurveyFragment : BaseFragment() {
         view.findViewById<Button>(R.id.survey_investigate_btn)
             .setOnClickListener { listener!!.onConfirmSecondInvestigate(claim!!) }
         view.findViewById<Button>(R.id.survey_garage_btn).setOnClickListener { editGarage() }
+        view.findViewById<Button>(R.id.survey_meet_btn)
+            .setOnClickListener { GoogleMeetLauncher(requireActivity()).requestMeetLink(claim!!.claimNo, "", "survey", false) }
         return view
     }
 

@@ -278,11 +278,12 @@ public class InvestigateFragment extends BaseFragment {
         try {
             // Restores earlier chosen reasons. Ids, codes and names are parallel underscore-joined
             // strings, so "1_2" with "A_B" gives two items. A name that itself holds "_" would
-            // shift the split.
+            // shift the split. The writers store the codes in Remark and the names in
+            // AssignedReason.
             claimDetail = claimService.getAssignment(claim.getClaimNo());
             String paramReasonId = claimDetail.assignedReasonId;
-            String paramReasonCode = claimDetail.assignedReason;
-            String paramReason = claimDetail.remark;
+            String paramReasonCode = claimDetail.remark;
+            String paramReason = claimDetail.assignedReason;
 
             // An empty id string means nothing was saved, so the list starts empty.
             if (paramReasonId.length() > 0) {

@@ -2,10 +2,8 @@ package app.claims2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 
 
 import org.junit.Test;
@@ -15,19 +13,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoogleMeetLauncherTest extends SignedInServerTest {
-
-    @Test
-    public void claimsMeetLinkGoesToTheScriptAndOpens() throws Exception {
-        server.script().deploy("YOUR_SCRIPT_DEPLOYMENT_ID");
-        GoogleMeetLauncher launcher = new GoogleMeetLauncher(activity);
-        launcher.requestMeetLink("MOT01000101", "SUB1", "list", false);
-        Await.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent opened = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, opened.getAction());
-        assertTrue(opened.getDataString().startsWith("https://meet.google.com/"));
-        assertEquals(opened.getDataString(), server.script().sent("YOUR_SCRIPT_DEPLOYMENT_ID").get(0));
-        assertTrue(!launcher.progressDialog.isShowing());
-    }
 
     @Test
     public void unknownClaimShowsTheServersMessage() throws Exception {

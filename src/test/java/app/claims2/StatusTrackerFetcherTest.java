@@ -26,7 +26,7 @@ public class StatusTrackerFetcherTest extends SignedInServerTest {
         StatusListLoader loader = new StatusListLoader(activity);
         Await.until(() -> loader.getSavedResponse() != null);
         List<ClaimStatus> statuses = loader.getStatusList();
-        assertEquals(6, statuses.size());
+        assertEquals(8, statuses.size());
         assertEquals("Select", statuses.get(0).getName());
         assertEquals(1, statuses.get(1).getId());
         assertEquals("Vehicle Reported", statuses.get(1).getName());

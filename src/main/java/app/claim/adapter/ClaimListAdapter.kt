@@ -180,9 +180,9 @@ class ClaimListAdapter(context: Activity, claims: ArrayList<Claim>) : BaseAdapte
         holder.tableLayout.setOnClickListener {
             Log.e("TAG", "click on table layout")
 
-            // When claimNo is null, toString() yields the text "null", which is not empty, so
-            // the null check is what sends the detail screen to altClaimNo.
-            val claim_no = if (claim.claimNo.toString() != "" && claim.claimNo != null) claim.claimNo else claim.altClaimNo
+            // A claim without a claim number (an alt claim) opens by its altClaimNo; the null
+            // check comes first, as toString() on the Java getter's null would throw.
+            val claim_no = if (claim.claimNo != null && claim.claimNo.toString() != "") claim.claimNo else claim.altClaimNo
             ClaimDetailOpener(claim_no, claimHelper, context, callback).openClaimDetail()
         }
 

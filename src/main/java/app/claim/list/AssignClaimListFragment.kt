@@ -1,6 +1,10 @@
 package app.claim.list
 
 import android.app.Activity
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
@@ -16,6 +20,8 @@ import app.claim.listener.ClaimEventListener
 import app.claim.model.Claim
 import com.minolia.ottobuddy.R
 import app.claim.model.ClaimListType
+import app.claim.model.ClaimType
+import app.claim.data.ClaimDataHelper
 import logging.ErrorLogger2
 import app.claim.adapter.ClaimListAdapter
 import app.peltatro.PeltaTroHelper
@@ -25,7 +31,7 @@ import `in`.srain.cube.views.ptr.PtrFrameLayout
 import `in`.srain.cube.views.ptr.PtrHandler
 
 /**
- * Lists claims assigned to the user and filters them as the search text changes; the
+ * Lists claims assigned to the user (or the saved alt claims) and filters them as the search text changes; the
  * pull-to-refresh layout consults this fragment for when a pull may start and what happens when it
  * does.
  */
@@ -63,6 +69,12 @@ class AssignClaimListFragment : BaseListFragment(), PtrHandler {
                 listView!!.childCount == 0 || listView!!.getChildAt(0).top == 0
             return isTop
         }
+
+    private val statusReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            adapter?.notifyDataSetChanged()
+        }
+    }
 
     // Custom textWatcher
     private val searchWatcher: TextWatcher = object : TextWatcher {
@@ -126,7 +138,7 @@ class AssignClaimListFragment : BaseListFragment(), PtrHandler {
             // With claims still null this throws; the catch below only logs it, leaving adapter
             // and listView unset.
             adapter = ClaimListAdapter(requireActivity(), claims!!)
-            adapter!!.callback = ClaimListType.ASSIGNED_CLAIM
+            adapter!!.callback = ClaimListType.valueOf(listType!!)
 
             listView = view.findViewById<View>(R.id.claims_list) as ListView
             listView!!.adapter = adapter
@@ -159,6 +171,8 @@ class AssignClaimListFragment : BaseListFragment(), PtrHandler {
         refreshLayout = view.findViewById<PtrClassicFrameLayout>(R.id.ptr_layout)
         refreshLayout!!.setPtrHandler(this)
         refreshLayout!!.setLastUpdateTimeRelateObject(this);
+        // a status saved in the claim tracker ("Updated") shows on its row
+        requireActivity().registerReceiver(statusReceiver, IntentFilter("Updated"))
 
         return view
     }
@@ -168,6 +182,7 @@ class AssignClaimListFragment : BaseListFragment(), PtrHandler {
         try {
             // Detaches the watcher so the destroyed view's field stops calling into this fragment.
             if (searchField != null) searchField!!.removeTextChangedListener(searchWatcher)
+            requireActivity().unregisterReceiver(statusReceiver)
         } catch (e: Exception) {
             ErrorLogger2.getInstance().logException(e)
         }
@@ -205,8 +220,13 @@ class AssignClaimListFragment : BaseListFragment(), PtrHandler {
         try {
             if (arguments != null) {
                 tabIndex = requireArguments().getInt("index")
+                listType = requireArguments().getString("list_type", listType)
             }
-            claims = ClaimFileManager(context).assignedClaims
+            claims = if (listType == ClaimListType.ALT_CLAIM.name) {
+                ClaimDataHelper(context).getUnsurveyedClaims(ClaimType.ALT_CLAIM) as ArrayList<Claim>
+            } else {
+                ClaimFileManager(context).assignedClaims
+            }
             if (claims == null) {
                 claims = ArrayList()
             }
@@ -220,14 +240,16 @@ class AssignClaimListFragment : BaseListFragment(), PtrHandler {
         private val TAG = "AssignClaimListFragment--->>"
 
         /**
-         * The index stored here picks the header shown in onCreateView.
+         * The index stored here picks the header shown in onCreateView; the type picks the
+         * assigned or the alt claims.
          */
-        fun newInstance(num: Int): AssignClaimListFragment {
+        fun newInstance(num: Int, type: ClaimListType): AssignClaimListFragment {
             val f = AssignClaimListFragment()
 
             // Supply num input as an argument.
             val args = Bundle()
             args.putInt("index", num)
+            args.putString("list_type", type.name)
             f.arguments = args
             Log.e("TAG", "new Instance assign claim List" )
             return f

@@ -205,7 +205,8 @@ public class ClaimDetailActivity extends BaseFragmentActivity implements ClaimEv
 			selectedTab = "";
 		}
 		ClaimFileManager cfm = new ClaimFileManager(this);
-		Claim claim = cfm.getClaim(claimNo);
+		// by claim number, or by alt number for an alt claim
+		Claim claim = cfm.getClaimByKey(claimNo);
 
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
@@ -254,6 +255,7 @@ public class ClaimDetailActivity extends BaseFragmentActivity implements ClaimEv
 		super.onResume();
 	}
 
+	/** The UCD form is saved: the survey is done, so the claim goes to the outbox and its upload starts. */
 	@Override
 	public void onConfirmInvestigate(Claim claim) {
 		Log.d(logTag, "--In onClaimConfirm()--");
@@ -263,6 +265,9 @@ public class ClaimDetailActivity extends BaseFragmentActivity implements ClaimEv
 			claim.setClaimOwner(getDecryptedUserId(this));
 			cfm.saveIlClaim(claim);
 		}
+		claim.setSurveyDone(true);
+		new ClaimFileManager(this).sendClaim(claim);
+		startClaimUpload(claimNo);
 		showInvestigation(claim, ft);
 		ft.commit();
 	}

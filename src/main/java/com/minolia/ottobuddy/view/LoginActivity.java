@@ -15,9 +15,12 @@ import com.minolia.ottobuddy.view.ui.otpLogin.LoginWithOTPActivity;
 
 import app.claim.data.SurveyDatabaseHelper;
 import app.claims.ApiClient;
+import app.claims2.DeviceDetailsSender;
 import app.peltatro.XmlParser;
 import app.peltatro.XmlUtils;
 import app.util.CryptoUtils;
+
+import org.w3c.dom.Element;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -89,17 +92,22 @@ public class LoginActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
                         String token = null;
+                        String ppn = "";
                         if (response.isSuccessful()) {
-                            token = XmlUtils.getText(new XmlParser().parse(response.body()).getDocumentElement(), "token");
+                            Element answer = new XmlParser().parse(response.body()).getDocumentElement();
+                            token = XmlUtils.getText(answer, "token");
+                            ppn = XmlUtils.getText(answer, "IS_PPN");
                         }
                         if (token == null || token.isEmpty()) {
                             Toast.makeText(LoginActivity.this, R.string.login_failed, Toast.LENGTH_SHORT).show();
                             return;
                         }
                         SharedPreferences.Editor editor = getSharedPreferences("demopref", MODE_PRIVATE).edit();
-                        editor.putString("authToken", token).commit();
+                        // IS_PPN: whether the claim rows offer the parts partner (part mart)
+                        editor.putString("authToken", token).putString("IS_PPN", ppn).commit();
                         // the signed-in user whose claims the outbox uploads
                         new SurveyDatabaseHelper(LoginActivity.this, "login").insertUserId(userId);
+                        new DeviceDetailsSender(userId, "Mobile", userType, LoginActivity.this).sendDeviceDetails();
                         startActivity(new Intent(LoginActivity.this, MainActivity.class));
                         finish();
                     }

@@ -16,13 +16,15 @@ import app.claim.model.ClaimListType;
 import app.claims.ClaimFileManager;
 import app.claims2.LogoutHelper;
 import app.claims2.StatusTrackerFetcher;
+import app.claims2.ValidationFetcher;
 import app.investigate.OutboxFragment;
+import app.outbox.OutboxUploader;
 import app.peltatro.PeltaTroHelper;
 
 import com.minolia.ottobuddy.R;
 
 /**
- * The surveyor's main screen after login: the assigned claims and the outbox, the count of
+ * The surveyor's main screen after login: the assigned claims, the alt claims and the outbox, the count of
  * assigned claims, the new alt claim dialog and logout.
  */
 public class MainActivity extends BaseFragmentActivity implements ClaimEventListener {
@@ -40,6 +42,12 @@ public class MainActivity extends BaseFragmentActivity implements ClaimEventList
 				showAssignedClaims();
 			}
 		});
+		findViewById(R.id.tab_alt).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				showClaims(ClaimListType.ALT_CLAIM);
+			}
+		});
 		findViewById(R.id.tab_outbox).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -51,6 +59,7 @@ public class MainActivity extends BaseFragmentActivity implements ClaimEventList
 		}
 		showCount();
 		StatusTrackerFetcher.fetch(this);
+		ValidationFetcher.getInstance().fetchValidations("", "", this);
 		if (!getSharedPreferences("demopref", 0).getBoolean("isPerformanceSynced", false)) {
 			new PeltaTroHelper(this).fetchPerformance(0);
 		}
@@ -71,11 +80,12 @@ public class MainActivity extends BaseFragmentActivity implements ClaimEventList
 		return super.onOptionsItemSelected(item);
 	}
 
-	/** Shows the number of assigned claims, and the list again once a fetch has saved new claims. */
+	/** Shows the number of assigned claims, and the shown claim list again once new claims are saved. */
 	public void refreshWorkbenchCount() {
 		showCount();
-		if (ClaimListType.ASSIGNED_CLAIM.name().equals(shownListType())) {
-			showAssignedClaims();
+		String shown = shownListType();
+		if (ClaimListType.ASSIGNED_CLAIM.name().equals(shown) || ClaimListType.ALT_CLAIM.name().equals(shown)) {
+			showClaims(ClaimListType.valueOf(shown));
 		}
 	}
 
@@ -111,13 +121,19 @@ public class MainActivity extends BaseFragmentActivity implements ClaimEventList
 	}
 
 	private void showAssignedClaims() {
-		getSupportFragmentManager().beginTransaction()
-				.replace(R.id.base_frg, AssignClaimListFragment.Companion.newInstance(0)).commitNow();
+		showClaims(ClaimListType.ASSIGNED_CLAIM);
 	}
 
-	/** The outbox list of the stored claims. */
+	/** The assigned claims, or the saved alt claims. */
+	private void showClaims(ClaimListType type) {
+		getSupportFragmentManager().beginTransaction()
+				.replace(R.id.base_frg, AssignClaimListFragment.Companion.newInstance(0, type)).commitNow();
+	}
+
+	/** The outbox list of the stored claims; claims not yet uploaded (or whose upload failed) are sent again. */
 	private void showOutbox() {
 		getSupportFragmentManager().beginTransaction()
 				.replace(R.id.base_frg, OutboxFragment.newInstance(new ClaimFileManager(this).getAllClaims())).commitNow();
+		new OutboxUploader().startOutboxUpload(this);
 	}
 }

@@ -75,13 +75,11 @@ public class UploadServiceUpdateTest extends SurveyorTestBase {
         return front;
     }
 
-    private void upload(String claimNo) {
-        Intent work = new Intent(context, UploadServiceUpdate.class)
-                .putExtra("_id", claimNo).putExtra("userId", "SURV001").putExtra("password", "secret");
-        // as ClaimDetailActivity and the outbox start it; the job scheduler here runs no job, so the
-        // work is handed to the service
-        UploadServiceUpdate.enqueueUpload(context, work);
-        Robolectric.buildService(UploadServiceUpdate.class).create().get().onHandleWork(work);
+    /** The outbox on the main screen: opening it starts the upload of the claims in it. */
+    private MainActivity openOutbox() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_outbox).performClick();
+        return main;
     }
 
     @Test
@@ -89,14 +87,14 @@ public class UploadServiceUpdateTest extends SurveyorTestBase {
         new SurveyDatabaseHelper(context, "log").insertUserId("SURV001");
         byte[] front = storeClaimWithPhotos("MOT01000101");
         storeClaimWithPhotos("MOT01000102");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.tab_outbox).performClick();
+        MainActivity main = openOutbox();
         ListView outbox = main.findViewById(R.id.listview_outbox);
         assertEquals(2, outbox.getAdapter().getCount());
         ((EditText) main.findViewById(R.id.txt_search)).setText("0102");
         waitFor(() -> outbox.getAdapter().getCount() == 1);
 
-        upload("MOT01000101");
+        assertEquals(ClaimStatus2.QUEUE.name(), new ClaimFileManager(context).getClaim("MOT01000102").getUploadStatus());
+        assertTrue(WorkKeepingJobScheduler.run("MOT01000101"));
         // the last step: the photos' and the CSV's records go to Azure in one JSON
         waitFor(() -> server.azureRecords().size() == 1 && !new File(context.getExternalFilesDir(null), "AZURE/MOT01000101.txt").exists());
 
@@ -121,10 +119,12 @@ public class UploadServiceUpdateTest extends SurveyorTestBase {
     }
 
     @Test
-    public void refusedPhotoLeavesTheClaimInTheOutboxMarkedAsFailed() throws Exception {
+    public void refusedPhotoLeavesTheClaimInTheOutboxMarkedAsFailedAndTheOutboxSendsItAgain() throws Exception {
         // the insurer knows the policy but not this claim, so it takes the data and refuses the photos
+        new SurveyDatabaseHelper(context, "log").insertUserId("SURV001");
         storeClaimWithPhotos("MOT09999999");
-        upload("MOT09999999");
+        openOutbox();
+        assertTrue(WorkKeepingJobScheduler.run("MOT09999999"));
         waitFor(() -> !UploadServiceUpdate.isUploading);
 
         ClaimFileManager files = new ClaimFileManager(context);
@@ -133,5 +133,8 @@ public class UploadServiceUpdateTest extends SurveyorTestBase {
         assertEquals(0, server.uploads().size());
         assertEquals(1, files.getAllClaims().size());
         assertEquals(2, files.getDocumentsSortedFirst("MOT09999999").size());
+        openOutbox();
+        assertTrue(WorkKeepingJobScheduler.run("MOT09999999"));
+        waitFor(() -> !UploadServiceUpdate.isUploading);
     }
 }

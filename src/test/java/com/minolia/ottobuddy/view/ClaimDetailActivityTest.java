@@ -17,6 +17,12 @@ import com.minolia.ottobuddy.R;
 import com.minolia.ottobuddy.view.ui.CaptureImage;
 
 import app.claim.data.SurveyDatabaseHelper;
+import app.claims.ClaimFileManager;
+import app.util.AesUtils;
+import app.util.DeviceUtils;
+import app.util.ImageFileUtils;
+import com.minolia.ottobuddy.services.WorkKeepingJobScheduler;
+import app.claim.reason.RecordItem;
 import app.investigate.BaseFragment;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
@@ -112,6 +118,15 @@ public class ClaimDetailActivityTest extends SurveyorTestBase {
         assertEquals("Kurla West", ((EditText) detail.findViewById(R.id.ucd_address2)).getText().toString());
         waitFor(() -> "Pune".equals(String.valueOf(((Spinner) detail.findViewById(R.id.ucd_city_spinner)).getSelectedItem())));
         assertTrue(((Spinner) detail.findViewById(R.id.ucd_satisfaction_spinner)).getSelectedItemPosition() == 4);
+
+        // the saved form ends the survey: the claim waits in the outbox, and its upload reaches the insurer
+        assertEquals("MOT01000101", new ClaimFileManager(detail).getAllClaims().get(0).getClaimNo());
+        String dir = ImageFileUtils.parseUri(ImageFileUtils.getClaimPhotosDirectoryPath(context)).getPath();
+        String photo = AesUtils.saveEncryptedFile(new byte[]{1, 2}, DeviceUtils.getDeviceId(context), dir, "MOT01000101", "Front");
+        new ClaimFileManager(context).setImagePath2(photo, "MOT01000101", "Front_MOT01000101", "1700000000000", "SpotSurvey", "0.0", "0.0", "0");
+        assertTrue(WorkKeepingJobScheduler.run("MOT01000101"));
+        waitFor(() -> new ClaimFileManager(detail).getAllClaims().isEmpty());
+        assertEquals("MOT01000101", server.surveys().get(0).get("ClaimRefNo"));
     }
 
     @Test
@@ -121,6 +136,7 @@ public class ClaimDetailActivityTest extends SurveyorTestBase {
         assertEquals("investigate_frg3", shownType(detail));
         ListView reasons = detail.findViewById(R.id.reason_lv);
         assertEquals(1, reasons.getAdapter().getCount());
+        assertEquals("Theft reported late", ((RecordItem) reasons.getAdapter().getItem(0)).getName());
         waitFor(() -> ((Spinner) detail.findViewById(R.id.reason_sp)).getCount() == 3);
 
         select(detail, R.id.reason_sp, "Vehicle not available for inspection");
@@ -133,9 +149,21 @@ public class ClaimDetailActivityTest extends SurveyorTestBase {
         detail.findViewById(R.id.assign_btn).performClick();
         AssignmentRecord saved = new SurveyDatabaseHelper(detail, "Investigate2").getAssignment("MOT01000102");
         assertEquals("4_2", saved.assignedReasonId);
-        assertEquals("Theft reported late_Vehicle not available for inspection", saved.remark);
+        assertEquals("Theft reported late_Vehicle not available for inspection", saved.assignedReason);
+        assertEquals("_Vehicle not available for inspection", saved.remark);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("survey_frg", shownType(detail));
+    }
+
+    @Test
+    public void videoCallOpensTheClaimsMeetLink() throws Exception {
+        server.script().deploy("YOUR_SCRIPT_DEPLOYMENT_ID");
+        ClaimDetailActivity detail = openFromList("MOT01000101");
+        detail.findViewById(R.id.survey_meet_btn).performClick();
+        waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        Intent opened = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals(server.script().sent("YOUR_SCRIPT_DEPLOYMENT_ID").get(0), opened.getDataString());
     }
 
     @Test

@@ -39,10 +39,12 @@ import java.util.Calendar;
 public class ClaimTrackerTest extends SurveyorTestBase {
     private MainActivity main;
 
+    /** The claim's row as the list shows it. */
     private View row(String claimNo) {
         ListView list = main.findViewById(R.id.claims_list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
             if (claimNo.equals(((TextView) row.findViewById(R.id.ClNo)).getText().toString())) {
                 return row;
             }
@@ -118,10 +120,6 @@ public class ClaimTrackerTest extends SurveyorTestBase {
     @Test
     public void otpStepAsksTheServerForAnOtpAndSavesTheStepWithIt() throws Exception {
         startMainScreen();
-        // the stand-in's master list has no OTP step (6): the list the app saved gets it added
-        String list = context.getSharedPreferences("ottobuddy", 0).getString("response", "");
-        context.getSharedPreferences("ottobuddy", 0).edit().putString("response", list.replace("</ArrayOfStatusTrackerMaster>",
-                "<StatusTrackerMaster><StatusID>6</StatusID><StatusName>Claim Lodged</StatusName></StatusTrackerMaster></ArrayOfStatusTrackerMaster>")).commit();
         ClaimTrackerDialog tracker = openTracker();
         pick(tracker, "Claim Lodged", -1, 0);
         tracker.findViewById(R.id.btn_d).performClick();

@@ -7,11 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.minolia.ottobuddy.R;
 
 import app.claim.data.SurveyDatabaseHelper;
+import app.claims2.Await;
+import com.minolia.ottobuddy.view.partmart.ActivityPartMart;
+import in.srain.cube.views.ptr.PtrFrameLayout;
 import app.util.CryptoUtils;
 import insurer.InsurerServer;
 
@@ -59,5 +64,18 @@ public class LoginActivityTest {
         assertFalse(prefs.getString("authToken", "").isEmpty());
         assertEquals("SURVEYOR", prefs.getString("IEUserType", ""));
         assertEquals("SURV001", new SurveyDatabaseHelper(login, "login").getLoggedInUserId());
+        Await.until(() -> server.devices().size() == 1);
+        assertEquals("SURVEYOR", server.devices().values().iterator().next().get("APPTYPE"));
+
+        // SURV001 is on the parts partner network: the claim rows offer the part mart
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        ((PtrFrameLayout) main.findViewById(R.id.ptr_layout)).autoRefresh();
+        ListView list = main.findViewById(R.id.claims_list);
+        Await.until(() -> ((ListView) main.findViewById(R.id.claims_list)).getAdapter().getCount() == 2);
+        list = main.findViewById(R.id.claims_list);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.right_ppn).getVisibility());
+        row.findViewById(R.id.right_ppn).performClick();
+        assertEquals(ActivityPartMart.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 
@@ -59,6 +60,7 @@ public class MainActivityTest extends SurveyorTestBase {
         assertEquals("Sai Motors", db.getGarage(100, false).getGarageName());
 
         // the performance figures of the surveyor's vehicle types (fetched when the screen opened)
+        waitFor(() -> new SurveyDatabaseHelper(main, "Validations").getEvrCount() == 3);
         waitFor(() -> prefs().contains("TW_acs_prev_benchmark"));
         assertEquals("80", prefs().getString("PC_acs_prev_benchmark", ""));
         assertEquals("0", prefs().getString("TW_sih_ytd", ""));
@@ -83,9 +85,11 @@ public class MainActivityTest extends SurveyorTestBase {
     }
 
     @Test
-    public void altClaimDialogChecksTheClaimNumberAndSavesAnAltClaim() throws Exception {
+    public void altClaimDialogChecksTheClaimNumberAndSavesAnAltClaimThatIsListedAndOpens() throws Exception {
         prefs().edit().putBoolean("isPerformanceSynced", true).commit();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_alt).performClick();
+        assertEquals(0, list(main).getAdapter().getCount());
         shadowOf(main).clickMenuItem(R.id.action_alt_claim);
         Dialog dialog = ShadowDialog.getLatestDialog();
         Button ok = dialog.findViewById(R.id.ok_button);
@@ -112,6 +116,14 @@ public class MainActivityTest extends SurveyorTestBase {
         assertEquals(ClaimType.ALT_CLAIM, saved.getClaimType());
         assertEquals("REF42", saved.getVehicleRegNo());
         assertFalse(dialog.isShowing());
+
+        View row = list(main).getAdapter().getView(0, null, list(main));
+        assertEquals("AB-1-23456-7890", ((TextView) row.findViewById(R.id.ClNo)).getText().toString());
+        row.findViewById(R.id.table_layout).performClick();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null);
+        ClaimDetailActivity detail = Robolectric.buildActivity(ClaimDetailActivity.class, next[0]).setup().get();
+        assertEquals("REF42", ((TextView) detail.findViewById(R.id.survey_vehicle)).getText().toString());
     }
 
     private static void type(Dialog dialog, int id, String text) {

@@ -1270,6 +1270,11 @@ public class CaptureImage extends androidx.appcompat.app.AppCompatActivity imple
                 }
                 break;
 
+            // the photos are stored as they are taken: submit ends the photo step
+            case R.id.bt_submit:
+                finish();
+                break;
+
             default:
                 break;
         }

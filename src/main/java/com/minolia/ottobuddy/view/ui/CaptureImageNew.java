@@ -3,6 +3,7 @@ package com.minolia.ottobuddy.view.ui;
 import app.util.AesUtils;
 import app.util.DeviceUtils;
 import app.util.GpsLocationService;
+import app.util.GpsSettingsHelper;
 import app.util.ImageFileUtils;
 import app.util.ImageUtils;
 import app.util.ToastUtil;
@@ -463,6 +464,8 @@ public class CaptureImageNew extends AppCompatActivity {
     protected void onCreate(android.os.Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_camera);
+        // the photo's record keeps where it was taken: GPS is asked for first
+        new GpsSettingsHelper(this).ensureGpsEnabled(null);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true); //enabling the back button
             getSupportActionBar().setDisplayShowHomeEnabled(true);
