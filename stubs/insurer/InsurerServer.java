@@ -323,12 +323,20 @@ public final class InsurerServer implements Closeable {
         return json(new JSONObject().put("_Status", "Approved").put("_claimNumber", newClaim(p[P_NUMBER])));
     }
 
+    /** The intimation sheet of a claim numbered here, an HTML page of the claim and its policy, as a JSON string. */
     private MockResponse intimationSheet(String claimNumber) throws Exception {
         String policy = intimations.get(String.valueOf(claimNumber));
         if (policy == null) {
             return json(new JSONObject().put("Message", "Claim not found")).setResponseCode(404);
         }
-        return json(new JSONObject().put("ClaimNumber", claimNumber).put("PolicyNumber", policy).put("Status", "Intimated"));
+        String[] p = records.find("policy", P_NUMBER, policy);
+        String[] rows = {"Claim Number", claimNumber, "Policy Number", policy, "Insured", p[P_CUSTOMER], "Mobile", p[P_MOBILE],
+                "Registration", p[P_REG], "Vehicle", p[P_MAKE] + " " + p[P_MODEL], "Policy Period", p[P_START] + " - " + p[P_END]};
+        StringBuilder sheet = new StringBuilder("<html><body><h3>Claim Intimation Sheet</h3><table>");
+        for (int i = 0; i < rows.length; i += 2) {
+            sheet.append("<tr>").append(tags("th", rows[i], "td", rows[i + 1])).append("</tr>");
+        }
+        return json(JSONObject.quote(sheet.append("</table></body></html>").toString()));
     }
 
     // --- non-cashless garages ---
@@ -718,7 +726,7 @@ public final class InsurerServer implements Closeable {
         return new MockResponse().setHeader("Content-Type", "application/xml; charset=utf-8").setBody(body);
     }
 
-    private static MockResponse json(JSONObject body) {
+    private static MockResponse json(Object body) {
         return new MockResponse().setHeader("Content-Type", "application/json; charset=utf-8").setBody(body.toString());
     }
 

@@ -8,7 +8,6 @@ import android.widget.Toast
 import app.claims.ApiClient
 import app.claims.ProgressHelper
 import com.minolia.ottobuddy.APIHelper.APIInterface
-import app.dispatch.Dispatcher
 import java.io.IOException
 import retrofit2.Call
 import retrofit2.Callback
@@ -44,22 +43,14 @@ class ViewClaimIntimationActivity : BaseActivity() {
                     call: Call<Any?>, response: Response<Any?>
                 ) {
                     try {
-                        // The progress dialog is dismissed first so it closes even if the dispatch
-                        // below throws.
+                        // The progress dialog is dismissed first so it closes even if showing
+                        // the sheet below throws.
                         ProgressHelper.getInstance()
                             .hideProgress(this@ViewClaimIntimationActivity)
                         CryptoUtils.saveSessionTime(this@ViewClaimIntimationActivity)
-                        // The same response body is dispatched twice, so any handler runs twice
-                        // per response.
-                        Dispatcher.dispatch(response.body())
-                        Dispatcher.dispatch(response.body())
-                        // "" + null makes the four-character text "null", and that is what this
-                        // toast shows.
-                        Toast.makeText(
-                            this@ViewClaimIntimationActivity,
-                            "" + null,
-                            Toast.LENGTH_SHORT
-                        ).show()
+                        // The reply is the claim's intimation sheet (HTML); a failed reply has no
+                        // body and takes the error toast below.
+                        webView.loadDataWithBaseURL(null, response.body()!!.toString(), "text/html", "UTF-8", null)
                     } catch (e: Exception) {
                         Log.e("TAG", "Error==?$e")
                         Toast.makeText(

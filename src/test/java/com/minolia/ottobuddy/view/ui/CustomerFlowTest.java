@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -236,6 +237,13 @@ public class CustomerFlowTest {
         fillClaim(claim);
         click(claim, R.id.btn_submit);
         confirmClaim(claim);
+        Intent sheet = new Intent(context, ViewClaimIntimationActivity.class)
+                .putExtra("Claim_No", server.intimations().keySet().iterator().next());
+        WebView page = Robolectric.buildActivity(ViewClaimIntimationActivity.class, sheet).setup().get().findViewById(R.id.webViewIntimation);
+        await(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+        String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("<th>Claim Number</th><td>" + sheet.getStringExtra("Claim_No") + "</td>")
+                && html.contains("<th>Insured</th><td>Ravi Kumar</td>"));
     }
 
     @Test
@@ -300,7 +308,7 @@ public class CustomerFlowTest {
 
         Intent start = new Intent(context, ViewClaimIntimationActivity.class).putExtra("Claim_No", "MOT01000101");
         Robolectric.buildActivity(ViewClaimIntimationActivity.class, start).setup();
-        await(() -> server.requestCount() == 1);
+        await(() -> "Something went wrong! Please try again.".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(server.takeRequest().getPath().endsWith("/getIntimationShertPdf?claimNo=MOT01000101"));
     }
 }
