@@ -257,8 +257,8 @@ public final class InsurerServer implements Closeable {
     }
 
     private MockResponse sendOtp(String mobile) {
-        if (mobile == null || records.find("policy", P_MOBILE, mobile) == null) {
-            return status("SendOTPResponse", "0", "Mobile number is not registered with any policy");
+        if (mobile == null || records.find("policy", P_MOBILE, mobile) == null && findGarage(G_MOBILE, mobile) == null) {
+            return status("SendOTPResponse", "0", "Mobile number is not registered with any policy or garage");
         }
         otps.put(mobile, String.format(Locale.ROOT, "%06d", 100000 + random.nextInt(900000)));
         return status("SendOTPResponse", "1", "OTP sent to " + mobile);

@@ -119,6 +119,11 @@ public class CustomerFlowTest {
     private void signedIn(String mobile) throws Exception {
         SharedPreferences prefs = context.getSharedPreferences("demopref", Context.MODE_PRIVATE);
         prefs.edit().putString("authOTPToken", server.issueToken(mobile)).putString("mobile", mobile).commit();
+        savedStates();
+    }
+
+    /** The states and cities, as the splash screen saves them. */
+    private void savedStates() throws Exception {
         XmlParser states = new XmlParser(ClaimApplication.getInstance().getApiList().getStateAndCities());
         PreferenceStore.PreferenceStoreFactory.create(context).saveResponse(states.fetch(context, "", 2));
     }
@@ -247,10 +252,19 @@ public class CustomerFlowTest {
     }
 
     @Test
-    public void garageIsFoundAndTheClaimGoesWithIt() throws Exception {
-        signedIn("9820012345");
-        Intent start = new Intent(context, ClaimIntimationActiviy.class).putExtra("mobilenumber", "9820012345");
-        ClaimIntimationActiviy claim = Robolectric.buildActivity(ClaimIntimationActiviy.class, start).setup().get();
+    public void garageSignsInWithOtpIsFoundAndTheClaimGoesWithIt() throws Exception {
+        LoginWithOTPActivity login = Robolectric.buildActivity(LoginWithOTPActivity.class).setup().get();
+        type(login, R.id.etMobile, "9820012345");
+        click(login, R.id.btnSendOTP);
+        await(() -> shadowOf(login).peekNextStartedActivity() != null);
+        ValidateOTPActivity otp = Robolectric.buildActivity(ValidateOTPActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        type(otp, R.id.etOtp, server.lastOtp("9820012345"));
+        click(otp, R.id.btnVerify);
+        await(() -> shadowOf(otp).peekNextStartedActivity() != null);
+        CashLessDashboardActivity dashboard = Robolectric.buildActivity(CashLessDashboardActivity.class, shadowOf(otp).getNextStartedActivity()).setup().get();
+        click(dashboard, R.id.btnCreateCashlessClaim);
+        savedStates();
+        ClaimIntimationActiviy claim = Robolectric.buildActivity(ClaimIntimationActiviy.class, shadowOf(dashboard).getNextStartedActivity()).setup().get();
         AlertDialog search = ShadowAlertDialog.getLatestAlertDialog();
         View form = shadowOf(search).getView();
         ((TextView) form.findViewById(R.id.stateInput)).setText("Maharashtra");
