@@ -39,12 +39,14 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
 import scriptserver.ScriptServer;
+import sdkserver.SdkServerStandIn;
 
 /**
  * Stands for the insurer's servers that the app calls: the MobileServices gateway (OTP login,
  * tokens, policy look-up, claim intimation, garages, assigned claims, status tracker, uploads,
  * logs, device details, validations, states and cities, reasons, PIN check), the claims-flow API
- * and the surveyor performance service; it hands requests for script.google.com to ScriptServer.
+ * and the surveyor performance service; it hands requests for script.google.com to ScriptServer
+ * and those for the protection SDK's server to SdkServerStandIn.
  * It runs on 127.0.0.1 with a random port and works on its own records (InsurerRecords) and on
  * what it is sent. Encrypted fields are read and written with the app's own key (CryptoUtils).
  * Tests start it, read what it stored, and close it.
@@ -82,6 +84,7 @@ public final class InsurerServer implements Closeable {
     private final List<String> azureRecords = Collections.synchronizedList(new ArrayList<>());
     private final List<String> logs = Collections.synchronizedList(new ArrayList<>());
     private final ScriptServer script = new ScriptServer();
+    private final SdkServerStandIn sdk = new SdkServerStandIn();
     private int claimSequence = 1100000;
 
     private InsurerServer() throws IOException {
@@ -178,6 +181,11 @@ public final class InsurerServer implements Closeable {
         return script;
     }
 
+    /** The stand-in for the protection SDK's server, which this server's address also serves. */
+    public SdkServerStandIn sdk() {
+        return sdk;
+    }
+
     @Override
     public void close() throws IOException {
         System.clearProperty(ServerSetting.PROPERTY);
@@ -195,6 +203,9 @@ public final class InsurerServer implements Closeable {
         }
         if (path.startsWith("/macros/s/")) {
             return script.handle(request);
+        }
+        if (path.startsWith("/sdk/")) {
+            return sdk.handle(request);
         }
         if (!isOpen(name) && !tokens.containsKey(String.valueOf(request.getHeader("TokenAuthorization")))) {
             return new MockResponse().setResponseCode(401).setBody("Unauthorized");

@@ -2,34 +2,23 @@ package sdkserver
 
 import com.google.gson.Gson
 import com.google.gson.JsonObject
-import java.net.InetAddress
 import java.util.concurrent.CopyOnWriteArrayList
-import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 
 /**
- * Stands in for the protection SDK's server (app.guard.SdkServer) on 127.0.0.1. Its licence
- * endpoint reads the app's credentials and always refuses them; its threat- and device-report
- * endpoints keep each well-formed report they receive.
+ * Stands in for the protection SDK's server (app.guard.SdkServer). Its licence endpoint reads the
+ * app's credentials and always refuses them; its threat- and device-report endpoints keep each
+ * well-formed report they receive. Requests for the SDK's server reach it through ServerSetting at
+ * the insurer stand-in's address, which hands them here (InsurerServer.sdk()).
  */
-class SdkServerStandIn : AutoCloseable {
-    private val server = MockWebServer()
+class SdkServerStandIn {
     val licenceRequests: MutableList<JsonObject> = CopyOnWriteArrayList()
     val threatReports: MutableList<JsonObject> = CopyOnWriteArrayList()
     val deviceReports: MutableList<JsonObject> = CopyOnWriteArrayList()
 
-    /** Starts the server; returns its address for ServerSetting. */
-    fun start(): String {
-        server.setDispatcher(object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest): MockResponse = answer(request)
-        })
-        server.start(InetAddress.getByName("127.0.0.1"), 0)
-        return "http://127.0.0.1:" + server.port
-    }
-
-    private fun answer(request: RecordedRequest): MockResponse {
+    /** Serves one request for the SDK's server. */
+    fun handle(request: RecordedRequest): MockResponse {
         val body = try {
             Gson().fromJson(request.body.readUtf8(), JsonObject::class.java)
         } catch (e: Exception) {
@@ -57,8 +46,4 @@ class SdkServerStandIn : AutoCloseable {
     private fun reply(code: Int, status: String, message: String) = MockResponse().setResponseCode(code)
         .setHeader("Content-Type", "application/json")
         .setBody(Gson().toJson(mapOf("status" to status, "message" to message)))
-
-    override fun close() {
-        server.shutdown()
-    }
 }

@@ -4,24 +4,22 @@ import android.os.Build
 import android.os.Looper
 import android.os.Process
 import android.widget.TextView
-import app.claims.ServerSetting
 import app.data.AppStorageImpl
 import app.security.RuleRegistry
 import app.threat.ScanStateHolder
 import com.minolia.ottobuddy.R
 import com.minolia.ottobuddy.util.ClaimApplication
+import com.minolia.ottobuddy.util.TestClaimApplication
 import com.minolia.ottobuddy.view.SplashScreen
 import java.util.concurrent.CopyOnWriteArrayList
 import klo.yui.bnm.NativeInteractor
 import model.AddParam
 import model.Rule
 import model.ThreatInfo
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -29,27 +27,15 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowProcess
-import sdkserver.SdkServerStandIn
 
 @RunWith(RobolectricTestRunner::class)
 class ProtectionSdkTest {
-    private val server = SdkServerStandIn()
     private val app get() = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun pointAtStandIn() {
-        System.setProperty(ServerSetting.PROPERTY, server.start())
-    }
-
-    @After
-    fun stopStandIn() {
-        System.clearProperty(ServerSetting.PROPERTY)
-        server.close()
-    }
+    /** The SDK's stand-in, started with the insurer's before the app (TestClaimApplication). */
+    private val server get() = (app as TestClaimApplication).server.sdk()
 
     @Test
-    fun refusedLicenceLeavesTheSdkOff() {
-        (app as ClaimApplication).configureSdk()
+    fun theAppsStartIsRefusedItsLicenceAndLeavesTheSdkOff() {
         val request = await { server.licenceRequests.firstOrNull() }
         assertEquals((app as ClaimApplication).appPackageName(), request.get("packageName").asString)
         Thread.sleep(300)

@@ -23,7 +23,6 @@ import java.time.Duration;
 
 import app.guard.AppRuntime;
 import app.location.StateCityList;
-import insurer.InsurerServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -32,18 +31,16 @@ public class AppStartTest {
         assertTrue(RuntimeEnvironment.getApplication() instanceof ClaimApplication);
         // onCreate ran configureSdk: the splash that ClaimApplication names is what the launcher shows
         assertEquals(0x7f0c003c, AppRuntime.getSplashLayout());
-        Intent next;
-        try (InsurerServer server = InsurerServer.start()) {
-            SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-            assertNotNull(splash.findViewById(R.id.splash_icon));
-            next = null;
-            for (int i = 0; i < 50 && next == null; i++) {
-                Thread.sleep(100);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-                next = shadowOf(splash).getNextStartedActivity();
-            }
-            assertTrue(splash.isFinishing());
+        // the splash's requests go to the stand-ins started before the app (TestClaimApplication)
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        assertNotNull(splash.findViewById(R.id.splash_icon));
+        Intent next = null;
+        for (int i = 0; i < 50 && next == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            next = shadowOf(splash).getNextStartedActivity();
         }
+        assertTrue(splash.isFinishing());
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         // the states and cities the splash stored are what the claim screens read back
         assertFalse(new StateCityList(RuntimeEnvironment.getApplication()).getStates().isEmpty());

@@ -16,8 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import insurer.InsurerServer;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -26,14 +24,14 @@ import java.io.OutputStream;
  * The README's start command (not part of the test run): starts the real Application and an
  * activity (the launcher, or -Dactivity=class with -Dextras=key=value,...) under Robolectric and
  * writes a PNG of its screen to target/screen-NAME.png. The app's servers are the stand-ins on this
- * machine (InsurerServer, through the server setting).
+ * machine (InsurerServer, through the server setting), started before the Application
+ * (TestClaimApplication).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
     @Test
     @SuppressWarnings("unchecked")
     public void start() throws Exception {
-        InsurerServer server = InsurerServer.start();
         String name = System.getProperty("activity", "com.minolia.ottobuddy.view.SplashScreen");
         Intent intent = new Intent();
         intent.setClassName(RuntimeEnvironment.getApplication(), name);
@@ -52,6 +50,5 @@ public class Start {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
         }
         System.out.println("Screen written to " + out.getAbsolutePath());
-        server.close();
     }
 }
