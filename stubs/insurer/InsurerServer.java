@@ -39,12 +39,14 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
 import scriptserver.ScriptServer;
+import sdkserver.SdkServerStandIn;
 
 /**
  * Stands for the insurer's servers that the app calls: the MobileServices gateway (OTP login,
  * tokens, policy look-up, claim intimation, garages, assigned claims, status tracker, uploads,
  * logs, device details, validations, states and cities, reasons, PIN check), the claims-flow API
- * and the surveyor performance service; it hands requests for script.google.com to ScriptServer.
+ * and the surveyor performance service; it hands requests for script.google.com to ScriptServer
+ * and those for the protection SDK's server to SdkServerStandIn.
  * It runs on 127.0.0.1 with a random port and works on its own records (InsurerRecords) and on
  * what it is sent. Encrypted fields are read and written with the app's own key (CryptoUtils).
  * Tests start it, read what it stored, and close it.
@@ -82,6 +84,7 @@ public final class InsurerServer implements Closeable {
     private final List<String> azureRecords = Collections.synchronizedList(new ArrayList<>());
     private final List<String> logs = Collections.synchronizedList(new ArrayList<>());
     private final ScriptServer script = new ScriptServer();
+    private final SdkServerStandIn sdk = new SdkServerStandIn();
     private int claimSequence = 1100000;
 
     private InsurerServer() throws IOException {
@@ -178,6 +181,11 @@ public final class InsurerServer implements Closeable {
         return script;
     }
 
+    /** The stand-in for the protection SDK's server, which this server's address also serves. */
+    public SdkServerStandIn sdk() {
+        return sdk;
+    }
+
     @Override
     public void close() throws IOException {
         System.clearProperty(ServerSetting.PROPERTY);
@@ -195,6 +203,9 @@ public final class InsurerServer implements Closeable {
         }
         if (path.startsWith("/macros/s/")) {
             return script.handle(request);
+        }
+        if (path.startsWith("/sdk/")) {
+            return sdk.handle(request);
         }
         if (!isOpen(name) && !tokens.containsKey(String.valueOf(request.getHeader("TokenAuthorization")))) {
             return new MockResponse().setResponseCode(401).setBody("Unauthorized");
@@ -267,8 +278,8 @@ public final class InsurerServer implements Closeable {
     }
 
     private MockResponse sendOtp(String mobile) {
-        if (mobile == null || records.find("policy", P_MOBILE, mobile) == null) {
-            return status("SendOTPResponse", "0", "Mobile number is not registered with any policy");
+        if (mobile == null || records.find("policy", P_MOBILE, mobile) == null && findGarage(G_MOBILE, mobile) == null) {
+            return status("SendOTPResponse", "0", "Mobile number is not registered with any policy or garage");
         }
         otps.put(mobile, String.format(Locale.ROOT, "%06d", 100000 + random.nextInt(900000)));
         return status("SendOTPResponse", "1", "OTP sent to " + mobile);
@@ -333,12 +344,20 @@ public final class InsurerServer implements Closeable {
         return json(new JSONObject().put("_Status", "Approved").put("_claimNumber", newClaim(p[P_NUMBER])));
     }
 
+    /** The intimation sheet of a claim numbered here, an HTML page of the claim and its policy, as a JSON string. */
     private MockResponse intimationSheet(String claimNumber) throws Exception {
         String policy = intimations.get(String.valueOf(claimNumber));
         if (policy == null) {
             return json(new JSONObject().put("Message", "Claim not found")).setResponseCode(404);
         }
-        return json(new JSONObject().put("ClaimNumber", claimNumber).put("PolicyNumber", policy).put("Status", "Intimated"));
+        String[] p = records.find("policy", P_NUMBER, policy);
+        String[] rows = {"Claim Number", claimNumber, "Policy Number", policy, "Insured", p[P_CUSTOMER], "Mobile", p[P_MOBILE],
+                "Registration", p[P_REG], "Vehicle", p[P_MAKE] + " " + p[P_MODEL], "Policy Period", p[P_START] + " - " + p[P_END]};
+        StringBuilder sheet = new StringBuilder("<html><body><h3>Claim Intimation Sheet</h3><table>");
+        for (int i = 0; i < rows.length; i += 2) {
+            sheet.append("<tr>").append(tags("th", rows[i], "td", rows[i + 1])).append("</tr>");
+        }
+        return json(JSONObject.quote(sheet.append("</table></body></html>").toString()));
     }
 
     // --- non-cashless garages ---
@@ -728,7 +747,7 @@ public final class InsurerServer implements Closeable {
         return new MockResponse().setHeader("Content-Type", "application/xml; charset=utf-8").setBody(body);
     }
 
-    private static MockResponse json(JSONObject body) {
+    private static MockResponse json(Object body) {
         return new MockResponse().setHeader("Content-Type", "application/json; charset=utf-8").setBody(body.toString());
     }
 

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -118,6 +119,11 @@ public class CustomerFlowTest {
     private void signedIn(String mobile) throws Exception {
         SharedPreferences prefs = context.getSharedPreferences("demopref", Context.MODE_PRIVATE);
         prefs.edit().putString("authOTPToken", server.issueToken(mobile)).putString("mobile", mobile).commit();
+        savedStates();
+    }
+
+    /** The states and cities, as the splash screen saves them. */
+    private void savedStates() throws Exception {
         XmlParser states = new XmlParser(ClaimApplication.getInstance().getApiList().getStateAndCities());
         PreferenceStore.PreferenceStoreFactory.create(context).saveResponse(states.fetch(context, "", 2));
     }
@@ -236,13 +242,29 @@ public class CustomerFlowTest {
         fillClaim(claim);
         click(claim, R.id.btn_submit);
         confirmClaim(claim);
+        Intent sheet = new Intent(context, ViewClaimIntimationActivity.class)
+                .putExtra("Claim_No", server.intimations().keySet().iterator().next());
+        WebView page = Robolectric.buildActivity(ViewClaimIntimationActivity.class, sheet).setup().get().findViewById(R.id.webViewIntimation);
+        await(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+        String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("<th>Claim Number</th><td>" + sheet.getStringExtra("Claim_No") + "</td>")
+                && html.contains("<th>Insured</th><td>Ravi Kumar</td>"));
     }
 
     @Test
-    public void garageIsFoundAndTheClaimGoesWithIt() throws Exception {
-        signedIn("9820012345");
-        Intent start = new Intent(context, ClaimIntimationActiviy.class).putExtra("mobilenumber", "9820012345");
-        ClaimIntimationActiviy claim = Robolectric.buildActivity(ClaimIntimationActiviy.class, start).setup().get();
+    public void garageSignsInWithOtpIsFoundAndTheClaimGoesWithIt() throws Exception {
+        LoginWithOTPActivity login = Robolectric.buildActivity(LoginWithOTPActivity.class).setup().get();
+        type(login, R.id.etMobile, "9820012345");
+        click(login, R.id.btnSendOTP);
+        await(() -> shadowOf(login).peekNextStartedActivity() != null);
+        ValidateOTPActivity otp = Robolectric.buildActivity(ValidateOTPActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        type(otp, R.id.etOtp, server.lastOtp("9820012345"));
+        click(otp, R.id.btnVerify);
+        await(() -> shadowOf(otp).peekNextStartedActivity() != null);
+        CashLessDashboardActivity dashboard = Robolectric.buildActivity(CashLessDashboardActivity.class, shadowOf(otp).getNextStartedActivity()).setup().get();
+        click(dashboard, R.id.btnCreateCashlessClaim);
+        savedStates();
+        ClaimIntimationActiviy claim = Robolectric.buildActivity(ClaimIntimationActiviy.class, shadowOf(dashboard).getNextStartedActivity()).setup().get();
         AlertDialog search = ShadowAlertDialog.getLatestAlertDialog();
         View form = shadowOf(search).getView();
         ((TextView) form.findViewById(R.id.stateInput)).setText("Maharashtra");
@@ -300,7 +322,7 @@ public class CustomerFlowTest {
 
         Intent start = new Intent(context, ViewClaimIntimationActivity.class).putExtra("Claim_No", "MOT01000101");
         Robolectric.buildActivity(ViewClaimIntimationActivity.class, start).setup();
-        await(() -> server.requestCount() == 1);
+        await(() -> "Something went wrong! Please try again.".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(server.takeRequest().getPath().endsWith("/getIntimationShertPdf?claimNo=MOT01000101"));
     }
 }
