@@ -98,5 +98,7 @@ public class ClaimPhotosTest {
         ImageView shown = viewer.findViewById(R.id.image_view_photo);
         assertNotNull(shown.getDrawable());
         assertEquals(400, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
+        checklist.findViewById(R.id.bt_submit).performClick();
+        assertTrue(checklist.isFinishing());
     }
 }
