@@ -31,9 +31,9 @@ import `in`.srain.cube.views.ptr.PtrFrameLayout
 import `in`.srain.cube.views.ptr.PtrHandler
 
 /**
- * Lists claims assigned to the user (or the saved alt claims) and filters them as the search text changes; the
- * pull-to-refresh layout consults this fragment for when a pull may start and what happens when it
- * does.
+ * Lists claims assigned to the user (or the saved alt claims) and filters them as the search text
+ * changes; the pull-to-refresh layout consults this fragment for when a pull may start and what
+ * happens when it does.
  */
 class AssignClaimListFragment : BaseListFragment(), PtrHandler {
     override fun checkCanDoRefresh(frame: PtrFrameLayout, content: View, header: View): Boolean {

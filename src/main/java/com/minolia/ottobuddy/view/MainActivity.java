@@ -52,6 +52,8 @@ public class MainActivity extends BaseFragmentActivity implements ClaimEventList
 			@Override
 			public void onClick(View v) {
 				showOutbox();
+				// the claims not yet uploaded (or whose upload failed) are sent again
+				new OutboxUploader().startOutboxUpload(MainActivity.this);
 			}
 		});
 		if (savedInstanceState == null) {
@@ -130,10 +132,9 @@ public class MainActivity extends BaseFragmentActivity implements ClaimEventList
 				.replace(R.id.base_frg, AssignClaimListFragment.Companion.newInstance(0, type)).commitNow();
 	}
 
-	/** The outbox list of the stored claims; claims not yet uploaded (or whose upload failed) are sent again. */
+	/** The outbox list of the stored claims. */
 	private void showOutbox() {
 		getSupportFragmentManager().beginTransaction()
 				.replace(R.id.base_frg, OutboxFragment.newInstance(new ClaimFileManager(this).getAllClaims())).commitNow();
-		new OutboxUploader().startOutboxUpload(this);
 	}
 }
