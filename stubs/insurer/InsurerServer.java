@@ -18,6 +18,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
@@ -76,6 +77,7 @@ public final class InsurerServer implements Closeable {
     private final Map<String, String> otps = new ConcurrentHashMap<>();         // mobile -> OTP sent by SMS
     private final Map<String, String> intimations = new ConcurrentHashMap<>();  // claim number -> policy number
     private final Map<String, List<String[]>> trackers = new ConcurrentHashMap<>(); // claim -> {id, name, on}
+    private final Set<String> altClaims = ConcurrentHashMap.newKeySet();           // alt numbers surveyed
     private final Map<String, String> meetLinks = new ConcurrentHashMap<>();    // claim -> meet link
     private final Map<String, Map<String, String>> devices = new ConcurrentHashMap<>(); // device id -> fields
     private final List<String[]> garages = Collections.synchronizedList(new ArrayList<>());
@@ -562,7 +564,11 @@ public final class InsurerServer implements Closeable {
 
     private MockResponse surveyData(Document request) {
         String policyId = text(request, "PolicyId");
-        if (request == null || records.find("policy", P_ID, policyId) == null) {
+        // an alt claim has no policy in the records: it comes as type U under its alt number
+        String altNo = "U".equals(text(request, "ClaimType")) ? text(request, "ClaimRefNo") : null;
+        if (altNo != null && !altNo.isEmpty() && !"null".equals(altNo)) {
+            altClaims.add(altNo);
+        } else if (request == null || records.find("policy", P_ID, policyId) == null) {
             return xml("<UCDInvestigateSalvageResponse><Error>Unknown policy</Error><ResponseStatus>false</ResponseStatus></UCDInvestigateSalvageResponse>");
         }
         Map<String, String> fields = new LinkedHashMap<>();
@@ -601,7 +607,8 @@ public final class InsurerServer implements Closeable {
         if (content == null || content.length == 0) {
             return json(new JSONObject().put("error_msg", "No document received"));
         }
-        if (records.find("claim", C_NUMBER, claim) == null && !intimations.containsKey(String.valueOf(claim))) {
+        if (records.find("claim", C_NUMBER, claim) == null && !intimations.containsKey(String.valueOf(claim))
+                && !altClaims.contains(String.valueOf(claim))) {
             return json(new JSONObject().put("error_msg", "Claim " + claim + " not found"));
         }
         uploads.add(new Upload(claim, fields.get("DocumentType"), fileName, fields.get("UserId"), content));

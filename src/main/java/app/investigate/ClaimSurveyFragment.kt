@@ -15,6 +15,7 @@ import android.widget.Toast
 import app.claim.data.SurveyDatabaseHelper
 import app.claim.listener.ClaimConfirmListener
 import app.claim.model.Claim
+import app.claim.model.ClaimType
 import app.claims2.GoogleMeetLauncher
 import com.minolia.ottobuddy.R
 import com.minolia.ottobuddy.view.ui.CaptureImage
@@ -54,7 +55,7 @@ class ClaimSurveyFragment : BaseFragment() {
             .setOnClickListener { listener!!.onConfirmSecondInvestigate(claim!!) }
         view.findViewById<Button>(R.id.survey_garage_btn).setOnClickListener { editGarage() }
         view.findViewById<Button>(R.id.survey_meet_btn)
-            .setOnClickListener { GoogleMeetLauncher(requireActivity()).requestMeetLink(claim!!.claimNo, "", "survey", false) }
+            .setOnClickListener { GoogleMeetLauncher(requireActivity()).requestMeetLink(number(claim!!), "", "survey", false) }
         return view
     }
 
@@ -62,12 +63,15 @@ class ClaimSurveyFragment : BaseFragment() {
     fun updateClaim(claim: Claim?) {
         this.claim = claim
         if (claim == null || claimNoText == null) return
-        claimNoText!!.text = claim.claimNo
+        claimNoText!!.text = number(claim)
         vehicleText!!.text = claim.vehicleRegNo
         insuredText!!.text = claim.insuredName
         lossDateText!!.text = claim.dateOfLoss
         surveyTypeText!!.text = claim.surveyType
     }
+
+    /** The claim's number: an alt claim goes by its alt number, as in the lists, the outbox and the upload. */
+    private fun number(claim: Claim): String? = if (claim.claimType == ClaimType.ALT_CLAIM) claim.altClaimNo else claim.claimNo
 
     /** The survey dialog: pick the survey type, then take the photos for it. */
     private fun showSurveyDialog() {
@@ -94,7 +98,7 @@ class ClaimSurveyFragment : BaseFragment() {
         claim!!.surveyType = surveyType
         surveyTypeText!!.text = surveyType
         val intent = Intent(requireContext(), CaptureImage::class.java)
-        intent.putExtra("claimno", claim!!.claimNo)
+        intent.putExtra("claimno", number(claim!!))
         intent.putExtra("typeofsurvey", surveyType)
         intent.putExtra("claim", claim)
         startActivity(intent)
@@ -103,7 +107,7 @@ class ClaimSurveyFragment : BaseFragment() {
     /** Edits the garage the claim's salvage record names. */
     private fun editGarage() {
         val garageId = SurveyDatabaseHelper(activity, "GarageDetails")
-            .getSalvageFirstValues(claim!!.claimNo)?.garageId?.filter { it.isDigit() }?.toIntOrNull()
+            .getSalvageFirstValues(number(claim!!))?.garageId?.filter { it.isDigit() }?.toIntOrNull()
         val garage = if (garageId == null) null else SurveyDatabaseHelper(activity, "GarageDetails").getGarage(garageId, false)
         if (garage == null || garage.garageId == 0) {
             Toast.makeText(activity, "No garage for this claim", Toast.LENGTH_SHORT).show()

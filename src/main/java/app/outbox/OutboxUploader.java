@@ -41,7 +41,7 @@ public class OutboxUploader {
         // offline.
         Log.e("TAG","CheckAndStartUploading");
         ClaimFileManager mClaimFileManager =  new ClaimFileManager(context);
-        Claim claim = mClaimFileManager.getClaim(claimNumber);
+        Claim claim = mClaimFileManager.getClaimByKey(claimNumber);
         // A null claim number is stored as an empty string on the loaded claim.
         if (claim.getClaimNo() == null)
             claim.setClaimNo("");
@@ -92,7 +92,7 @@ public class OutboxUploader {
         try {
             if (mClaimFileManager == null)
                 mClaimFileManager = new ClaimFileManager(context);
-            Claim claim = mClaimFileManager.getClaim(claimNumber);
+            Claim claim = mClaimFileManager.getClaimByKey(claimNumber);
             // The status is stored as the enum constant's name.
             claim.setUploadStatus(ClaimStatus2.QUEUE.name());
             mClaimFileManager.sendClaim(claim);

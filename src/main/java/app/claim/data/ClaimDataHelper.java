@@ -710,8 +710,14 @@ public class ClaimDataHelper {
      */
     public boolean deleteClaim(String claimNo) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        db.delete("claims", "claim_no= ?",
-                new String[]{String.valueOf(claimNo)});
+        // by claim number, or by alt number (stored encrypted) for an alt claim
+        String altClaimNo = null;
+        try {
+            altClaimNo = AesUtils.encryptText(cipherKey, claimNo);
+        } catch (Exception e) {
+        }
+        db.delete("claims", "claim_no= ? OR alt_claim_no= ?",
+                new String[]{String.valueOf(claimNo), String.valueOf(altClaimNo)});
         db.close();
         return true;
     }

@@ -777,7 +777,7 @@ public class UploadServiceUpdate extends JobIntentService {
             }
             try {
                 ClaimFileManager manager = new ClaimFileManager(this);
-                Claim claim = manager.getClaim(recordId);
+                Claim claim = manager.getClaimByKey(recordId);
                 this.claim = claim;
                 if (claim != null) {
                     if (claim.getClaimType().getCode().equals(ClaimType.ALT_CLAIM.getCode())) {

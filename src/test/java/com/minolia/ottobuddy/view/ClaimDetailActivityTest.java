@@ -80,6 +80,22 @@ public class ClaimDetailActivityTest extends SurveyorTestBase {
         assertEquals(item, spinner.getSelectedItem().toString());
     }
 
+    /** Fills the shown UCD form as a surveyor does, with this pin (Maharashtra, Pune). */
+    static void fillUcdForm(ClaimDetailActivity detail, String pin) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> ((Spinner) detail.findViewById(R.id.ucd_states_spinner)).getCount() == 3);
+        type(detail, R.id.ucd_address1, "12 LBS Marg");
+        type(detail, R.id.ucd_address2, "Kurla West");
+        type(detail, R.id.ucd_address3, "Mumbai");
+        type(detail, R.id.ucd_landmark, "Near the station");
+        type(detail, R.id.ucd_pin, pin);
+        type(detail, R.id.ucd_mobile, "9876543210");
+        select(detail, R.id.ucd_states_spinner, "Maharashtra");
+        select(detail, R.id.ucd_city_spinner, "Pune");
+        ((Spinner) detail.findViewById(R.id.ucd_satisfaction_spinner)).setSelection(4);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void ucdFormLoadsStatesChecksThePinSavesAndPrefills() throws Exception {
         ClaimDetailActivity detail = openFromList("MOT01000101");
@@ -87,18 +103,7 @@ public class ClaimDetailActivityTest extends SurveyorTestBase {
         detail.findViewById(R.id.survey_confirm_btn).performClick();
         assertEquals("investigate_frg", shownType(detail));
 
-        waitFor(() -> ((Spinner) detail.findViewById(R.id.ucd_states_spinner)).getCount() == 3);
-        type(detail, R.id.ucd_address1, "12 LBS Marg");
-        type(detail, R.id.ucd_address2, "Kurla West");
-        type(detail, R.id.ucd_address3, "Mumbai");
-        type(detail, R.id.ucd_landmark, "Near the station");
-        type(detail, R.id.ucd_pin, "560001");
-        type(detail, R.id.ucd_mobile, "9876543210");
-        select(detail, R.id.ucd_states_spinner, "Maharashtra");
-        select(detail, R.id.ucd_city_spinner, "Pune");
-        ((Spinner) detail.findViewById(R.id.ucd_satisfaction_spinner)).setSelection(4);
-        shadowOf(Looper.getMainLooper()).idle();
-
+        fillUcdForm(detail, "560001");
         detail.findViewById(R.id.ucd_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Please enter the valid Pin Code", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

@@ -16,12 +16,19 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.minolia.ottobuddy.R;
+import com.minolia.ottobuddy.services.WorkKeepingJobScheduler;
+import com.minolia.ottobuddy.view.ui.CaptureImage;
+import com.minolia.ottobuddy.view.ui.CaptureImageNew;
+import com.minolia.ottobuddy.view.ui.ClaimPhotosTest;
 
 import app.claim.data.SurveyDatabaseHelper;
 import app.claim.model.Claim;
 import app.claim.model.ClaimType;
 import app.claims.ClaimFileManager;
 import in.srain.cube.views.ptr.PtrFrameLayout;
+import insurer.InsurerServer;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -124,6 +131,35 @@ public class MainActivityTest extends SurveyorTestBase {
         waitFor(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null);
         ClaimDetailActivity detail = Robolectric.buildActivity(ClaimDetailActivity.class, next[0]).setup().get();
         assertEquals("REF42", ((TextView) detail.findViewById(R.id.survey_vehicle)).getText().toString());
+        assertEquals("AB-1-23456-7890", ((TextView) detail.findViewById(R.id.survey_claim_no)).getText().toString());
+
+        // photographed, surveyed and uploaded under its alt number
+        detail.findViewById(R.id.survey_photos_btn).performClick();
+        Dialog survey = ShadowDialog.getLatestDialog();
+        survey.findViewById(R.id.survey_reason_btn).performClick();
+        survey.findViewById(R.id.survey_ok_btn).performClick();
+        survey.findViewById(R.id.survey_submit_btn).performClick();
+        CaptureImage photos = Robolectric.buildActivity(CaptureImage.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        photos.findViewById(R.id.front).performClick();
+        CaptureImageNew camera = Robolectric.buildActivity(CaptureImageNew.class, shadowOf(photos).getNextStartedActivity()).setup().get();
+        ClaimPhotosTest.takeAndSavePhoto(camera);
+        detail.findViewById(R.id.survey_confirm_btn).performClick();
+        ClaimDetailActivityTest.fillUcdForm(detail, "411001");
+        detail.findViewById(R.id.ucd_button).performClick();
+        assertEquals("AB-1-23456-7890", new ClaimFileManager(main).getAllClaims().get(0).getAltClaimNo());
+        // the outbox (re)sends it too: drop the work the claim screen enqueued, then open the outbox
+        WorkKeepingJobScheduler.reset();
+        new SurveyDatabaseHelper(main, "log").insertUserId("SURV001");
+        main.findViewById(R.id.tab_outbox).performClick();
+        assertTrue(WorkKeepingJobScheduler.run("AB-1-23456-7890"));
+        waitFor(() -> new ClaimFileManager(main).getAllClaims().isEmpty());
+        assertEquals("AB-1-23456-7890", server.surveys().get(0).get("ClaimRefNo"));
+        assertEquals("U", server.surveys().get(0).get("ClaimType"));
+        // its photo; no metadata CSV, which goes only with a "3001" policy number, and an alt claim has none
+        List<InsurerServer.Upload> uploads = server.uploads();
+        assertEquals(1, uploads.size());
+        assertEquals("AB-1-23456-7890", uploads.get(0).claimNumber);
+        assertTrue(uploads.get(0).fileName.startsWith("Front_AB-1-23456-7890_"));
     }
 
     private static void type(Dialog dialog, int id, String text) {

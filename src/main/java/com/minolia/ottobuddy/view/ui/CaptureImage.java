@@ -144,7 +144,7 @@ public class CaptureImage extends androidx.appcompat.app.AppCompatActivity imple
         try {
             Log.e("TAG", "open new camera activity");
             Intent photoIntent = new Intent(this, CaptureImageNew.class);
-            photoIntent.putExtra("claimno", claimData.getClaimNo());
+            photoIntent.putExtra("claimno", claimNo);
             photoIntent.putExtra("claim", claimData);
             photoIntent.putExtra("typeofsurvey", surveyType);
             photoIntent.putExtra("imagename", imageName);

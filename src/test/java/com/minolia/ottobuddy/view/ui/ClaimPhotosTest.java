@@ -48,20 +48,22 @@ public class ClaimPhotosTest {
         assertTrue(done.getAsBoolean());
     }
 
+    /** What CaptureClickListener hands ImageCapture.takePicture, with the stand-in camera; then Save. */
+    public static void takeAndSavePhoto(CaptureImageNew camera) throws InterruptedException {
+        File file = camera.createImageFile(camera.claimNo, camera.imageName);
+        StandInCamera.takePicture(file, camera.executor, new ImageSaveCallback(new CaptureClickListener(camera, null), file));
+        waitFor(() -> camera.saveButton.getVisibility() == View.VISIBLE);
+        camera.saveButton.performClick();
+        assertTrue(camera.isFinishing());
+    }
+
     @Test
     public void takenPhotoIsSavedEncryptedAndRecordedForTheClaim() throws Exception {
         Intent intent = new Intent(context, CaptureImageNew.class)
                 .putExtra("claimno", "MOT01000101").putExtra("typeofsurvey", "Spot Survey")
                 .putExtra("imagename", "Front_MOT01000101_1700000000000");
         CaptureImageNew camera = Robolectric.buildActivity(CaptureImageNew.class, intent).setup().get();
-
-        // what CaptureClickListener hands ImageCapture.takePicture, with the stand-in camera
-        File file = camera.createImageFile(camera.claimNo, camera.imageName);
-        StandInCamera.takePicture(file, camera.executor, new ImageSaveCallback(new CaptureClickListener(camera, null), file));
-        waitFor(() -> camera.saveButton.getVisibility() == View.VISIBLE);
-        camera.saveButton.performClick();
-
-        assertTrue(camera.isFinishing());
+        takeAndSavePhoto(camera);
         List<?> records = new ClaimFileManager(context).getDocumentsSortedFirst("MOT01000101");
         assertEquals(1, records.size());
         CapturedImageRecord record = (CapturedImageRecord) records.get(0);

@@ -241,9 +241,12 @@ public class CustomerFlowTest {
         ClaimIntimationActiviy claim = Robolectric.buildActivity(ClaimIntimationActiviy.class).setup().get();
         fillClaim(claim);
         click(claim, R.id.btn_submit);
+        // the "Claim received" dialog opens the new claim's sheet and stays for its OK
+        await(() -> alert() != null && alert().startsWith("Claim Number : "));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        Intent sheet = shadowOf(claim).getNextStartedActivity();
+        assertEquals(server.intimations().keySet().iterator().next(), sheet.getStringExtra("Claim_No"));
         confirmClaim(claim);
-        Intent sheet = new Intent(context, ViewClaimIntimationActivity.class)
-                .putExtra("Claim_No", server.intimations().keySet().iterator().next());
         WebView page = Robolectric.buildActivity(ViewClaimIntimationActivity.class, sheet).setup().get().findViewById(R.id.webViewIntimation);
         await(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
         String html = shadowOf(page).getLastLoadDataWithBaseURL().data;

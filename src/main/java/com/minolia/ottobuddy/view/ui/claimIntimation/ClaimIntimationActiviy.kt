@@ -45,6 +45,7 @@ import android.app.ProgressDialog
 import android.app.TimePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
+import com.minolia.ottobuddy.view.ui.ViewClaimIntimationActivity
 import android.os.Bundle
 import android.os.Environment
 import android.text.TextUtils
@@ -330,6 +331,7 @@ class ClaimIntimationActiviy : BaseActivity(),
                             objLogoutHelper.logout("OtpToken", 0)
                             dialogInterface!!.dismiss()
                         }
+                        addSheetButton(dialog, claimNo?.toString())
                         dialog.show()
                     } else {
                         DialogHelper.getInstance()
@@ -793,6 +795,16 @@ class ClaimIntimationActiviy : BaseActivity(),
     }
 
 
+    /** The "Claim received" dialog's button that opens the claim's intimation sheet; the dialog stays for its OK. */
+    private fun addSheetButton(dialog: AlertDialog, claimNo: String?) {
+        dialog.setButton(DialogInterface.BUTTON_NEUTRAL, getString(R.string.view_intimation_sheet)) { _, _ -> }
+        dialog.setOnShowListener {
+            dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener {
+                startActivity(Intent(this, ViewClaimIntimationActivity::class.java).putExtra("Claim_No", claimNo))
+            }
+        }
+    }
+
     override fun handleResponse(response: Response<String?>?) {
         if (isSubmitAttempt) {
             // The button is re-enabled and the session time saved before the response is parsed.
@@ -827,6 +839,7 @@ class ClaimIntimationActiviy : BaseActivity(),
                                 )
                             objLogoutHelper.exitAfterLogout("OtpToken", 0)
                         }
+                        addSheetButton(dialog, claimNumber)
                         dialog.show()
                     } else {
                         progressDialog!!.dismiss()
@@ -855,6 +868,7 @@ class ClaimIntimationActiviy : BaseActivity(),
                             dialogInterface!!.dismiss()
                             finish()
                         }
+                        addSheetButton(dialog, claimNumber)
                         dialog.show()
                     }
                     else{
