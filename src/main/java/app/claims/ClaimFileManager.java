@@ -232,8 +232,8 @@ public class ClaimFileManager {
                             }
                         } else {
                             if (file1.getName().equals(fileClaim.getClaimNo())) {
-                                source = new File(ImageFileUtils.parseUri(ImageFileUtils.getClaimPhotosDirectoryPath(context)).getPath() + fileClaim.getClaimNo() + "/" + fileClaim.getClaimNo());
-                                String destFolder = ImageFileUtils.parseUri(ImageFileUtils.getClaimPhotosDirectory(context)).getPath() + (fileClaim.getClaimNo() == null ? fileClaim.getAltClaimNo() : fileClaim.getClaimNo()) + "/" + fileClaim.getClaimNo();
+                                source = new File(ImageFileUtils.parseUri(ImageFileUtils.getClaimPhotosDirectoryPath(context)).getPath() + "/" + fileClaim.getClaimNo() + "/" + fileClaim.getClaimNo());
+                                String destFolder = ImageFileUtils.parseUri(ImageFileUtils.getClaimPhotosDirectory(context)).getPath() + "/" + (fileClaim.getClaimNo() == null ? fileClaim.getAltClaimNo() : fileClaim.getClaimNo()) + "/" + fileClaim.getClaimNo();
                                 File destFolderObj = new File(destFolder);
                                 if (!destFolderObj.exists()) {
                                     destFolderObj.mkdirs();
@@ -259,9 +259,9 @@ public class ClaimFileManager {
                             } else if (file1.getName().equals("S3")) {
                                 // From here on the source points at the nested S3 folder, so any
                                 // later sibling in the loop reads from this reassigned path.
-                                source = new File(ImageFileUtils.parseUri(ImageFileUtils.getClaimPhotosDirectoryPath(context)).getPath() + (fileClaim.getClaimNo() == null ? fileClaim.getAltClaimNo() : fileClaim.getClaimNo()) + "/S3/"
+                                source = new File(ImageFileUtils.parseUri(ImageFileUtils.getClaimPhotosDirectoryPath(context)).getPath() + "/" + (fileClaim.getClaimNo() == null ? fileClaim.getAltClaimNo() : fileClaim.getClaimNo()) + "/S3/"
                                         + (fileClaim.getClaimNo() == null ? fileClaim.getAltClaimNo() : fileClaim.getClaimNo()));
-                                String destFolder = ImageFileUtils.parseUri(ImageFileUtils.getClaimPhotosDirectory(context)).getPath() + (fileClaim.getClaimNo() == null ? fileClaim.getAltClaimNo() : fileClaim.getClaimNo()) + "/S3";
+                                String destFolder = ImageFileUtils.parseUri(ImageFileUtils.getClaimPhotosDirectory(context)).getPath() + "/" + (fileClaim.getClaimNo() == null ? fileClaim.getAltClaimNo() : fileClaim.getClaimNo()) + "/S3";
                                 File destFolderObj = new File(destFolder);
                                 destFile = new File(destFolderObj.getAbsolutePath() + "/" + (fileClaim.getClaimNo() == null ? fileClaim.getAltClaimNo() : fileClaim.getClaimNo()));
                                 // The nested claim folder under S3 is created only together with a
@@ -471,7 +471,7 @@ public class ClaimFileManager {
         int count = 0;
         File[] files = directory.listFiles();
         if (files == null) {
-            return 0;
+            return directory.isFile() ? 1 : 0;
         }
         if (files.length > 0) {
             for (File file : files) {

@@ -137,4 +137,21 @@ public class UploadServiceUpdateTest extends SurveyorTestBase {
         assertTrue(WorkKeepingJobScheduler.run("MOT09999999"));
         waitFor(() -> !UploadServiceUpdate.isUploading);
     }
+
+    @Test
+    public void photosInTheClaimFoldersNestedAndS3FoldersAreCopiedToItsBackupFolder() throws Exception {
+        new SurveyDatabaseHelper(context, "log").insertUserId("SURV001");
+        storeClaimWithPhotos("MOT09999999");
+        File claimDir = new File(ImageFileUtils.getClaimPhotosDirectoryPath(context), "MOT09999999");
+        for (String nested : new String[]{"MOT09999999", "S3/MOT09999999"}) {
+            new File(claimDir, nested).mkdirs();
+            assertTrue(new File(claimDir, nested + "/POLICY_MOT09999999_1.jpg").createNewFile());
+        }
+        openOutbox();
+        assertTrue(WorkKeepingJobScheduler.run("MOT09999999"));
+        waitFor(() -> !UploadServiceUpdate.isUploading);
+        File backup = new File(ImageFileUtils.getClaimPhotosDirectory(context), "MOT09999999");
+        assertTrue(new File(backup, "MOT09999999/POLICY_MOT09999999_1.jpg").exists());
+        assertTrue(new File(backup, "S3/MOT09999999/POLICY_MOT09999999_1.jpg").exists());
+    }
 }
