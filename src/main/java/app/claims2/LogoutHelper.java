@@ -50,8 +50,7 @@ public class LogoutHelper implements  ClaimDeviceLogger.ResultListener {
 
     /**
      * Sends the server request to deactivate the access token while returning to the login screen.
-     * exitToLogin runs right away and again in each callback, so the screen change never waits for
-     * the network.
+     * exitToLogin runs once, right away, so the screen change never waits for the network.
      */
     public void logout(String logoutType, int from) {
         exitToLogin(from);
@@ -90,13 +89,11 @@ public class LogoutHelper implements  ClaimDeviceLogger.ResultListener {
         apiInterfaceMobile.logOutAndDeactivateAccess(requestFile, logoutUrl).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, Throwable t) {
-                exitToLogin(from);
                 ProgressHelper.getInstance().hideProgress(activity);
             }
 
             @Override
             public void onResponse(Call call, Response response) {
-                exitToLogin(from);
                 Log.e("logout", finalLogoutUrl);
                 Log.e("logoutrequest", String.valueOf(response.code()));
                 Log.e("logoutrequest", String.valueOf(response.body()));
@@ -106,7 +103,6 @@ public class LogoutHelper implements  ClaimDeviceLogger.ResultListener {
                         XmlParser xmlParser = new XmlParser();
                         Document doc = xmlParser.parse((String) response.body());
                         XmlUtils.getText(doc.getDocumentElement(), "Message");
-                        exitToLogin(from);
                     } else {
                         // errorBody().toString() gives the object's string form, not the body
                         // text.

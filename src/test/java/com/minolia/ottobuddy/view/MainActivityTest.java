@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import okhttp3.mockwebserver.RecordedRequest;
@@ -89,6 +90,9 @@ public class MainActivityTest extends SurveyorTestBase {
             request = server.takeRequest();
         }
         assertTrue(request.getBody().readUtf8().contains(prefs().getString("userid", "")));
+        // the server's reply starts no second login screen
+        waitFor(() -> !ShadowLog.getLogsForTag("logout").isEmpty());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
