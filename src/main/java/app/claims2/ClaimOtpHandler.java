@@ -154,13 +154,14 @@ public class ClaimOtpHandler {
                             e.printStackTrace();
                                 ErrorLogger2.getInstance().logException(e);
                         }
-
-                        // Progress is hidden only for a successful HTTP response. On an
-                        // unsuccessful one the indicator stays up.
-                        if ( progressDialog != null && progressDialog.isShowing() )
-                            progressDialog.dismiss();
-                        ProgressHelper.getInstance().hideProgress(getActivity(context));
+                    } else {
+                        DialogHelper.getInstance().showAlert(context, "Faield to update status, try again later");
                     }
+
+                    // Progress is hidden for every HTTP response.
+                    if ( progressDialog != null && progressDialog.isShowing() )
+                        progressDialog.dismiss();
+                    ProgressHelper.getInstance().hideProgress(getActivity(context));
                 }//onResponse
 
                 @Override
@@ -231,6 +232,7 @@ public class ClaimOtpHandler {
             response2.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
+                    boolean saved = false;
                     if (response.isSuccessful()) {
                         CryptoUtils.saveSessionTime(context);
                         try {
@@ -249,6 +251,7 @@ public class ClaimOtpHandler {
                             // Local history is written only when ResponseStatus is "true". An
                             // empty or negative result is saved nowhere.
                             if(warningSubTitle.equalsIgnoreCase("true")){
+                                saved = true;
                                 Claim claim2 = new Claim();
                                 List<ClaimStatus> statusArray = new ArrayList<>();
                                 statusArray.add(status);
@@ -265,10 +268,9 @@ public class ClaimOtpHandler {
                         }
                     }
 
-                    // hasFailed is set only by onFailure. The success alert and the "Updated"
-                    // broadcast therefore show for any HTTP reply, even an error status or a
-                    // ResponseStatus other than "true".
-                    if(!hasFailed) {
+                    // The success alert and the "Updated" broadcast need ResponseStatus "true"; an
+                    // error status or any other ResponseStatus is reported as a failure.
+                    if(!hasFailed && saved) {
                         if (progressDialog != null && progressDialog.isShowing())
                             progressDialog.dismiss();
 
@@ -281,6 +283,8 @@ public class ClaimOtpHandler {
                         context.sendBroadcast(new_Intent);
 
                         DialogHelper.getInstance().showAlert(context, "Status updated successfully...");
+                    } else if (!saved) {
+                        DialogHelper.getInstance().showAlert(context, "Faield to update status, try again later");
                     }
                     ProgressHelper.getInstance().hideProgress(getActivity(context));
                 }//onResponse
@@ -349,16 +353,15 @@ public class ClaimOtpHandler {
 
                 @Override
                 public void onResponse(Call < String > call, Response < String > response) {
-                    // This parse has no try block, so a parse error or a missing StatusCode throws
-                    // out of the callback.
+                    // A reply that does not parse or has no StatusCode counts as a failed update.
                     if (response.isSuccessful()) {
                         CryptoUtils.saveSessionTime(context);
                         XmlParser parser2 = new XmlParser();
                         Document doc2 =
                                 parser2.parse( response.body() );
 
-                        String status = XmlUtils.getText(doc2.getDocumentElement(), "StatusCode");
-                        if(status.equalsIgnoreCase("1")){
+                        String status = doc2 == null ? null : XmlUtils.getText(doc2.getDocumentElement(), "StatusCode");
+                        if("1".equalsIgnoreCase(status)){
                             Claim claim2 = new Claim();
                             List<ClaimStatus> statusArray = new ArrayList<>();
                             statusArray.add(ClaimOtpHandler.this.status);

@@ -19,6 +19,8 @@ import android.widget.TextView;
 import com.minolia.ottobuddy.R;
 
 import app.claim.data.SurveyDatabaseHelper2;
+import app.claim.model.Claim;
+import app.claims.ClaimFileManager;
 import app.dialog.ClaimTrackerDialog;
 import app.dialog.OtpDialog;
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -115,6 +117,22 @@ public class ClaimTrackerTest extends SurveyorTestBase {
         assertTrue(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())
                 .startsWith("Survey Done updation is not allowed before "));
         assertEquals(1, server.trackerStatuses("MOT01000101").size());
+    }
+
+    @Test
+    public void stepTheInsurerRefusesIsNotReportedAsUpdated() throws Exception {
+        startMainScreen();
+        // the claim has gone to another surveyor, so the insurer refuses its step
+        ClaimFileManager files = new ClaimFileManager(main);
+        Claim claim = files.getClaim("MOT01000101");
+        claim.setClaimOwner("SURV002");
+        files.sendClaim(claim);
+        ClaimTrackerDialog tracker = openTracker();
+        pick(tracker, "Vehicle Reported", 10, 30);
+        tracker.findViewById(R.id.btn_d).performClick();
+        waitFor(() -> String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("update"));
+        assertEquals("Faield to update status, try again later", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        assertTrue(server.trackerStatuses("MOT01000101").isEmpty());
     }
 
     @Test
