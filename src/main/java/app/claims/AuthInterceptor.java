@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -162,8 +164,8 @@ public class AuthInterceptor implements Interceptor {
         okhttp3.Response response = null;
         try {
             Headers request;
-            // No network throws before any request is built; the second online check returns null
-            // and shows a message instead of throwing.
+            // No network throws before any request is built; the second online check also shows a
+            // message, on the main thread, before it throws.
             if (isNetworkAvailable(context) == false) {
                 throw new NoInternetException();
             }
@@ -234,8 +236,8 @@ public class AuthInterceptor implements Interceptor {
                 }
 
             } else {
-                Toast.makeText(context, "Please check Internet Connection", Toast.LENGTH_SHORT).show();
-                return null;
+                new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, "Please check Internet Connection", Toast.LENGTH_SHORT).show());
+                throw new NoInternetException();
             }
         } catch (Exception ex) {
             throw ex;

@@ -17,7 +17,7 @@ import android.util.Log;
 
 import com.minolia.ottobuddy.view.ClaimDetailActivity;
 
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class ClaimDetailOpener {
@@ -41,8 +41,8 @@ public class ClaimDetailOpener {
      * the claim attached.
      */
     public void openClaimDetail() {
-        // A new single-thread executor is created on each call and is never shut down.
-        Executor executor = Executors.newSingleThreadExecutor();
+        // A new single-thread executor is created on each call; it ends after its one task.
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         Handler handler = new Handler(Looper.getMainLooper());
         Log.e(tag, "under the call() method");
         executor.execute(new Runnable() {
@@ -58,11 +58,10 @@ public class ClaimDetailOpener {
                     }
                 });
 
-                // If the claim is not found, the getClaimType call below throws and the worker
-                // ends, leaving the dialog showing.
+                // If the claim is not found, the detail screen still opens and looks it up by key.
                 claim = claimStore.getClaim(claimId);
                 // Update owner of claim
-                if(ClaimListType.IL_CLAIM.equals(claimType) && ClaimType.IL_CLAIM_TEMP.equals(claim.getClaimType())) {
+                if(ClaimListType.IL_CLAIM.equals(claimType) && claim != null && ClaimType.IL_CLAIM_TEMP.equals(claim.getClaimType())) {
                     // Temporary IL claims opened from the IL list are given the saved user id as
                     // owner and saved before the screen opens.
                     claim.setClaimOwner(DeviceUtils.getSavedUserId(context));
@@ -88,6 +87,7 @@ public class ClaimDetailOpener {
                 });
             }
         });
+        executor.shutdown();
 
     }
 }

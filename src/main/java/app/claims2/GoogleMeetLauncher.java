@@ -93,9 +93,10 @@ public class GoogleMeetLauncher implements ClaimDeviceLogger.ResultListener {
                 try {
                     CryptoUtils.saveSessionTime(activity);
                     XmlParser xmlParser = new XmlParser();
-                    // The body is parsed before isSuccessful is checked; a null body throws and
-                    // ends up in the catch, which dismisses the dialog without a toast.
-                    Document xmlDoc = xmlParser.parse((String) response.body());
+                    // An error status carries the server's reply in the error body. A reply that
+                    // does not parse throws and ends up in the catch, which dismisses the dialog
+                    // without a toast.
+                    Document xmlDoc = xmlParser.parse(response.isSuccessful() ? (String) response.body() : response.errorBody().string());
                     meetLink = XmlUtils.getText(xmlDoc.getDocumentElement(), "MeetLink");
                     if (response.isSuccessful() && !TextUtils.isEmpty(meetLink)) {
                         Log.e("I", "MEET Link===>" + meetLink);

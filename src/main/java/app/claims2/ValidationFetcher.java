@@ -89,10 +89,6 @@ public class ValidationFetcher {
                                 databaseHelper.deleteFromTable("Validations");
                             }
 
-                            // Declared outside the loop, so an item with an empty MinValue or
-                            // MaxValue keeps the value from the previous item; the first item with
-                            // empty tags gets 0.
-                            int minValue = 0, maxValue = 0;
                             for (int i = 0; i < nl.getLength(); i++) {
                                 e = (Element) nl.item(i);
                                 String responseStatus = xmlParser.getTagValue(e, "ResponseStatus");
@@ -103,6 +99,8 @@ public class ValidationFetcher {
                                     Element e1;
                                     for (int j = 0; j < nl1.getLength(); j++) {
                                         e1 = (Element) nl1.item(j);
+                                        // An item with an empty MinValue or MaxValue gets 0.
+                                        int minValue = 0, maxValue = 0;
                                         String evrStatus = xmlParser.getTagValue(e1, "EVRStatus");
                                         if (xmlParser.getTagValue(e1, "MaxValue").length() != 0) {
                                             // A non-numeric value throws NumberFormatException,
