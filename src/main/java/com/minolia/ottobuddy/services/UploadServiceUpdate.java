@@ -462,7 +462,7 @@ public class UploadServiceUpdate extends JobIntentService {
                 // fixed path. Below that level, the fixed external path is listed.
                 if (Build.VERSION.SDK_INT >= 30) {
                     path2 = ImageFileUtils.getClaimPhotosDirectoryPath(getApplicationContext()) + "/" + (this.claim.getClaimNo() == null ? this.claim.getAltClaimNo() : this.claim.getClaimNo());
-                    f = new File(path2, "claim.dat");
+                    f = new File(path2);
                     Log.e("TAG", "service upload  file=" + f);
                 }
                 try {
@@ -742,12 +742,14 @@ public class UploadServiceUpdate extends JobIntentService {
                                 }
                             }
                             // Image upload starts only after a successful data sync. Otherwise the
-                            // run stops without publishing an error.
+                            // run stops and publishes an error.
                             if (ResponseStatus.equalsIgnoreCase("true")) {
                                 setUploadStatus("Snyc Photos to DMS");
                                 Log.e("caling", "calling3");
                                 // The chain starts with index 1.
                                 startImageUpload(claim, userId, password, 1);
+                            } else {
+                                UploadServiceUpdate.this.publishError(claim, false, true);
                             }
                         }
                     });
@@ -1181,7 +1183,7 @@ public class UploadServiceUpdate extends JobIntentService {
     /**
      * Uploads the image at the head of pendingImages, then lets the callback call startImageUpload
      * again. The chain repeats until pendingImages is empty. Each step handles exactly one record,
-     * and every path removes index 0 before it recurses, except the network failure path.
+     * and every path removes index 0 before it recurses.
      */
     public void uploadImagesRecursive(Claim claimRec, String userId, String password, int index) {
         System.out.println("UploadImages call 1 =" + pendingImages.size());
@@ -1207,9 +1209,8 @@ public class UploadServiceUpdate extends JobIntentService {
                         return;
                     }
                     // Only policy numbers whose first four characters, after trimming, are "3001"
-                    // also upload the metadata csv. The policy number must be at least four
-                    // characters long for substring(0, 4).
-                    if (claimRec.getPolicyNumber() != null && claimRec.getPolicyNumber().trim().substring(0, 4).trim().equals("3001")) {
+                    // also upload the metadata csv.
+                    if (claimRec.getPolicyNumber() != null && claimRec.getPolicyNumber().trim().startsWith("3001")) {
                         uploadCsvFile(claimRec, claimRec.getClaimNo());
                     }
                     // This runs even while the csv upload from the line above is still in flight,
@@ -1434,7 +1435,7 @@ public class UploadServiceUpdate extends JobIntentService {
                                                 // policies, only for non-QC images, and only for
                                                 // images whose side was recognised.
                                                 if (!imageFile.getName().toLowerCase().contains("qc") && claimRec.getPolicyNumber() != null
-                                                        && claimRec.getPolicyNumber().trim().substring(0, 4).trim().equals("3001")) {
+                                                        && claimRec.getPolicyNumber().trim().startsWith("3001")) {
                                                     data.putString("policyID", UploadServiceUpdate.this.claim.getPolicyNumber());
                                                     data.putString("documentName", imageFile.getName());
                                                     if (attachedSuffix.equals("_Azure")) {
@@ -1513,10 +1514,13 @@ public class UploadServiceUpdate extends JobIntentService {
                                 CryptoUtils.logEmpty("iLUploadFileServiceRealtimeResponse onfailure: " + t.getMessage(),
                                         "UploadServiceUpdate" + UploadServiceUpdate.this.claimNumber);
                                 ErrorLogger2.getInstance().logException(t);
-                                // A transport failure does not remove the head. The next call
-                                // therefore sends the same image again, unless uploadAborted is
-                                // set.
+                                // A transport failure counts the head as failed and removes it,
+                                // as a refused image is.
                                 isFailed = true;
+                                List pending = UploadServiceUpdate.this.pendingImages;
+                                if (pending != null && pending.size() > 0) {
+                                    UploadServiceUpdate.this.failedImages.add((CapturedImageRecord) pending.remove(0));
+                                }
                                 UploadServiceUpdate.this.reportUploadProgress();
                                 // A set uploadAborted flag ends the chain here, with no completion
                                 // and no error publish.

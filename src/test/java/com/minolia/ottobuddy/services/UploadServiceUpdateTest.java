@@ -4,11 +4,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -30,6 +33,7 @@ import app.claim.model.Claim;
 import app.claim.model.ClaimStatus2;
 import app.claim.model.ClaimType;
 import app.claims.ClaimFileManager;
+import app.claims.ServerSetting;
 import app.util.AesUtils;
 import app.util.DeviceUtils;
 import app.util.ImageFileUtils;
@@ -101,6 +105,9 @@ public class UploadServiceUpdateTest extends SurveyorTestBase {
         assertEquals("501", server.surveys().get(0).get("PolicyId"));
         assertEquals("MOT01000101", server.surveys().get(0).get("ClaimRefNo"));
         assertEquals("SURV001", server.surveys().get(0).get("UserId"));
+        String[] documents = server.surveys().get(0).get("DocumentList").split("\\|");
+        Arrays.sort(documents);
+        assertArrayEquals(new String[]{"Front", "Right"}, documents);
         List<InsurerServer.Upload> uploads = server.uploads();
         assertTrue(uploads.get(0).fileName.startsWith("Front_MOT01000101_"));
         assertArrayEquals(front, uploads.get(0).content);
@@ -136,5 +143,51 @@ public class UploadServiceUpdateTest extends SurveyorTestBase {
         openOutbox();
         assertTrue(WorkKeepingJobScheduler.run("MOT09999999"));
         waitFor(() -> !UploadServiceUpdate.isUploading);
+    }
+
+    @Test
+    public void refusedSurveyDataMarksTheClaimFailedAndAClaimWithoutPolicyNumberCompletes() throws Exception {
+        new SurveyDatabaseHelper(context, "log").insertUserId("SURV001");
+        storeClaimWithPhotos("MOT01000101");
+        ClaimFileManager files = new ClaimFileManager(context);
+        Claim claim = files.getClaim("MOT01000101");
+        claim.setPolicyId("999");
+        files.sendClaim(claim);
+        openOutbox();
+        assertTrue(WorkKeepingJobScheduler.run("MOT01000101"));
+        waitFor(() -> !UploadServiceUpdate.isUploading);
+        assertEquals(ClaimStatus2.ERROR.name(), files.getClaim("MOT01000101").getUploadStatus());
+
+        claim = files.getClaim("MOT01000101");
+        claim.setPolicyId("501");
+        claim.setPolicyNumber("");
+        files.sendClaim(claim);
+        openOutbox();
+        assertTrue(WorkKeepingJobScheduler.run("MOT01000101"));
+        waitFor(() -> files.getClaim("MOT01000101") == null);
+    }
+
+    @Test
+    public void photosThatCannotReachTheInsurerMarkTheClaimFailed() throws Exception {
+        new SurveyDatabaseHelper(context, "log").insertUserId("SURV001");
+        storeClaimWithPhotos("MOT01000101");
+        openOutbox();
+        assertTrue(WorkKeepingJobScheduler.run("MOT01000101"));
+        // the survey data is taken and answered, then the insurer's server is gone before the photos
+        for (int i = 0; i < 200 && server.surveys().isEmpty(); i++) {
+            Thread.sleep(25);
+        }
+        Thread.sleep(500);
+        String address = server.url();
+        server.close();
+        System.setProperty(ServerSetting.PROPERTY, address);
+        // one reply at a time: a photo sent again and again would keep an idling looper busy for ever
+        for (int i = 0; i < 400 && UploadServiceUpdate.isUploading; i++) {
+            Thread.sleep(10);
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+        assertEquals(ClaimStatus2.ERROR.name(), new ClaimFileManager(context).getClaim("MOT01000101").getUploadStatus());
     }
 }
