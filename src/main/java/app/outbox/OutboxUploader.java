@@ -121,9 +121,10 @@ public class OutboxUploader {
 
             claimList = new ArrayList();
             ClaimFileManager mClaimFileManager =  new ClaimFileManager(context);
-            // The count is reset per run, so the uploadedCount == 0 branch below runs on every
+            // The counts are reset per run, so the uploadedCount == 0 branch below runs on every
             // call.
             uploadedCount = 0;
+            errorCount = 0;
 
             claimList = mClaimFileManager.getAllClaims();
             SurveyDatabaseHelper surveyDatabaseHelper = new SurveyDatabaseHelper(context, "log");
@@ -205,8 +206,7 @@ public class OutboxUploader {
                                 // With more than one claim, ERROR claims are skipped until
                                 // errorCount equals the list size. For example, a fresh instance
                                 // with 3 claims all in ERROR skips the first two and uploads the
-                                // third. errorCount is never reset here, so earlier runs on the
-                                // same instance shift that point.
+                                // third. errorCount is reset at the start of each run.
                                 if (claimList.size() > 1 && claimlistItem.getUploadStatus() != null && claimlistItem.getUploadStatus().equals("ERROR")) {
                                     errorCount++;
                                     if (claimList.size() != errorCount)
