@@ -237,7 +237,6 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
 
 			return datePickerDialog;
 
-		// Unlike the other cases, no click listener is attached to this OK button.
 		case 1:
 			dialog = new Dialog(this);
 
@@ -245,6 +244,13 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
 			dialog.setTitle("LoginServiceModified Dialog");
 
 			Button okButton = (Button) dialog.findViewById(R.id.ok);
+			// close the dialog when OK is clicked
+			okButton.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					BaseFragmentActivity.this.removeDialog(1);
+				}
+			});
 			dialog.setCancelable(false);
 			break;
 			
@@ -391,9 +397,9 @@ spinnerList.add("Nissan");
 						}
 						String RefNo = referenceEdit.getText().toString();
 
-						// Only prefixes of length two or three are saved. Other lengths that pass
+						// Only prefixes of length one to three are saved. Other lengths that pass
 						// validation fall through to the reset below without saving anything.
-						if(claimPrefixEdit.getText().length()==2){
+						if(claimPrefixEdit.getText().length()<3){
 						if (claimPrefixEdit.getText().length() != 0 && claimSeriesEdit.getText().length() != 0 &&
 								prefixEdit.getText().length() != 0 && checkDigitEdit.getText().length()!=0 && RefNo.length()!=0) {
 
@@ -408,7 +414,7 @@ spinnerList.add("Nissan");
 
 							claimFileManager.updateClaim(mClaim);
 							onAltClaimSaved();
-							dialog.dismiss();
+							dismissDialog(5);
 						} else {
 							Toast.makeText(getApplicationContext(), "Please provide the complete details",
 									Toast.LENGTH_LONG).show();
@@ -427,7 +433,7 @@ spinnerList.add("Nissan");
 
 								claimFileManager.updateClaim(mClaim);
 								onAltClaimSaved();
-								dialog.dismiss();
+								dismissDialog(5);
 							} else {
 								Toast.makeText(getApplicationContext(), "Please provide the complete details", Toast.LENGTH_LONG).show();
 							}

@@ -162,6 +162,22 @@ public class MainActivityTest extends SurveyorTestBase {
         assertTrue(uploads.get(0).fileName.startsWith("Front_AB-1-23456-7890_"));
     }
 
+    @Test
+    public void altClaimWithAOneLetterPrefixIsSaved() throws Exception {
+        prefs().edit().putBoolean("isPerformanceSynced", true).commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).clickMenuItem(R.id.action_alt_claim);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        type(dialog, R.id.ph, "A");
+        type(dialog, R.id.claim_series, "1");
+        type(dialog, R.id.pre, "23456");
+        type(dialog, R.id.Check_digit, "7890");
+        type(dialog, R.id.editText2, "REF7");
+        dialog.findViewById(R.id.ok_button).performClick();
+        assertEquals("REF7", new ClaimFileManager(main).getClaimByKey("A-1-23456-7890").getVehicleRegNo());
+        assertFalse(dialog.isShowing());
+    }
+
     private static void type(Dialog dialog, int id, String text) {
         ((EditText) dialog.findViewById(id)).setText(text);
     }
