@@ -192,8 +192,7 @@ public class ClaimDetailActivity extends BaseFragmentActivity implements ClaimEv
 			selectedTab = (String) extras.get("selectedTab");
 		} else {
 			try {
-				// A failure while restoring is only logged, so claimNo can stay null and is then
-				// passed to getClaim.
+				// claimNo and selectedTab are saved in onSaveInstanceState.
 				claimNo = savedInstanceState.get("claimNo").toString();
 				selectedTab = (String) savedInstanceState.get("selectedTab");
 
@@ -228,6 +227,13 @@ public class ClaimDetailActivity extends BaseFragmentActivity implements ClaimEv
 
 	}
 
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("claimNo", claimNo);
+		outState.putString("selectedTab", selectedTab);
+	}
 
 	@Override
 	protected void onDestroy() {

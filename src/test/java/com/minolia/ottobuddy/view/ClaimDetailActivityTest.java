@@ -135,6 +135,16 @@ public class ClaimDetailActivityTest extends SurveyorTestBase {
     }
 
     @Test
+    public void recreatedScreenStillUploadsItsClaim() throws Exception {
+        Intent opened = openFromList("MOT01000101").getIntent();
+        ClaimDetailActivity detail = Robolectric.buildActivity(ClaimDetailActivity.class, opened).setup().recreate().get();
+        detail.findViewById(R.id.survey_confirm_btn).performClick();
+        fillUcdForm(detail, "411001");
+        detail.findViewById(R.id.ucd_button).performClick();
+        assertTrue(WorkKeepingJobScheduler.run("MOT01000101"));
+    }
+
+    @Test
     public void secondInvestigationAddsAServerReasonAndAssignsTheList() throws Exception {
         ClaimDetailActivity detail = openFromList("MOT01000102");
         detail.findViewById(R.id.survey_investigate_btn).performClick();
