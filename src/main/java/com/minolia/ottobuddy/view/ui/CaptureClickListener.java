@@ -26,9 +26,13 @@ class CaptureClickListener implements View.OnClickListener{
         activity.captureButton.setVisibility(View.GONE);
         activity.flashButton.setVisibility(View.GONE);
 
-        // Null if the claim photos path cannot be built, in which case building the output options
-        // fails.
+        // Null if the claim photos path cannot be built; the controls are then shown again.
         File file = activity.createImageFile(activity.claimNo, activity.imageName);
+        if (file == null) {
+            activity.captureButton.setVisibility(View.VISIBLE);
+            activity.flashButton.setVisibility(View.VISIBLE);
+            return;
+        }
         ImageCapture.OutputFileOptions outputFileOptions =
                 new ImageCapture.OutputFileOptions.Builder(file).build();
 

@@ -191,16 +191,18 @@ public class CaptureImageNew extends AppCompatActivity {
                     resized.compress(Bitmap.CompressFormat.JPEG, 70, stream1);
                     byte[] imageInByteArray = stream1.toByteArray();
                     String encryptedImgPath = encryptImage(imageInByteArray, claimNo, imageName);
-                    Log.e("encryptedImgPath : ", encryptedImgPath);
+                    Log.e("encryptedImgPath : ", "" + encryptedImgPath);
                     long currentTime = System.currentTimeMillis();
-                    // encryptedImgPath is null when encryption fails, so isEmpty throws here and
-                    // the outer catch swallows it; the screen then stays open with no message.
-                    if (!encryptedImgPath.isEmpty()) {
+                    // encryptedImgPath is null when encryption fails; the screen then stays open
+                    // with an error message.
+                    if (encryptedImgPath != null && !encryptedImgPath.isEmpty()) {
                         storeImageToDb(imageInByteArray, imageName, currentTime, imageName, surveyType, encryptedImgPath);
                         Toast.makeText(CaptureImageNew.this, "Image Captured and saved", Toast.LENGTH_SHORT).show();
                         // Calls the superclass back handler directly, so the photo is not deleted
                         // the way the home button deletes it.
                         super.onBackPressed();
+                    } else {
+                        Toast.makeText(CaptureImageNew.this, "SomeError Occured", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     Toast.makeText(CaptureImageNew.this, "SomeError Occured", Toast.LENGTH_SHORT).show();
