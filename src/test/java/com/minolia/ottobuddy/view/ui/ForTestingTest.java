@@ -1,5 +1,6 @@
 package com.minolia.ottobuddy.view.ui;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -32,6 +33,13 @@ public class ForTestingTest {
         activity.findViewById(R.id.btnTest).performClick();
         assertTrue(ShadowLog.getLogsForTag("TAG").stream().anyMatch(l -> l.msg.equals("ORT==>6")));
         assertTrue(ShadowLog.getLogsForTag("TAG").stream().anyMatch(l -> l.msg.equals("New ORT==>1")));
+    }
+
+    @Test
+    public void buttonWithoutThePhotosKeepsTheScreen() {
+        ForTesting activity = Robolectric.buildActivity(ForTesting.class).setup().get();
+        activity.findViewById(R.id.btnTest).performClick();
+        assertFalse(activity.isFinishing());
     }
 
     private static void photo(File file, int orientation) throws Exception {
