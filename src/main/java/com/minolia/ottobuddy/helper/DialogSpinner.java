@@ -60,7 +60,7 @@ public  class  DialogSpinner extends Spinner{
     public boolean performClick() {
         // Get a reference to the AlertDialog layout:
         LayoutInflater li = LayoutInflater.from(context);
-        final View dialogView = li.inflate(2131492974, null);
+        final View dialogView = li.inflate(R.layout.dialog_searchable_spinner, null);
         final ListView listView = (ListView) dialogView.findViewById(R.id.selectSpinner);
         // Each item is turned into a string through concatenation, so a null entry becomes the
         // text "null" and the search matches on the text form.
