@@ -92,7 +92,7 @@ public class InvestigateFragment extends BaseFragment {
         alertDialog.show();
     }
 
-    private void showConfirmDialog(String message) {
+    private void showConfirmDialog(String message, final Runnable onConfirm) {
 
         AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
         alertDialog.setTitle("Alert");
@@ -102,9 +102,11 @@ public class InvestigateFragment extends BaseFragment {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        onConfirm.run();
                         navigator.onConfirmInvestigate(claim);
                     }
                 });
+        alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", (DialogInterface.OnClickListener) null);
         alertDialog.show();
     }
 
@@ -347,16 +349,21 @@ public class InvestigateFragment extends BaseFragment {
                     reasonIds = reasonIds.substring(0, reasonIds.length() - 1);
                     reasonCodes = reasonCodes.substring(0, reasonCodes.length() - 1);
                     reasonNames = reasonNames.substring(0, reasonNames.length() - 1);
-                    //IF EXISTS THEN UPDATE ELSE INSERT
-                    if (claimService.hasInvestigationSecond(claim.getClaimNo())) {
-                        claimService.updateAssignedReason(claim.getClaimNo(), reasonIds, reasonCodes,
-                                reasonNames, claimDetail.investigateRemark, claimDetail.investigationFlag);
-                    } else {
-                        claimService.insertAssignedReason(claim.getClaimNo(), reasonIds, reasonCodes,
-                                reasonNames, claimDetail.investigateRemark, claimDetail.investigationFlag);
-                    }
-                    // The data is already saved before this dialog; OK only navigates away.
-                    showConfirmDialog("Are you sure you want to Assign to Case For Investigation?");
+                    final String ids = reasonIds, codes = reasonCodes, names = reasonNames;
+                    // The reasons are saved only when the user confirms with OK.
+                    showConfirmDialog("Are you sure you want to Assign to Case For Investigation?", new Runnable() {
+                        @Override
+                        public void run() {
+                            //IF EXISTS THEN UPDATE ELSE INSERT
+                            if (claimService.hasInvestigationSecond(claim.getClaimNo())) {
+                                claimService.updateAssignedReason(claim.getClaimNo(), ids, codes,
+                                        names, claimDetail.investigateRemark, claimDetail.investigationFlag);
+                            } else {
+                                claimService.insertAssignedReason(claim.getClaimNo(), ids, codes,
+                                        names, claimDetail.investigateRemark, claimDetail.investigationFlag);
+                            }
+                        }
+                    });
                 }
 
                 // Runs whether or not the assignment passed the check above.

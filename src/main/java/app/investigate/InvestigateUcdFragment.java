@@ -47,7 +47,6 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -268,19 +267,29 @@ public class InvestigateUcdFragment extends BaseFragment {
             public void onClick(View v) {
 
                 try {
-                    Boolean result;
-                    // The future is read with get() right here, so this click blocks the main
-                    // thread until validation, including the PIN network check, finishes.
+                    // Validation, including the PIN network check, runs off the main thread; the
+                    // save is posted back to it.
                     ExecutorService executors = Executors.newFixedThreadPool(3);
-                    Callable<Boolean> caller = new ValidationTask();
-                    Future<Boolean> f1 = executors.submit(caller);
-                    // Validation posts its own alerts back to the UI thread; a false result only
-                    // means nothing is saved.
-                    result =  f1.get();
+                    final ValidationTask caller = new ValidationTask();
+                    final Handler handler = new Handler(Looper.getMainLooper());
+                    executors.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            // Validation posts its own alerts back to the UI thread; a false
+                            // result only means nothing is saved.
+                            final Boolean result = caller.call();
 
-                    if(result){
-                        saveClaim();
-                    }
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if(result){
+                                        saveClaim();
+                                    }
+                                }
+                            });
+                        }
+                    });
+                    executors.shutdown();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -505,7 +514,7 @@ public class InvestigateUcdFragment extends BaseFragment {
             } catch (Exception ex) {
                 ex.printStackTrace();
                 ErrorLogger2.getInstance().logException(ex);
-                return true;
+                return false;
             }
 
         }

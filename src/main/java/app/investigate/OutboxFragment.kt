@@ -18,6 +18,8 @@ import android.widget.EditText
 import android.widget.ListView
 import android.widget.RelativeLayout
 import android.widget.TextView
+import androidx.core.content.ContextCompat
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import app.broadcast.BroadcastHelper
 import app.claim.adapter.OutboxAdapter
@@ -91,8 +93,10 @@ class OutboxFragment : BaseListFragment() {
     override fun onDestroyView() {
         try {
             // Everything set up in onCreateView is torn down here. Since all of it sits in one
-            // try, the first failure skips the rest, e.g. a null manager means the receivers are
-            // never unregistered.
+            // try, the first failure skips the rest, e.g. a null manager means the receivers
+            // registered with the activity are never unregistered.
+            statusReceiver?.let { LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(it) }
+            reloadReceiver?.let { LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(it) }
             manager!!.stop()
             searchBox!!.removeTextChangedListener(searchWatcher)
             activity?.unregisterReceiver(statusReceiver)
@@ -164,9 +168,10 @@ class OutboxFragment : BaseListFragment() {
         try {
             val claims = ArrayList<Claim>()
             val cm = ClaimFileManager(getActivity())
-            // Rebuilds the adapter from the outbox on disk. The claims field and any active search
-            // filter are not carried over.
+            // Rebuilds the adapter from the outbox on disk; the claims field takes the new list, and
+            // any active search filter is not carried over.
             val claims1: ArrayList<Claim> = cm.allClaims
+            this.claims = claims1
             adapter = OutboxAdapter(getActivity(), claims1)
 
             listView!!.adapter = adapter
@@ -334,13 +339,13 @@ class OutboxFragment : BaseListFragment() {
             getIntentFilter()!!.addCategory(Intent.CATEGORY_DEFAULT)
             statusReceiver = StatusReceiver()
             val context = getContext()
-            context?.registerReceiver(statusReceiver, getIntentFilter())
+            context?.let { ContextCompat.registerReceiver(it, statusReceiver, getIntentFilter()!!, ContextCompat.RECEIVER_NOT_EXPORTED) }
 
 
             reloadFilter = IntentFilter("com.icici.surveyapp.action.UPLOAD_CASE_COMPLETE")
             reloadFilter!!.addCategory(Intent.CATEGORY_DEFAULT)
             reloadReceiver = ReloadReceiver()
-            activity?.registerReceiver(reloadReceiver, reloadFilter)
+            activity?.let { ContextCompat.registerReceiver(it, reloadReceiver, reloadFilter!!, ContextCompat.RECEIVER_NOT_EXPORTED) }
 
 
 
@@ -348,11 +353,10 @@ class OutboxFragment : BaseListFragment() {
             if (hostActivity != null) {
 
                 val b = BroadcastHelper.getInstance(hostActivity)
-                // Each receiver is also registered with BroadcastHelper. Note that both use the
-                // UPLOAD_STATUS_UPDATE action, so a status update reloads the outbox as well.
+                // Each receiver is also registered with BroadcastHelper, under its own action.
                 b.register(statusReceiver!!, IntentFilter("com.icici.surveyapp.action.UPLOAD_STATUS_UPDATE"))
                 val br = BroadcastHelper.getInstance(hostActivity)
-                br.register(reloadReceiver!!, IntentFilter("com.icici.surveyapp.action.UPLOAD_STATUS_UPDATE"))
+                br.register(reloadReceiver!!, IntentFilter("com.icici.surveyapp.action.UPLOAD_CASE_COMPLETE"))
                 Log.e("TAG", "calling getActivity")
             }
         } catch (e: Exception) {

@@ -71,6 +71,8 @@ class ClaimFileAdapter(private val activity: Activity, private val files: List<C
         val handler = Handler(Looper.getMainLooper())
         // Views are not recycled, so a late thumbnail cannot land in another row's ImageView.
         executor.execute { loadThumbnail(singleFile, handler, photoView) }
+        // the thread ends once the thumbnail is decoded
+        executor.shutdown()
 
         return vi
     }

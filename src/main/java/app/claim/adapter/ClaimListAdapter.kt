@@ -245,6 +245,8 @@ class ClaimListAdapter(context: Activity, claims: ArrayList<Claim>) : BaseAdapte
         } catch (e: Exception) {
             ErrorLogger2.getInstance().logException(e)
         }
+        // a recycled row may still show the delete button of the temp claim it held before
+        holder.actionButton.visibility = View.GONE
         try {
             val claim_no = filteredClaims!![position].claimNo
             // A null claim number throws here and is logged, so no delete button is offered for
@@ -297,25 +299,23 @@ class ClaimListAdapter(context: Activity, claims: ArrayList<Claim>) : BaseAdapte
                 for (i in allClaims!!.indices) {
                     val claim = allClaims[i]
                     if (claim.claimType === ClaimType.ALT_CLAIM) {
-                        // The ALT_CLAIM branch asserts that title, altClaimNo, subtitle and date
-                        // are non-null, so one missing field makes the whole pass throw and return
-                        // empty results, which clears the list.
-                        val titlecr = claim.vehicleRegNo!!.lowercase(Locale.getDefault())
+                        // A missing title, altClaimNo, subtitle or date is searched as empty text.
+                        val titlecr = claim.vehicleRegNo.orEmpty().lowercase(Locale.getDefault())
                         // Splitting on "-" and rejoining drops the hyphens, so "AB-12" can also be
                         // found by typing "ab12".
                         val titlecr_without_space = titlecr.split("-".toRegex()).joinToString("")
-                        if (claim.altClaimNo!!.lowercase(Locale.getDefault())
+                        if (claim.altClaimNo.orEmpty().lowercase(Locale.getDefault())
                                 .contains(query) || titlecr.contains(query) || titlecr_without_space.contains(
                                 query
-                            ) || claim.insuredName!!.lowercase(Locale.getDefault())
-                                .contains(query) || claim.intimationDate!!.lowercase(Locale.getDefault())
+                            ) || claim.insuredName.orEmpty().lowercase(Locale.getDefault())
+                                .contains(query) || claim.intimationDate.orEmpty().lowercase(Locale.getDefault())
                                 .contains(query)
                         ) {
                             tempList.add(claim)
                         }
 
                     } else {
-                        val titlecr = claim.vehicleRegNo!!.lowercase(Locale.getDefault())
+                        val titlecr = claim.vehicleRegNo.orEmpty().lowercase(Locale.getDefault())
                         val titlecr_without_space = titlecr.split("-".toRegex()).joinToString("")
                         val claimNo = claim.claimNo
                         // The && binds tighter than the ||, so a null claim number only skips the

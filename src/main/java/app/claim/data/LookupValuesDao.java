@@ -32,6 +32,8 @@ public class LookupValuesDao {
                 index++;
             } while (c.moveToNext());
             c.close();
+        } else if (c != null) {
+            c.close();
         }
 
         // Closes the shared helper's database; the next call reopens it.

@@ -194,9 +194,9 @@ public class SurveyDatabaseHelper2 extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Checks whether the database file exists and can be opened.
+	 * Checks whether the database file exists.
 	 * 
-	 * @return true if it exists and opens, false otherwise
+	 * @return true if it exists, even when opening it fails, false otherwise
 	 */
 	private boolean databaseExists() {
 		// Creates the databases folder if needed so the later copy has somewhere to write.
@@ -217,18 +217,20 @@ public class SurveyDatabaseHelper2 extends SQLiteOpenHelper {
 		} catch (SQLiteException e) {
 			e.printStackTrace();
 			ErrorLogger2.getInstance().logException(e);
+			// the file is there: a failed open (e.g. locked) must not have it copied over
+			return true;
 		}
 
 		if (checkDB != null) {
 			checkDB.close();
 		}
-		// True only when the file exists and opened read-write; an open failure counts as missing.
+		// True when the file exists and opened read-write.
 		return checkDB != null ? true : false;
 	}
 
 	/**
-	 * True when the query from the API list returns at least one row; any error returns false,
-	 * which makes prepareDatabase recopy the assets.
+	 * True when the query from the API list returns at least one row; an error returns true, so
+	 * that prepareDatabase keeps the existing file rather than recopy the assets over it.
 	 */
 	public boolean tableExists() {
 		Cursor cursor = null;
@@ -248,6 +250,7 @@ public class SurveyDatabaseHelper2 extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 			ErrorLogger2.getInstance().logException(e);
+			return true;
 		} finally {
 			if (cursor != null) {
 				cursor.close();
@@ -342,6 +345,7 @@ public class SurveyDatabaseHelper2 extends SQLiteOpenHelper {
 					staleImagePaths.add(file_path);
 				} while (c.moveToNext());
 			}
+			c.close();
 		}
 		imageDatabase.close();
 

@@ -121,10 +121,10 @@ class AssignClaimListFragment : BaseListFragment(), PtrHandler {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        // On restore only the tab index is read back and loadClaims is skipped, so claims stays
-        // null unless it survived in this instance.
+        // On restore too, loadClaims takes the tab index and list type from the arguments and
+        // reloads the claims.
         if (savedInstanceState != null) {
-            tabIndex = savedInstanceState.getInt("index")
+            loadClaims()
         } else {
             Log.e("TAG", "get list ")
             loadClaims()

@@ -119,6 +119,22 @@ public class UploadServiceUpdateTest extends SurveyorTestBase {
     }
 
     @Test
+    public void outboxReloadedAtACaseEndKeepsItsRowsAtTheNextStatus() throws Exception {
+        new SurveyDatabaseHelper(context, "log").insertUserId("SURV001");
+        storeClaimWithPhotos("MOT01000101");
+        storeClaimWithPhotos("MOT01000102");
+        // listed before opening the outbox queued them, then reloaded as an upload's end makes it
+        ListView outbox = openOutbox().findViewById(R.id.listview_outbox);
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(context);
+        broadcasts.sendBroadcastSync(new Intent("com.icici.surveyapp.action.UPLOAD_CASE_COMPLETE"));
+        Claim started = new ClaimFileManager(context).getClaim("MOT01000101");
+        started.setUploadStatus(ClaimStatus2.STARTED.name());
+        broadcasts.sendBroadcastSync(new Intent("com.icici.surveyapp.action.UPLOAD_STATUS_UPDATE").putExtra("Claim", started));
+        assertEquals(ClaimStatus2.STARTED.name(), ((Claim) outbox.getAdapter().getItem(0)).getUploadStatus());
+        assertEquals(ClaimStatus2.QUEUE.name(), ((Claim) outbox.getAdapter().getItem(1)).getUploadStatus());
+    }
+
+    @Test
     public void refusedPhotoLeavesTheClaimInTheOutboxMarkedAsFailedAndTheOutboxSendsItAgain() throws Exception {
         // the insurer knows the policy but not this claim, so it takes the data and refuses the photos
         new SurveyDatabaseHelper(context, "log").insertUserId("SURV001");

@@ -105,13 +105,14 @@ public class ClaimDetailActivityTest extends SurveyorTestBase {
 
         fillUcdForm(detail, "560001");
         detail.findViewById(R.id.ucd_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Please enter the valid Pin Code", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        waitFor(() -> "Please enter the valid Pin Code".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         assertEquals("investigate_frg", shownType(detail));
 
         type(detail, R.id.ucd_pin, "411001");
         detail.findViewById(R.id.ucd_button).performClick();
-        assertEquals("survey_frg", shownType(detail));
+        // the pin check runs off the main thread, which the tap leaves free; the form is saved on its answer
+        assertFalse(new SurveyDatabaseHelper(detail, "Ucd_Detail").isUcdFilled("MOT01000101"));
+        waitFor(() -> "survey_frg".equals(shownType(detail)));
         ClaimForm saved = new SurveyDatabaseHelper(detail, "Ucd_Detail").getUcdDetail("MOT01000101");
         assertEquals("12 LBS Marg", saved.address1);
         assertEquals("27", saved.state);
@@ -135,6 +136,23 @@ public class ClaimDetailActivityTest extends SurveyorTestBase {
     }
 
     @Test
+    public void ucdFormSubmittedBeforeTheStatesArriveIsNotSaved() throws Exception {
+        ClaimDetailActivity detail = openFromList("MOT01000101");
+        detail.findViewById(R.id.survey_confirm_btn).performClick();
+        assertEquals("investigate_frg", shownType(detail));
+        type(detail, R.id.ucd_address1, "12 LBS Marg");
+        type(detail, R.id.ucd_address2, "Kurla West");
+        type(detail, R.id.ucd_address3, "Mumbai");
+        type(detail, R.id.ucd_landmark, "Near the station");
+        type(detail, R.id.ucd_pin, "411001");
+        type(detail, R.id.ucd_mobile, "9876543210");
+        detail.findViewById(R.id.ucd_button).performClick();
+        waitFor(() -> ((Spinner) detail.findViewById(R.id.ucd_states_spinner)).getCount() == 3);
+        assertFalse(new SurveyDatabaseHelper(detail, "Ucd_Detail").isUcdFilled("MOT01000101"));
+        assertEquals("investigate_frg", shownType(detail));
+    }
+
+    @Test
     public void secondInvestigationAddsAServerReasonAndAssignsTheList() throws Exception {
         ClaimDetailActivity detail = openFromList("MOT01000102");
         detail.findViewById(R.id.survey_investigate_btn).performClick();
@@ -151,13 +169,18 @@ public class ClaimDetailActivityTest extends SurveyorTestBase {
         detail.findViewById(R.id.add_btn).performClick();
         assertEquals("This Reason is already in list.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
+        // declined, the list is not saved and the screen stays; confirmed, it is saved
         detail.findViewById(R.id.assign_btn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals("4", new SurveyDatabaseHelper(detail, "Investigate2").getAssignment("MOT01000102").assignedReasonId);
+        assertEquals("investigate_frg3", shownType(detail));
+        detail.findViewById(R.id.assign_btn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("survey_frg", shownType(detail));
         AssignmentRecord saved = new SurveyDatabaseHelper(detail, "Investigate2").getAssignment("MOT01000102");
         assertEquals("4_2", saved.assignedReasonId);
         assertEquals("Theft reported late_Vehicle not available for inspection", saved.assignedReason);
         assertEquals("_Vehicle not available for inspection", saved.remark);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals("survey_frg", shownType(detail));
     }
 
     @Test

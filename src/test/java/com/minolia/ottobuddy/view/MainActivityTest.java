@@ -21,6 +21,7 @@ import com.minolia.ottobuddy.view.ui.CaptureImage;
 import com.minolia.ottobuddy.view.ui.CaptureImageNew;
 import com.minolia.ottobuddy.view.ui.ClaimPhotosTest;
 
+import app.claim.adapter.ClaimListAdapter;
 import app.claim.data.SurveyDatabaseHelper;
 import app.claim.model.Claim;
 import app.claim.model.ClaimType;
@@ -28,12 +29,15 @@ import app.claims.ClaimFileManager;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import insurer.InsurerServer;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,6 +75,43 @@ public class MainActivityTest extends SurveyorTestBase {
         waitFor(() -> prefs().contains("TW_acs_prev_benchmark"));
         assertEquals("80", prefs().getString("PC_acs_prev_benchmark", ""));
         assertEquals("0", prefs().getString("TW_sih_ytd", ""));
+    }
+
+    @Test
+    public void assignedClaimsAreListedAgainWhenTheScreenIsRecreated() throws Exception {
+        prefs().edit().putBoolean("isPerformanceSynced", true).commit();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        ((PtrFrameLayout) screen.get().findViewById(R.id.ptr_layout)).autoRefresh();
+        waitFor(() -> list(screen.get()).getAdapter().getCount() == 2);
+        assertEquals(2, list(screen.recreate().get()).getAdapter().getCount());
+    }
+
+    @Test
+    public void claimWithoutTitleIsSearchedAndARecycledRowOffersNoDelete() throws Exception {
+        prefs().edit().putBoolean("isPerformanceSynced", true).commit();
+        ClaimFileManager files = new ClaimFileManager(context);
+        Claim untitled = new Claim();
+        untitled.setClaimNo("MOT01000199");
+        untitled.setClaimType(ClaimType.ASSIGNED_CLAIM);
+        files.sendClaim(untitled);
+        Claim titled = new Claim();
+        titled.setClaimNo("MOT01000198");
+        titled.setClaimType(ClaimType.ASSIGNED_CLAIM);
+        titled.setVehicleRegNo("MH-01-AB-1234");
+        files.sendClaim(titled);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((EditText) main.findViewById(R.id.searchField)).setText("0199");
+        waitFor(() -> list(main).getAdapter().getCount() == 1);
+
+        // a row that showed a temporary claim's delete button, reused for an assigned claim
+        Claim temp = new Claim();
+        temp.setClaimNo("ILT0001");
+        temp.setClaimType(ClaimType.IL_CLAIM_TEMP);
+        files.sendClaim(temp);
+        ClaimListAdapter rows = new ClaimListAdapter(main, new ArrayList<>(Arrays.asList(temp, untitled)));
+        View row = rows.getView(0, null, list(main));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.left_action_button).getVisibility());
+        assertEquals(View.GONE, rows.getView(1, row, list(main)).findViewById(R.id.left_action_button).getVisibility());
     }
 
     @Test
@@ -146,6 +187,7 @@ public class MainActivityTest extends SurveyorTestBase {
         detail.findViewById(R.id.survey_confirm_btn).performClick();
         ClaimDetailActivityTest.fillUcdForm(detail, "411001");
         detail.findViewById(R.id.ucd_button).performClick();
+        waitFor(() -> !new ClaimFileManager(main).getAllClaims().isEmpty());
         assertEquals("AB-1-23456-7890", new ClaimFileManager(main).getAllClaims().get(0).getAltClaimNo());
         // the outbox (re)sends it too: drop the work the claim screen enqueued, then open the outbox
         WorkKeepingJobScheduler.reset();
