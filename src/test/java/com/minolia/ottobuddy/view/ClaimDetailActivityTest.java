@@ -139,15 +139,17 @@ public class ClaimDetailActivityTest extends SurveyorTestBase {
     public void ucdFormSubmittedBeforeTheStatesArriveIsNotSaved() throws Exception {
         ClaimDetailActivity detail = openFromList("MOT01000101");
         detail.findViewById(R.id.survey_confirm_btn).performClick();
-        assertEquals("investigate_frg", shownType(detail));
+        // the form is shown, and filled, before the states' download has answered
+        detail.getSupportFragmentManager().executePendingTransactions();
         type(detail, R.id.ucd_address1, "12 LBS Marg");
         type(detail, R.id.ucd_address2, "Kurla West");
         type(detail, R.id.ucd_address3, "Mumbai");
         type(detail, R.id.ucd_landmark, "Near the station");
         type(detail, R.id.ucd_pin, "411001");
         type(detail, R.id.ucd_mobile, "9876543210");
+        Spinner states = detail.findViewById(R.id.ucd_states_spinner);
         detail.findViewById(R.id.ucd_button).performClick();
-        waitFor(() -> ((Spinner) detail.findViewById(R.id.ucd_states_spinner)).getCount() == 3);
+        waitFor(() -> states.getCount() == 3);
         assertFalse(new SurveyDatabaseHelper(detail, "Ucd_Detail").isUcdFilled("MOT01000101"));
         assertEquals("investigate_frg", shownType(detail));
     }
