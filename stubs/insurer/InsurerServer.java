@@ -428,13 +428,14 @@ public final class InsurerServer implements Closeable {
                     "PolicyNumber", p[P_NUMBER], "EstimatedAmount", c[C_ESTIMATE], "RegistrationType", "Y",
                     "SurveyType", c[C_SURVEY_TYPE], "PossibleTypeOfLoss", c[C_LOSS_TYPE], "NOL", p[P_NOL],
                     "SubProductCode", p[P_SUBPRODUCT]));
-            out.append("<UcdInvestigateSalvage><Reasons>");
+            // A claim with no investigation reasons comes without a Reasons element.
+            StringBuilder reasons = new StringBuilder();
             for (String[] r : records.all("investigate")) {
                 if (r[1].equals(c[C_NUMBER])) {
-                    out.append("<Investigate>").append(tags("Id", r[2], "Name", r[3])).append("</Investigate>");
+                    reasons.append("<Investigate>").append(tags("Id", r[2], "Name", r[3])).append("</Investigate>");
                 }
             }
-            out.append("</Reasons>").append(tags("MobileNo", p[P_MOBILE], "Garage_ID", g == null ? "" : g[G_ID],
+            out.append("<UcdInvestigateSalvage>").append(reasons.length() == 0 ? "" : "<Reasons>" + reasons + "</Reasons>").append(tags("MobileNo", p[P_MOBILE], "Garage_ID", g == null ? "" : g[G_ID],
                     "Gd_Name", g == null ? "" : g[G_NAME], "Gd_Contact_Number", g == null ? "" : g[G_MOBILE]))
                     .append("</UcdInvestigateSalvage>");
             if (g != null) {

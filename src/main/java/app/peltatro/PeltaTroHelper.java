@@ -465,14 +465,13 @@ public class PeltaTroHelper implements ResponseCallback {
         String Investigate_ID_Comma = "";
         String Investigate_Name = "";
 
-        Element reasonElement = (Element) SalvageElement.getElementsByTagName("Reasons").item(0);
+        Element reasonElement = SalvageElement == null ? null : (Element) SalvageElement.getElementsByTagName("Reasons").item(0);
 
-        // A Reasons element must exist under UcdInvestigateSalvage. Otherwise reasonElement is
-        // null and this call throws out of the method.
-        NodeList nodes = reasonElement.getElementsByTagName("Investigate");
+        // Without a UcdInvestigateSalvage or Reasons element there are no reasons to read.
+        NodeList nodes = reasonElement == null ? null : reasonElement.getElementsByTagName("Investigate");
         String id,name;
 
-        for (int i = 0; i < nodes.getLength(); i++) {
+        for (int i = 0; nodes != null && i < nodes.getLength(); i++) {
             Element Leader = (Element) reasonElement.getElementsByTagName("Investigate").item(i);
 
             id =  XmlUtils.getText( Leader,  "Id");

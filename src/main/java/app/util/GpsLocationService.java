@@ -27,8 +27,8 @@ public class GpsLocationService extends Service implements LocationListener {
     boolean locationAvailable = false;
 
     /**
-     * Building the object immediately registers for updates and reads a last known location, so
-     * the caller's Context must already be usable here.
+     * Building the object immediately registers for updates (removed again at the first fix) and
+     * reads a last known location, so the caller's Context must already be usable here.
      */
     public GpsLocationService(Context context) {
         this.context = context;
@@ -127,6 +127,7 @@ public class GpsLocationService extends Service implements LocationListener {
 
     @Override
     public void onLocationChanged(Location location) {
+        locationManager.removeUpdates(this);
     }
 
     @Override

@@ -45,9 +45,9 @@ public class GpsSettingsHelper {
         locationRequest.setInterval(10000);
         locationRequest.setFastestInterval(2000);
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
-        // The request is built before setAlwaysShow, so that flag does not reach settingsRequest.
-        settingsRequest = builder.build();
+        // setAlwaysShow comes before the request is built, so that flag reaches settingsRequest.
         builder.setAlwaysShow(true);
+        settingsRequest = builder.build();
     }
 
     /**

@@ -24,8 +24,7 @@ public class StatusListLoader {
     SharedPreferences prefs;
     SharedPreferences.Editor editor;
     /**
-     * The list is shared across calls and never cleared, so each call adds another "Select" entry
-     * and another copy of every status.
+     * The list is shared across calls; each call clears it before filling it again.
      */
     private List<ClaimStatus> statuses = new ArrayList<>();
     private HashMap cache = new HashMap();
@@ -41,6 +40,7 @@ public class StatusListLoader {
      * Returns the list without adding any entries when no response has been saved.
      */
     public List<ClaimStatus> getStatusList() {
+        statuses.clear();
         String res = getSavedResponse();
 
         if (res != null) {
@@ -54,10 +54,9 @@ public class StatusListLoader {
             XmlParser xp = new XmlParser();
             doc = xp.parse(res);
             NodeList arrstats = doc.getElementsByTagName("ArrayOfStatusTrackerMaster");
-            // The inner query searches the whole document, so if there are N
-            // ArrayOfStatusTrackerMaster elements, every status is added N times.
+            // Each ArrayOfStatusTrackerMaster element adds the statuses it holds.
             for (int k = 0; k < arrstats.getLength(); k++) {
-                NodeList list = doc.getElementsByTagName("StatusTrackerMaster");
+                NodeList list = ((Element) arrstats.item(k)).getElementsByTagName("StatusTrackerMaster");
                 for (int n = 0; n < list.getLength(); n++) {
                     Element e = (Element) list.item(n);
                     ClaimStatus cs = new ClaimStatus();
@@ -78,6 +77,7 @@ public class StatusListLoader {
      * getStatusList.
      */
     public List<ClaimStatus> getFilteredStatusList(boolean isEaRegistered, List constantList, boolean isOtp, String savedStatus) {
+        statuses.clear();
         String res = getSavedResponse();
         if (res != null) {
             ClaimStatus def = new ClaimStatus();
@@ -90,7 +90,7 @@ public class StatusListLoader {
             doc = xp.parse(res);
             NodeList arrstats = doc.getElementsByTagName("ArrayOfStatusTrackerMaster");
             for (int k = 0; k < arrstats.getLength(); k++) {
-                NodeList list = doc.getElementsByTagName("StatusTrackerMaster");
+                NodeList list = ((Element) arrstats.item(k)).getElementsByTagName("StatusTrackerMaster");
                 for (int n = 0; n < list.getLength(); n++) {
                     Element e = (Element) list.item(n);
                     ClaimStatus cs = new ClaimStatus();

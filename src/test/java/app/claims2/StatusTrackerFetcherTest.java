@@ -31,6 +31,7 @@ public class StatusTrackerFetcherTest extends SignedInServerTest {
         assertEquals(1, statuses.get(1).getId());
         assertEquals("Vehicle Reported", statuses.get(1).getName());
         assertEquals("Vehicle Delivered", statuses.get(5).getName());
+        assertEquals(8, loader.getStatusList().size());
     }
 
     @Test

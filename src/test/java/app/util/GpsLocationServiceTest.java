@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,5 +37,10 @@ public class GpsLocationServiceTest {
         assertTrue(gps.isLocationAvailable());
         assertEquals(19.07, gps.getLatitude(), 1e-9);
         assertEquals(72.87, gps.getLongitude(), 1e-9);
+        // the updates it asked for end with the first fix
+        locations.simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(locations.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+        assertTrue(locations.getLocationRequests(LocationManager.NETWORK_PROVIDER).isEmpty());
     }
 }
