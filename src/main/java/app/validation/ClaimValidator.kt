@@ -94,14 +94,13 @@ class ClaimValidator(private val context: Context) {
             return true
         }
         try {
-            // An unparseable date is only logged below, so the period check is skipped and
-            // validation goes on to the time of loss.
+            // An unparseable or missing date is only logged below, so the period check is skipped
+            // and validation goes on to the time of loss.
             val lossDate = SimpleDateFormat("dd/MM/yyyy").parse(accidentDetails?.lossDate)
 
-            // always true, so the registration details decide the policy period
-            if ("V".equals("V", ignoreCase = true)) {
-                // If the start or end date is null, Date.before/after throws NullPointerException,
-                // which the catch does not cover.
+            // The registration details decide the policy period; without them the policy's own
+            // dates do.
+            if (registrationDetails != null) {
                 if (lossDate.before(registrationDetails?.parseStartDate())) {
                     DialogHelper.getInstance().showAlert(context, "Accident date is outside policy period. Policy start date is " + registrationDetails?.startDate)
                     return true
@@ -119,7 +118,7 @@ class ClaimValidator(private val context: Context) {
                     return true
                 }
             }
-        } catch (ex: ParseException) {
+        } catch (ex: Exception) {
             ex.printStackTrace()
         }
 

@@ -77,6 +77,12 @@ public class ClaimValidatorTest {
         loss.setLossDate("02/05/2026");
         assertTrue(validator.validateClaim(policy, loss, new DriverInfo(), new DriverInfo2(), registration));
         assertEquals("Enter Time of Loss", alert());
+        // without registration details the policy's own dates decide
+        policy.setPolicyStartDate("01/04/2026");
+        policy.setPolicyEndDate("31/03/2027");
+        loss.setLossDate("31/03/2026");
+        assertTrue(validator.validateClaim(policy, loss, new DriverInfo(), new DriverInfo2(), null));
+        assertEquals("Accident date is outside policy period. Policy start date is 01/04/2026", alert());
     }
 
     @Test
