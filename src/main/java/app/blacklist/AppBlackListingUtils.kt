@@ -137,8 +137,8 @@ object AppBlackListingUtils {
                                     }
                                 // The installer is found by substring match on package names, and
                                 // the first match wins. If no installed package contains the
-                                // installer name, appInfo is null and the !! throws. The outer
-                                // catch then makes the whole method return null.
+                                // installer name, appInfo is null and the installer counts as
+                                // not a system app.
                                 val appInfo =
                                     packageNameList.find {
                                         it.packageName.contains(
@@ -147,9 +147,9 @@ object AppBlackListingUtils {
                                     }
                                 // Value format is "<installer>|isSystemApp:<bool>", for example
                                 // "org.example.store|isSystemApp:false".
-                                isSystemApp = (appInfo!!.flags and ApplicationInfo.FLAG_SYSTEM != 0)
+                                isSystemApp = ((appInfo?.flags ?: 0) and ApplicationInfo.FLAG_SYSTEM != 0)
                                 // A system installer only counts when its package name says it is an installer
-                                if (isSystemApp && appInfo.packageName.contains("installer")) {
+                                if (isSystemApp && appInfo?.packageName.orEmpty().contains("installer")) {
                                     hashMap[packageName.packageName] =
                                         installingPackageName + "|isSystemApp:$isSystemApp"
                                 } else if (!isSystemApp) {

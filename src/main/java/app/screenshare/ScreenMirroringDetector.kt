@@ -98,10 +98,9 @@ class ScreenMirroringDetector {
                 displayManager?.unregisterDisplayListener(displayListener)
                 // With no secondary displays, nothing is checked or reported.
                 if (receiverClassList.size > 0){
-                    // This body runs once per secondary display entry, but the element itself is
-                    // never read. Each pass re-queries the same default route and may launch
-                    // another report.
-                    receiverClassList.forEach { _ ->
+                    // This body runs once, however many secondary displays there are, as it only
+                    // queries the default route.
+                    run {
                         val mediaRouter = context.getSystemService(Context.MEDIA_ROUTER_SERVICE) as MediaRouter
                         val apiver = Build.VERSION.SDK_INT
                         val presentationDisplayInfo = mediaRouter.defaultRoute.presentationDisplay
@@ -159,7 +158,7 @@ class ScreenMirroringDetector {
                                                     getDisplayInfo(),
                                                     rule.shortdescription,
                                                     rule.recommendation,
-                                                    rule.redirecturl!!,
+                                                    rule.redirecturl,
                                                     rule.forceCloseTime,
                                                     rule.clearDataFlag
                                                 )
@@ -174,7 +173,7 @@ class ScreenMirroringDetector {
                                                     rule.ruleaction,
                                                     rule.shortdescription,
                                                     rule.recommendation,
-                                                    rule.redirecturl!!,
+                                                    rule.redirecturl,
                                                     rule.forceCloseTime,
                                                     rule.clearDataFlag
                                                 )

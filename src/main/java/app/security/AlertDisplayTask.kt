@@ -46,9 +46,9 @@ internal suspend fun DeviceUtils.alertDisplayTask(excluded: List<Number>) {
                             DeviceUtils.resolveString(runtime.appContext(), NativeInteractor.str9()),
                             rule.msg,
                             rule.ruleaction,
-                            rule.shortdescription!!,
-                            rule.recommendation!!,
-                            rule.redirecturl!!,
+                            rule.shortdescription,
+                            rule.recommendation,
+                            rule.redirecturl,
                             rule.forceCloseTime,
                             rule.clearDataFlag
                         )

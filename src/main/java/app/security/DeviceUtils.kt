@@ -69,14 +69,13 @@ object DeviceUtils {
     internal fun reportRule(ruleId: Int) {
         try {
             val host = AppRuntime
-            // A missing force-close controller or a null short description, recommendation or
-            // redirect URL throws here; the catch logs it and no threat is sent.
+            // A missing force-close controller throws here; the catch logs it and no threat is sent.
             val rule = host.forceCloseController()!!.findRule(ruleId)
             rule?.let {
                 val rule1 = ThreatInfo(
                     it.ruleid, it.title, resolveString(host.appContext(), NativeInteractor.str3()),
-                    it.msg, it.ruleaction, it.shortdescription!!, it.recommendation!!,
-                    it.redirecturl!!, it.forceCloseTime, it.clearDataFlag
+                    it.msg, it.ruleaction, it.shortdescription, it.recommendation,
+                    it.redirecturl, it.forceCloseTime, it.clearDataFlag
                 )
                 host.threatCallback()?.onThreat(rule1)
             }
@@ -188,9 +187,10 @@ object DeviceUtils {
                         if (wifi == network.SSID) {
                             val capabilities = network.capabilities
                             AppLogger.info("capabilities", "capabilities :: $capabilities")
-                            // The capability string is matched on the literal "Open"; any other
-                            // capability string counts as protected and reports rule 1022.
-                            if (capabilities.contains("Open")) {
+                            // A scan result names no security for an open network (e.g. "[ESS]");
+                            // one naming WEP, WPA, RSN or a key method counts as protected and
+                            // clears rule 1022.
+                            if (!capabilities.contains(Regex("WEP|WPA|RSN|PSK|EAP|SAE|OWE|WAPI"))) {
                                 // Only the first rule whose method name is "detectopenwifi" is
                                 // reported; if none exists, an open network is logged but nothing
                                 // is reported.
@@ -586,7 +586,7 @@ object DeviceUtils {
                     resolveString(
                         AppRuntime.appContext(),
                         NativeInteractor.str9()
-                    ), rule.msg, rule.ruleaction, rule.shortdescription!!, rule.recommendation!!, rule.redirecturl!!, rule.forceCloseTime, rule.clearDataFlag
+                    ), rule.msg, rule.ruleaction, rule.shortdescription, rule.recommendation, rule.redirecturl, rule.forceCloseTime, rule.clearDataFlag
                 )
                 // Non-force-close threats reach the callback only when their code is neither
                 // ignored nor pending; force-close threats skip the callback and hand their code

@@ -33,7 +33,7 @@ internal class ThreatResultHandler(
                 result,
                 rule.shortdescription,
                 rule.recommendation,
-                rule.redirecturl!!,
+                rule.redirecturl,
                 rule.forceCloseTime,
                 rule.clearDataFlag
             )

@@ -46,9 +46,9 @@ object ThreatResponseHandler {
                         NativeInteractor.str39(),
                         rule.msg,
                         rule.ruleaction,
-                        rule.shortdescription!!,
-                        rule.recommendation!!,
-                        rule.redirecturl!!,
+                        rule.shortdescription,
+                        rule.recommendation,
+                        rule.redirecturl,
                         rule.forceCloseTime,
                         rule.clearDataFlag
                     )

@@ -1,12 +1,19 @@
 package app.guard
 
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.net.wifi.ScanResult
+import android.net.wifi.WifiManager
 import android.os.Build
 import android.os.Looper
 import android.os.Process
 import android.widget.TextView
+import app.blacklist.AppBlackListingUtils
 import app.data.AppStorageImpl
+import app.security.DeviceUtils
 import app.security.RuleRegistry
 import app.threat.ScanStateHolder
+import app.threat.ThreatResponseHandler
 import com.minolia.ottobuddy.R
 import com.minolia.ottobuddy.util.ClaimApplication
 import com.minolia.ottobuddy.util.TestClaimApplication
@@ -27,6 +34,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowProcess
+import org.robolectric.shadows.ShadowWifiInfo
 
 @RunWith(RobolectricTestRunner::class)
 class ProtectionSdkTest {
@@ -47,13 +55,7 @@ class ProtectionSdkTest {
 
     @Test
     fun rulesRunInOrderAndAThreatReachesTheAppAndTheServer() {
-        val seen = CopyOnWriteArrayList<ThreatInfo>()
-        AppRuntime.initialize(app)
-        AppStorageImpl.registerView(object : AlertView {
-            override fun showAlert(info: ThreatInfo) {
-                seen.add(info)
-            }
-        })
+        val seen = alertsShown()
         startWith(
             Rule(ruleid = 7, executionorder = 3, callbackFlag = 1, methodname = "none"),
             versionRule("Alert"),
@@ -67,6 +69,28 @@ class ProtectionSdkTest {
         val report = await { server.threatReports.firstOrNull() }
         assertEquals(5, report.get("ruleid").asInt)
         assertEquals("session-1", report.get("mobileSessionID").asString)
+        // a rule with no descriptions or redirect URL, as the sanity and device-info checks report it
+        ThreatResponseHandler.reportRuleResult(Rule(ruleid = 232, title = "Sanity"), "debugger")
+        assertEquals("Sanity", await { seen.firstOrNull { it.vulnerabilityCode == 232 } }.vulnerabilityTitle)
+    }
+
+    @Test
+    fun deviceScansFindAnOpenWifiAndAnAppWhoseStoreIsGone() {
+        val seen = alertsShown()
+        startWith(Rule(ruleid = 1022, executionorder = 1, callbackFlag = 1, methodname = "detectopenwifi", title = "Open Wi-Fi"))
+        val wifi = shadowOf(app.getSystemService(WifiManager::class.java))
+        wifi.setConnectionInfo(ShadowWifiInfo.newInstance().also { shadowOf(it).setSSID("Cafe") })
+        wifi.setScanResults(listOf(ScanResult().apply { SSID = "Cafe"; capabilities = "[ESS]" }))
+        DeviceUtils.wifiSecurityCheck(app)
+        assertEquals("Open Wi-Fi", await { seen.firstOrNull { it.vulnerabilityCode == 1022 } }.vulnerabilityTitle)
+
+        val apk = "/data/app/~~a1==/org.example.sideloaded-b2==/base.apk"
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+            packageName = "org.example.sideloaded"
+            applicationInfo = ApplicationInfo().apply { packageName = "org.example.sideloaded"; sourceDir = apk }
+        })
+        shadowOf(app.packageManager).setInstallSourceInfo("org.example.sideloaded", "org.example.store", "org.example.store")
+        assertEquals("org.example.store|isSystemApp:false", AppBlackListingUtils.collectUserAppInstallSources(app)!!["org.example.sideloaded"])
     }
 
     @Test
@@ -86,10 +110,22 @@ class ProtectionSdkTest {
         assertTrue(ShadowProcess.wasKilled(Process.myPid()))
     }
 
+    /** The alerts the app's own alert view is given, once the SDK is initialized. */
+    private fun alertsShown(): MutableList<ThreatInfo> {
+        val seen = CopyOnWriteArrayList<ThreatInfo>()
+        AppRuntime.initialize(app)
+        AppStorageImpl.registerView(object : AlertView {
+            override fun showAlert(info: ThreatInfo) {
+                seen.add(info)
+            }
+        })
+        return seen
+    }
+
     /** A rule whose check flags this very Android release. */
     private fun versionRule(action: String) = Rule(
         ruleid = 5, executionorder = 1, callbackFlag = 1, methodname = "lowerVersionOfAndroid", title = "Old Android",
-        ruleaction = action, shortdescription = "", recommendation = "", redirecturl = "", forceCloseTime = 5000, addparmsList = listOf(AddParam(Build.VERSION.RELEASE))
+        ruleaction = action, forceCloseTime = 5000, addparmsList = listOf(AddParam(Build.VERSION.RELEASE))
     )
 
     /** Protection on as an accepted licence would turn it on; the scan starts as the launcher resumes. */

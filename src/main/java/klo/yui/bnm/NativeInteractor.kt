@@ -75,9 +75,9 @@ object NativeInteractor {
         return libraryLoaded
     }
 
-    // Loads the native libraries again in the background after a failed native call
+    // Loads the native libraries again after a failed native call, before the call is retried
     private fun reloadLib() {
-        GlobalScope.launch(Dispatchers.IO) {
+        run {
             try {
                 System.loadLibrary("rpzksaqw")
                 System.loadLibrary("qgqoexjs")
