@@ -11,9 +11,6 @@ import core.SslKeyProvider
 import event.NativeEvent
 import java.lang.reflect.Type
 import java.util.Locale
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
 import model.AlertRule
 import model.Rule
 import app.security.DeviceUtils
