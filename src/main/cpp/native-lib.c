@@ -93,7 +93,7 @@ S(getStateName, "SELECT States FROM " T_CITIES " WHERE StateId = ")
 S(getcityName, "SELECT City FROM " T_CITIES " WHERE CityId = ")
 S(getCityid, "SELECT CityId FROM " T_CITIES " WHERE City = ")
 
-/* ilsurvey queries (SurveyDatabaseHelper2 / ClaimDataHelper) */
+/* ilsurvey queries (ClaimDatabaseHelper / ClaimDataHelper) */
 S(getCurrentStatus, "SELECT * FROM trackingTable WHERE ClaimNo = ")
 S(getTrackerList, "SELECT * FROM trackingTable WHERE ClaimNo = ")
 S(insertTrackerDetails, "SELECT * FROM trackingTable WHERE ClaimNo = ")

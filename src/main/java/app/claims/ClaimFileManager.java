@@ -1,7 +1,7 @@
 package app.claims;
 
 import app.claim.data.ClaimDataHelper;
-import app.claim.data.SurveyDatabaseHelper2;
+import app.claim.data.ClaimDatabaseHelper;
 
 import app.logging.ApiLogger;
 
@@ -390,7 +390,7 @@ public class ClaimFileManager {
 
     public void cleanUpDatabase() {
         try {
-            SurveyDatabaseHelper2 dataHelper = new SurveyDatabaseHelper2(context);
+            ClaimDatabaseHelper dataHelper = new ClaimDatabaseHelper(context);
             dataHelper.deleteOldBreakins();
         } catch (Exception e) {
             e.printStackTrace();

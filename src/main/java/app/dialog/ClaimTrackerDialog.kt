@@ -1,7 +1,7 @@
 package app.dialog
 
 import app.claim.data.ClaimDataHelper
-import app.claim.data.SurveyDatabaseHelper2
+import app.claim.data.ClaimDatabaseHelper
 import app.claim.model.Claim
 import app.claim.model.ClaimStatus
 import app.claims2.ClaimOtpHandler
@@ -94,7 +94,7 @@ class ClaimTrackerDialog(context: Context, claim: Claim) : Dialog(context){
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.layout_status_tracker)
-        val appLogDB = SurveyDatabaseHelper2(context!!)
+        val appLogDB = ClaimDatabaseHelper(context!!)
         val surveyCheckBox = findViewById<CheckBox>(R.id.neg_survey)
         val claimlodgedCheckBox = findViewById<CheckBox>(R.id.claim_lodged)
         val reportCheckbox = findViewById<CheckBox>(R.id.report)

@@ -17,7 +17,7 @@ import android.widget.TableRow
 import android.widget.TextView
 import android.widget.Toast
 import app.claim.data.SurveyDatabaseHelper
-import app.claim.data.SurveyDatabaseHelper2
+import app.claim.data.ClaimDatabaseHelper
 import app.claim.model.Claim
 import app.claim.model.ClaimListType
 import app.claim.model.ClaimType
@@ -35,7 +35,7 @@ class ClaimListAdapter(context: Activity, claims: ArrayList<Claim>) : BaseAdapte
      * filter pass replaces it, and it becomes null if a pass yields no list.
      */
     protected var filteredClaims: ArrayList<Claim>?
-    private val dbHelper: SurveyDatabaseHelper2
+    private val dbHelper: ClaimDatabaseHelper
     private val appLogDb: SurveyDatabaseHelper
     private val claimHelper: ClaimFileManager
     private var allClaims: ArrayList<Claim>?
@@ -48,7 +48,7 @@ class ClaimListAdapter(context: Activity, claims: ArrayList<Claim>) : BaseAdapte
         this.context = context
         appLogDb = SurveyDatabaseHelper(this.context, "Salvage1")
         claimHelper = ClaimFileManager(context)
-        dbHelper = SurveyDatabaseHelper2(context)
+        dbHelper = ClaimDatabaseHelper(context)
     }
 
     fun getAllClaims(): ArrayList<Claim>? {

@@ -36,7 +36,7 @@ public class ClaimDataHelper {
 
     private Context context;
     private String cipherKey; //key for AES encryption / decryption
-    private SurveyDatabaseHelper2 dbHelper;
+    private ClaimDatabaseHelper dbHelper;
 
     public ClaimDataHelper(Context c) {
         context = c;

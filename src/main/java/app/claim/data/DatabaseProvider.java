@@ -7,14 +7,14 @@ import android.content.Context;
  * each build and prepare one.
  */
 public abstract class DatabaseProvider {
-    private static SurveyDatabaseHelper2 instance;
+    private static ClaimDatabaseHelper instance;
     private static Context instanceContext;
 
-    public static SurveyDatabaseHelper2 getInstance(Context context) {
+    public static ClaimDatabaseHelper getInstance(Context context) {
         // Kept on the application context, never an Activity, and made again for a new one.
         Context app = context.getApplicationContext();
         if (instance == null || instanceContext != app) {
-            instance = new SurveyDatabaseHelper2(app);
+            instance = new ClaimDatabaseHelper(app);
             instanceContext = app;
             // Prepared once, before the first caller gets the helper.
             instance.prepareDatabase();

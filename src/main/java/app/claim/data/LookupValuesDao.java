@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 public class LookupValuesDao {
-	private SurveyDatabaseHelper2 databaseHelper;
+	private ClaimDatabaseHelper databaseHelper;
 
 	public LookupValuesDao(Context context) {
 		this.databaseHelper = DatabaseProvider.getInstance(context);

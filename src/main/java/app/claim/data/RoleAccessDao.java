@@ -18,7 +18,7 @@ public class RoleAccessDao {
 	 * only empties it.
 	 */
 	private static HashMap cache = new HashMap(5);
-	private SurveyDatabaseHelper2 databaseHelper;
+	private ClaimDatabaseHelper databaseHelper;
 
 	public RoleAccessDao(Context context) {
 		this.databaseHelper = DatabaseProvider.getInstance(context);

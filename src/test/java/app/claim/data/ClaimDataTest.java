@@ -82,7 +82,7 @@ public class ClaimDataTest {
         claim.setStatusHistory(Arrays.asList(lodged, surveyed));
         new ClaimDataHelper(context).insertFullClaim(claim);
 
-        SurveyDatabaseHelper2 db = DatabaseProvider.getInstance(context);
+        ClaimDatabaseHelper db = DatabaseProvider.getInstance(context);
         List history = db.getClaimStatusHistory("MOT002");
         assertEquals(2, history.size());
         assertEquals("01/05/2025", ((ClaimStatus) history.get(0)).getStatusUpdatedOn());

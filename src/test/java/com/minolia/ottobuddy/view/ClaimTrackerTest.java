@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.minolia.ottobuddy.R;
 
-import app.claim.data.SurveyDatabaseHelper2;
+import app.claim.data.ClaimDatabaseHelper;
 import app.claim.model.Claim;
 import app.claims.ClaimFileManager;
 import app.dialog.ClaimTrackerDialog;
@@ -106,7 +106,7 @@ public class ClaimTrackerTest extends SurveyorTestBase {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && "Status updated successfully...".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         assertEquals("1", server.trackerStatuses("MOT01000101").get(0)[0]);
-        assertTrue(new SurveyDatabaseHelper2(main).getLatestClaimStatus("MOT01000101").getStatusUpdatedOn().endsWith(" 10:30"));
+        assertTrue(new ClaimDatabaseHelper(main).getLatestClaimStatus("MOT01000101").getStatusUpdatedOn().endsWith(" 10:30"));
         assertTrue(((TextView) row("MOT01000101").findViewById(R.id.status_detail_text)).getText().toString().startsWith("Vehicle Reported"));
 
         tracker = openTracker();
@@ -150,6 +150,6 @@ public class ClaimTrackerTest extends SurveyorTestBase {
         otp.findViewById(R.id.btn_otp_submit).performClick();
         waitFor(() -> server.trackerStatuses("MOT01000101").size() == 1);
         assertEquals("6", server.trackerStatuses("MOT01000101").get(0)[0]);
-        waitFor(() -> "Claim Lodged".equals(new SurveyDatabaseHelper2(main).getLatestClaimStatus("MOT01000101").getName()));
+        waitFor(() -> "Claim Lodged".equals(new ClaimDatabaseHelper(main).getLatestClaimStatus("MOT01000101").getName()));
     }
 }

@@ -31,7 +31,7 @@ import java.util.List;
  * Wraps the "ilsurvey" database at version 3; the file may be replaced by a copy bundled in the
  * assets before first use, and every public method opens and closes its own connection.
  */
-public class SurveyDatabaseHelper2 extends SQLiteOpenHelper {
+public class ClaimDatabaseHelper extends SQLiteOpenHelper {
 
 	/**
 	 * Static and set by every constructor call, so all instances share whatever path the latest
@@ -49,7 +49,7 @@ public class SurveyDatabaseHelper2 extends SQLiteOpenHelper {
 	 * @param context
 	 *            context
 	 */
-	public SurveyDatabaseHelper2(Context context) {
+	public ClaimDatabaseHelper(Context context) {
 		super(context, "ilsurvey", null, 3);
 		this.context = context;
 
