@@ -28,7 +28,7 @@ import app.claim.listener.ClaimEventListener
 import app.claim.listener.SpeedListener
 import app.claim.model.Claim
 import app.claim.model.ClaimListType
-import app.claim.model.ClaimStatus2
+import app.claim.model.UploadState
 import app.claim.model.ClaimType
 import app.claims.ClaimFileManager
 import app.peltatro.PeltaTroManager
@@ -234,7 +234,7 @@ class OutboxFragment : BaseListFragment() {
                     claim.uploadStatus = uploadedClaim.uploadStatus
                     claims!![i].uploadStatus = uploadedClaim.uploadStatus
                 } else
-                    if (uploadedClaim.uploadStatus == ClaimStatus2.COMPLETE.name) {
+                    if (uploadedClaim.uploadStatus == UploadState.COMPLETE.name) {
                         claims!!.removeAt(i)
                     } else {
                         claim.uploadStatus = uploadedClaim.uploadStatus
@@ -255,7 +255,7 @@ class OutboxFragment : BaseListFragment() {
             // Updates only take effect while this fragment is listing the outbox. Both status
             // branches call the same update.
             if (listType == ClaimListType.OUTBOX.name) {
-                if (uploadedClaim!!.uploadStatus == ClaimStatus2.COMPLETE.name) {
+                if (uploadedClaim!!.uploadStatus == UploadState.COMPLETE.name) {
                     updateClaimStatus(uploadedClaim)
                 } else
                     updateClaimStatus(uploadedClaim)

@@ -4,7 +4,7 @@ import app.claims.ClaimFileManager;
 
 import app.claim.model.Claim;
 import app.claim.model.ClaimType;
-import app.claim.model.ClaimStatus2;
+import app.claim.model.UploadState;
 
 import app.util.CryptoUtils;
 
@@ -94,7 +94,7 @@ public class OutboxUploader {
                 mClaimFileManager = new ClaimFileManager(context);
             Claim claim = mClaimFileManager.getClaimByKey(claimNumber);
             // The status is stored as the enum constant's name.
-            claim.setUploadStatus(ClaimStatus2.QUEUE.name());
+            claim.setUploadStatus(UploadState.QUEUE.name());
             mClaimFileManager.sendClaim(claim);
         }
         catch(Exception e){

@@ -39,7 +39,7 @@ public class Claim implements Serializable {
     private String possibleTypeOfLoss;
     private String typeOfDamage;
     private String entryDate;
-    /** Upload state: a ClaimStatus2 name or a message. */
+    /** Upload state: a UploadState name or a message. */
     private String uploadStatus;
     private String synPending;
     private String untagReason;

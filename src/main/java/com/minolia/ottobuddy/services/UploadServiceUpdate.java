@@ -4,7 +4,7 @@ import model.AssignmentRecord;
 import model.CapturedImageRecord;
 import app.claim.model.Claim;
 import model.ClaimForm;
-import app.claim.model.ClaimStatus2;
+import app.claim.model.UploadState;
 import app.claim.model.ClaimType;
 import app.claim.model.Garage;
 import model.QuotationRecord;
@@ -794,7 +794,7 @@ public class UploadServiceUpdate extends JobIntentService {
                     documentCounts.put(documentTypes.get(2) + "_" + claimNumber, new DocumentSlot("claimForm", 0));
                     documentCounts.put(documentTypes.get(3) + "_" + claimNumber, new DocumentSlot("policyCopy", 0));
                     documentCounts.put(documentTypes.get(4) + "_" + claimNumber, new DocumentSlot("estimateCopy", 0));
-                    claim.setUploadStatus(ClaimStatus2.STARTED.name());
+                    claim.setUploadStatus(UploadState.STARTED.name());
                     manager.updateClaimUploadStatus(claim);
                     manager.sendClaim(claim);
 
@@ -858,7 +858,7 @@ public class UploadServiceUpdate extends JobIntentService {
             msg += (failedImages.size() > 0) ? (".\nFailed " + failedImages.size()) : "";
             // The STARTED status is what gets persisted. The progress text is set afterwards, so
             // it only reaches the broadcast.
-            claim.setUploadStatus(ClaimStatus2.STARTED.name());
+            claim.setUploadStatus(UploadState.STARTED.name());
 
             new ClaimFileManager(getApplicationContext()).updateClaimUploadStatus(claim);
             Log.e("UP_LOG", "New Uploade===>" + msg);
@@ -916,7 +916,7 @@ public class UploadServiceUpdate extends JobIntentService {
                 claimNumber = (claim.getClaimNo());
             }
 
-            claim.setUploadStatus(ClaimStatus2.COMPLETE.name());
+            claim.setUploadStatus(UploadState.COMPLETE.name());
             new ClaimFileManager(getApplicationContext()).updateClaimUploadStatus(claim);
             new ClaimFileManager(getApplicationContext()).deleteClaim(claim.getClaimType().getCode().equals(ClaimType.ALT_CLAIM.getCode()) ? claim.getAltClaimNo() : claim.getClaimNo());
             try {
@@ -1004,8 +1004,8 @@ public class UploadServiceUpdate extends JobIntentService {
      */
     public void publishError(Claim record, boolean prompt, boolean error) {
         try {
-            ClaimStatus2.ERROR.setMessage("Error in Upload");
-            record.setUploadStatus(ClaimStatus2.ERROR.name());
+            UploadState.ERROR.setMessage("Error in Upload");
+            record.setUploadStatus(UploadState.ERROR.name());
             errorMessage = "Error in Upload";
             Log.e("PublishErrorMessage: ", record.getUploadStatus());
             ClaimFileManager manager = new ClaimFileManager(getApplicationContext());

@@ -3,7 +3,7 @@ package com.minolia.ottobuddy.view;
 import app.claim.list.BaseListFragment;
 import app.claim.model.Claim;
 import app.claim.model.ClaimListType;
-import app.claim.model.ClaimStatus2;
+import app.claim.model.UploadState;
 import app.claim.model.ClaimType;
 import app.claims.ClaimFileManager;
 import app.claim.listener.ClaimActionListener;
@@ -82,7 +82,7 @@ public class ClaimDetailActivity extends BaseFragmentActivity implements ClaimEv
 				OutboxFragment outboxFragment = (OutboxFragment) listFragment;
 				// Once a claim is complete, the outbox is refreshed in full and the detail
 				// fragment is removed. Any other status only updates that one row.
-				if (claim.getUploadStatus().equals(ClaimStatus2.COMPLETE.name())){
+				if (claim.getUploadStatus().equals(UploadState.COMPLETE.name())){
 					outboxFragment.setClaims(cfm.getAllClaims());
 					FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 					removeCurrentFragment(ft);

@@ -30,7 +30,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.claim.data.SurveyDatabaseHelper;
 import app.claim.model.Claim;
-import app.claim.model.ClaimStatus2;
+import app.claim.model.UploadState;
 import app.claim.model.ClaimType;
 import app.claims.ClaimFileManager;
 import app.claims.ServerSetting;
@@ -97,7 +97,7 @@ public class UploadServiceUpdateTest extends SurveyorTestBase {
         ((EditText) main.findViewById(R.id.txt_search)).setText("0102");
         waitFor(() -> outbox.getAdapter().getCount() == 1);
 
-        assertEquals(ClaimStatus2.QUEUE.name(), new ClaimFileManager(context).getClaim("MOT01000102").getUploadStatus());
+        assertEquals(UploadState.QUEUE.name(), new ClaimFileManager(context).getClaim("MOT01000102").getUploadStatus());
         assertTrue(WorkKeepingJobScheduler.run("MOT01000101"));
         // the last step: the photos' and the CSV's records go to Azure in one JSON
         waitFor(() -> server.azureRecords().size() == 1 && !new File(context.getExternalFilesDir(null), "AZURE/MOT01000101.txt").exists());
@@ -119,9 +119,9 @@ public class UploadServiceUpdateTest extends SurveyorTestBase {
 
         // the outbox shows the finished claim and keeps only the other, which the outbox queues next
         assertEquals("MOT01000101", ((TextView) main.findViewById(R.id.txt_claim_number)).getText().toString());
-        assertEquals(ClaimStatus2.COMPLETE.name(), ((TextView) main.findViewById(R.id.txt_claim_status)).getText().toString());
+        assertEquals(UploadState.COMPLETE.name(), ((TextView) main.findViewById(R.id.txt_claim_status)).getText().toString());
         assertEquals(1, outbox.getAdapter().getCount());
-        assertEquals(ClaimStatus2.QUEUE.name(), new ClaimFileManager(context).getClaim("MOT01000102").getUploadStatus());
+        assertEquals(UploadState.QUEUE.name(), new ClaimFileManager(context).getClaim("MOT01000102").getUploadStatus());
         waitFor(() -> ((TextView) main.findViewById(R.id.txt_speed_view)).getText().toString().startsWith("Up Speed:"));
     }
 
@@ -135,10 +135,10 @@ public class UploadServiceUpdateTest extends SurveyorTestBase {
         LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(context);
         broadcasts.sendBroadcastSync(new Intent("com.icici.surveyapp.action.UPLOAD_CASE_COMPLETE"));
         Claim started = new ClaimFileManager(context).getClaim("MOT01000101");
-        started.setUploadStatus(ClaimStatus2.STARTED.name());
+        started.setUploadStatus(UploadState.STARTED.name());
         broadcasts.sendBroadcastSync(new Intent("com.icici.surveyapp.action.UPLOAD_STATUS_UPDATE").putExtra("Claim", started));
-        assertEquals(ClaimStatus2.STARTED.name(), ((Claim) outbox.getAdapter().getItem(0)).getUploadStatus());
-        assertEquals(ClaimStatus2.QUEUE.name(), ((Claim) outbox.getAdapter().getItem(1)).getUploadStatus());
+        assertEquals(UploadState.STARTED.name(), ((Claim) outbox.getAdapter().getItem(0)).getUploadStatus());
+        assertEquals(UploadState.QUEUE.name(), ((Claim) outbox.getAdapter().getItem(1)).getUploadStatus());
     }
 
     @Test
@@ -151,8 +151,8 @@ public class UploadServiceUpdateTest extends SurveyorTestBase {
         waitFor(() -> !UploadServiceUpdate.isUploading);
 
         ClaimFileManager files = new ClaimFileManager(context);
-        assertEquals(ClaimStatus2.ERROR.name(), files.getClaim("MOT09999999").getUploadStatus());
-        assertTrue(statuses.contains(ClaimStatus2.ERROR.name()));
+        assertEquals(UploadState.ERROR.name(), files.getClaim("MOT09999999").getUploadStatus());
+        assertTrue(statuses.contains(UploadState.ERROR.name()));
         assertEquals(0, server.uploads().size());
         assertEquals(1, files.getAllClaims().size());
         assertEquals(2, files.getDocumentsSortedFirst("MOT09999999").size());
@@ -189,7 +189,7 @@ public class UploadServiceUpdateTest extends SurveyorTestBase {
         openOutbox();
         assertTrue(WorkKeepingJobScheduler.run("MOT01000101"));
         waitFor(() -> !UploadServiceUpdate.isUploading);
-        assertEquals(ClaimStatus2.ERROR.name(), files.getClaim("MOT01000101").getUploadStatus());
+        assertEquals(UploadState.ERROR.name(), files.getClaim("MOT01000101").getUploadStatus());
 
         claim = files.getClaim("MOT01000101");
         claim.setPolicyId("501");
@@ -221,6 +221,6 @@ public class UploadServiceUpdateTest extends SurveyorTestBase {
                 shadowOf(Looper.getMainLooper()).runOneTask();
             }
         }
-        assertEquals(ClaimStatus2.ERROR.name(), new ClaimFileManager(context).getClaim("MOT01000101").getUploadStatus());
+        assertEquals(UploadState.ERROR.name(), new ClaimFileManager(context).getClaim("MOT01000101").getUploadStatus());
     }
 }

@@ -1,7 +1,7 @@
 package app.claim.model;
 
 /** Upload state of a claim in the outbox. */
-public enum ClaimStatus2 {
+public enum UploadState {
     QUEUE, STARTED, COMPLETE, ERROR;
 
     private String message;
