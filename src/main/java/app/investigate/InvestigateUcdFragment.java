@@ -195,7 +195,7 @@ public class InvestigateUcdFragment extends BaseFragment {
             loadStates();
 
         } else {
-            stateNames = ucdStore.getStateList2();
+            stateNames = ucdStore.getStateList();
             populateStates();
 
         }
@@ -528,7 +528,7 @@ public class InvestigateUcdFragment extends BaseFragment {
 
         try {
             if (ucdStore.isStateCityFilled()) {
-                stateNames = ucdStore.getStateList2();
+                stateNames = ucdStore.getStateList();
 
             }
             stateSpinner.setPrompt("Select State");
@@ -639,7 +639,7 @@ public class InvestigateUcdFragment extends BaseFragment {
     private int findStateIndex() {
         int defaultPosition = 0;
         try {
-            String stateName = ucdStore.getStateName2(stateCode);
+            String stateName = ucdStore.getStateName(stateCode);
 
             for (String cig : stateNames) {
                 if (cig.equalsIgnoreCase(stateName)) {

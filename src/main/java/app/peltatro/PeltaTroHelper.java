@@ -976,7 +976,7 @@ public class PeltaTroHelper implements ResponseCallback {
         String claimID1=claim.getClaimType().equals(ClaimType.ALT_CLAIM)?claim.getAltPolicyNumber():claim.getClaimNo();
         SurveyDatabaseHelper logHelper = new SurveyDatabaseHelper(activity,"log");
 
-        logHelper.insertDocumentValidation2(claimID1);
+        logHelper.insertDocumentValidation(claimID1);
 
         // A missing or zero id means the claim is not stored yet, so it is inserted. Otherwise the
         // found id is attached and the row is updated.

@@ -88,15 +88,15 @@ public class SurveyDatabaseHelper extends SQLiteOpenHelper {
         createGarageLocationTable();
         createFtRequestTable();
         createPassTable();
-        List salvageColumns = Arrays.asList(getColumnNames2(salvageTable));
+        List salvageColumns = Arrays.asList(getColumnNames(salvageTable));
         addIsPartialColumns(salvageColumns, salvageTable);
         for (String column : new String[]{"SalvageFlag", "Garage_ID", "Gd_Address", "Gd_Contact_Number", "Gd_Name", "Gd_Person"})
             addColumnIfMissing(salvageColumns, salvageTable, column);
-        List reasonColumns = Arrays.asList(getColumnNames2(assignedReasonTable));
+        List reasonColumns = Arrays.asList(getColumnNames(assignedReasonTable));
         addColumnIfMissing(reasonColumns, assignedReasonTable, "InvestigateRemark");
         addColumnIfMissing(reasonColumns, assignedReasonTable, "InvestigationFlag");
         for (String table : new String[]{salvageTable, quotationTable, policyTable, assignedReasonTable})
-            addIsToBeUploadedColumn(Arrays.asList(getColumnNames2(table)), table);
+            addIsToBeUploadedColumn(Arrays.asList(getColumnNames(table)), table);
     }
 
 
@@ -503,7 +503,7 @@ public class SurveyDatabaseHelper extends SQLiteOpenHelper {
      *
      * @return - List of State Name
      */
-    public List getStateList2() {
+    public List getStateList() {
         List labels = new ArrayList();
         SQLiteDatabase db = null;
         Cursor cursor = null;
@@ -544,7 +544,7 @@ public class SurveyDatabaseHelper extends SQLiteOpenHelper {
      * @param statelid - State Id
      * @return - State Name
      */
-    public String getStateName2(String statelid) {
+    public String getStateName(String statelid) {
         SQLiteDatabase db = null;
         Cursor cursor = null;
         String statename = "";
@@ -749,7 +749,7 @@ public class SurveyDatabaseHelper extends SQLiteOpenHelper {
         return cityName;
     }
 
-    public void insertDocumentValidation2(String claim_no) {
+    public void insertDocumentValidation(String claim_no) {
         Cursor documentCursor = null;
         SQLiteDatabase db = null;
         try {
@@ -1343,7 +1343,7 @@ public class SurveyDatabaseHelper extends SQLiteOpenHelper {
     /**
      * Clears the stored garage location of a claim
      */
-    public void deleteLatLong2(int id, String claimId) {
+    public void deleteLatLong(int id, String claimId) {
         SQLiteDatabase db = null;
         try {
             db = this.getWritableDatabase();
@@ -1435,7 +1435,7 @@ public class SurveyDatabaseHelper extends SQLiteOpenHelper {
     /**
      * Returns the column names of the table, or null if the query fails.
      */
-    public String[] getColumnNames2(String registrationTable) {
+    public String[] getColumnNames(String registrationTable) {
         String[] columnsNames = null;
         SQLiteDatabase db = null;
         try {

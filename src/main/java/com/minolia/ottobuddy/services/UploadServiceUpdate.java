@@ -787,7 +787,7 @@ public class UploadServiceUpdate extends JobIntentService {
                     } else {
                         claimNumber = claim.getClaimNo();
                     }
-                    database.insertDocumentValidation2(claimNumber);
+                    database.insertDocumentValidation(claimNumber);
                     documentCounts = new HashMap<String, DocumentSlot>();
                     documentCounts.put(documentTypes.get(0) + "_" + claimNumber, new DocumentSlot("rcCopy", 0));
                     documentCounts.put(documentTypes.get(1) + "_" + claimNumber, new DocumentSlot("dlCopy", 0));
