@@ -67,7 +67,7 @@ public class EditGarageFragment extends DialogFragment {
         SurveyDatabaseHelper surveyDatabaseHelper = new SurveyDatabaseHelper(getActivity(), "GarageDetails");
         // Fields are prefilled from the stored copy when one exists. Otherwise they start empty,
         // but the saved changes still go onto the passed-in garage.
-        Garage garage1 = surveyDatabaseHelper.getGarage(garage.getGarageId(), false);
+        Garage storedGarage = surveyDatabaseHelper.getGarage(garage.getGarageId(), false);
         nameField = view.findViewById(R.id.name_et);
         addressField1 = view.findViewById(R.id.address_et1);
         addressField2 = view.findViewById(R.id.address_et2);
@@ -78,17 +78,17 @@ public class EditGarageFragment extends DialogFragment {
         pincodeField = view.findViewById(R.id.pincode_et);
         contactNumberField = view.findViewById(R.id.phone_et);
         contactPersonField = view.findViewById(R.id.contact_person_et);
-        if (garage1 != null) {
-            nameField.setText(garage1.getGarageName());
-            addressField1.setText(garage1.getAddress1());
-            addressField2.setText(garage1.getAddress2());
-            addressField3.setText(garage1.getAddress3());
-            landmarkField.setText(garage1.getLandmark());
-            stateField.setText(garage1.getState());
-            cityField.setText(garage1.getCity());
-            pincodeField.setText(garage1.getPincode());
-            contactNumberField.setText(garage1.getContactNo());
-            contactPersonField.setText(garage1.getContactPerson());
+        if (storedGarage != null) {
+            nameField.setText(storedGarage.getGarageName());
+            addressField1.setText(storedGarage.getAddress1());
+            addressField2.setText(storedGarage.getAddress2());
+            addressField3.setText(storedGarage.getAddress3());
+            landmarkField.setText(storedGarage.getLandmark());
+            stateField.setText(storedGarage.getState());
+            cityField.setText(storedGarage.getCity());
+            pincodeField.setText(storedGarage.getPincode());
+            contactNumberField.setText(storedGarage.getContactNo());
+            contactPersonField.setText(storedGarage.getContactPerson());
         }
         requireDialog().setTitle(title);
         // Opens the soft keyboard together with the dialog.

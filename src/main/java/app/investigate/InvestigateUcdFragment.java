@@ -67,7 +67,7 @@ public class InvestigateUcdFragment extends BaseFragment {
     private String selectedCity, selectedState, stateId = "", cityId = "", claimRecord;
     private List<String> stateNames, cityNames = null;
     private ArrayAdapter stateAdapter, cityAdapter;
-    private int defaultCityPosition2 = 0;
+    private int defaultCityPosition = 0;
     private String satisfactionPosition,cityPosition, statePosition;
     private int satisfactionIndex;
     private String satisfactionCode, stateCode, cityCode;
@@ -239,7 +239,7 @@ public class InvestigateUcdFragment extends BaseFragment {
 
             @Override
             public void onNothingSelected(AdapterView<?> arg0) {
-                citySpinner.setSelection(defaultCityPosition2);
+                citySpinner.setSelection(defaultCityPosition);
             }
         });
 

@@ -39,7 +39,7 @@ import com.minolia.ottobuddy.util.ClaimApplication
 
 class OutboxFragment : BaseListFragment() {
 
-    val cache2 = LinkedHashMap<Any, Any>()
+    val listCache = LinkedHashMap<Any, Any>()
     private val logTag = "OutBoxListFragment--->>"
 
     private var searchBox: EditText? = null
@@ -135,7 +135,7 @@ class OutboxFragment : BaseListFragment() {
     }
 
     override fun clearCache() {
-        cache2.clear()
+        listCache.clear()
     }
 
     fun showClaim(claim: Claim?) {

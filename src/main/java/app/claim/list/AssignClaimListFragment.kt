@@ -51,7 +51,7 @@ class AssignClaimListFragment : BaseListFragment(), PtrHandler {
     }
 
     @JvmField
-    var cache3: MutableMap<Any, Any> = mutableMapOf()
+    var listCache: MutableMap<Any, Any> = mutableMapOf()
     private var claims: ArrayList<Claim>? = null
     private var listView: ListView? = null
     var adapter: ClaimListAdapter? = null
@@ -194,10 +194,10 @@ class AssignClaimListFragment : BaseListFragment(), PtrHandler {
     }
 
     /**
-     * Clears cache3 only; the base class's cache map is left as it is.
+     * Clears listCache only; the base class's cache map is left as it is.
      */
     override fun clearCache() {
-        cache3.clear()
+        listCache.clear()
     }
 
     override fun onStart() {
