@@ -128,44 +128,44 @@ class ClaimSurveyFragment : BaseFragment() {
         }
 
         /**
-         * One click in the survey dialog. The first counter holds the chosen survey type's
-         * position, the second is 1 once a type is chosen with OK, the third is 1 while the type
-         * list is open.
+         * One click in the survey dialog. chosenPosition holds the chosen survey type's position,
+         * typeChosen is 1 once a type is chosen with OK, typeListOpen is 1 while the type list is
+         * open.
          */
         @JvmStatic
         fun handleDialogClick(
-            helper: ClaimSurveyFragment, spinner: Spinner, reasonButton: Button, spinnerLayout: LinearLayout,
+            fragment: ClaimSurveyFragment, spinner: Spinner, reasonButton: Button, spinnerLayout: LinearLayout,
             okButton: Button, cancelButton: Button, resetButton: Button, submitButton: Button, closeButton: Button,
-            dialog: Dialog, firstCounter: Ref.IntRef, secondCounter: Ref.IntRef, thirdCounter: Ref.IntRef, v: View?
+            dialog: Dialog, chosenPosition: Ref.IntRef, typeChosen: Ref.IntRef, typeListOpen: Ref.IntRef, v: View?
         ) {
             when (v) {
                 reasonButton -> {
-                    thirdCounter.element = 1 - thirdCounter.element
-                    spinnerLayout.visibility = if (thirdCounter.element == 1) View.VISIBLE else View.GONE
+                    typeListOpen.element = 1 - typeListOpen.element
+                    spinnerLayout.visibility = if (typeListOpen.element == 1) View.VISIBLE else View.GONE
                 }
                 okButton -> {
-                    firstCounter.element = spinner.selectedItemPosition
-                    secondCounter.element = 1
-                    thirdCounter.element = 0
+                    chosenPosition.element = spinner.selectedItemPosition
+                    typeChosen.element = 1
+                    typeListOpen.element = 0
                     spinnerLayout.visibility = View.GONE
                     reasonButton.text = spinner.selectedItem.toString()
                 }
                 cancelButton -> {
-                    thirdCounter.element = 0
+                    typeListOpen.element = 0
                     spinnerLayout.visibility = View.GONE
                 }
                 resetButton -> {
                     spinner.setSelection(0)
-                    firstCounter.element = 0
-                    secondCounter.element = 0
+                    chosenPosition.element = 0
+                    typeChosen.element = 0
                     reasonButton.setText(R.string.choose_survey_type)
                 }
                 submitButton -> {
-                    if (secondCounter.element == 0) {
+                    if (typeChosen.element == 0) {
                         Toast.makeText(dialog.context, "Please choose the survey type", Toast.LENGTH_SHORT).show()
                     } else {
                         dialog.dismiss()
-                        helper.takePhotos(spinner.getItemAtPosition(firstCounter.element).toString())
+                        fragment.takePhotos(spinner.getItemAtPosition(chosenPosition.element).toString())
                     }
                 }
                 closeButton -> dialog.dismiss()

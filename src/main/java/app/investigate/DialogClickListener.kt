@@ -11,11 +11,11 @@ import kotlin.jvm.internal.Ref
  * Holds the dialog's views and its three counters so a single listener can serve every button.
  */
 class DialogClickListener(
-    val helper: ClaimSurveyFragment, val spinner: Spinner, val reasonButton: Button,
+    val fragment: ClaimSurveyFragment, val spinner: Spinner, val reasonButton: Button,
     val spinnerLayout: LinearLayout, val okButton: Button, val cancelButton: Button,
     val resetButton: Button, val submitButton: Button, val closeButton: Button,
-    val dialog: Dialog, val firstCounter: Ref.IntRef, val secondCounter: Ref.IntRef,
-    val thirdCounter: Ref.IntRef
+    val dialog: Dialog, val chosenPosition: Ref.IntRef, val typeChosen: Ref.IntRef,
+    val typeListOpen: Ref.IntRef
 ) : View.OnClickListener {
     /**
      * All clicks go to ClaimSurveyFragment.handleDialogClick along with the clicked view, which
@@ -23,8 +23,8 @@ class DialogClickListener(
      */
     override fun onClick(v: View?) {
         ClaimSurveyFragment.handleDialogClick(
-            helper, spinner, reasonButton, spinnerLayout, okButton, cancelButton, resetButton,
-            submitButton, closeButton, dialog, firstCounter, secondCounter, thirdCounter, v
+            fragment, spinner, reasonButton, spinnerLayout, okButton, cancelButton, resetButton,
+            submitButton, closeButton, dialog, chosenPosition, typeChosen, typeListOpen, v
         )
     }
 }
