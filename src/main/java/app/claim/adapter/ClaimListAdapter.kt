@@ -36,17 +36,17 @@ class ClaimListAdapter(context: Activity, claims: ArrayList<Claim>) : BaseAdapte
      */
     protected var filteredClaims: ArrayList<Claim>?
     private val dbHelper: ClaimDatabaseHelper
-    private val appLogDb: SurveyDatabaseHelper
+    private val surveyDb: SurveyDatabaseHelper
     private val claimHelper: ClaimFileManager
     private var allClaims: ArrayList<Claim>?
-    var callback: ClaimListType? = null
+    var listType: ClaimListType? = null
     lateinit var context: Activity
 
     init {
         filteredClaims = claims
         allClaims = claims
         this.context = context
-        appLogDb = SurveyDatabaseHelper(this.context, "Salvage1")
+        surveyDb = SurveyDatabaseHelper(this.context, "Salvage1")
         claimHelper = ClaimFileManager(context)
         dbHelper = ClaimDatabaseHelper(context)
     }
@@ -63,23 +63,23 @@ class ClaimListAdapter(context: Activity, claims: ArrayList<Claim>) : BaseAdapte
         }
     }
 
-    override fun getItem(arg0: Int): Any {
-        return filteredClaims!![arg0]
+    override fun getItem(position: Int): Any {
+        return filteredClaims!![position]
     }
 
-    override fun getItemId(arg0: Int): Long {
-        return arg0.toLong()
+    override fun getItemId(position: Int): Long {
+        return position.toLong()
     }
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
         var rowView: View
         val claim = filteredClaims!![position]
         var holder: SwipeClaimHolder
-        val infValue = context.layoutInflater
+        val inflater = context.layoutInflater
         if (convertView == null) {
             // The row is inflated without a parent, so layout params from the list are not
             // applied.
-            rowView = infValue.inflate(R.layout.claim_list_row, null, true)
+            rowView = inflater.inflate(R.layout.claim_list_row, null, true)
             holder = SwipeClaimHolder(rowView)
             rowView.tag = holder
         } else {
@@ -114,12 +114,12 @@ class ClaimListAdapter(context: Activity, claims: ArrayList<Claim>) : BaseAdapte
         if (user_type.equals("GARAGE", ignoreCase = true) and is_Tracking_Enable) {
             holder.trackingRow.visibility = View.VISIBLE
             holder.statusRow.visibility = View.VISIBLE
-            val secretData1 = dbHelper.getLatestClaimStatus(claim.claimNo)
+            val latestStatus = dbHelper.getLatestClaimStatus(claim.claimNo)
             // This assumes getLatestClaimStatus never returns null, since the result is
             // dereferenced directly.
-            if (secretData1.name != null) {
+            if (latestStatus.name != null) {
                 holder.statusDetailText.text =
-                    secretData1.name + " \n" + secretData1.statusUpdatedOn
+                    latestStatus.name + " \n" + latestStatus.statusUpdatedOn
             } else {
                 holder.statusDetailText.text = "No Status"
             }
@@ -183,28 +183,28 @@ class ClaimListAdapter(context: Activity, claims: ArrayList<Claim>) : BaseAdapte
             // A claim without a claim number (an alt claim) opens by its altClaimNo; the null
             // check comes first, as toString() on the Java getter's null would throw.
             val claim_no = if (claim.claimNo != null && claim.claimNo.toString() != "") claim.claimNo else claim.altClaimNo
-            ClaimDetailOpener(claim_no, claimHelper, context, callback).openClaimDetail()
+            ClaimDetailOpener(claim_no, claimHelper, context, listType).openClaimDetail()
         }
 
         holder.contactButton.setOnClickListener {
             try {
                 val claimObj = claimHelper.getClaim(filteredClaims!![position].claimNo)
-                val ss = appLogDb.getSalvageFirstValues(filteredClaims!![position].claimNo)
-                val str_title = ss.gdName
+                val salvage = surveyDb.getSalvageFirstValues(filteredClaims!![position].claimNo)
+                val garageName = salvage.gdName
 
                 // An empty or missing title leaves the status text at "Other", which was set
                 // before the listener fired.
-                if (str_title != null && str_title.isNotEmpty()) {
-                    holder.statusText.text = str_title
-                    claimObj.setGarageName(str_title)
+                if (garageName != null && garageName.isNotEmpty()) {
+                    holder.statusText.text = garageName
+                    claimObj.setGarageName(garageName)
                 }
-                val str_subTitle = ss.garageId
-                if (str_subTitle != null) {
-                    claimObj.setGarageId(str_subTitle)
+                val garageId = salvage.garageId
+                if (garageId != null) {
+                    claimObj.setGarageId(garageId)
                 } else {
                     claimObj.setGarageId("")
                 }
-                val ucdDetail = appLogDb.getUcdDetail(filteredClaims!![position].claimNo)
+                val ucdDetail = surveyDb.getUcdDetail(filteredClaims!![position].claimNo)
                 if (ucdDetail != null) {
                     val mobileNo = ucdDetail.mobileNo
                     if (mobileNo != null && mobileNo.isNotEmpty()) {
@@ -231,13 +231,13 @@ class ClaimListAdapter(context: Activity, claims: ArrayList<Claim>) : BaseAdapte
             }
         }
         try {
-            val ss = appLogDb.getSalvageFirstValues(filteredClaims!![position].claimNo)
-            var str_title: String? = null
-            if (ss != null) str_title = ss.gdName
+            val salvage = surveyDb.getSalvageFirstValues(filteredClaims!![position].claimNo)
+            var garageName: String? = null
+            if (salvage != null) garageName = salvage.gdName
             // The action row is hidden only for INTERNAL users without a title; other users keep
             // the row's previous visibility.
-            if (str_title != null && str_title.isNotEmpty()) {
-                holder.statusText.text = str_title
+            if (garageName != null && garageName.isNotEmpty()) {
+                holder.statusText.text = garageName
                 holder.actionRow.visibility = View.VISIBLE
             } else if (user_type.equals("INTERNAL", ignoreCase = true)) {
                 holder.actionRow.visibility = View.GONE

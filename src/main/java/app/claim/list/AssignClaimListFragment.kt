@@ -138,7 +138,7 @@ class AssignClaimListFragment : BaseListFragment(), PtrHandler {
             // With claims still null this throws; the catch below only logs it, leaving adapter
             // and listView unset.
             adapter = ClaimListAdapter(requireActivity(), claims!!)
-            adapter!!.callback = ClaimListType.valueOf(listType!!)
+            adapter!!.listType = ClaimListType.valueOf(listType!!)
 
             listView = view.findViewById<View>(R.id.claims_list) as ListView
             listView!!.adapter = adapter
