@@ -156,7 +156,7 @@ public class ClaimDataHelper {
             // Building the values also writes tracking rows when the preference is on.
             // updateFullClaim calls saveTrackingHistory again after its update, so with tracking
             // on that history is written twice.
-            boolean isTrakingEnabled = context.getSharedPreferences("demopref", 0).getBoolean("isTrakingEnabled", false);
+            boolean isTrakingEnabled = context.getSharedPreferences("demopref", Context.MODE_PRIVATE).getBoolean("isTrakingEnabled", false);
             if(isTrakingEnabled)
                 saveTrackingHistory(claim);
 
@@ -495,7 +495,7 @@ public class ClaimDataHelper {
             // number is encrypted before the comparison because the column holds ciphertext, which
             // only matches if encryptText returns the same output for the same input and key.
             db.update("claims", toFullContentValues(claim), "claim_no= ? OR alt_claim_no=? and SURVEY_DONE = ?", new String[]{String.valueOf(claim.getClaimNo()), AesUtils.encryptText(cipherKey, String.valueOf(claim.getAltClaimNo())), "0"});
-            boolean isTrakingEnabled = context.getSharedPreferences("demopref", 0).getBoolean("isTrakingEnabled", false);
+            boolean isTrakingEnabled = context.getSharedPreferences("demopref", Context.MODE_PRIVATE).getBoolean("isTrakingEnabled", false);
             if(isTrakingEnabled)
                 saveTrackingHistory(claim);
         } catch (Exception e) {
