@@ -93,14 +93,14 @@ public class EditGarageFragment extends DialogFragment {
         requireDialog().setTitle(title);
         // Opens the soft keyboard together with the dialog.
         requireDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-        cancelButton = (Button) view.findViewById(R.id.cancel_bt);
+        cancelButton = view.findViewById(R.id.cancel_bt);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismiss();
             }
         });
-        saveButton = (Button) view.findViewById(R.id.save_bt);
+        saveButton = view.findViewById(R.id.save_bt);
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -111,73 +111,73 @@ public class InvestigateUcdFragment extends BaseFragment {
         stateCode = ucd.state;
         cityCode = ucd.city;
 
-        address1Label = (TextView) rootView.findViewById(R.id.txt_add1);
+        address1Label = rootView.findViewById(R.id.txt_add1);
         hintText = asRequiredLabel(address1Label.getText().toString());
         address1Label.setText(hintText);
 
-        address2Label = (TextView) rootView.findViewById(R.id.txt_add2);
+        address2Label = rootView.findViewById(R.id.txt_add2);
         hintText = asRequiredLabel(address2Label.getText().toString());
         address2Label.setText(hintText);
 
-        address3Label = (TextView) rootView.findViewById(R.id.txt_add3);
+        address3Label = rootView.findViewById(R.id.txt_add3);
         hintText = asRequiredLabel(address3Label.getText().toString());
         address3Label.setText(hintText);
 
-        landmarkLabel = (TextView) rootView.findViewById(R.id.txt_landmark);
+        landmarkLabel = rootView.findViewById(R.id.txt_landmark);
         hintText = asRequiredLabel(landmarkLabel.getText().toString());
         landmarkLabel.setText(hintText);
 
-        pinLabel = (TextView) rootView.findViewById(R.id.txt_pin);
+        pinLabel = rootView.findViewById(R.id.txt_pin);
         hintText = asRequiredLabel(pinLabel.getText().toString());
         pinLabel.setText(hintText);
 
-        cityLabel = (TextView) rootView.findViewById(R.id.textCity2);
+        cityLabel = rootView.findViewById(R.id.textCity2);
         hintText = asRequiredLabel(cityLabel.getText().toString());
         cityLabel.setText(hintText);
 
-        stateLabel = (TextView) rootView.findViewById(R.id.textState2);
+        stateLabel = rootView.findViewById(R.id.textState2);
         hintText = asRequiredLabel(stateLabel.getText().toString());
         stateLabel.setText(hintText);
 
-        extraLabel = (TextView) rootView.findViewById(R.id.txt_extra);
+        extraLabel = rootView.findViewById(R.id.txt_extra);
 
-        remarksLabel = (TextView) rootView.findViewById(R.id.textRemarks);
+        remarksLabel = rootView.findViewById(R.id.textRemarks);
 
-        mobileLabel = (TextView) rootView.findViewById(R.id.txt_mobile);
+        mobileLabel = rootView.findViewById(R.id.txt_mobile);
         hintText = asRequiredLabel(mobileLabel.getText().toString());
         mobileLabel.setText(hintText);
 
-        satisfactionLabel = (TextView) rootView.findViewById(R.id.textSatisfaction);
+        satisfactionLabel = rootView.findViewById(R.id.textSatisfaction);
         hintText = asRequiredLabel(satisfactionLabel.getText().toString());
         satisfactionLabel.setText(hintText);
 
-        claimNumberView = (TextView) rootView.findViewById(R.id.display_claim_number);
+        claimNumberView = rootView.findViewById(R.id.display_claim_number);
         claimNumberView.setText(claim.getClaimNo());
 
-        mobileField = (EditText) rootView.findViewById(R.id.ucd_mobile);
+        mobileField = rootView.findViewById(R.id.ucd_mobile);
         mobileField.setText(mobile);
         // Overwrites the stored mobile with the claim's own mobile.
         mobileField.setText(claim.getInsuredContactNumber());
-        remarksField = (EditText) rootView.findViewById(R.id.ucd_remarks);
+        remarksField = rootView.findViewById(R.id.ucd_remarks);
         remarksField.setText(remarks);
-        extraField = (EditText) rootView.findViewById(R.id.ucd_extra);
+        extraField = rootView.findViewById(R.id.ucd_extra);
         extraField.setText(extra);
-        pinField = (EditText) rootView.findViewById(R.id.ucd_pin);
+        pinField = rootView.findViewById(R.id.ucd_pin);
         pinField.setText(pin);
-        landmarkField = (EditText) rootView.findViewById(R.id.ucd_landmark);
+        landmarkField = rootView.findViewById(R.id.ucd_landmark);
         landmarkField.setText(landmark);
-        address3Field = (EditText) rootView.findViewById(R.id.ucd_address3);
+        address3Field = rootView.findViewById(R.id.ucd_address3);
         address3Field.setText(address3);
-        address2Field = (EditText) rootView.findViewById(R.id.ucd_address2);
+        address2Field = rootView.findViewById(R.id.ucd_address2);
         address2Field.setText(address2);
-        address1Field = (EditText) rootView.findViewById(R.id.ucd_address1);
+        address1Field = rootView.findViewById(R.id.ucd_address1);
         address1Field.setText(address1);
 
-        loadStatesButton = (Button) rootView.findViewById(R.id.loadStates_button);
-        stateSpinner = (Spinner) rootView.findViewById(R.id.ucd_states_spinner);
-        citySpinner = (Spinner) rootView.findViewById(R.id.ucd_city_spinner);
+        loadStatesButton = rootView.findViewById(R.id.loadStates_button);
+        stateSpinner = rootView.findViewById(R.id.ucd_states_spinner);
+        citySpinner = rootView.findViewById(R.id.ucd_city_spinner);
 
-        satisfactionSpinner = (Spinner) rootView.findViewById(R.id.ucd_satisfaction_spinner);
+        satisfactionSpinner = rootView.findViewById(R.id.ucd_satisfaction_spinner);
         int index = 0;
         // A missing or non-numeric saved code leaves satisfaction at position 0.
         try {
@@ -187,7 +187,7 @@ public class InvestigateUcdFragment extends BaseFragment {
         }
         satisfactionSpinner.setSelection(index);
 
-        submitButton = (Button) rootView.findViewById(R.id.ucd_button);
+        submitButton = rootView.findViewById(R.id.ucd_button);
 
         // Uses the cached state list when the store already has one; otherwise it triggers a
         // download.

@@ -292,15 +292,15 @@ class OutboxFragment : BaseListFragment() {
         }
 
         val layout = inflater.inflate(R.layout.fragment_list_outbox, container, false)
-        searchBox = layout.findViewById<View>(R.id.txt_search) as EditText?
-        detailsLayout = layout.findViewById<View>(R.id.layout_details) as RelativeLayout?
+        searchBox = layout.findViewById<EditText>(R.id.txt_search)
+        detailsLayout = layout.findViewById<RelativeLayout>(R.id.layout_details)
         detailsLayout?.visibility = View.GONE
-        claimNumberView = layout.findViewById<View>(R.id.txt_claim_number) as TextView?
-        uploadStatusView = layout.findViewById<View>(R.id.txt_claim_status) as TextView?
+        claimNumberView = layout.findViewById<TextView>(R.id.txt_claim_number)
+        uploadStatusView = layout.findViewById<TextView>(R.id.txt_claim_status)
         searchBox?.addTextChangedListener(searchWatcher)
 
         adapter = OutboxAdapter(getActivity(), claims)
-        listView = layout.findViewById<View>(R.id.listview_outbox) as ListView?
+        listView = layout.findViewById<ListView>(R.id.listview_outbox)
         listView?.adapter = adapter
         // Multiple choice mode lets the list keep more than one row checked at once.
         listView?.choiceMode = AbsListView.CHOICE_MODE_MULTIPLE
@@ -323,7 +323,7 @@ class OutboxFragment : BaseListFragment() {
         }
 
         listView?.isTextFilterEnabled = true
-        speedView = layout.findViewById<View>(R.id.txt_speed_view) as TextView?
+        speedView = layout.findViewById<TextView>(R.id.txt_speed_view)
         try {
             manager = PeltaTroManager(PeltaTroManager.SyncMode.ALL)
             manager!!.start()

@@ -60,10 +60,10 @@ class ClaimFileAdapter(private val activity: Activity, private val files: List<C
         val vi = inflater.inflate(R.layout.custom_gridview, null)
         val singleFile = files[position]
 
-        val textFileName = vi.findViewById<View>(R.id.textFileName) as TextView
+        val textFileName = vi.findViewById<TextView>(R.id.textFileName)
         textFileName.text = singleFile.fileName
 
-        val photoView = vi.findViewById<View>(R.id.imageImage) as ImageView
+        val photoView = vi.findViewById<ImageView>(R.id.imageImage)
         photoView.setOnClickListener { openImageDialog(singleFile, it) }
 
         // background task to get the thumbnail of the photo

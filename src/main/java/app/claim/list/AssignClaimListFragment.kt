@@ -140,7 +140,7 @@ class AssignClaimListFragment : BaseListFragment(), PtrHandler {
             adapter = ClaimListAdapter(requireActivity(), claims!!)
             adapter!!.listType = ClaimListType.valueOf(listType!!)
 
-            listView = view.findViewById<View>(R.id.claims_list) as ListView
+            listView = view.findViewById<ListView>(R.id.claims_list)
             listView!!.adapter = adapter
             listView!!.isTextFilterEnabled = true
         } catch (e: Exception) {
