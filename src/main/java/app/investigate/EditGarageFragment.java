@@ -40,8 +40,7 @@ public class EditGarageFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = layoutInflater.inflate(R.layout.fragment_garage_edit, container, false);
-        return view;
+        return layoutInflater.inflate(R.layout.fragment_garage_edit, container, false);
     }
 
     /**

@@ -166,7 +166,6 @@ class OutboxFragment : BaseListFragment() {
 
     fun loadOutbox() {
         try {
-            val claims = ArrayList<Claim>()
             val cm = ClaimFileManager(getActivity())
             // Rebuilds the adapter from the outbox on disk; the claims field takes the new list, and
             // any active search filter is not carried over.
@@ -352,11 +351,9 @@ class OutboxFragment : BaseListFragment() {
             val hostActivity = getActivity()
             if (hostActivity != null) {
 
-                val b = BroadcastHelper.getInstance(hostActivity)
                 // Each receiver is also registered with BroadcastHelper, under its own action.
-                b.register(statusReceiver!!, IntentFilter("com.icici.surveyapp.action.UPLOAD_STATUS_UPDATE"))
-                val br = BroadcastHelper.getInstance(hostActivity)
-                br.register(reloadReceiver!!, IntentFilter("com.icici.surveyapp.action.UPLOAD_CASE_COMPLETE"))
+                BroadcastHelper.getInstance(hostActivity).register(statusReceiver!!, IntentFilter("com.icici.surveyapp.action.UPLOAD_STATUS_UPDATE"))
+                BroadcastHelper.getInstance(hostActivity).register(reloadReceiver!!, IntentFilter("com.icici.surveyapp.action.UPLOAD_CASE_COMPLETE"))
                 Log.e("TAG", "calling getActivity")
             }
         } catch (e: Exception) {

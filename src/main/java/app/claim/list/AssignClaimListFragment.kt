@@ -65,9 +65,7 @@ class AssignClaimListFragment : BaseListFragment(), PtrHandler {
         get() {
             // An empty list counts as at top; otherwise only a first visible row with its top edge
             // at zero allows a pull.
-            val isTop =
-                listView!!.childCount == 0 || listView!!.getChildAt(0).top == 0
-            return isTop
+            return listView!!.childCount == 0 || listView!!.getChildAt(0).top == 0
         }
 
     private val statusReceiver = object : BroadcastReceiver() {
