@@ -121,14 +121,14 @@ public class InvestigateFragment extends BaseFragment {
      * The claim is put under two keys; only "claim_detail" is read back here.
      */
     public static InvestigateFragment newInstance(Claim claim) {
-        InvestigateFragment surveyFragment = new InvestigateFragment();
+        InvestigateFragment fragment = new InvestigateFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("claim_detail", claim);
         bundle.putSerializable("investigate_frg3", claim);
         bundle.putString("fragment_type", "investigate_frg3");
-        surveyFragment.setArguments(bundle);
+        fragment.setArguments(bundle);
 
-        return surveyFragment;
+        return fragment;
     }
 
     /**

@@ -215,17 +215,17 @@ class OutboxFragment : BaseListFragment() {
         for (i in claims!!.indices.reversed()) {
             val claim = claims!![i]
             var claimNumber = claim.claimNo
-            var uploadedclimaNumber = uploadedClaim.claimNo
+            var uploadedClaimNumber = uploadedClaim.claimNo
             // If the uploaded claim has no claim number, its altClaimNo is matched against
             // each row's claimNumber instead.
             if (TextUtils.isEmpty(uploadedClaim.claimNo)) {
 
                 claimNumber = claim.claimNo
-                uploadedclimaNumber = uploadedClaim.altClaimNo
+                uploadedClaimNumber = uploadedClaim.altClaimNo
 
             }
 
-            if (claimNumber == uploadedclimaNumber) {
+            if (claimNumber == uploadedClaimNumber) {
                 Log.e("TAGG", "The Ruing  Claim Number==>" + uploadedClaim.claimNo + "\t ====== \t" + uploadedClaim.uploadStatus)
                 // A status that contains "images uploaded" is only a progress update, so the row
                 // stays and its text changes, even when the status also reads COMPLETE.

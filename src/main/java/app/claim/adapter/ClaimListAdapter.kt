@@ -74,17 +74,17 @@ class ClaimListAdapter(context: Activity, claims: ArrayList<Claim>) : BaseAdapte
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
         var rowView: View
         val claim = filteredClaims!![position]
-        var holder: SwipeClaimHolder
+        var holder: ClaimHolder
         val inflater = context.layoutInflater
         if (convertView == null) {
             // The row is inflated without a parent, so layout params from the list are not
             // applied.
             rowView = inflater.inflate(R.layout.claim_list_row, null, true)
-            holder = SwipeClaimHolder(rowView)
+            holder = ClaimHolder(rowView)
             rowView.tag = holder
         } else {
             rowView = convertView
-            holder = rowView.tag as SwipeClaimHolder
+            holder = rowView.tag as ClaimHolder
         }
         // ALT_CLAIM rows show the alternate number, and the filter searches that same field for
         // them.
@@ -300,12 +300,12 @@ class ClaimListAdapter(context: Activity, claims: ArrayList<Claim>) : BaseAdapte
                     val claim = allClaims[i]
                     if (claim.claimType === ClaimType.ALT_CLAIM) {
                         // A missing title, altClaimNo, subtitle or date is searched as empty text.
-                        val titlecr = claim.vehicleRegNo.orEmpty().lowercase(Locale.getDefault())
+                        val regNo = claim.vehicleRegNo.orEmpty().lowercase(Locale.getDefault())
                         // Splitting on "-" and rejoining drops the hyphens, so "AB-12" can also be
                         // found by typing "ab12".
-                        val titlecr_without_space = titlecr.split("-".toRegex()).joinToString("")
+                        val regNoWithoutHyphens = regNo.split("-".toRegex()).joinToString("")
                         if (claim.altClaimNo.orEmpty().lowercase(Locale.getDefault())
-                                .contains(query) || titlecr.contains(query) || titlecr_without_space.contains(
+                                .contains(query) || regNo.contains(query) || regNoWithoutHyphens.contains(
                                 query
                             ) || claim.insuredName.orEmpty().lowercase(Locale.getDefault())
                                 .contains(query) || claim.intimationDate.orEmpty().lowercase(Locale.getDefault())
@@ -315,13 +315,13 @@ class ClaimListAdapter(context: Activity, claims: ArrayList<Claim>) : BaseAdapte
                         }
 
                     } else {
-                        val titlecr = claim.vehicleRegNo.orEmpty().lowercase(Locale.getDefault())
-                        val titlecr_without_space = titlecr.split("-".toRegex()).joinToString("")
+                        val regNo = claim.vehicleRegNo.orEmpty().lowercase(Locale.getDefault())
+                        val regNoWithoutHyphens = regNo.split("-".toRegex()).joinToString("")
                         val claimNo = claim.claimNo
                         // The && binds tighter than the ||, so a null claim number only skips the
                         // number test and leaves the title, subtitle and date tests in force.
                         if (claimNo != null && claimNo.lowercase(Locale.getDefault())
-                                .contains(query) || titlecr.contains(query) || titlecr_without_space.contains(
+                                .contains(query) || regNo.contains(query) || regNoWithoutHyphens.contains(
                                 query
                             ) || claim.insuredName?.lowercase(Locale.getDefault())
                                 ?.contains(query) == true || claim.intimationDate?.lowercase(Locale.getDefault())
@@ -361,7 +361,7 @@ class ClaimListAdapter(context: Activity, claims: ArrayList<Claim>) : BaseAdapte
      * Views are looked up once per inflated row and reused through the tag. Every id must exist in
      * claim_list_row, or the cast fails when the row is built.
      */
-    inner class SwipeClaimHolder(view: View?) {
+    inner class ClaimHolder(view: View?) {
         val claimText: TextView
         val contactButton: Button
         val partMartButton: Button

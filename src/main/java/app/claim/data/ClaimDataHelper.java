@@ -376,8 +376,8 @@ public class ClaimDataHelper {
                     if (count == 0) {
                         db2.insert(TABLE_TRACKING, null, values);
                     } else {
-                        String statusId = "ClaimStatusID = " + status.getId() + " and ClaimNo= ?";
-                        db2.update(TABLE_TRACKING, values, statusId, new String[]{String.valueOf(claim.getClaimNo())});
+                        String whereClause = "ClaimStatusID = " + status.getId() + " and ClaimNo= ?";
+                        db2.update(TABLE_TRACKING, values, whereClause, new String[]{String.valueOf(claim.getClaimNo())});
                     }
                 }
                 // This runs outside the null check, so a null cursor throws here.
@@ -403,8 +403,8 @@ public class ClaimDataHelper {
                     do {
                         // Rows whose position-4 value trims to "1" are skipped. In
                         // getUnsurveyedClaims that position is survey_done.
-                        String isDmsUpload = mCursor.getString(4);
-                        if (isDmsUpload != null && !isDmsUpload.trim().equals("") && isDmsUpload.trim().equals("1")) {
+                        String surveyDone = mCursor.getString(4);
+                        if (surveyDone != null && !surveyDone.trim().equals("") && surveyDone.trim().equals("1")) {
                             continue;
                         }
                         Claim claim = new Claim();

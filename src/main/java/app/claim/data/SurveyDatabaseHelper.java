@@ -1571,12 +1571,12 @@ public class SurveyDatabaseHelper extends SQLiteOpenHelper {
         Cursor cursor = null;
         try {
             db = this.getWritableDatabase();
-            String[] colunmNamesForStates = { ClaimApplication.getInstance()
+            String[] cityColumns = { ClaimApplication.getInstance()
                     .getApiList().AppDB_columnNames_city() };
             String[] where = { stateName };
 
             cursor = db.query(false, citiesTable,
-                    colunmNamesForStates, "States=?",
+                    cityColumns, "States=?",
                     where, null, null, null, null, null);
 
             // Each matching row adds one city name in the order the query returns.
