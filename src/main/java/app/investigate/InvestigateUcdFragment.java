@@ -618,9 +618,9 @@ public class InvestigateUcdFragment extends BaseFragment {
         try {
             String cityName = ucdStore.getCityName(cityCode);
 
-            for (String cig : cityNames) {
-                if (cig.equalsIgnoreCase(cityName)) {
-                    defaultPosition = cityNames.indexOf(cig);
+            for (String name : cityNames) {
+                if (name.equalsIgnoreCase(cityName)) {
+                    defaultPosition = cityNames.indexOf(name);
                     break;
                 }
             }
@@ -641,9 +641,9 @@ public class InvestigateUcdFragment extends BaseFragment {
         try {
             String stateName = ucdStore.getStateName(stateCode);
 
-            for (String cig : stateNames) {
-                if (cig.equalsIgnoreCase(stateName)) {
-                    defaultPosition = stateNames.indexOf(cig);
+            for (String name : stateNames) {
+                if (name.equalsIgnoreCase(stateName)) {
+                    defaultPosition = stateNames.indexOf(name);
                     break;
                 }
             }

@@ -621,27 +621,27 @@ public class ClaimDataHelper {
         Cursor dbRecords = db
                 .rawQuery(String.format("select %s from %s where %s = '%s'", "claim_no", "claims",
                         "claim_type", "I"), null);
-        ArrayList<String> list2 = new ArrayList<>();
+        ArrayList<String> storedClaimNos = new ArrayList<>();
         try {
             int size = dbRecords.getCount();
             if (size > 0) {
                 dbRecords.moveToFirst();
                 do {
                     try {
-                        String clm = dbRecords.getString(0);
-                        list2.add(clm);
+                        String claimNo = dbRecords.getString(0);
+                        storedClaimNos.add(claimNo);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } while (dbRecords.moveToNext());
             }
 
-            for (int i = 0; i < list2.size(); i++) {
+            for (int i = 0; i < storedClaimNos.size(); i++) {
                 // Matching uses list.contains, so entries must be strings equal to the stored
                 // plain claim_no. An empty list deletes every type "I" claim.
-                if (!list.contains(list2.get(i)))
+                if (!list.contains(storedClaimNos.get(i)))
                     db.delete("claims", "CLAIM_NO = ? and CLAIM_TYPE = ?",
-                            new String[]{String.valueOf(list2.get(i)), "I"});
+                            new String[]{String.valueOf(storedClaimNos.get(i)), "I"});
             }
 
         } finally {
@@ -650,7 +650,7 @@ public class ClaimDataHelper {
             CryptoUtils.logEmpty("line 128: catch", "ClaimDataHelper");
         }
 
-        return list2;
+        return storedClaimNos;
     }
 
     /**

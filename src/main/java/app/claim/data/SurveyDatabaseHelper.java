@@ -541,10 +541,10 @@ public class SurveyDatabaseHelper extends SQLiteOpenHelper {
     /**
      * Get State Name for Particular State Id
      *
-     * @param statelid - State Id
+     * @param stateId - State Id
      * @return - State Name
      */
-    public String getStateName(String statelid) {
+    public String getStateName(String stateId) {
         SQLiteDatabase db = null;
         Cursor cursor = null;
         String statename = "";
@@ -554,7 +554,7 @@ public class SurveyDatabaseHelper extends SQLiteOpenHelper {
 
             cursor = db.rawQuery(ClaimApplication
                             .getInstance().getApiList().getStateName() + "?",
-                    new String[]{String.valueOf(statelid)}
+                    new String[]{String.valueOf(stateId)}
             );
             // If several rows match, the last one is returned. With no match the result is "".
             if (cursor.moveToFirst()) {
@@ -2680,7 +2680,7 @@ public class SurveyDatabaseHelper extends SQLiteOpenHelper {
      * Each matching row adds seven strings in column order. For example, two rows give a list of
      * 14 entries, with the second row starting at index 7.
      */
-    public ArrayList getValidations(String prodctCode) {
+    public ArrayList getValidations(String productCode) {
         SQLiteDatabase db = null;
         ArrayList<String> validations = new ArrayList<String>();
 
@@ -2692,7 +2692,7 @@ public class SurveyDatabaseHelper extends SQLiteOpenHelper {
             c = db.rawQuery(
                     ClaimApplication.getInstance().getApiList()
                             .selectValidationsByProductCode()
-                            + "?", new String[]{String.valueOf(prodctCode)});
+                            + "?", new String[]{String.valueOf(productCode)});
 
             c.getCount();
             if (c.moveToFirst()) {
