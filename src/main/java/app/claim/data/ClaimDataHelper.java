@@ -628,8 +628,7 @@ public class ClaimDataHelper {
                 dbRecords.moveToFirst();
                 do {
                     try {
-                        String claimNo = dbRecords.getString(0);
-                        storedClaimNos.add(claimNo);
+                        storedClaimNos.add(dbRecords.getString(0));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1034,8 +1033,7 @@ public class ClaimDataHelper {
         try {
             if (evrNo != null && !evrNo.equals(null) && !evrNo.equals("")) {
                 SurveyDatabaseHelper validationHelper = new SurveyDatabaseHelper(context, "Validations");
-                ArrayList<String> validationValues = new ArrayList<>();
-                validationValues = validationHelper.getValidations(evrNo);
+                ArrayList<String> validationValues = validationHelper.getValidations(evrNo);
                 // With no stored validation row, fixed placeholder values are stored so every
                 // field still holds something.
                 if (validationValues.size() > 0) {
