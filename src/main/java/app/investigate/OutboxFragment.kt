@@ -143,15 +143,15 @@ class OutboxFragment : BaseListFragment() {
             if (claim != null) {
 
                 detailsLayout!!.visibility = View.VISIBLE
-                val n: String
+                val shownNumber: String
                 // ALT_CLAIM claims display their altClaimNo. Every other type displays
                 // claimNumber.
                 if (claim.claimType == ClaimType.ALT_CLAIM) {
-                    n = claim.altClaimNo
+                    shownNumber = claim.altClaimNo
                 } else {
-                    n = claim.claimNo
+                    shownNumber = claim.claimNo
                 }
-                claimNumberView!!.text = n
+                claimNumberView!!.text = shownNumber
                 uploadStatusView!!.setText(claim.uploadStatus)
             } else {
                 // A null claim hides the details panel instead of showing stale values.

@@ -2376,7 +2376,7 @@ public class SurveyDatabaseHelper extends SQLiteOpenHelper {
     public String getFtFlag(String claimId) {
         SQLiteDatabase db = null;
         Cursor cursor = null;
-        String n = "";
+        String ftFlag = "";
         try {
             db = this.getWritableDatabase();
             cursor = db.query("tab_FTFlag", new String[]{ClaimApplication
@@ -2388,7 +2388,7 @@ public class SurveyDatabaseHelper extends SQLiteOpenHelper {
             // The last matching row wins, and "" means no row.
             if (cursor.moveToFirst()) {
                 do {
-                    n = cursor.getString(0);
+                    ftFlag = cursor.getString(0);
                 } while (cursor.moveToNext());
                 if (!cursor.isClosed()) {
                     cursor.close();
@@ -2404,7 +2404,7 @@ public class SurveyDatabaseHelper extends SQLiteOpenHelper {
                 db.close();
             }
         }
-        return n;
+        return ftFlag;
     }
 
     /**
@@ -2563,7 +2563,7 @@ public class SurveyDatabaseHelper extends SQLiteOpenHelper {
     public String getPassword() {
         SQLiteDatabase db = null;
         Cursor cursor = null;
-        String n = "";
+        String storedPassword = "";
         try {
             db = this.getWritableDatabase();
             cursor = db.query("Pass", new String[]{ClaimApplication
@@ -2573,7 +2573,7 @@ public class SurveyDatabaseHelper extends SQLiteOpenHelper {
             rowCount = cursor.getCount();
             if (cursor.moveToFirst()) {
                 do {
-                    n = cursor.getString(0);
+                    storedPassword = cursor.getString(0);
                 } while (cursor.moveToNext());
                 if (!cursor.isClosed()) {
                     cursor.close();
@@ -2590,13 +2590,13 @@ public class SurveyDatabaseHelper extends SQLiteOpenHelper {
             }
         }
         // Only a non-empty stored value is passed to decryptString.
-        if (n != null && n.length() > 0) {
-            String decrypted = CryptoUtils.decryptString(n, this.context);
+        if (storedPassword != null && storedPassword.length() > 0) {
+            String decrypted = CryptoUtils.decryptString(storedPassword, this.context);
             if (decrypted != null) {
                 return decrypted;
             }
         }
-        return n;
+        return storedPassword;
     }
 
     /**
