@@ -158,24 +158,21 @@ public class InvestigateFragment extends BaseFragment {
             @Override
             public void run() {
                 try {
-                    String tag = "Reason";
                     XmlParser xmlParser = new XmlParser(ClaimApplication.getInstance().getApiList().getUnAssignedReasons());
                     Log.e("staterequest", "newreason");
 
                     Document doc = xmlParser.parse(xmlParser.fetch(getActivity(), "", 3));
-                    NodeList nList = doc.getElementsByTagName(tag);
+                    NodeList nList = doc.getElementsByTagName("Reason");
                     // Replaced on each call, so names from an earlier load are dropped from the id
                     // map. reasonNames is not cleared here, so it keeps them.
                     reasonIds = new HashMap();
 
                     for (int i = 0; i < nList.getLength(); i++) {
                         Element element = (Element) nList.item(i);
-                        String reasonName = "Name";
-                        String reasonId = "Id";
-                        reasonIds.put(xmlParser.getTagValue(element, reasonName), xmlParser.getTagValue(element, reasonId));
+                        reasonIds.put(xmlParser.getTagValue(element, "Name"), xmlParser.getTagValue(element, "Id"));
                         // If onCreateView has not yet set reasonNames, this throws; the catch
                         // below only logs it, and the spinner stays empty.
-                        reasonNames.add(xmlParser.getTagValue(element, reasonName));
+                        reasonNames.add(xmlParser.getTagValue(element, "Name"));
                     }
                     myHandler.post(new Runnable() {
                         @Override

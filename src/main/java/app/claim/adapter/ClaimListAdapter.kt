@@ -105,7 +105,7 @@ class ClaimListAdapter(context: Activity, claims: ArrayList<Claim>) : BaseAdapte
         } else {
             holder.optionalRow.visibility = View.GONE
         }
-        var pref = context.getSharedPreferences("demopref", Context.MODE_PRIVATE)
+        val pref = context.getSharedPreferences("demopref", Context.MODE_PRIVATE)
         val is_Tracking_Enable = pref.getBoolean("isTrakingEnabled", false)
         val user_type = pref.getString("IEUserType", "")
 
@@ -141,8 +141,6 @@ class ClaimListAdapter(context: Activity, claims: ArrayList<Claim>) : BaseAdapte
             holder.assignedRow.visibility = View.GONE
         }
         try {
-            pref = context.getSharedPreferences("demopref", Context.MODE_PRIVATE)
-
             val str_ppn = pref.getString("IS_PPN", "")
             Log.e("TAG", "str_ppn:$str_ppn")
             // When IS_PPN is empty, neither branch runs, so the part button and PPN text keep
