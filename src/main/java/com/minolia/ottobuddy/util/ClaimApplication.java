@@ -14,6 +14,8 @@ import java.util.HashMap;
 
 import app.guard.AppRuntime;
 
+import com.minolia.ottobuddy.R;
+
 import service.ServiceInfo;
 
 /**
@@ -69,7 +71,7 @@ public class ClaimApplication extends Application
         serviceInfo.setMainAppVersionCode(String.valueOf(49));
         serviceInfo.setAppVersionName("1.65" + '_' + "prod");
         AppRuntime.Companion.setServiceInfo(serviceInfo);
-        new AppRuntime(this).showSplash("SplashScreen", 2131492924, 2131623938, 0, "release", 1, "prod", "2025-11-16 10:55:33");
+        new AppRuntime(this).showSplash("SplashScreen", R.layout.activity_splash, R.mipmap.ic_launcher, 0, "release", 1, "prod", "2025-11-16 10:55:33");
     }
 
     @Override

@@ -116,7 +116,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
 		// An empty reference or claim prefix is rejected before any format check, so the later
 		// branches can assume both hold text.
 		if (referenceEdit.getText().toString().equals("") || claimPrefixEdit.getText().toString().equals("")) {
-			Toast.makeText(this, 2131886599, Toast.LENGTH_LONG).show();
+			Toast.makeText(this, R.string.alt_claim_prefix_reference_required, Toast.LENGTH_LONG).show();
 
 			return false;
 		} else { //if data is valid
@@ -126,7 +126,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
 			if(claimPrefixEdit.getText().toString().length()==3){
 				if (claimPrefixEdit.getText().toString().matches("^[A-Z]{0,3}$")&&checkDigitEdit.getText().toString().matches("^[0-9A-Z]{0,4}$")) {
 					if (checkDigitEdit.getText().toString().equals("")) {
-						Toast.makeText(this, 2131886604, Toast.LENGTH_LONG).show();
+						Toast.makeText(this, R.string.alt_claim_fields_required, Toast.LENGTH_LONG).show();
 
 						return false;
 					} else if (checkDigitEdit.getText().toString().length()==4){
@@ -135,7 +135,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
 						// above allows zero to four.
 						return true;
 					}else {
-						Toast.makeText(this, 2131886605, Toast.LENGTH_LONG).show();
+						Toast.makeText(this, R.string.alt_claim_check_digit_length, Toast.LENGTH_LONG).show();
 						return false;
 					}
 				}//if format matched ends here
@@ -159,14 +159,14 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
 						if (checkDigitEdit.getText().toString().equals("")
 								|| claimSeriesEdit.getText().toString().equals("")
 								|| prefixEdit.getText().toString().equals("")) {
-							Toast.makeText(this, 2131886604, Toast.LENGTH_LONG).show();
+							Toast.makeText(this, R.string.alt_claim_fields_required, Toast.LENGTH_LONG).show();
 
 							return false;
 						} else if (checkDigitEdit.getText().toString().length() == 4) {
 
 							return true;
 						} else {
-							Toast.makeText(this, 2131886605, Toast.LENGTH_LONG).show();
+							Toast.makeText(this, R.string.alt_claim_check_digit_length, Toast.LENGTH_LONG).show();
 							return false;
 						}
 					}//if format matched ends here
@@ -279,7 +279,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
 		case 3:
 			// custom dialog
 			dialog = new Dialog(this, R.style.dialogBoxTheme);
-			dialog.setContentView(2131492988);
+			dialog.setContentView(R.layout.dialog_popup_one_btn_login);
 
 			// set the custom dialog components - text and button
 			TextView title3 = (TextView) dialog.findViewById(R.id.title);
@@ -301,7 +301,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
 		case 4:
 			// custom dialog
 			dialog = new Dialog(this, R.style.dialogBoxTheme);
-			dialog.setContentView(2131492990);
+			dialog.setContentView(R.layout.dialog_popup_one_btn_retry);
 
 			// set the custom dialog components - text and button
 			TextView title4 = (TextView) dialog.findViewById(R.id.title);

@@ -5,6 +5,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.widget.Button
 import androidx.appcompat.app.AppCompatActivity
+import com.minolia.ottobuddy.R
 import com.minolia.ottobuddy.view.ui.claimIntimation.ClaimIntimationActiviy
 import ids.GarageViewIds
 
@@ -12,7 +13,7 @@ class CashLessDashboardActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131492896)
+        setContentView(R.layout.activity_cash_less_dashboard)
 
         // String interpolation turns a missing extra into the literal text "null", so the value
         // passed on is never null.

@@ -8,6 +8,7 @@ import android.widget.Toast
 import app.claims.ApiClient
 import app.claims.ProgressHelper
 import com.minolia.ottobuddy.APIHelper.APIInterface
+import com.minolia.ottobuddy.R
 import java.io.IOException
 import retrofit2.Call
 import retrofit2.Callback
@@ -19,7 +20,7 @@ class ViewClaimIntimationActivity : BaseActivity() {
     private lateinit var webView: WebView
 
     private fun setupWebView() {
-        webView = findViewById(2131296851)
+        webView = findViewById(R.id.webViewIntimation)
         webView.settings.javaScriptEnabled = false
         webView.settings.setSupportZoom(false)
         webView.settings.setBuiltInZoomControls(true)
@@ -86,7 +87,7 @@ class ViewClaimIntimationActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131492921)
+        setContentView(R.layout.activity_view_claim_intimation)
 
         val actionBar = supportActionBar
         if (actionBar != null) {

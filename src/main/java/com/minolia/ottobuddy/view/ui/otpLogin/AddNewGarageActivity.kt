@@ -16,6 +16,7 @@ import app.claims.ProgressHelper
 import com.google.android.material.textfield.TextInputEditText
 import com.google.gson.Gson
 import com.minolia.ottobuddy.APIHelper.APIInterface
+import com.minolia.ottobuddy.R
 import com.minolia.ottobuddy.model.CreateNonCashlessGaragRequest
 import com.minolia.ottobuddy.model.FindGarageRequestModel
 import ids.GarageViewIds
@@ -42,7 +43,7 @@ class AddNewGarageActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131492894)
+        setContentView(R.layout.activity_add_new_garage)
         // The prefill only runs when a non-empty mobile number is passed. A missing state or city
         // extra then shows the text "null".
         if (intent.extras != null && !TextUtils.isEmpty(intent.getStringExtra("mobilenumber"))) {
@@ -124,7 +125,7 @@ class AddNewGarageActivity : AppCompatActivity() {
                                     val createNonCashlessGaragRequest = CreateNonCashlessGaragRequest(
                                         GarageAddress,
                                         GarageCity,
-                                        getString(2131886445),
+                                        getString(R.string.default_garage_email),
                                         GarageMobileNo,
                                         GarageName,
                                         GarageState,
@@ -243,9 +244,9 @@ class AddNewGarageActivity : AppCompatActivity() {
                             shp.edit().putString("USER_GARAGE_ID", garageId).apply()
                             val alertDialog =
                                 AlertDialog.Builder(this@AddNewGarageActivity).create()
-                            alertDialog.setTitle(getString(2131886245))
+                            alertDialog.setTitle(getString(R.string.garage_added_title))
                             alertDialog.setMessage(msg)
-                            alertDialog.setIcon(2131623938)
+                            alertDialog.setIcon(R.mipmap.ic_launcher)
                             alertDialog.setButton(
                                 "OK"
                             ) { dialog, which ->

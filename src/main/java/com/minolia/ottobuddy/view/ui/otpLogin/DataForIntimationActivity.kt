@@ -2,6 +2,7 @@ package com.minolia.ottobuddy.view.ui.otpLogin
 
 import android.os.Bundle
 import app.util.BaseActivity
+import com.minolia.ottobuddy.R
 
 class DataForIntimationActivity : BaseActivity() {
     /**
@@ -9,6 +10,6 @@ class DataForIntimationActivity : BaseActivity() {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131492904)
+        setContentView(R.layout.activity_data_for_intimation)
     }
 }
