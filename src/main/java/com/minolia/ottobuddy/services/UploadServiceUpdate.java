@@ -460,7 +460,7 @@ public class UploadServiceUpdate extends JobIntentService {
                 File f = new File(path2);
                 // On API level 30 and above, the app-specific claim photo directory replaces the
                 // fixed path. Below that level, the fixed external path is listed.
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     path2 = ImageFileUtils.getClaimPhotosDirectoryPath(getApplicationContext()) + "/" + (this.claim.getClaimNo() == null ? this.claim.getAltClaimNo() : this.claim.getClaimNo());
                     f = new File(path2);
                     Log.e("TAG", "service upload  file=" + f);

@@ -196,13 +196,13 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
 	}
 
 	protected String getDecryptedPassword(Context context) {
-		return CryptoUtils.decryptString(context.getSharedPreferences("demopref", 0).getString("password", ""), this);
+		return CryptoUtils.decryptString(context.getSharedPreferences("demopref", Context.MODE_PRIVATE).getString("password", ""), this);
 	}
 
 	protected String getDecryptedUserId(Context context) {
 		String userId = "";
 		try {
-			userId = CryptoUtils.decryptString(context.getSharedPreferences("demopref", 0).getString("userid", ""), this);
+			userId = CryptoUtils.decryptString(context.getSharedPreferences("demopref", Context.MODE_PRIVATE).getString("userid", ""), this);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -563,7 +563,7 @@ spinnerList.add("Nissan");
 		// The elapsed-realtime clock keeps counting during sleep and is unaffected by changes to
 		// the wall clock, so this stamp can be compared with a later elapsedRealtime reading. It
 		// resets when the device reboots.
-		SharedPreferences.Editor e =	getSharedPreferences("demopref", 0).edit();
+		SharedPreferences.Editor e =	getSharedPreferences("demopref", Context.MODE_PRIVATE).edit();
 		Long timeStamp = SystemClock.elapsedRealtime();
 		e.putLong("pauseTimeStamp", timeStamp);
 		// commit writes to storage synchronously, so the value is stored before the pause

@@ -62,7 +62,7 @@ public class MainActivity extends BaseFragmentActivity implements ClaimEventList
 		showCount();
 		StatusTrackerFetcher.fetch(this);
 		ValidationFetcher.getInstance().fetchValidations("", "", this);
-		if (!getSharedPreferences("demopref", 0).getBoolean("isPerformanceSynced", false)) {
+		if (!getSharedPreferences("demopref", MODE_PRIVATE).getBoolean("isPerformanceSynced", false)) {
 			new PeltaTroHelper(this).fetchPerformance(0);
 		}
 	}

@@ -194,7 +194,7 @@ public class CaptureImage extends androidx.appcompat.app.AppCompatActivity imple
         try {
 
             ExifInterface exif = new ExifInterface(imgFile.getAbsolutePath());
-            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             switch (orientation) {
                 case ExifInterface.ORIENTATION_ROTATE_90:
                     rotate = 90;

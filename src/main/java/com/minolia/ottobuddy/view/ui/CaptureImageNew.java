@@ -34,6 +34,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.camera.core.AspectRatio;
 import androidx.camera.core.Camera;
 import androidx.camera.core.CameraSelector;
 import androidx.camera.core.ImageCapture;
@@ -373,15 +374,15 @@ public class CaptureImageNew extends AppCompatActivity {
     void bindCameraUseCases(ProcessCameraProvider cameraProvider) {
 
         Preview preview = new Preview.Builder()
-                .setTargetAspectRatio(0)
+                .setTargetAspectRatio(AspectRatio.RATIO_4_3)
                 .build();
 
         CameraSelector cameraSelector = new CameraSelector.Builder()
-                .requireLensFacing(1)
+                .requireLensFacing(CameraSelector.LENS_FACING_BACK)
                 .build();
         ImageCapture imageCapture = new ImageCapture.Builder()
-                .setTargetAspectRatio(0)
-                .setCaptureMode(1)
+                .setTargetAspectRatio(AspectRatio.RATIO_4_3)
+                .setCaptureMode(ImageCapture.CAPTURE_MODE_MINIMIZE_LATENCY)
                 .build();
 
         preview.setSurfaceProvider(cameraPreview.getSurfaceProvider());

@@ -42,8 +42,8 @@ public class ForTesting extends AppCompatActivity {
             return;
         }
         // Default 0 is logged when the tag is absent, distinct from 1 for normal orientation.
-        int oldOrientation = oldExif.getAttributeInt("Orientation", 0);
-        int newOrientation = newExif.getAttributeInt("Orientation", 0);
+        int oldOrientation = oldExif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
+        int newOrientation = newExif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
 
         Log.e("TAG", "ORT==>"+oldOrientation);
         Log.e("TAG", "New ORT==>"+newOrientation);

@@ -53,6 +53,8 @@ import android.util.Log
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.AdapterView
 import android.widget.ArrayAdapter
 import android.widget.AutoCompleteTextView
@@ -371,10 +373,10 @@ class ClaimIntimationActiviy : BaseActivity(),
         if (detailsLayout!!.visibility == View.GONE) detailsLayout!!.visibility = View.VISIBLE
 
         // Collapse all sections initially
-        firSection!!.layoutParams = LinearLayout.LayoutParams(-1, 0)
-        policySection!!.layoutParams = LinearLayout.LayoutParams(-1, 0)
-        vehicleSection!!.layoutParams = LinearLayout.LayoutParams(-1, 0)
-        driverSection!!.layoutParams = LinearLayout.LayoutParams(-1, 0)
+        firSection!!.layoutParams = LinearLayout.LayoutParams(MATCH_PARENT, 0)
+        policySection!!.layoutParams = LinearLayout.LayoutParams(MATCH_PARENT, 0)
+        vehicleSection!!.layoutParams = LinearLayout.LayoutParams(MATCH_PARENT, 0)
+        driverSection!!.layoutParams = LinearLayout.LayoutParams(MATCH_PARENT, 0)
 
         policyHeader!!.findViewById<TextView>(R.id.txtHeader).text =
             "Policy Details"
@@ -389,10 +391,10 @@ class ClaimIntimationActiviy : BaseActivity(),
         policyHeader!!.setOnClickListener(View.OnClickListener { v1: View? ->
             if (policySection!!.height == 0) {
                 policyArrowIcon?.setImageResource(R.drawable.ic_arrow_drop_down)
-                policySection!!.layoutParams = LinearLayout.LayoutParams(-1, -2)
+                policySection!!.layoutParams = LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT)
             } else {
                 policyArrowIcon?.setImageResource(R.drawable.ic_arrow_right)
-                policySection!!.layoutParams = LinearLayout.LayoutParams(-1, 0)
+                policySection!!.layoutParams = LinearLayout.LayoutParams(MATCH_PARENT, 0)
             }
         })
 
@@ -400,10 +402,10 @@ class ClaimIntimationActiviy : BaseActivity(),
         vehicleHeader!!.setOnClickListener(View.OnClickListener { v: View? ->
             if (vehicleSection!!.height == 0) {
                 vehicleArrowIcon?.setImageResource(R.drawable.ic_arrow_drop_down)
-                vehicleSection!!.layoutParams = LinearLayout.LayoutParams(-1, -2)
+                vehicleSection!!.layoutParams = LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT)
             } else {
                 vehicleArrowIcon?.setImageResource(R.drawable.ic_arrow_right)
-                vehicleSection!!.layoutParams = LinearLayout.LayoutParams(-1, 0)
+                vehicleSection!!.layoutParams = LinearLayout.LayoutParams(MATCH_PARENT, 0)
             }
         })
 
@@ -412,11 +414,11 @@ class ClaimIntimationActiviy : BaseActivity(),
         driverHeader!!.setOnClickListener(View.OnClickListener { v2: View? ->
             if (driverSection!!.height == 0) {
                 driverArrowIcon?.setImageResource(R.drawable.ic_arrow_drop_down)
-                driverSection!!.layoutParams = LinearLayout.LayoutParams(-1, -2)
+                driverSection!!.layoutParams = LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT)
             } else {
 
                 driverArrowIcon?.setImageResource(R.drawable.ic_arrow_right)
-                driverSection!!.layoutParams = LinearLayout.LayoutParams(-1, 0)
+                driverSection!!.layoutParams = LinearLayout.LayoutParams(MATCH_PARENT, 0)
             }
         })
 
@@ -424,11 +426,11 @@ class ClaimIntimationActiviy : BaseActivity(),
         firHeader!!.setOnClickListener(View.OnClickListener { v3: View? ->
             if (firSection!!.height == 0) {
                 firArrowIcon?.setImageResource(R.drawable.ic_arrow_drop_down)
-                firSection!!.layoutParams = LinearLayout.LayoutParams(-1, -2)
+                firSection!!.layoutParams = LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT)
             } else {
 
                 firArrowIcon?.setImageResource(R.drawable.ic_arrow_right)
-                firSection!!.layoutParams = LinearLayout.LayoutParams(-1, 0)
+                firSection!!.layoutParams = LinearLayout.LayoutParams(MATCH_PARENT, 0)
             }
         })
 
