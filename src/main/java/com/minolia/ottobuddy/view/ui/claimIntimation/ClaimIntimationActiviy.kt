@@ -132,10 +132,10 @@ class ClaimIntimationActiviy : BaseActivity(),
     private var isSubmitAttempt = false
     private var relation: String? = null
     private var ownershipType: String? = null
-    private var vehicleRegView: EditText? = null
-    private var ownerNameView: EditText? = null
-    private var ownerAddressView: EditText? = null
-    private var ownerPhoneView: EditText? = null
+    private var regStateInput: EditText? = null
+    private var regRtoInput: EditText? = null
+    private var regSeriesInput: EditText? = null
+    private var regNumberInput: EditText? = null
     private var mobileInput: EditText? = null
     private var detailsLayout: LinearLayout? = null
     private var policyTypeGroup: RadioGroup? = null
@@ -210,14 +210,14 @@ class ClaimIntimationActiviy : BaseActivity(),
      */
     private fun clearInputFields() {
         // policy details
-        if (vehicleRegView!!.text.toString().length != 0)
-            vehicleRegView!!.setText("")
-        if (ownerNameView!!.text.toString().length != 0)
-            ownerNameView!!.setText("")
-        if (ownerAddressView!!.text.toString().length != 0)
-            ownerAddressView!!.setText("")
-        if (ownerPhoneView!!.text.toString().length != 0)
-            ownerPhoneView!!.setText("")
+        if (regStateInput!!.text.toString().length != 0)
+            regStateInput!!.setText("")
+        if (regRtoInput!!.text.toString().length != 0)
+            regRtoInput!!.setText("")
+        if (regSeriesInput!!.text.toString().length != 0)
+            regSeriesInput!!.setText("")
+        if (regNumberInput!!.text.toString().length != 0)
+            regNumberInput!!.setText("")
 
         // user's mobile details
         if (mobileInput!!.text.toString().length != 0)
@@ -272,10 +272,10 @@ class ClaimIntimationActiviy : BaseActivity(),
     private fun collectPolicyDetails(): PolicyDetails {
         policyDetails = PolicyDetails()
         policyDetails!!.setPolicyNumber(policyNumberView!!.text.toString())
-        policyDetails!!.setVehicleReg(vehicleRegView!!.text.toString())
-        policyDetails!!.setOwnerName(ownerNameView!!.text.toString())
-        policyDetails!!.setOwnerAddress(ownerAddressView!!.text.toString())
-        policyDetails!!.setOwnerPhone(ownerPhoneView!!.text.toString())
+        policyDetails!!.setVehicleReg(regStateInput!!.text.toString())
+        policyDetails!!.setOwnerName(regRtoInput!!.text.toString())
+        policyDetails!!.setOwnerAddress(regSeriesInput!!.text.toString())
+        policyDetails!!.setOwnerPhone(regNumberInput!!.text.toString())
         // When neither ownership radio has been checked, the policy number text is stored as the
         // ownership type. A checked radio sets "Permanent" or "Temporary" first, and that value is
         // kept.
@@ -356,8 +356,8 @@ class ClaimIntimationActiviy : BaseActivity(),
             // hyphens removed before a case-insensitive compare. For example, "MH", "01", "AB" and
             // "1234" give "MH01AB1234", which matches "mh-01-ab-1234". If any part is wrong the
             // method returns before the details layout is shown.
-            val enteredRegNo = vehicleRegView!!.text.toString() + ownerNameView!!.text.toString() +
-                    ownerAddressView!!.text.toString() + ownerPhoneView!!.text
+            val enteredRegNo = regStateInput!!.text.toString() + regRtoInput!!.text.toString() +
+                    regSeriesInput!!.text.toString() + regNumberInput!!.text
             val policyRegNo = policyInfo?.getInsurerName()?.replace("-", "")
             // If policyInfo or its insurer name is null, policyRegNo is null and the compare
             // fails, so a permanent registration cannot proceed.
@@ -1049,10 +1049,10 @@ class ClaimIntimationActiviy : BaseActivity(),
         policyTypeGroup =
             policySection.findViewById<RadioGroup>(R.id.permanent_temporary_group)
         policyNumberView = policySection.findViewById<EditText?>(R.id.et_policyno)
-        vehicleRegView = policySection.findViewById<EditText?>(R.id.et_regenno)
-        ownerNameView = policySection.findViewById<EditText?>(R.id.et_ownername)
-        ownerAddressView = policySection.findViewById<EditText?>(R.id.et_address)
-        ownerPhoneView = policySection.findViewById<EditText?>(R.id.et_ph_no)
+        regStateInput = policySection.findViewById<EditText?>(R.id.et_regenno)
+        regRtoInput = policySection.findViewById<EditText?>(R.id.et_ownername)
+        regSeriesInput = policySection.findViewById<EditText?>(R.id.et_address)
+        regNumberInput = policySection.findViewById<EditText?>(R.id.et_ph_no)
         mobileInput = policySection.findViewById<EditText?>(R.id.et_mobile_no)
         var preferences = getSharedPreferences("demopref", MODE_PRIVATE)
         userId = CryptoUtils.decryptString(preferences.getString("userid", ""), this)
@@ -1272,9 +1272,9 @@ class ClaimIntimationActiviy : BaseActivity(),
 
     // Enables or disables the four policy input fields
     private fun setInputsEnabled(enabled: Boolean) {
-        vehicleRegView!!.setEnabled(enabled)
-        ownerNameView!!.setEnabled(enabled)
-        ownerAddressView!!.setEnabled(enabled)
-        ownerPhoneView!!.setEnabled(enabled)
+        regStateInput!!.setEnabled(enabled)
+        regRtoInput!!.setEnabled(enabled)
+        regSeriesInput!!.setEnabled(enabled)
+        regNumberInput!!.setEnabled(enabled)
     }
 }
