@@ -34,11 +34,11 @@ class ViewClaimIntimationActivity : BaseActivity() {
 
     fun loadIntimationPdf(claimNo: String?) {
         ProgressHelper.getInstance().showProgress(this@ViewClaimIntimationActivity, "Please wait...")
-        val apii: APIInterface = ApiClient.getInstance().createFastTrackApi()
+        val api: APIInterface = ApiClient.getInstance().createFastTrackApi()
         // The session timeout is checked before the request is queued; the session time is saved
         // again in both callbacks.
         CryptoUtils.checkSessionTimeout(this@ViewClaimIntimationActivity)
-        apii.getIntimationShertPdf(claimNo)
+        api.getIntimationShertPdf(claimNo)
             .enqueue(object : Callback<Any?> {
                 override fun onResponse(
                     call: Call<Any?>, response: Response<Any?>

@@ -285,14 +285,14 @@ class ClaimIntimationActiviy : BaseActivity(),
         return policyDetails!!
     }
 
-    fun submitGarageIntimation(garageCode: String, dealerMailld: String) {
+    fun submitGarageIntimation(garageCode: String, dealerMailId: String) {
         val builder = ClaimRequestBuilder(
             this, responseModel, policyDetails, policyInfo,
             claimRequest, vehicleInfo, driverInfo, false
         )
         // ClaimRequestBuilder gets false here and true on the XML path. The request builders and
         // objects come from the last buildSubmitRequest and collectPolicyDetails calls.
-        val claimXml = builder.getNonCashlessRequest(garageCode, dealerMailld)
+        val claimXml = builder.getNonCashlessRequest(garageCode, dealerMailId)
         // The non-cashless garage request is sent as JSON, while the main claim request goes as
         // XML.
         val body = RequestBody.create(MediaType.parse("application/json"), claimXml)
@@ -749,9 +749,9 @@ class ClaimIntimationActiviy : BaseActivity(),
 
                     // StatusRemark holds a nested JSON string, so it is parsed a second time to
                     // reach the garage fields.
-                    val sucessHelper = JsonFieldReader(statusRemarkValue.toString())
+                    val garageJson = JsonFieldReader(statusRemarkValue.toString())
 
-                    val garageCode = sucessHelper.get("GarageID")
+                    val garageCode = garageJson.get("GarageID")
 
 
                     // A missing GarageID may come back as the text "null", so that string is
@@ -766,7 +766,7 @@ class ClaimIntimationActiviy : BaseActivity(),
                         dialogView.findViewById<TextView?>(GarageViewIds.errorText)!!
                             .setText("The enter garage details garage not found, Please new add Garage")
                     } else {
-                        garageId = sucessHelper.getString("GarageID")
+                        garageId = garageJson.getString("GarageID")
 
 
                         // Get SharedPreferences
@@ -776,11 +776,11 @@ class ClaimIntimationActiviy : BaseActivity(),
                         // USER_GARAGE_ID.
                         prefs.edit().putString("USER_GARAGE_ID", garageId).apply()
 
-                        garageId = sucessHelper.getString("GarageID")
-                        val GaragjeName = sucessHelper.getString("GarageName")
-                        garageEmail = sucessHelper.getString("GarageEmail")
+                        garageId = garageJson.getString("GarageID")
+                        val foundGarageName = garageJson.getString("GarageName")
+                        garageEmail = garageJson.getString("GarageEmail")
 
-                        findViewById<TextView>(GarageViewIds.garageNameText)!!.setText(GaragjeName)
+                        findViewById<TextView>(GarageViewIds.garageNameText)!!.setText(foundGarageName)
                         findViewById<TextView?>(GarageViewIds.garageEmailText)!!.setText(
                             garageEmail
                         )
@@ -899,10 +899,10 @@ class ClaimIntimationActiviy : BaseActivity(),
         }
     }
 
-    fun showGarageSearchDialog(mobno: String) {
+    fun showGarageSearchDialog(mobileNo: String) {
         var cityArrayAdapter: ArrayAdapter<*>? = null
         var stateAndCity: State? = null
-        var city1: City? = null
+        var pickedCity: City? = null
         val builder = AlertDialog.Builder(this)
         val inflater = getLayoutInflater()
         val dialogView = inflater.inflate(R.layout.garage_search_popup, null)
@@ -954,12 +954,12 @@ class ClaimIntimationActiviy : BaseActivity(),
 
         cityinput = dialogView.findViewById<AutoCompleteTextView?>(GarageViewIds.cityInput)
         cityinput?.setOnItemClickListener(AdapterView.OnItemClickListener { adapterView: AdapterView<*>?, view: View?, position: Int, id: Long ->
-            city1 = adapterView!!.getItemAtPosition(position) as City
+            pickedCity = adapterView!!.getItemAtPosition(position) as City
         })
 
 
 
-        dialogView.findViewById<EditText>(R.id.garageMobileNumberET).setText(mobno)
+        dialogView.findViewById<EditText>(R.id.garageMobileNumberET).setText(mobileNo)
         builder.setView(dialogView)
         builder.setIcon(R.mipmap.ic_ubcfallen)
         builder.setCancelable(false)
@@ -1159,8 +1159,8 @@ class ClaimIntimationActiviy : BaseActivity(),
                         override fun onFailure(call: Call<String?>, t: Throwable) {
 
                             // Both outcomes are sent to ClaimDeviceLogger with status 0 for
-                            // failure or 1 for response. The logged parts are the request's h()
-                            // value and the XML body, plus the response or the Throwable.
+                            // failure or 1 for response. The logged parts are the request's URL
+                            // and the XML body, plus the response or the Throwable.
                             ClaimDeviceLogger(
                                 this@ClaimIntimationActiviy,
                                 this@ClaimIntimationActiviy

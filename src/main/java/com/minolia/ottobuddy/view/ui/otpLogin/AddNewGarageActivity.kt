@@ -51,8 +51,8 @@ class AddNewGarageActivity : AppCompatActivity() {
             findViewById<TextInputEditText>(GarageViewIds.etGarageMobile).setText(mobilenumber)
             val garageState = "${intent.getStringExtra("Garagestate")}"
             findViewById<AutoCompleteTextView>(GarageViewIds.actvGarageState).setText(garageState)
-            val Garagecity = "${intent.getStringExtra("Garagecity")}"
-            findViewById<AutoCompleteTextView>(GarageViewIds.actvGarageCity).setText(Garagecity)
+            val garageCity = "${intent.getStringExtra("Garagecity")}"
+            findViewById<AutoCompleteTextView>(GarageViewIds.actvGarageCity).setText(garageCity)
         }
 
         // Suggestions appear only after two characters are typed.
@@ -157,8 +157,8 @@ class AddNewGarageActivity : AppCompatActivity() {
         val requestString: String = Gson().toJson(createNonCashlessGaragRequest)
         val body =
             RequestBody.create(MediaType.parse("application/json"), requestString)
-        val apii: APIInterface = ApiClient.getInstance().createScalarApi(this@AddNewGarageActivity, true)
-        apii.createNewNonCashlessGarage(body)
+        val api: APIInterface = ApiClient.getInstance().createScalarApi(this@AddNewGarageActivity, true)
+        api.createNewNonCashlessGarage(body)
             .enqueue(object : Callback<String> {
                 override fun onResponse(
                     call: Call<String>,
@@ -215,8 +215,8 @@ class AddNewGarageActivity : AppCompatActivity() {
         val requestString: String = Gson().toJson(findGarageRequestModel)
         val body =
             RequestBody.create(MediaType.parse("application/json"), requestString)
-        val apii: APIInterface = ApiClient.getInstance().createScalarApi(this@AddNewGarageActivity, true)
-        apii.findNonCashlessGarage(body)
+        val api: APIInterface = ApiClient.getInstance().createScalarApi(this@AddNewGarageActivity, true)
+        api.findNonCashlessGarage(body)
             .enqueue(object : Callback<String> {
                 override fun onResponse(
                     call: Call<String>,
