@@ -123,7 +123,7 @@ class OutboxFragment : BaseListFragment() {
     override fun onResume() {
         try {
             manager!!.addSpeedListener(speedListener)
-            val helper = ClaimApplication.helper
+            val helper = ClaimApplication.selectedClaim
             if (helper != null) {
                 showClaim(helper)
             }

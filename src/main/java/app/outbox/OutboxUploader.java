@@ -137,32 +137,32 @@ public class OutboxUploader {
                     Boolean serviceType = true;
                     if (uploadedCount == 0) {
                         try {
-                            if (ClaimApplication.sharedList3 != null && ClaimApplication.sharedList3.size() > 0) {
-                                int limit = ClaimApplication.sharedList3.size();
-                                ArrayList tempList2 = new ArrayList();
+                            if (ClaimApplication.skippedClaimNos != null && ClaimApplication.skippedClaimNos.size() > 0) {
+                                int limit = ClaimApplication.skippedClaimNos.size();
+                                ArrayList skippedCopy = new ArrayList();
                                 if (limit > 0) {
 
                                     long currentTime = (new Date()).getTime();
-                                    tempList2.addAll(ClaimApplication.sharedList3);
+                                    skippedCopy.addAll(ClaimApplication.skippedClaimNos);
 
                                 }
 
-                                ClaimApplication.sharedList3 = tempList2;
+                                ClaimApplication.skippedClaimNos = skippedCopy;
 
-                                int limit2 = tempList2.size();
-                                ArrayList temList2 = claimList;
+                                int skippedCount = skippedCopy.size();
+                                ArrayList remainingClaims = claimList;
                                 for (int i = 0; i < claimList.size(); i++) {
-                                    if (limit2 > 0) {
+                                    if (skippedCount > 0) {
                                         new StringBuilder().append("").append(((Claim) claimList.get(i)).getClaimNo());
-                                        if (tempList2.contains("" + ((Claim) claimList.get(i)).getClaimNo())) temList2.remove(i--);
+                                        if (skippedCopy.contains("" + ((Claim) claimList.get(i)).getClaimNo())) remainingClaims.remove(i--);
                                     }
                                 }
 
                                 if (claimList != null && claimList.size() == 1) {
-                                    ClaimApplication.sharedList3 = new ArrayList<>();
+                                    ClaimApplication.skippedClaimNos = new ArrayList<>();
                                 }
-                                else if (temList2.size() > 0) {
-                                    claimList = temList2;
+                                else if (remainingClaims.size() > 0) {
+                                    claimList = remainingClaims;
                                 }
                             }
                         } catch (Exception e) {

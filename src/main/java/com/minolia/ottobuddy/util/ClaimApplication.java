@@ -26,8 +26,8 @@ public class ClaimApplication extends Application
 {
     public static ArrayList sharedList1 = new ArrayList();
     public static ArrayList sharedList2 = new ArrayList();
-    public static ArrayList sharedList3 = new ArrayList();
-    public static Claim helper = null;
+    public static ArrayList skippedClaimNos = new ArrayList();
+    public static Claim selectedClaim = null;
     public static int pendingCount ;
     public static HashMap sharedMap = new HashMap();
     public static int requestCount ;
