@@ -25,7 +25,6 @@ import com.minolia.ottobuddy.services.UploadServiceUpdate;
 import com.minolia.ottobuddy.util.ClaimApplication;
 
 import java.util.ArrayList;
-import java.util.Date;
 
 public class OutboxUploader {
     final int queueLimit = 0;
@@ -142,7 +141,6 @@ public class OutboxUploader {
                                 ArrayList skippedCopy = new ArrayList();
                                 if (limit > 0) {
 
-                                    long currentTime = (new Date()).getTime();
                                     skippedCopy.addAll(ClaimApplication.skippedClaimNos);
 
                                 }
@@ -153,7 +151,6 @@ public class OutboxUploader {
                                 ArrayList remainingClaims = claimList;
                                 for (int i = 0; i < claimList.size(); i++) {
                                     if (skippedCount > 0) {
-                                        new StringBuilder().append("").append(((Claim) claimList.get(i)).getClaimNo());
                                         if (skippedCopy.contains("" + ((Claim) claimList.get(i)).getClaimNo())) remainingClaims.remove(i--);
                                     }
                                 }

@@ -63,7 +63,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Objects;
 import java.util.UUID;
 import java.util.regex.Pattern;
 
@@ -142,7 +141,6 @@ public class UploadServiceUpdate extends JobIntentService {
      */
     private MetaDataResult writeMetaDataCsv(File claimImgDir, List<CapturedImageRecord> pendImgQueu, Claim claim) {
         MetaDataResult result = new MetaDataResult();
-        JsonFieldReader getJson = new JsonFieldReader();
         try {
             File directory = new File(getApplicationContext().getExternalFilesDir(null) + "/MetaData/");
 
@@ -621,9 +619,6 @@ public class UploadServiceUpdate extends JobIntentService {
             updateRequest = updateRequest + "</UpdateData>";
 
             String count = "" + images.size();
-            if (record.getSurveyType() != null) {
-                record.getSurveyType();
-            }
 
             // Replace the survey type with the distinct document types and count the files of each type
             try {
@@ -679,7 +674,6 @@ public class UploadServiceUpdate extends JobIntentService {
             // "A&amp;B &amp; C", so existing escapes are not doubled.
             xmlRequest = (createData + "</CreateDatatxtFile>").replaceAll("&(?!amp;)", "&amp;");
             String uploadRequest = updateRequest.replaceAll("&(?!amp;)", "&amp;");
-            new HashMap<>();
             try {
                 // With no images, no request is sent and nothing else in this method runs.
                 if (images.size() > 0) {
@@ -1400,12 +1394,6 @@ public class UploadServiceUpdate extends JobIntentService {
                 RequestBody docTypeBody = RequestBody.create(MediaType.parse("text/plain"), documentType);
                 Log.e("TAG", "user ID:" + userBody);
                 Log.e("TAG", "claim  ID:" + claimBody);
-                try {
-                    Objects.toString(claimBody);
-                    Objects.toString(filePart);
-                    Objects.toString(userBody);
-                } catch (Exception ex) {
-                }
                 // These are final copies, so the anonymous callback can read values fixed at
                 // request time.
                 final String attachedSuffix = azureSuffix;

@@ -24,7 +24,6 @@ import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.minolia.ottobuddy.R;
@@ -98,7 +97,6 @@ public class ClaimDetailActivity extends BaseFragmentActivity implements ClaimEv
 
 	@Override
 	public void goToMainScreen() {
-		String userType = DeviceUtils.getUserType(getApplicationContext());
 		Intent mainScreen = new Intent(this,MainActivity.class);
 
 		mainScreen.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -162,7 +160,6 @@ public class ClaimDetailActivity extends BaseFragmentActivity implements ClaimEv
 	@Override
 	public void onBackPressed(){
 		currentFragment = getSupportFragmentManager().findFragmentById(R.id.frame_id);
-		FragmentManager fm = getSupportFragmentManager();
 		// back navigation only leaves the screen when no fragment is shown
 		try {
 			// This call throws only when no fragment is shown, and that is the only case in which

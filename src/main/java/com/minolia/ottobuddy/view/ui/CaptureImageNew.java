@@ -23,7 +23,6 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
-import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.util.Log;
@@ -351,7 +350,6 @@ public class CaptureImageNew extends AppCompatActivity {
         Matrix matrix = new Matrix();
         matrix.preRotate(90);
         Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
-        BitmapDrawable bmd = new BitmapDrawable(rotatedBitmap);
 
         File rotatedFile = new File(file.getPath());
         try {

@@ -1260,7 +1260,6 @@ class ClaimIntimationActiviy : BaseActivity(),
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        item.getItemId()
         return super.onOptionsItemSelected(item)
     }
 
