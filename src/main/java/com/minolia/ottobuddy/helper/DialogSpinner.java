@@ -59,8 +59,8 @@ public  class  DialogSpinner extends Spinner{
     @Override
     public boolean performClick() {
         // Get a reference to the AlertDialog layout:
-        LayoutInflater li = LayoutInflater.from(context);
-        final View dialogView = li.inflate(R.layout.dialog_searchable_spinner, null);
+        LayoutInflater inflater = LayoutInflater.from(context);
+        final View dialogView = inflater.inflate(R.layout.dialog_searchable_spinner, null);
         final ListView listView = (ListView) dialogView.findViewById(R.id.selectSpinner);
         // Each item is turned into a string through concatenation, so a null entry becomes the
         // text "null" and the search matches on the text form.
@@ -95,8 +95,8 @@ public  class  DialogSpinner extends Spinner{
                 }
             });
 
-            Button btn_ok = (Button)dialogView.findViewById(R.id.btn_ok);
-            btn_ok.setOnClickListener(new View.OnClickListener() {
+            Button okButton = (Button)dialogView.findViewById(R.id.btn_ok);
+            okButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                    dialog.dismiss();

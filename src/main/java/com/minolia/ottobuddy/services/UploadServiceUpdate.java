@@ -263,17 +263,17 @@ public class UploadServiceUpdate extends JobIntentService {
                 if (file.exists()) {
 
                     String userId = decryptUserId(getApplicationContext());
-                    final RequestBody reqClain = RequestBody.create(MediaType.parse("text/plain"), claimNumber);
+                    final RequestBody reqClaim = RequestBody.create(MediaType.parse("text/plain"), claimNumber);
                     final RequestBody reqIdentity = RequestBody.create(MediaType.parse("text/plain"), "YOUR_DOCUMENT_SERVICE_ID");
 
-                    final MultipartBody.Part reqBodyPan = MultipartBody.Part.createFormData("Document", file.getName(),
+                    final MultipartBody.Part reqDocument = MultipartBody.Part.createFormData("Document", file.getName(),
                             RequestBody.create(MediaType.parse("multipart/form-data"), file));
                     final RequestBody reqBodySource = RequestBody.create(MediaType.parse("text/plain"), "GarageOTTOBUDDY");
                     final RequestBody reqDesc = RequestBody.create(MediaType.parse("text/plain"), "GarageOttobuddy file upload csv");
-                    final RequestBody regDocType = RequestBody.create(MediaType.parse("text/plain"), "Metadata");
+                    final RequestBody reqDocType = RequestBody.create(MediaType.parse("text/plain"), "Metadata");
                     RequestBody reqUser = RequestBody.create(MediaType.parse("text/plain"), userId);
 
-                    ApiClient.getInstance().createMobileApiFast(getApplicationContext(), false, false).uploadPdfS3Bucketnew(reqClain, reqIdentity, reqBodyPan, reqBodySource, reqDesc, reqUser, regDocType).enqueue(new Callback() {
+                    ApiClient.getInstance().createMobileApiFast(getApplicationContext(), false, false).uploadPdfS3Bucketnew(reqClaim, reqIdentity, reqDocument, reqBodySource, reqDesc, reqUser, reqDocType).enqueue(new Callback() {
                         @Override
                         public void onFailure(Call call, final Throwable e) {
                             Log.e("TAG", " Exception3: " + e.getLocalizedMessage());
@@ -641,13 +641,13 @@ public class UploadServiceUpdate extends JobIntentService {
                     String rcCopy = "";
                     count = "";
 
-                    int siizze = typeList.size();
+                    int typeCount = typeList.size();
                     // Builds parallel "|" lists. For the example above, rcCopy is "Front|RC" and
                     // count is "2|1".
-                    for (int w = 0; w < siizze; w++) {
+                    for (int w = 0; w < typeCount; w++) {
                         rcCopy += (typeList.get(w));
                         count += ("") + (countList.get(w));
-                        if (w < (siizze - 1)) {
+                        if (w < (typeCount - 1)) {
                             rcCopy += ("|");
                             count += ("|");
                         }

@@ -385,29 +385,29 @@ spinnerList.add("Nissan");
 				public void onClick(View v) {
 					
 					if(checkClaimInput(v)) {
-						String cnfirmPrefix1;
+						String altClaimNo;
 						// Prefixes shorter than three letters give four dash-joined parts, such as
 						// "AB-1-23456-7890", while three-letter prefixes give two, such as
 						// "ABC-7890".
 						if(claimPrefixEdit.getText().length()<3){
-							cnfirmPrefix1 = claimPrefixEdit.getText().toString().concat("-").concat(claimSeriesEdit.getText().toString()).concat("-")
+							altClaimNo = claimPrefixEdit.getText().toString().concat("-").concat(claimSeriesEdit.getText().toString()).concat("-")
 									.concat(prefixEdit.getText().toString()).concat("-").concat(checkDigitEdit.getText().toString());
 						} else {
-							cnfirmPrefix1 = claimPrefixEdit.getText().toString().concat("-").concat(checkDigitEdit.getText().toString());
+							altClaimNo = claimPrefixEdit.getText().toString().concat("-").concat(checkDigitEdit.getText().toString());
 						}
-						String RefNo = referenceEdit.getText().toString();
+						String refNo = referenceEdit.getText().toString();
 
 						// Only prefixes of length one to three are saved. Other lengths that pass
 						// validation fall through to the reset below without saving anything.
 						if(claimPrefixEdit.getText().length()<3){
 						if (claimPrefixEdit.getText().length() != 0 && claimSeriesEdit.getText().length() != 0 &&
-								prefixEdit.getText().length() != 0 && checkDigitEdit.getText().length()!=0 && RefNo.length()!=0) {
+								prefixEdit.getText().length() != 0 && checkDigitEdit.getText().length()!=0 && refNo.length()!=0) {
 
 
 							Claim mClaim = new Claim();
 							ClaimFileManager claimFileManager = new ClaimFileManager(BaseFragmentActivity.this);
 
-							mClaim.setAltClaimNo(cnfirmPrefix1);
+							mClaim.setAltClaimNo(altClaimNo);
 							mClaim.setVehicleRegNo(referenceEdit.getText().toString());
 							mClaim.setManufacturerName(spinner.getSelectedItem().toString());
 							mClaim.setClaimType(ClaimType.ALT_CLAIM);
@@ -421,12 +421,12 @@ spinnerList.add("Nissan");
 						}
 					}	else if(claimPrefixEdit.getText().length()==3){
 
-							if (claimPrefixEdit.getText().length() != 0 && checkDigitEdit.getText().length()!=0 && RefNo.length()!=0) {
+							if (claimPrefixEdit.getText().length() != 0 && checkDigitEdit.getText().length()!=0 && refNo.length()!=0) {
 
 								Claim mClaim = new Claim();
 								ClaimFileManager claimFileManager = new ClaimFileManager(BaseFragmentActivity.this);
 
-								mClaim.setAltClaimNo(cnfirmPrefix1);
+								mClaim.setAltClaimNo(altClaimNo);
 								mClaim.setVehicleRegNo(referenceEdit.getText().toString());
 								mClaim.setManufacturerName(spinner.getSelectedItem().toString());
 								mClaim.setClaimType(ClaimType.ALT_CLAIM);

@@ -161,23 +161,23 @@ public class CaptureImage extends androidx.appcompat.app.AppCompatActivity imple
      */
     private void encryptAndStoreImage(byte[] imageData) {
         Long timestamp = new Date().getTime();
-        ImagePayload b = new ImagePayload();
+        ImagePayload payload = new ImagePayload();
         encryptedPath = AesUtils.saveEncryptedFile(imageData, DeviceUtils.getDeviceId(getApplicationContext()), ImageFileUtils.parseUri(ImageFileUtils.getClaimPhotosDirectoryPath(getApplicationContext())).getPath(), claimNo, "Front");
-        b.setFilePath(encryptedPath);
-        b.setLabel("Front");
-        b.setSurveyType("1");
+        payload.setFilePath(encryptedPath);
+        payload.setLabel("Front");
+        payload.setSurveyType("1");
         Bitmap selectedImage = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
         // scaleTo200 shrinks the decoded photo before JPEG encoding so the payload holds a small
         // preview only.
         Bitmap compressedBitmap = ImageUtils.scaleTo200(selectedImage);
-        b.setThumbnail(null);
-        b.setExtra(null);
-        b.setImageData(ImageUtils.bitmapToJpegBytes(compressedBitmap));
-        b.setTimestamp(timestamp.toString());
+        payload.setThumbnail(null);
+        payload.setExtra(null);
+        payload.setImageData(ImageUtils.bitmapToJpegBytes(compressedBitmap));
+        payload.setTimestamp(timestamp.toString());
     }
 
-    private void showToast(Context context, String msg8) {
-        Toast toast = Toast.makeText(context, msg8, Toast.LENGTH_LONG);
+    private void showToast(Context context, String message) {
+        Toast toast = Toast.makeText(context, message, Toast.LENGTH_LONG);
         toast.show();
     }
 
@@ -574,9 +574,9 @@ public class CaptureImage extends androidx.appcompat.app.AppCompatActivity imple
      * Only the second argument and the name are passed on; ImageViewActivity receives them as
      * "num" and "name".
      */
-    private void openImageViewer(int count, int Itype, String strImageName) {
+    private void openImageViewer(int count, int imageIndex, String strImageName) {
         Intent i = new Intent(this, ImageViewActivity.class);
-        i.putExtra("num", Itype);
+        i.putExtra("num", imageIndex);
         i.putExtra("name",strImageName);
         startActivity(i);
 
@@ -1116,14 +1116,14 @@ public class CaptureImage extends androidx.appcompat.app.AppCompatActivity imple
                                 imagePayload.setFilePath(imageRecordsList.get(i).getFilePath());
                                 imagePayload.setLabel(imageRecordsList.get(i).getLabel());
                                 imagePayload.setSurveyType("");
-                                Bitmap bitmap1 = BitmapFactory.decodeByteArray(decrypedImagedata, 0, decrypedImagedata.length);
-                                if (bitmap1 != null) {
+                                Bitmap decodedBitmap = BitmapFactory.decodeByteArray(decrypedImagedata, 0, decrypedImagedata.length);
+                                if (decodedBitmap != null) {
                                     // Each thumbnail is scaled by scaleTo200 before JPEG encoding,
                                     // keeping payload sizes small regardless of the capture size.
-                                    Bitmap bbb = ImageUtils.scaleTo200(bitmap1);
+                                    Bitmap scaledBitmap = ImageUtils.scaleTo200(decodedBitmap);
                                     Log.e("timestamp",imageRecordsList.get(i).getTimestamp());
                                     imagePayload.setTimestamp(imageRecordsList.get(i).getTimestamp());
-                                    imagePayload.setImageData(ImageUtils.bitmapToJpegBytes(bbb));
+                                    imagePayload.setImageData(ImageUtils.bitmapToJpegBytes(scaledBitmap));
                                     imagePayload.setThumbnail(null);
                                     imagePayload.setExtra(null);
                                     imagePayloadArrayList.add(imagePayload);

@@ -91,14 +91,14 @@ public class CaptureImageNew extends AppCompatActivity {
 
 
     /**
-     * Returns the target file <claim photos dir>/<claimNo1>/<imageName>.jpg, creating the claim
+     * Returns the target file <claim photos dir>/<claimFolder>/<imageName>.jpg, creating the claim
      * folder if needed; returns null if anything throws, and mkdirs failure is only logged, not
      * treated as an error.
      */
-    final File createImageFile(String claimNo1, String imageName) {
+    final File createImageFile(String claimFolder, String imageName) {
         try {
             String path = ImageFileUtils.parseUri(ImageFileUtils.getClaimPhotosDirectoryPath(getApplicationContext())).getPath();
-            File folderpath_claimNo=new File( path+"/"+claimNo1+"/");
+            File folderpath_claimNo=new File( path+"/"+claimFolder+"/");
             boolean file_flag = false;
             if (!folderpath_claimNo.exists()) {
                 file_flag = folderpath_claimNo.mkdirs();
@@ -293,11 +293,11 @@ public class CaptureImageNew extends AppCompatActivity {
      * Writes an encrypted copy of bytes and records it with the claim number, the tag before the
      * first dot, the timestamp, survey type and location.
      */
-    private void storeImageToDb(byte[] bytes, String photo_tag, Long timeStamp, String imageName, String typeOfSurvey, String encrytedImagePath) {
-        Log.e("TAG", "storeImageToDb =" + encrytedImagePath + "\nclaim no= " + claimNo + "\nphoto tag= " + photo_tag + "\ntimestamp= " + timeStamp + "\nsaurvey type= " + typeOfSurvey);
+    private void storeImageToDb(byte[] bytes, String photoName, Long timeStamp, String imageName, String typeOfSurvey, String encrytedImagePath) {
+        Log.e("TAG", "storeImageToDb =" + encrytedImagePath + "\nclaim no= " + claimNo + "\nphoto tag= " + photoName + "\ntimestamp= " + timeStamp + "\nsaurvey type= " + typeOfSurvey);
         // For example "front_S1.jpg" gives the tag "front_S1".
-        String photo_TAG = photo_tag.split("\\.")[0];
-        Log.e("TAG", "photo TAG:" + photo_TAG);
+        String photoTag = photoName.split("\\.")[0];
+        Log.e("TAG", "photo TAG:" + photoTag);
         try {
             String encryptedImagePaht = "";
             String deviceId = DeviceUtils.getDeviceId(getApplicationContext());
@@ -322,7 +322,7 @@ public class CaptureImageNew extends AppCompatActivity {
             Log.e("TAG", "stringLongitude:" + longitude);
             if (encryptedImagePaht != null) {
                 ClaimFileManager fileUtils = new ClaimFileManager(getApplicationContext());
-                if (!fileUtils.setImagePath2(encryptedImagePaht, claimNo, photo_TAG, timeStamp.toString(), typeOfSurvey, String.valueOf(latitude), String.valueOf(longitude), String.valueOf(0))) {
+                if (!fileUtils.setImagePath2(encryptedImagePaht, claimNo, photoTag, timeStamp.toString(), typeOfSurvey, String.valueOf(latitude), String.valueOf(longitude), String.valueOf(0))) {
                     ToastUtil.getInstance().showToastMessage("There was a problem inserting. Try again", CaptureImageNew.this);
                 }
             } else {
