@@ -61,7 +61,7 @@ public  class  DialogSpinner extends Spinner{
         // Get a reference to the AlertDialog layout:
         LayoutInflater inflater = LayoutInflater.from(context);
         final View dialogView = inflater.inflate(R.layout.dialog_searchable_spinner, null);
-        final ListView listView = (ListView) dialogView.findViewById(R.id.selectSpinner);
+        final ListView listView = dialogView.findViewById(R.id.selectSpinner);
         // Each item is turned into a string through concatenation, so a null entry becomes the
         // text "null" and the search matches on the text form.
         Adapter listAdapter = (ListAdapter) getAdapter();
@@ -74,7 +74,7 @@ public  class  DialogSpinner extends Spinner{
             filterAdapter = new SearchableListAdapter(context,items);
             listView.setAdapter(filterAdapter);
 
-            searchField = (EditText) dialogView.findViewById(R.id.editText_search);
+            searchField = dialogView.findViewById(R.id.editText_search);
 
             searchField.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -95,7 +95,7 @@ public  class  DialogSpinner extends Spinner{
                 }
             });
 
-            Button okButton = (Button)dialogView.findViewById(R.id.btn_ok);
+            Button okButton = dialogView.findViewById(R.id.btn_ok);
             okButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -158,7 +158,7 @@ public class ClaimApplication extends Application
         // The SDK is configured after the fonts and StrictMode are set and before the trust id is
         // read, because getTrustId needs AppRuntime to be initialised first.
         configureSdk();
-        Log.i("TrustID:", (AppRuntime.Companion.getTrustId((Context) this)));
+        Log.i("TrustID:", (AppRuntime.Companion.getTrustId(this)));
 
     }
 

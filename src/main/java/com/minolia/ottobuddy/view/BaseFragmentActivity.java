@@ -106,7 +106,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
 
 		// The text always goes into the admission date field, whatever view was passed in or
 		// stored in dateTarget.
-		EditText target = ((EditText)findViewById(R.id.admission_date));
+		EditText target = findViewById(R.id.admission_date);
 		// For example, day 5, month index 2 and year 2020 give "5/" plus the March label plus
 		// "/2020", with a trailing space.
 		target.setText(day + "/" + monthStr + "/" + year + " ");
@@ -243,7 +243,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
 			dialog.setContentView(R.layout.simple_dialog);
 			dialog.setTitle("LoginServiceModified Dialog");
 
-			Button okButton = (Button) dialog.findViewById(R.id.ok);
+			Button okButton = dialog.findViewById(R.id.ok);
 			// close the dialog when OK is clicked
 			okButton.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -260,10 +260,10 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
 			dialog.setContentView(R.layout.dialog_popup_one_btn);
 
 			// set the custom dialog components - text and button
-			TextView title2 = (TextView) dialog.findViewById(R.id.title);
+			TextView title2 = dialog.findViewById(R.id.title);
 			title2.setText("First time login");
 
-			Button dialogOkButton2 = (Button) dialog.findViewById(R.id.ok);
+			Button dialogOkButton2 = dialog.findViewById(R.id.ok);
 			// close the custom dialog when OK is clicked
 			dialogOkButton2.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -282,10 +282,10 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
 			dialog.setContentView(R.layout.dialog_popup_one_btn_login);
 
 			// set the custom dialog components - text and button
-			TextView title3 = (TextView) dialog.findViewById(R.id.title);
+			TextView title3 = dialog.findViewById(R.id.title);
 			title3.setText("Invalid LoginServiceModified");
 
-			Button dialogOkButton3 = (Button) dialog.findViewById(R.id.ok);
+			Button dialogOkButton3 = dialog.findViewById(R.id.ok);
 			// close the custom dialog when OK is clicked
 			dialogOkButton3.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -304,10 +304,10 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
 			dialog.setContentView(R.layout.dialog_popup_one_btn_retry);
 
 			// set the custom dialog components - text and button
-			TextView title4 = (TextView) dialog.findViewById(R.id.title);
+			TextView title4 = dialog.findViewById(R.id.title);
 			title4.setText("Invalid LoginServiceModified");
 
-			Button dialogOkButton4 = (Button) dialog.findViewById(R.id.ok);
+			Button dialogOkButton4 = dialog.findViewById(R.id.ok);
 			// close the custom dialog when OK is clicked
 			dialogOkButton4.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -328,7 +328,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
 			dialog.setContentView(R.layout.dialog_popup_two_btn);
 
 			// set the custom dialog components - text, image and button
-			TextView title5 = (TextView) dialog.findViewById(R.id.title);
+			TextView title5 = dialog.findViewById(R.id.title);
 			title5.setText("New Alt Claim");
 
 		        errorIcon = getResources().getDrawable(R.drawable.ic_eco);
@@ -337,10 +337,10 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
 		        // Rect takes left, top, right and bottom, so height is passed as the width and
 		        // width as the height; they match only for a square icon.
 		        errorIcon.setBounds(new Rect(0, 0, h, w));
-				claimPrefixEdit = (EditText) dialog.findViewById(R.id.ph);
-				claimSeriesEdit = (EditText) dialog.findViewById(R.id.claim_series);
-				prefixEdit = (EditText) dialog.findViewById(R.id.pre);
-				checkDigitEdit = (EditText) dialog.findViewById(R.id.Check_digit);
+				claimPrefixEdit = dialog.findViewById(R.id.ph);
+				claimSeriesEdit = dialog.findViewById(R.id.claim_series);
+				prefixEdit = dialog.findViewById(R.id.pre);
+				checkDigitEdit = dialog.findViewById(R.id.Check_digit);
 
                 claimPrefixEdit.addTextChangedListener(new FieldTextWatcher(claimPrefixEdit));
                 claimSeriesEdit.addTextChangedListener(new FieldTextWatcher(claimSeriesEdit));
@@ -357,10 +357,10 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
 // returns nothing.
 spinnerList.add("Nissan");
 				
-				final Spinner spinner = (Spinner) dialog.findViewById(R.id.spinner1);
+				final Spinner spinner = dialog.findViewById(R.id.spinner1);
 				listItems(spinner, spinnerList);
 
-				referenceEdit = (EditText) dialog.findViewById(R.id.editText2);
+				referenceEdit = dialog.findViewById(R.id.editText2);
 
 				spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -378,7 +378,7 @@ spinnerList.add("Nissan");
 		
 		
 		
-			Button dialogOkButton5 = (Button) dialog.findViewById(R.id.ok_button);
+			Button dialogOkButton5 = dialog.findViewById(R.id.ok_button);
 			dialogOkButton5.setOnClickListener(new View.OnClickListener() {
 					
 				@Override

@@ -175,7 +175,7 @@ public class ClaimDetailActivity extends BaseFragmentActivity implements ClaimEv
 		super.onCreate(savedInstanceState);
 		Log.e("TAG","claim detail activity");
 		setContentView(R.layout.activity_claim_detail);
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		Log.v("ClaimDetailActivity", "onCreate");

@@ -6,8 +6,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
-
 import app.claim.list.AssignClaimListFragment;
 import app.claim.list.BaseListFragment;
 import app.claim.listener.ClaimEventListener;
@@ -34,8 +32,8 @@ public class MainActivity extends BaseFragmentActivity implements ClaimEventList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-		workbenchCount = (TextView) findViewById(R.id.workbench_count);
+		setSupportActionBar(findViewById(R.id.toolbar));
+		workbenchCount = findViewById(R.id.workbench_count);
 		findViewById(R.id.tab_assigned).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

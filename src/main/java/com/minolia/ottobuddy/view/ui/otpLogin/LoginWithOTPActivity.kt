@@ -30,7 +30,7 @@ class LoginWithOTPActivity : BaseActivity() {
         setContentView(R.layout.activity_login_with_otp)
 
         val btnSendOTP = findViewById<Button>(R.id.btnSendOTP)
-        val etMobile = findViewById<View>(R.id.etMobile) as EditText
+        val etMobile = findViewById<EditText>(R.id.etMobile)
         btnSendOTP.setOnClickListener {
             sendOtpRequest(etMobile,this,it)
 

@@ -39,7 +39,7 @@ class ValidateOTPActivity : BaseActivity() {
         // then sent as the number.
         mobileNumber = intent.getStringExtra("mobilenumber").toString()
 
-        val etOtp = findViewById<View>(R.id.etOtp) as EditText
+        val etOtp = findViewById<EditText>(R.id.etOtp)
         val btnVerify = findViewById<Button>(R.id.btnVerify)
         val activity: ValidateOTPActivity = this
         btnVerify.setOnClickListener {
