@@ -123,7 +123,7 @@ public class GoogleMeetLauncher implements ClaimDeviceLogger.ResultListener {
     void fetchMeetUrl(String meetLink, String from, ProgressDialog progressDialog) {
         APIInterface apiInterface = ApiClient.getInstance().createScriptApi();
         CryptoUtils.checkSessionTimeout(activity);
-        apiInterface.getGoogleSnedUrlMeetCall("YOUR_SCRIPT_DEPLOYMENT_ID", meetLink)
+        apiInterface.getMeetUrl("YOUR_SCRIPT_DEPLOYMENT_ID", meetLink)
                 .enqueue(new Callback() {
                     String errorMessage = "Something went wrong! Please try again.";
                     @Override

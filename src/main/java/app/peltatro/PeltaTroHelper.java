@@ -1177,7 +1177,7 @@ public class PeltaTroHelper implements ResponseCallback {
         this.retryCount = retryCount;
         APIInterface api = ApiClient.getInstance().createWebsiteApi("","",false,activity);
         Log.e("URLper",urlToCall);
-        Call<String> call = api.getMyperpomens(urlToCall);
+        Call<String> call = api.getMyPerformance(urlToCall);
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, Throwable t) {

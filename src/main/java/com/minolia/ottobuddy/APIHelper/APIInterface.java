@@ -58,7 +58,7 @@ public interface APIInterface {
     Call<String> assignedClaim(@Body RequestBody body);
 
     @GET
-    Call<String> getMyperpomens(@Url String url);
+    Call<String> getMyPerformance(@Url String url);
 
     @GET("iLValidationsService")
     Call<String> iLValidationsService();
@@ -80,7 +80,7 @@ public interface APIInterface {
     Call<String> getLinkeGoogleMeetCall(@Body RequestBody body);
 
     @GET("macros/s/{deploymentId}/exec")
-    Call<Object> getGoogleSnedUrlMeetCall(@Path("deploymentId") String deploymentId, @Query("meetLink") String meetLink);
+    Call<Object> getMeetUrl(@Path("deploymentId") String deploymentId, @Query("meetLink") String meetLink);
 
     // Uploads of a surveyed claim
     @POST("iLUpdateDataService")
