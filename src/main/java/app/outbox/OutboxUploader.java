@@ -105,9 +105,9 @@ public class OutboxUploader {
     /**
      * Reads the stored password from the "demopref" preferences and decrypts it with CryptoUtils.
      */
-    protected String getPassword(Context contextapp) {
-        return CryptoUtils.decryptString(contextapp.getSharedPreferences("demopref", Context.MODE_PRIVATE)
-                .getString("password", ""),contextapp);
+    protected String getPassword(Context context) {
+        return CryptoUtils.decryptString(context.getSharedPreferences("demopref", Context.MODE_PRIVATE)
+                .getString("password", ""),context);
     }
 
     // Starts the upload of every outbox claim for the logged-in user when the network is available

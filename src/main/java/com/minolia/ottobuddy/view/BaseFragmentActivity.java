@@ -74,11 +74,11 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
 
 		dateSetListener = new DatePickerDialog.OnDateSetListener() {
 			@Override
-			public void onDateSet(DatePicker arg0, int year, int month, int day) {
+			public void onDateSet(DatePicker datePicker, int year, int month, int day) {
 				selectedYear = year;
 				selectedMonth = month;
 				selectedDay = day;
-				updateDateField(arg0);
+				updateDateField(datePicker);
 			}
 		};
 	}

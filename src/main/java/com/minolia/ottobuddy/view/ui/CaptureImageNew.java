@@ -98,16 +98,16 @@ public class CaptureImageNew extends AppCompatActivity {
     final File createImageFile(String claimFolder, String imageName) {
         try {
             String path = ImageFileUtils.parseUri(ImageFileUtils.getClaimPhotosDirectoryPath(getApplicationContext())).getPath();
-            File folderpath_claimNo=new File( path+"/"+claimFolder+"/");
+            File claimDir=new File( path+"/"+claimFolder+"/");
             boolean file_flag = false;
-            if (!folderpath_claimNo.exists()) {
-                file_flag = folderpath_claimNo.mkdirs();
+            if (!claimDir.exists()) {
+                file_flag = claimDir.mkdirs();
                 Log.e("TAG", "file_flag:"+file_flag);
             }
 
-            File strImage = new File(folderpath_claimNo + "/" + imageName + ".jpg");
-            Log.e("TAG", "file path:" + strImage.getAbsolutePath());
-            return strImage;
+            File imageFile = new File(claimDir + "/" + imageName + ".jpg");
+            Log.e("TAG", "file path:" + imageFile.getAbsolutePath());
+            return imageFile;
         } catch (Exception e) {
 
         }

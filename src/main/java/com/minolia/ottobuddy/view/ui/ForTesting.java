@@ -26,7 +26,7 @@ public class ForTesting extends AppCompatActivity {
 
     void logExifOrientations(){
 
-        // Hard-coded paths under external storage; if they do not exist ExifReader construction
+        // Hard-coded paths under external storage; if they do not exist ExifInterface construction
         // fails and nothing is logged.
         File file1 = new File(Environment.getExternalStorageDirectory().toString()+"/data/user/0/com.minolia.ottobuddy/files/ClaimPhotos/MOT01030858/S3/MOT01030858/RC BOOK_MOT01030858_1613998251116_.JPG");
         File file2  = new File(Environment.getExternalStorageDirectory().toString()+"/data/user/0/com.minolia.ottobuddy/files/ClaimPhotos/MOT01030858/S3/MOT01030858/POLICY_MOT01030858_1613998269158_Page_1.JPG");
