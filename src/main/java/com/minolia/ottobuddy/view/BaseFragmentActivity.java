@@ -563,12 +563,12 @@ spinnerList.add("Nissan");
 		// The elapsed-realtime clock keeps counting during sleep and is unaffected by changes to
 		// the wall clock, so this stamp can be compared with a later elapsedRealtime reading. It
 		// resets when the device reboots.
-		SharedPreferences.Editor e =	getSharedPreferences("demopref", Context.MODE_PRIVATE).edit();
+		SharedPreferences.Editor editor =	getSharedPreferences("demopref", Context.MODE_PRIVATE).edit();
 		Long timeStamp = SystemClock.elapsedRealtime();
-		e.putLong("pauseTimeStamp", timeStamp);
+		editor.putLong("pauseTimeStamp", timeStamp);
 		// commit writes to storage synchronously, so the value is stored before the pause
 		// finishes.
-		e.commit();
+		editor.commit();
 		super.onPause();
 	}
 

@@ -257,13 +257,13 @@ class ClaimIntimationActiviy : BaseActivity(),
         )
     }
 
-    private fun addDocument(f: File?): MutableList<ClaimFile?>? {
+    private fun addDocument(file: File?): MutableList<ClaimFile?>? {
         val doc = ClaimFile()
         // The display name comes from the file's last path segment, and the stored path is the
         // absolute one.
-        val documentFile = File(f.toString())
+        val documentFile = File(file.toString())
         doc.setName(documentFile.getName())
-        doc.setPath(f!!.getAbsolutePath())
+        doc.setPath(file!!.getAbsolutePath())
         documents.add(doc)
 
         return documents
@@ -388,7 +388,7 @@ class ClaimIntimationActiviy : BaseActivity(),
 
         policyArrowIcon = policyHeader!!.findViewById<ImageView>(R.id.expand_icon)
         // Set click listeners for section headers
-        policyHeader!!.setOnClickListener(View.OnClickListener { v1: View? ->
+        policyHeader!!.setOnClickListener(View.OnClickListener { v: View? ->
             if (policySection!!.height == 0) {
                 policyArrowIcon?.setImageResource(R.drawable.ic_arrow_drop_down)
                 policySection!!.layoutParams = LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT)
@@ -411,7 +411,7 @@ class ClaimIntimationActiviy : BaseActivity(),
 
 
         driverArrowIcon = driverHeader!!.findViewById<ImageView>(R.id.expand_icon)
-        driverHeader!!.setOnClickListener(View.OnClickListener { v2: View? ->
+        driverHeader!!.setOnClickListener(View.OnClickListener { v: View? ->
             if (driverSection!!.height == 0) {
                 driverArrowIcon?.setImageResource(R.drawable.ic_arrow_drop_down)
                 driverSection!!.layoutParams = LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT)
@@ -423,7 +423,7 @@ class ClaimIntimationActiviy : BaseActivity(),
         })
 
         firArrowIcon = firHeader!!.findViewById<ImageView>(R.id.expand_icon)
-        firHeader!!.setOnClickListener(View.OnClickListener { v3: View? ->
+        firHeader!!.setOnClickListener(View.OnClickListener { v: View? ->
             if (firSection!!.height == 0) {
                 firArrowIcon?.setImageResource(R.drawable.ic_arrow_drop_down)
                 firSection!!.layoutParams = LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT)
@@ -468,13 +468,13 @@ class ClaimIntimationActiviy : BaseActivity(),
 
         // Loss Details section setup
         lossDateView = vehicleSection!!.findViewById<TextView?>(R.id.et_lossdate)
-        lossDateView?.setOnClickListener(View.OnClickListener { v4: View? ->
+        lossDateView?.setOnClickListener(View.OnClickListener { v: View? ->
             val datePickerFragment: DialogFragment = DatePickerFragment.newInstance(this)
             datePickerFragment.show(getFragmentManager(), "datepicker")
         })
 
         lossTimeView = vehicleSection!!.findViewById<TextView?>(R.id.et_losstime)
-        lossTimeView?.setOnClickListener(View.OnClickListener { v5: View? ->
+        lossTimeView?.setOnClickListener(View.OnClickListener { v: View? ->
             val timePickerFragment: DialogFragment = TimePickerFragment.newInstance(this)
             timePickerFragment.show(getFragmentManager(), "timepicker")
         })

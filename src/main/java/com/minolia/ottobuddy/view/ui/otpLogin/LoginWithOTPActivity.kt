@@ -38,12 +38,12 @@ class LoginWithOTPActivity : BaseActivity() {
     }
 
     /**
-     * Returns true if any of the first l characters is a digit from 1 to 9. l must not exceed
+     * Returns true if any of the first length characters is a digit from 1 to 9. length must not exceed
      * str.length, or indexing throws.
      */
-    fun containsDigit(str: String,l:Int): Boolean {
+    fun containsDigit(str: String,length:Int): Boolean {
         var containsDigit = false
-        for (i in 0 until l) {
+        for (i in 0 until length) {
             // Counts only codes 49 to 57, the characters '1' to '9'. For example, "0000000000"
             // returns false and "0000000001" returns true.
             if (str[i].code>48&&str[i].code<58) {
