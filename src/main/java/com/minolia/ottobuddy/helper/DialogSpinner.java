@@ -59,9 +59,9 @@ public  class  DialogSpinner extends Spinner{
     @Override
     public boolean performClick() {
         // Get a reference to the AlertDialog layout:
-        LayoutInflater li = LayoutInflater.from(context);
-        final View dialogView = li.inflate(R.layout.dialog_searchable_spinner, null);
-        final ListView listView = (ListView) dialogView.findViewById(R.id.selectSpinner);
+        LayoutInflater inflater = LayoutInflater.from(context);
+        final View dialogView = inflater.inflate(R.layout.dialog_searchable_spinner, null);
+        final ListView listView = dialogView.findViewById(R.id.selectSpinner);
         // Each item is turned into a string through concatenation, so a null entry becomes the
         // text "null" and the search matches on the text form.
         Adapter listAdapter = (ListAdapter) getAdapter();
@@ -74,7 +74,7 @@ public  class  DialogSpinner extends Spinner{
             filterAdapter = new SearchableListAdapter(context,items);
             listView.setAdapter(filterAdapter);
 
-            searchField = (EditText) dialogView.findViewById(R.id.editText_search);
+            searchField = dialogView.findViewById(R.id.editText_search);
 
             searchField.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -95,8 +95,8 @@ public  class  DialogSpinner extends Spinner{
                 }
             });
 
-            Button btn_ok = (Button)dialogView.findViewById(R.id.btn_ok);
-            btn_ok.setOnClickListener(new View.OnClickListener() {
+            Button okButton = dialogView.findViewById(R.id.btn_ok);
+            okButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                    dialog.dismiss();

@@ -63,7 +63,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Objects;
 import java.util.UUID;
 import java.util.regex.Pattern;
 
@@ -142,7 +141,6 @@ public class UploadServiceUpdate extends JobIntentService {
      */
     private MetaDataResult writeMetaDataCsv(File claimImgDir, List<CapturedImageRecord> pendImgQueu, Claim claim) {
         MetaDataResult result = new MetaDataResult();
-        JsonFieldReader getJson = new JsonFieldReader();
         try {
             File directory = new File(getApplicationContext().getExternalFilesDir(null) + "/MetaData/");
 
@@ -265,17 +263,17 @@ public class UploadServiceUpdate extends JobIntentService {
                 if (file.exists()) {
 
                     String userId = decryptUserId(getApplicationContext());
-                    final RequestBody reqClain = RequestBody.create(MediaType.parse("text/plain"), claimNumber);
+                    final RequestBody reqClaim = RequestBody.create(MediaType.parse("text/plain"), claimNumber);
                     final RequestBody reqIdentity = RequestBody.create(MediaType.parse("text/plain"), "YOUR_DOCUMENT_SERVICE_ID");
 
-                    final MultipartBody.Part reqBodyPan = MultipartBody.Part.createFormData("Document", file.getName(),
+                    final MultipartBody.Part reqDocument = MultipartBody.Part.createFormData("Document", file.getName(),
                             RequestBody.create(MediaType.parse("multipart/form-data"), file));
                     final RequestBody reqBodySource = RequestBody.create(MediaType.parse("text/plain"), "GarageOTTOBUDDY");
                     final RequestBody reqDesc = RequestBody.create(MediaType.parse("text/plain"), "GarageOttobuddy file upload csv");
-                    final RequestBody regDocType = RequestBody.create(MediaType.parse("text/plain"), "Metadata");
+                    final RequestBody reqDocType = RequestBody.create(MediaType.parse("text/plain"), "Metadata");
                     RequestBody reqUser = RequestBody.create(MediaType.parse("text/plain"), userId);
 
-                    ApiClient.getInstance().createMobileApiFast(getApplicationContext(), false, false).uploadPdfS3Bucketnew(reqClain, reqIdentity, reqBodyPan, reqBodySource, reqDesc, reqUser, regDocType).enqueue(new Callback() {
+                    ApiClient.getInstance().createMobileApiFast(getApplicationContext(), false, false).uploadPdfS3Bucketnew(reqClaim, reqIdentity, reqDocument, reqBodySource, reqDesc, reqUser, reqDocType).enqueue(new Callback() {
                         @Override
                         public void onFailure(Call call, final Throwable e) {
                             Log.e("TAG", " Exception3: " + e.getLocalizedMessage());
@@ -460,7 +458,7 @@ public class UploadServiceUpdate extends JobIntentService {
                 File f = new File(path2);
                 // On API level 30 and above, the app-specific claim photo directory replaces the
                 // fixed path. Below that level, the fixed external path is listed.
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     path2 = ImageFileUtils.getClaimPhotosDirectoryPath(getApplicationContext()) + "/" + (this.claim.getClaimNo() == null ? this.claim.getAltClaimNo() : this.claim.getClaimNo());
                     f = new File(path2);
                     Log.e("TAG", "service upload  file=" + f);
@@ -621,9 +619,6 @@ public class UploadServiceUpdate extends JobIntentService {
             updateRequest = updateRequest + "</UpdateData>";
 
             String count = "" + images.size();
-            if (record.getSurveyType() != null) {
-                record.getSurveyType();
-            }
 
             // Replace the survey type with the distinct document types and count the files of each type
             try {
@@ -646,13 +641,13 @@ public class UploadServiceUpdate extends JobIntentService {
                     String rcCopy = "";
                     count = "";
 
-                    int siizze = typeList.size();
+                    int typeCount = typeList.size();
                     // Builds parallel "|" lists. For the example above, rcCopy is "Front|RC" and
                     // count is "2|1".
-                    for (int w = 0; w < siizze; w++) {
+                    for (int w = 0; w < typeCount; w++) {
                         rcCopy += (typeList.get(w));
                         count += ("") + (countList.get(w));
-                        if (w < (siizze - 1)) {
+                        if (w < (typeCount - 1)) {
                             rcCopy += ("|");
                             count += ("|");
                         }
@@ -679,7 +674,6 @@ public class UploadServiceUpdate extends JobIntentService {
             // "A&amp;B &amp; C", so existing escapes are not doubled.
             xmlRequest = (createData + "</CreateDatatxtFile>").replaceAll("&(?!amp;)", "&amp;");
             String uploadRequest = updateRequest.replaceAll("&(?!amp;)", "&amp;");
-            new HashMap<>();
             try {
                 // With no images, no request is sent and nothing else in this method runs.
                 if (images.size() > 0) {
@@ -1400,12 +1394,6 @@ public class UploadServiceUpdate extends JobIntentService {
                 RequestBody docTypeBody = RequestBody.create(MediaType.parse("text/plain"), documentType);
                 Log.e("TAG", "user ID:" + userBody);
                 Log.e("TAG", "claim  ID:" + claimBody);
-                try {
-                    Objects.toString(claimBody);
-                    Objects.toString(filePart);
-                    Objects.toString(userBody);
-                } catch (Exception ex) {
-                }
                 // These are final copies, so the anonymous callback can read values fixed at
                 // request time.
                 final String attachedSuffix = azureSuffix;

@@ -14,6 +14,8 @@ import java.util.HashMap;
 
 import app.guard.AppRuntime;
 
+import com.minolia.ottobuddy.R;
+
 import service.ServiceInfo;
 
 /**
@@ -24,8 +26,8 @@ public class ClaimApplication extends Application
 {
     public static ArrayList sharedList1 = new ArrayList();
     public static ArrayList sharedList2 = new ArrayList();
-    public static ArrayList sharedList3 = new ArrayList();
-    public static Claim helper = null;
+    public static ArrayList skippedClaimNos = new ArrayList();
+    public static Claim selectedClaim = null;
     public static int pendingCount ;
     public static HashMap sharedMap = new HashMap();
     public static int requestCount ;
@@ -69,7 +71,7 @@ public class ClaimApplication extends Application
         serviceInfo.setMainAppVersionCode(String.valueOf(49));
         serviceInfo.setAppVersionName("1.65" + '_' + "prod");
         AppRuntime.Companion.setServiceInfo(serviceInfo);
-        new AppRuntime(this).showSplash("SplashScreen", 2131492924, 2131623938, 0, "release", 1, "prod", "2025-11-16 10:55:33");
+        new AppRuntime(this).showSplash("SplashScreen", R.layout.activity_splash, R.mipmap.ic_launcher, 0, "release", 1, "prod", "2025-11-16 10:55:33");
     }
 
     @Override
@@ -156,7 +158,7 @@ public class ClaimApplication extends Application
         // The SDK is configured after the fonts and StrictMode are set and before the trust id is
         // read, because getTrustId needs AppRuntime to be initialised first.
         configureSdk();
-        Log.i("TrustID:", (AppRuntime.Companion.getTrustId((Context) this)));
+        Log.i("TrustID:", (AppRuntime.Companion.getTrustId(this)));
 
     }
 

@@ -74,11 +74,11 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
 
 		dateSetListener = new DatePickerDialog.OnDateSetListener() {
 			@Override
-			public void onDateSet(DatePicker arg0, int year, int month, int day) {
+			public void onDateSet(DatePicker datePicker, int year, int month, int day) {
 				selectedYear = year;
 				selectedMonth = month;
 				selectedDay = day;
-				updateDateField(arg0);
+				updateDateField(datePicker);
 			}
 		};
 	}
@@ -106,7 +106,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
 
 		// The text always goes into the admission date field, whatever view was passed in or
 		// stored in dateTarget.
-		EditText target = ((EditText)findViewById(R.id.admission_date));
+		EditText target = findViewById(R.id.admission_date);
 		// For example, day 5, month index 2 and year 2020 give "5/" plus the March label plus
 		// "/2020", with a trailing space.
 		target.setText(day + "/" + monthStr + "/" + year + " ");
@@ -116,7 +116,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
 		// An empty reference or claim prefix is rejected before any format check, so the later
 		// branches can assume both hold text.
 		if (referenceEdit.getText().toString().equals("") || claimPrefixEdit.getText().toString().equals("")) {
-			Toast.makeText(this, 2131886599, Toast.LENGTH_LONG).show();
+			Toast.makeText(this, R.string.alt_claim_prefix_reference_required, Toast.LENGTH_LONG).show();
 
 			return false;
 		} else { //if data is valid
@@ -126,7 +126,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
 			if(claimPrefixEdit.getText().toString().length()==3){
 				if (claimPrefixEdit.getText().toString().matches("^[A-Z]{0,3}$")&&checkDigitEdit.getText().toString().matches("^[0-9A-Z]{0,4}$")) {
 					if (checkDigitEdit.getText().toString().equals("")) {
-						Toast.makeText(this, 2131886604, Toast.LENGTH_LONG).show();
+						Toast.makeText(this, R.string.alt_claim_fields_required, Toast.LENGTH_LONG).show();
 
 						return false;
 					} else if (checkDigitEdit.getText().toString().length()==4){
@@ -135,7 +135,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
 						// above allows zero to four.
 						return true;
 					}else {
-						Toast.makeText(this, 2131886605, Toast.LENGTH_LONG).show();
+						Toast.makeText(this, R.string.alt_claim_check_digit_length, Toast.LENGTH_LONG).show();
 						return false;
 					}
 				}//if format matched ends here
@@ -159,14 +159,14 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
 						if (checkDigitEdit.getText().toString().equals("")
 								|| claimSeriesEdit.getText().toString().equals("")
 								|| prefixEdit.getText().toString().equals("")) {
-							Toast.makeText(this, 2131886604, Toast.LENGTH_LONG).show();
+							Toast.makeText(this, R.string.alt_claim_fields_required, Toast.LENGTH_LONG).show();
 
 							return false;
 						} else if (checkDigitEdit.getText().toString().length() == 4) {
 
 							return true;
 						} else {
-							Toast.makeText(this, 2131886605, Toast.LENGTH_LONG).show();
+							Toast.makeText(this, R.string.alt_claim_check_digit_length, Toast.LENGTH_LONG).show();
 							return false;
 						}
 					}//if format matched ends here
@@ -196,13 +196,13 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
 	}
 
 	protected String getDecryptedPassword(Context context) {
-		return CryptoUtils.decryptString(context.getSharedPreferences("demopref", 0).getString("password", ""), this);
+		return CryptoUtils.decryptString(context.getSharedPreferences("demopref", Context.MODE_PRIVATE).getString("password", ""), this);
 	}
 
 	protected String getDecryptedUserId(Context context) {
 		String userId = "";
 		try {
-			userId = CryptoUtils.decryptString(context.getSharedPreferences("demopref", 0).getString("userid", ""), this);
+			userId = CryptoUtils.decryptString(context.getSharedPreferences("demopref", Context.MODE_PRIVATE).getString("userid", ""), this);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -243,7 +243,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
 			dialog.setContentView(R.layout.simple_dialog);
 			dialog.setTitle("LoginServiceModified Dialog");
 
-			Button okButton = (Button) dialog.findViewById(R.id.ok);
+			Button okButton = dialog.findViewById(R.id.ok);
 			// close the dialog when OK is clicked
 			okButton.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -260,10 +260,10 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
 			dialog.setContentView(R.layout.dialog_popup_one_btn);
 
 			// set the custom dialog components - text and button
-			TextView title2 = (TextView) dialog.findViewById(R.id.title);
+			TextView title2 = dialog.findViewById(R.id.title);
 			title2.setText("First time login");
 
-			Button dialogOkButton2 = (Button) dialog.findViewById(R.id.ok);
+			Button dialogOkButton2 = dialog.findViewById(R.id.ok);
 			// close the custom dialog when OK is clicked
 			dialogOkButton2.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -279,13 +279,13 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
 		case 3:
 			// custom dialog
 			dialog = new Dialog(this, R.style.dialogBoxTheme);
-			dialog.setContentView(2131492988);
+			dialog.setContentView(R.layout.dialog_popup_one_btn_login);
 
 			// set the custom dialog components - text and button
-			TextView title3 = (TextView) dialog.findViewById(R.id.title);
+			TextView title3 = dialog.findViewById(R.id.title);
 			title3.setText("Invalid LoginServiceModified");
 
-			Button dialogOkButton3 = (Button) dialog.findViewById(R.id.ok);
+			Button dialogOkButton3 = dialog.findViewById(R.id.ok);
 			// close the custom dialog when OK is clicked
 			dialogOkButton3.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -301,13 +301,13 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
 		case 4:
 			// custom dialog
 			dialog = new Dialog(this, R.style.dialogBoxTheme);
-			dialog.setContentView(2131492990);
+			dialog.setContentView(R.layout.dialog_popup_one_btn_retry);
 
 			// set the custom dialog components - text and button
-			TextView title4 = (TextView) dialog.findViewById(R.id.title);
+			TextView title4 = dialog.findViewById(R.id.title);
 			title4.setText("Invalid LoginServiceModified");
 
-			Button dialogOkButton4 = (Button) dialog.findViewById(R.id.ok);
+			Button dialogOkButton4 = dialog.findViewById(R.id.ok);
 			// close the custom dialog when OK is clicked
 			dialogOkButton4.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -328,7 +328,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
 			dialog.setContentView(R.layout.dialog_popup_two_btn);
 
 			// set the custom dialog components - text, image and button
-			TextView title5 = (TextView) dialog.findViewById(R.id.title);
+			TextView title5 = dialog.findViewById(R.id.title);
 			title5.setText("New Alt Claim");
 
 		        errorIcon = getResources().getDrawable(R.drawable.ic_eco);
@@ -337,10 +337,10 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
 		        // Rect takes left, top, right and bottom, so height is passed as the width and
 		        // width as the height; they match only for a square icon.
 		        errorIcon.setBounds(new Rect(0, 0, h, w));
-				claimPrefixEdit = (EditText) dialog.findViewById(R.id.ph);
-				claimSeriesEdit = (EditText) dialog.findViewById(R.id.claim_series);
-				prefixEdit = (EditText) dialog.findViewById(R.id.pre);
-				checkDigitEdit = (EditText) dialog.findViewById(R.id.Check_digit);
+				claimPrefixEdit = dialog.findViewById(R.id.ph);
+				claimSeriesEdit = dialog.findViewById(R.id.claim_series);
+				prefixEdit = dialog.findViewById(R.id.pre);
+				checkDigitEdit = dialog.findViewById(R.id.Check_digit);
 
                 claimPrefixEdit.addTextChangedListener(new FieldTextWatcher(claimPrefixEdit));
                 claimSeriesEdit.addTextChangedListener(new FieldTextWatcher(claimSeriesEdit));
@@ -357,10 +357,10 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
 // returns nothing.
 spinnerList.add("Nissan");
 				
-				final Spinner spinner = (Spinner) dialog.findViewById(R.id.spinner1);
+				final Spinner spinner = dialog.findViewById(R.id.spinner1);
 				listItems(spinner, spinnerList);
 
-				referenceEdit = (EditText) dialog.findViewById(R.id.editText2);
+				referenceEdit = dialog.findViewById(R.id.editText2);
 
 				spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -378,36 +378,36 @@ spinnerList.add("Nissan");
 		
 		
 		
-			Button dialogOkButton5 = (Button) dialog.findViewById(R.id.ok_button);
+			Button dialogOkButton5 = dialog.findViewById(R.id.ok_button);
 			dialogOkButton5.setOnClickListener(new View.OnClickListener() {
 					
 				@Override
 				public void onClick(View v) {
 					
 					if(checkClaimInput(v)) {
-						String cnfirmPrefix1;
+						String altClaimNo;
 						// Prefixes shorter than three letters give four dash-joined parts, such as
 						// "AB-1-23456-7890", while three-letter prefixes give two, such as
 						// "ABC-7890".
 						if(claimPrefixEdit.getText().length()<3){
-							cnfirmPrefix1 = claimPrefixEdit.getText().toString().concat("-").concat(claimSeriesEdit.getText().toString()).concat("-")
+							altClaimNo = claimPrefixEdit.getText().toString().concat("-").concat(claimSeriesEdit.getText().toString()).concat("-")
 									.concat(prefixEdit.getText().toString()).concat("-").concat(checkDigitEdit.getText().toString());
 						} else {
-							cnfirmPrefix1 = claimPrefixEdit.getText().toString().concat("-").concat(checkDigitEdit.getText().toString());
+							altClaimNo = claimPrefixEdit.getText().toString().concat("-").concat(checkDigitEdit.getText().toString());
 						}
-						String RefNo = referenceEdit.getText().toString();
+						String refNo = referenceEdit.getText().toString();
 
 						// Only prefixes of length one to three are saved. Other lengths that pass
 						// validation fall through to the reset below without saving anything.
 						if(claimPrefixEdit.getText().length()<3){
 						if (claimPrefixEdit.getText().length() != 0 && claimSeriesEdit.getText().length() != 0 &&
-								prefixEdit.getText().length() != 0 && checkDigitEdit.getText().length()!=0 && RefNo.length()!=0) {
+								prefixEdit.getText().length() != 0 && checkDigitEdit.getText().length()!=0 && refNo.length()!=0) {
 
 
 							Claim mClaim = new Claim();
 							ClaimFileManager claimFileManager = new ClaimFileManager(BaseFragmentActivity.this);
 
-							mClaim.setAltClaimNo(cnfirmPrefix1);
+							mClaim.setAltClaimNo(altClaimNo);
 							mClaim.setVehicleRegNo(referenceEdit.getText().toString());
 							mClaim.setManufacturerName(spinner.getSelectedItem().toString());
 							mClaim.setClaimType(ClaimType.ALT_CLAIM);
@@ -421,12 +421,12 @@ spinnerList.add("Nissan");
 						}
 					}	else if(claimPrefixEdit.getText().length()==3){
 
-							if (claimPrefixEdit.getText().length() != 0 && checkDigitEdit.getText().length()!=0 && RefNo.length()!=0) {
+							if (claimPrefixEdit.getText().length() != 0 && checkDigitEdit.getText().length()!=0 && refNo.length()!=0) {
 
 								Claim mClaim = new Claim();
 								ClaimFileManager claimFileManager = new ClaimFileManager(BaseFragmentActivity.this);
 
-								mClaim.setAltClaimNo(cnfirmPrefix1);
+								mClaim.setAltClaimNo(altClaimNo);
 								mClaim.setVehicleRegNo(referenceEdit.getText().toString());
 								mClaim.setManufacturerName(spinner.getSelectedItem().toString());
 								mClaim.setClaimType(ClaimType.ALT_CLAIM);
@@ -563,12 +563,12 @@ spinnerList.add("Nissan");
 		// The elapsed-realtime clock keeps counting during sleep and is unaffected by changes to
 		// the wall clock, so this stamp can be compared with a later elapsedRealtime reading. It
 		// resets when the device reboots.
-		SharedPreferences.Editor e =	getSharedPreferences("demopref", 0).edit();
+		SharedPreferences.Editor editor =	getSharedPreferences("demopref", Context.MODE_PRIVATE).edit();
 		Long timeStamp = SystemClock.elapsedRealtime();
-		e.putLong("pauseTimeStamp", timeStamp);
+		editor.putLong("pauseTimeStamp", timeStamp);
 		// commit writes to storage synchronously, so the value is stored before the pause
 		// finishes.
-		e.commit();
+		editor.commit();
 		super.onPause();
 	}
 

@@ -23,7 +23,6 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
-import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.util.Log;
@@ -34,6 +33,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.camera.core.AspectRatio;
 import androidx.camera.core.Camera;
 import androidx.camera.core.CameraSelector;
 import androidx.camera.core.ImageCapture;
@@ -91,23 +91,23 @@ public class CaptureImageNew extends AppCompatActivity {
 
 
     /**
-     * Returns the target file <claim photos dir>/<claimNo1>/<imageName>.jpg, creating the claim
+     * Returns the target file <claim photos dir>/<claimFolder>/<imageName>.jpg, creating the claim
      * folder if needed; returns null if anything throws, and mkdirs failure is only logged, not
      * treated as an error.
      */
-    final File createImageFile(String claimNo1, String imageName) {
+    final File createImageFile(String claimFolder, String imageName) {
         try {
             String path = ImageFileUtils.parseUri(ImageFileUtils.getClaimPhotosDirectoryPath(getApplicationContext())).getPath();
-            File folderpath_claimNo=new File( path+"/"+claimNo1+"/");
+            File claimDir=new File( path+"/"+claimFolder+"/");
             boolean file_flag = false;
-            if (!folderpath_claimNo.exists()) {
-                file_flag = folderpath_claimNo.mkdirs();
+            if (!claimDir.exists()) {
+                file_flag = claimDir.mkdirs();
                 Log.e("TAG", "file_flag:"+file_flag);
             }
 
-            File strImage = new File(folderpath_claimNo + "/" + imageName + ".jpg");
-            Log.e("TAG", "file path:" + strImage.getAbsolutePath());
-            return strImage;
+            File imageFile = new File(claimDir + "/" + imageName + ".jpg");
+            Log.e("TAG", "file path:" + imageFile.getAbsolutePath());
+            return imageFile;
         } catch (Exception e) {
 
         }
@@ -293,11 +293,11 @@ public class CaptureImageNew extends AppCompatActivity {
      * Writes an encrypted copy of bytes and records it with the claim number, the tag before the
      * first dot, the timestamp, survey type and location.
      */
-    private void storeImageToDb(byte[] bytes, String photo_tag, Long timeStamp, String imageName, String typeOfSurvey, String encrytedImagePath) {
-        Log.e("TAG", "storeImageToDb =" + encrytedImagePath + "\nclaim no= " + claimNo + "\nphoto tag= " + photo_tag + "\ntimestamp= " + timeStamp + "\nsaurvey type= " + typeOfSurvey);
+    private void storeImageToDb(byte[] bytes, String photoName, Long timeStamp, String imageName, String typeOfSurvey, String encrytedImagePath) {
+        Log.e("TAG", "storeImageToDb =" + encrytedImagePath + "\nclaim no= " + claimNo + "\nphoto tag= " + photoName + "\ntimestamp= " + timeStamp + "\nsaurvey type= " + typeOfSurvey);
         // For example "front_S1.jpg" gives the tag "front_S1".
-        String photo_TAG = photo_tag.split("\\.")[0];
-        Log.e("TAG", "photo TAG:" + photo_TAG);
+        String photoTag = photoName.split("\\.")[0];
+        Log.e("TAG", "photo TAG:" + photoTag);
         try {
             String encryptedImagePaht = "";
             String deviceId = DeviceUtils.getDeviceId(getApplicationContext());
@@ -322,7 +322,7 @@ public class CaptureImageNew extends AppCompatActivity {
             Log.e("TAG", "stringLongitude:" + longitude);
             if (encryptedImagePaht != null) {
                 ClaimFileManager fileUtils = new ClaimFileManager(getApplicationContext());
-                if (!fileUtils.setImagePath2(encryptedImagePaht, claimNo, photo_TAG, timeStamp.toString(), typeOfSurvey, String.valueOf(latitude), String.valueOf(longitude), String.valueOf(0))) {
+                if (!fileUtils.setImagePath2(encryptedImagePaht, claimNo, photoTag, timeStamp.toString(), typeOfSurvey, String.valueOf(latitude), String.valueOf(longitude), String.valueOf(0))) {
                     ToastUtil.getInstance().showToastMessage("There was a problem inserting. Try again", CaptureImageNew.this);
                 }
             } else {
@@ -350,7 +350,6 @@ public class CaptureImageNew extends AppCompatActivity {
         Matrix matrix = new Matrix();
         matrix.preRotate(90);
         Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
-        BitmapDrawable bmd = new BitmapDrawable(rotatedBitmap);
 
         File rotatedFile = new File(file.getPath());
         try {
@@ -373,15 +372,15 @@ public class CaptureImageNew extends AppCompatActivity {
     void bindCameraUseCases(ProcessCameraProvider cameraProvider) {
 
         Preview preview = new Preview.Builder()
-                .setTargetAspectRatio(0)
+                .setTargetAspectRatio(AspectRatio.RATIO_4_3)
                 .build();
 
         CameraSelector cameraSelector = new CameraSelector.Builder()
-                .requireLensFacing(1)
+                .requireLensFacing(CameraSelector.LENS_FACING_BACK)
                 .build();
         ImageCapture imageCapture = new ImageCapture.Builder()
-                .setTargetAspectRatio(0)
-                .setCaptureMode(1)
+                .setTargetAspectRatio(AspectRatio.RATIO_4_3)
+                .setCaptureMode(ImageCapture.CAPTURE_MODE_MINIMIZE_LATENCY)
                 .build();
 
         preview.setSurfaceProvider(cameraPreview.getSurfaceProvider());

@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
 import android.view.View;
-import android.widget.Button;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -27,7 +26,7 @@ public class ForTesting extends AppCompatActivity {
 
     void logExifOrientations(){
 
-        // Hard-coded paths under external storage; if they do not exist ExifReader construction
+        // Hard-coded paths under external storage; if they do not exist ExifInterface construction
         // fails and nothing is logged.
         File file1 = new File(Environment.getExternalStorageDirectory().toString()+"/data/user/0/com.minolia.ottobuddy/files/ClaimPhotos/MOT01030858/S3/MOT01030858/RC BOOK_MOT01030858_1613998251116_.JPG");
         File file2  = new File(Environment.getExternalStorageDirectory().toString()+"/data/user/0/com.minolia.ottobuddy/files/ClaimPhotos/MOT01030858/S3/MOT01030858/POLICY_MOT01030858_1613998269158_Page_1.JPG");
@@ -42,8 +41,8 @@ public class ForTesting extends AppCompatActivity {
             return;
         }
         // Default 0 is logged when the tag is absent, distinct from 1 for normal orientation.
-        int oldOrientation = oldExif.getAttributeInt("Orientation", 0);
-        int newOrientation = newExif.getAttributeInt("Orientation", 0);
+        int oldOrientation = oldExif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
+        int newOrientation = newExif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
 
         Log.e("TAG", "ORT==>"+oldOrientation);
         Log.e("TAG", "New ORT==>"+newOrientation);
@@ -70,7 +69,7 @@ public class ForTesting extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_testing);
 
-        ((Button) findViewById(R.id.btnTest)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btnTest).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 logExifOrientations();

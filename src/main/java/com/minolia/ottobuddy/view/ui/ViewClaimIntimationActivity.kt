@@ -8,6 +8,7 @@ import android.widget.Toast
 import app.claims.ApiClient
 import app.claims.ProgressHelper
 import com.minolia.ottobuddy.APIHelper.APIInterface
+import com.minolia.ottobuddy.R
 import java.io.IOException
 import retrofit2.Call
 import retrofit2.Callback
@@ -19,7 +20,7 @@ class ViewClaimIntimationActivity : BaseActivity() {
     private lateinit var webView: WebView
 
     private fun setupWebView() {
-        webView = findViewById(2131296851)
+        webView = findViewById(R.id.webViewIntimation)
         webView.settings.javaScriptEnabled = false
         webView.settings.setSupportZoom(false)
         webView.settings.setBuiltInZoomControls(true)
@@ -33,11 +34,11 @@ class ViewClaimIntimationActivity : BaseActivity() {
 
     fun loadIntimationPdf(claimNo: String?) {
         ProgressHelper.getInstance().showProgress(this@ViewClaimIntimationActivity, "Please wait...")
-        val apii: APIInterface = ApiClient.getInstance().createFastTrackApi()
+        val api: APIInterface = ApiClient.getInstance().createFastTrackApi()
         // The session timeout is checked before the request is queued; the session time is saved
         // again in both callbacks.
         CryptoUtils.checkSessionTimeout(this@ViewClaimIntimationActivity)
-        apii.getIntimationShertPdf(claimNo)
+        api.getIntimationShertPdf(claimNo)
             .enqueue(object : Callback<Any?> {
                 override fun onResponse(
                     call: Call<Any?>, response: Response<Any?>
@@ -86,7 +87,7 @@ class ViewClaimIntimationActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131492921)
+        setContentView(R.layout.activity_view_claim_intimation)
 
         val actionBar = supportActionBar
         if (actionBar != null) {

@@ -53,6 +53,8 @@ import android.util.Log
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.AdapterView
 import android.widget.ArrayAdapter
 import android.widget.AutoCompleteTextView
@@ -130,10 +132,10 @@ class ClaimIntimationActiviy : BaseActivity(),
     private var isSubmitAttempt = false
     private var relation: String? = null
     private var ownershipType: String? = null
-    private var vehicleRegView: EditText? = null
-    private var ownerNameView: EditText? = null
-    private var ownerAddressView: EditText? = null
-    private var ownerPhoneView: EditText? = null
+    private var regStateInput: EditText? = null
+    private var regRtoInput: EditText? = null
+    private var regSeriesInput: EditText? = null
+    private var regNumberInput: EditText? = null
     private var mobileInput: EditText? = null
     private var detailsLayout: LinearLayout? = null
     private var policyTypeGroup: RadioGroup? = null
@@ -208,14 +210,14 @@ class ClaimIntimationActiviy : BaseActivity(),
      */
     private fun clearInputFields() {
         // policy details
-        if (vehicleRegView!!.text.toString().length != 0)
-            vehicleRegView!!.setText("")
-        if (ownerNameView!!.text.toString().length != 0)
-            ownerNameView!!.setText("")
-        if (ownerAddressView!!.text.toString().length != 0)
-            ownerAddressView!!.setText("")
-        if (ownerPhoneView!!.text.toString().length != 0)
-            ownerPhoneView!!.setText("")
+        if (regStateInput!!.text.toString().length != 0)
+            regStateInput!!.setText("")
+        if (regRtoInput!!.text.toString().length != 0)
+            regRtoInput!!.setText("")
+        if (regSeriesInput!!.text.toString().length != 0)
+            regSeriesInput!!.setText("")
+        if (regNumberInput!!.text.toString().length != 0)
+            regNumberInput!!.setText("")
 
         // user's mobile details
         if (mobileInput!!.text.toString().length != 0)
@@ -255,13 +257,13 @@ class ClaimIntimationActiviy : BaseActivity(),
         )
     }
 
-    private fun addDocument(f: File?): MutableList<ClaimFile?>? {
+    private fun addDocument(file: File?): MutableList<ClaimFile?>? {
         val doc = ClaimFile()
         // The display name comes from the file's last path segment, and the stored path is the
         // absolute one.
-        val documentFile = File(f.toString())
+        val documentFile = File(file.toString())
         doc.setName(documentFile.getName())
-        doc.setPath(f!!.getAbsolutePath())
+        doc.setPath(file!!.getAbsolutePath())
         documents.add(doc)
 
         return documents
@@ -270,10 +272,10 @@ class ClaimIntimationActiviy : BaseActivity(),
     private fun collectPolicyDetails(): PolicyDetails {
         policyDetails = PolicyDetails()
         policyDetails!!.setPolicyNumber(policyNumberView!!.text.toString())
-        policyDetails!!.setVehicleReg(vehicleRegView!!.text.toString())
-        policyDetails!!.setOwnerName(ownerNameView!!.text.toString())
-        policyDetails!!.setOwnerAddress(ownerAddressView!!.text.toString())
-        policyDetails!!.setOwnerPhone(ownerPhoneView!!.text.toString())
+        policyDetails!!.setVehicleReg(regStateInput!!.text.toString())
+        policyDetails!!.setOwnerName(regRtoInput!!.text.toString())
+        policyDetails!!.setOwnerAddress(regSeriesInput!!.text.toString())
+        policyDetails!!.setOwnerPhone(regNumberInput!!.text.toString())
         // When neither ownership radio has been checked, the policy number text is stored as the
         // ownership type. A checked radio sets "Permanent" or "Temporary" first, and that value is
         // kept.
@@ -283,14 +285,14 @@ class ClaimIntimationActiviy : BaseActivity(),
         return policyDetails!!
     }
 
-    fun submitGarageIntimation(garageCode: String, dealerMailld: String) {
+    fun submitGarageIntimation(garageCode: String, dealerMailId: String) {
         val builder = ClaimRequestBuilder(
             this, responseModel, policyDetails, policyInfo,
             claimRequest, vehicleInfo, driverInfo, false
         )
         // ClaimRequestBuilder gets false here and true on the XML path. The request builders and
         // objects come from the last buildSubmitRequest and collectPolicyDetails calls.
-        val claimXml = builder.getNonCashlessRequest(garageCode, dealerMailld)
+        val claimXml = builder.getNonCashlessRequest(garageCode, dealerMailId)
         // The non-cashless garage request is sent as JSON, while the main claim request goes as
         // XML.
         val body = RequestBody.create(MediaType.parse("application/json"), claimXml)
@@ -354,8 +356,8 @@ class ClaimIntimationActiviy : BaseActivity(),
             // hyphens removed before a case-insensitive compare. For example, "MH", "01", "AB" and
             // "1234" give "MH01AB1234", which matches "mh-01-ab-1234". If any part is wrong the
             // method returns before the details layout is shown.
-            val enteredRegNo = vehicleRegView!!.text.toString() + ownerNameView!!.text.toString() +
-                    ownerAddressView!!.text.toString() + ownerPhoneView!!.text
+            val enteredRegNo = regStateInput!!.text.toString() + regRtoInput!!.text.toString() +
+                    regSeriesInput!!.text.toString() + regNumberInput!!.text
             val policyRegNo = policyInfo?.getInsurerName()?.replace("-", "")
             // If policyInfo or its insurer name is null, policyRegNo is null and the compare
             // fails, so a permanent registration cannot proceed.
@@ -371,10 +373,10 @@ class ClaimIntimationActiviy : BaseActivity(),
         if (detailsLayout!!.visibility == View.GONE) detailsLayout!!.visibility = View.VISIBLE
 
         // Collapse all sections initially
-        firSection!!.layoutParams = LinearLayout.LayoutParams(-1, 0)
-        policySection!!.layoutParams = LinearLayout.LayoutParams(-1, 0)
-        vehicleSection!!.layoutParams = LinearLayout.LayoutParams(-1, 0)
-        driverSection!!.layoutParams = LinearLayout.LayoutParams(-1, 0)
+        firSection!!.layoutParams = LinearLayout.LayoutParams(MATCH_PARENT, 0)
+        policySection!!.layoutParams = LinearLayout.LayoutParams(MATCH_PARENT, 0)
+        vehicleSection!!.layoutParams = LinearLayout.LayoutParams(MATCH_PARENT, 0)
+        driverSection!!.layoutParams = LinearLayout.LayoutParams(MATCH_PARENT, 0)
 
         policyHeader!!.findViewById<TextView>(R.id.txtHeader).text =
             "Policy Details"
@@ -386,13 +388,13 @@ class ClaimIntimationActiviy : BaseActivity(),
 
         policyArrowIcon = policyHeader!!.findViewById<ImageView>(R.id.expand_icon)
         // Set click listeners for section headers
-        policyHeader!!.setOnClickListener(View.OnClickListener { v1: View? ->
+        policyHeader!!.setOnClickListener(View.OnClickListener { v: View? ->
             if (policySection!!.height == 0) {
                 policyArrowIcon?.setImageResource(R.drawable.ic_arrow_drop_down)
-                policySection!!.layoutParams = LinearLayout.LayoutParams(-1, -2)
+                policySection!!.layoutParams = LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT)
             } else {
                 policyArrowIcon?.setImageResource(R.drawable.ic_arrow_right)
-                policySection!!.layoutParams = LinearLayout.LayoutParams(-1, 0)
+                policySection!!.layoutParams = LinearLayout.LayoutParams(MATCH_PARENT, 0)
             }
         })
 
@@ -400,35 +402,35 @@ class ClaimIntimationActiviy : BaseActivity(),
         vehicleHeader!!.setOnClickListener(View.OnClickListener { v: View? ->
             if (vehicleSection!!.height == 0) {
                 vehicleArrowIcon?.setImageResource(R.drawable.ic_arrow_drop_down)
-                vehicleSection!!.layoutParams = LinearLayout.LayoutParams(-1, -2)
+                vehicleSection!!.layoutParams = LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT)
             } else {
                 vehicleArrowIcon?.setImageResource(R.drawable.ic_arrow_right)
-                vehicleSection!!.layoutParams = LinearLayout.LayoutParams(-1, 0)
+                vehicleSection!!.layoutParams = LinearLayout.LayoutParams(MATCH_PARENT, 0)
             }
         })
 
 
         driverArrowIcon = driverHeader!!.findViewById<ImageView>(R.id.expand_icon)
-        driverHeader!!.setOnClickListener(View.OnClickListener { v2: View? ->
+        driverHeader!!.setOnClickListener(View.OnClickListener { v: View? ->
             if (driverSection!!.height == 0) {
                 driverArrowIcon?.setImageResource(R.drawable.ic_arrow_drop_down)
-                driverSection!!.layoutParams = LinearLayout.LayoutParams(-1, -2)
+                driverSection!!.layoutParams = LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT)
             } else {
 
                 driverArrowIcon?.setImageResource(R.drawable.ic_arrow_right)
-                driverSection!!.layoutParams = LinearLayout.LayoutParams(-1, 0)
+                driverSection!!.layoutParams = LinearLayout.LayoutParams(MATCH_PARENT, 0)
             }
         })
 
         firArrowIcon = firHeader!!.findViewById<ImageView>(R.id.expand_icon)
-        firHeader!!.setOnClickListener(View.OnClickListener { v3: View? ->
+        firHeader!!.setOnClickListener(View.OnClickListener { v: View? ->
             if (firSection!!.height == 0) {
                 firArrowIcon?.setImageResource(R.drawable.ic_arrow_drop_down)
-                firSection!!.layoutParams = LinearLayout.LayoutParams(-1, -2)
+                firSection!!.layoutParams = LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT)
             } else {
 
                 firArrowIcon?.setImageResource(R.drawable.ic_arrow_right)
-                firSection!!.layoutParams = LinearLayout.LayoutParams(-1, 0)
+                firSection!!.layoutParams = LinearLayout.LayoutParams(MATCH_PARENT, 0)
             }
         })
 
@@ -466,13 +468,13 @@ class ClaimIntimationActiviy : BaseActivity(),
 
         // Loss Details section setup
         lossDateView = vehicleSection!!.findViewById<TextView?>(R.id.et_lossdate)
-        lossDateView?.setOnClickListener(View.OnClickListener { v4: View? ->
+        lossDateView?.setOnClickListener(View.OnClickListener { v: View? ->
             val datePickerFragment: DialogFragment = DatePickerFragment.newInstance(this)
             datePickerFragment.show(getFragmentManager(), "datepicker")
         })
 
         lossTimeView = vehicleSection!!.findViewById<TextView?>(R.id.et_losstime)
-        lossTimeView?.setOnClickListener(View.OnClickListener { v5: View? ->
+        lossTimeView?.setOnClickListener(View.OnClickListener { v: View? ->
             val timePickerFragment: DialogFragment = TimePickerFragment.newInstance(this)
             timePickerFragment.show(getFragmentManager(), "timepicker")
         })
@@ -747,9 +749,9 @@ class ClaimIntimationActiviy : BaseActivity(),
 
                     // StatusRemark holds a nested JSON string, so it is parsed a second time to
                     // reach the garage fields.
-                    val sucessHelper = JsonFieldReader(statusRemarkValue.toString())
+                    val garageJson = JsonFieldReader(statusRemarkValue.toString())
 
-                    val garageCode = sucessHelper.get("GarageID")
+                    val garageCode = garageJson.get("GarageID")
 
 
                     // A missing GarageID may come back as the text "null", so that string is
@@ -764,7 +766,7 @@ class ClaimIntimationActiviy : BaseActivity(),
                         dialogView.findViewById<TextView?>(GarageViewIds.errorText)!!
                             .setText("The enter garage details garage not found, Please new add Garage")
                     } else {
-                        garageId = sucessHelper.getString("GarageID")
+                        garageId = garageJson.getString("GarageID")
 
 
                         // Get SharedPreferences
@@ -774,11 +776,11 @@ class ClaimIntimationActiviy : BaseActivity(),
                         // USER_GARAGE_ID.
                         prefs.edit().putString("USER_GARAGE_ID", garageId).apply()
 
-                        garageId = sucessHelper.getString("GarageID")
-                        val GaragjeName = sucessHelper.getString("GarageName")
-                        garageEmail = sucessHelper.getString("GarageEmail")
+                        garageId = garageJson.getString("GarageID")
+                        val foundGarageName = garageJson.getString("GarageName")
+                        garageEmail = garageJson.getString("GarageEmail")
 
-                        findViewById<TextView>(GarageViewIds.garageNameText)!!.setText(GaragjeName)
+                        findViewById<TextView>(GarageViewIds.garageNameText)!!.setText(foundGarageName)
                         findViewById<TextView?>(GarageViewIds.garageEmailText)!!.setText(
                             garageEmail
                         )
@@ -897,10 +899,10 @@ class ClaimIntimationActiviy : BaseActivity(),
         }
     }
 
-    fun showGarageSearchDialog(mobno: String) {
+    fun showGarageSearchDialog(mobileNo: String) {
         var cityArrayAdapter: ArrayAdapter<*>? = null
         var stateAndCity: State? = null
-        var city1: City? = null
+        var pickedCity: City? = null
         val builder = AlertDialog.Builder(this)
         val inflater = getLayoutInflater()
         val dialogView = inflater.inflate(R.layout.garage_search_popup, null)
@@ -952,12 +954,12 @@ class ClaimIntimationActiviy : BaseActivity(),
 
         cityinput = dialogView.findViewById<AutoCompleteTextView?>(GarageViewIds.cityInput)
         cityinput?.setOnItemClickListener(AdapterView.OnItemClickListener { adapterView: AdapterView<*>?, view: View?, position: Int, id: Long ->
-            city1 = adapterView!!.getItemAtPosition(position) as City
+            pickedCity = adapterView!!.getItemAtPosition(position) as City
         })
 
 
 
-        dialogView.findViewById<EditText>(R.id.garageMobileNumberET).setText(mobno)
+        dialogView.findViewById<EditText>(R.id.garageMobileNumberET).setText(mobileNo)
         builder.setView(dialogView)
         builder.setIcon(R.mipmap.ic_ubcfallen)
         builder.setCancelable(false)
@@ -1047,10 +1049,10 @@ class ClaimIntimationActiviy : BaseActivity(),
         policyTypeGroup =
             policySection.findViewById<RadioGroup>(R.id.permanent_temporary_group)
         policyNumberView = policySection.findViewById<EditText?>(R.id.et_policyno)
-        vehicleRegView = policySection.findViewById<EditText?>(R.id.et_regenno)
-        ownerNameView = policySection.findViewById<EditText?>(R.id.et_ownername)
-        ownerAddressView = policySection.findViewById<EditText?>(R.id.et_address)
-        ownerPhoneView = policySection.findViewById<EditText?>(R.id.et_ph_no)
+        regStateInput = policySection.findViewById<EditText?>(R.id.et_regenno)
+        regRtoInput = policySection.findViewById<EditText?>(R.id.et_ownername)
+        regSeriesInput = policySection.findViewById<EditText?>(R.id.et_address)
+        regNumberInput = policySection.findViewById<EditText?>(R.id.et_ph_no)
         mobileInput = policySection.findViewById<EditText?>(R.id.et_mobile_no)
         var preferences = getSharedPreferences("demopref", MODE_PRIVATE)
         userId = CryptoUtils.decryptString(preferences.getString("userid", ""), this)
@@ -1157,8 +1159,8 @@ class ClaimIntimationActiviy : BaseActivity(),
                         override fun onFailure(call: Call<String?>, t: Throwable) {
 
                             // Both outcomes are sent to ClaimDeviceLogger with status 0 for
-                            // failure or 1 for response. The logged parts are the request's h()
-                            // value and the XML body, plus the response or the Throwable.
+                            // failure or 1 for response. The logged parts are the request's URL
+                            // and the XML body, plus the response or the Throwable.
                             ClaimDeviceLogger(
                                 this@ClaimIntimationActiviy,
                                 this@ClaimIntimationActiviy
@@ -1258,7 +1260,6 @@ class ClaimIntimationActiviy : BaseActivity(),
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        item.getItemId()
         return super.onOptionsItemSelected(item)
     }
 
@@ -1270,9 +1271,9 @@ class ClaimIntimationActiviy : BaseActivity(),
 
     // Enables or disables the four policy input fields
     private fun setInputsEnabled(enabled: Boolean) {
-        vehicleRegView!!.setEnabled(enabled)
-        ownerNameView!!.setEnabled(enabled)
-        ownerAddressView!!.setEnabled(enabled)
-        ownerPhoneView!!.setEnabled(enabled)
+        regStateInput!!.setEnabled(enabled)
+        regRtoInput!!.setEnabled(enabled)
+        regSeriesInput!!.setEnabled(enabled)
+        regNumberInput!!.setEnabled(enabled)
     }
 }
