@@ -33,7 +33,7 @@ import model.AssignmentRecord;
 import app.claim.model.Claim;
 import app.claim.reason.RecordItem;
 import app.peltatro.XmlParser;
-import app.peltatro.PeltaTroHelper;
+import app.peltatro.DataSyncHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -312,7 +312,7 @@ public class InvestigateFragment extends BaseFragment {
                     // stays.
                     RecordAdapter claimAdapter = new RecordAdapter(view.getContext(), selectedReasons);
                     reasonList.setAdapter(claimAdapter);
-                    PeltaTroHelper.refreshList(reasonList);
+                    DataSyncHelper.refreshList(reasonList);
                     resetReasonSelection();
                 }
             }
@@ -397,7 +397,7 @@ public class InvestigateFragment extends BaseFragment {
                             selectedReasons.add(recordItem);
                             RecordAdapter reasonAdapter = new RecordAdapter(v.getContext(), selectedReasons);
                             reasonList.setAdapter(reasonAdapter);
-                            PeltaTroHelper.refreshList(reasonList);
+                            DataSyncHelper.refreshList(reasonList);
                             resetReasonSelection();
                         }
                     } else {

@@ -24,7 +24,7 @@ import app.claim.model.ClaimType
 import app.claim.data.ClaimDataHelper
 import logging.ErrorLogger2
 import app.claim.adapter.ClaimListAdapter
-import app.peltatro.PeltaTroHelper
+import app.peltatro.DataSyncHelper
 import app.claims.ClaimFileManager
 import `in`.srain.cube.views.ptr.PtrClassicFrameLayout
 import `in`.srain.cube.views.ptr.PtrFrameLayout
@@ -42,7 +42,7 @@ class AssignClaimListFragment : BaseListFragment(), PtrHandler {
 
     override fun onRefreshBegin(frame: PtrFrameLayout) {
 
-        PeltaTroHelper(activity).fetchAssignedClaims()
+        DataSyncHelper(activity).fetchAssignedClaims()
 
 
         // Called right after the fetch is started, so the spinner stops without waiting for the

@@ -19,7 +19,7 @@ import app.claims2.StatusTrackerFetcher;
 import app.claims2.ValidationFetcher;
 import app.investigate.OutboxFragment;
 import app.outbox.OutboxUploader;
-import app.peltatro.PeltaTroHelper;
+import app.peltatro.DataSyncHelper;
 
 import com.minolia.ottobuddy.R;
 
@@ -63,7 +63,7 @@ public class MainActivity extends BaseFragmentActivity implements ClaimEventList
 		StatusTrackerFetcher.fetch(this);
 		ValidationFetcher.getInstance().fetchValidations("", "", this);
 		if (!getSharedPreferences("demopref", 0).getBoolean("isPerformanceSynced", false)) {
-			new PeltaTroHelper(this).fetchPerformance(0);
+			new DataSyncHelper(this).fetchPerformance(0);
 		}
 	}
 

@@ -64,7 +64,7 @@ import app.util.DialogHelper;
  * request chain. The field claimNumbers is only ever added to here, so one instance collects the
  * claim numbers of every assigned fetch it has run.
  */
-public class PeltaTroHelper implements ResponseCallback {
+public class DataSyncHelper implements ResponseCallback {
 
     String userId = "", secondaryUserId = "";
     private ArrayList claimNumbers = new ArrayList();
@@ -73,7 +73,7 @@ public class PeltaTroHelper implements ResponseCallback {
     private SurveyDatabaseHelper surveyDatabaseHelper;
 
 
-    public PeltaTroHelper(Activity activity) {
+    public DataSyncHelper(Activity activity) {
         this.activity = activity;
     }
 
