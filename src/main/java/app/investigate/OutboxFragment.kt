@@ -31,7 +31,7 @@ import app.claim.model.ClaimListType
 import app.claim.model.ClaimStatus2
 import app.claim.model.ClaimType
 import app.claims.ClaimFileManager
-import app.peltatro.PeltaTroManager
+import app.peltatro.TrafficSpeedMeasurer
 import app.peltatro.SpeedFormatter
 import logging.ErrorLogger2
 import com.minolia.ottobuddy.R
@@ -66,7 +66,7 @@ class OutboxFragment : BaseListFragment() {
     private var reloadReceiver: ReloadReceiver? = null
     private var statusFilter: IntentFilter? = null
     private var reloadFilter: IntentFilter? = null
-    private var manager: PeltaTroManager? = null
+    private var manager: TrafficSpeedMeasurer? = null
     private var speedView: TextView? = null
 
     /**
@@ -325,7 +325,7 @@ class OutboxFragment : BaseListFragment() {
         listView?.isTextFilterEnabled = true
         speedView = layout.findViewById<View>(R.id.txt_speed_view) as TextView?
         try {
-            manager = PeltaTroManager(PeltaTroManager.SyncMode.ALL)
+            manager = TrafficSpeedMeasurer(TrafficSpeedMeasurer.TrafficType.ALL)
             manager!!.start()
         } catch (ex: Exception) {
             ex.printStackTrace()

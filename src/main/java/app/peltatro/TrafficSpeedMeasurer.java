@@ -15,16 +15,16 @@ import java.util.concurrent.TimeUnit;
  * Measures the upload speed from the platform's traffic counters once a second and tells the
  * listeners, on a background thread.
  */
-public class PeltaTroManager {
+public class TrafficSpeedMeasurer {
     /** ALL: the bytes sent by the whole device. */
-    public enum SyncMode { ALL }
+    public enum TrafficType { ALL }
 
     private static final long INTERVAL_MS = 1000;
     private final List<SpeedListener> listeners = new CopyOnWriteArrayList<>();
     private ScheduledExecutorService timer;
     private long startBytes, lastBytes, lastTime;
 
-    public PeltaTroManager(SyncMode mode) {
+    public TrafficSpeedMeasurer(TrafficType mode) {
     }
 
     public void start() {
