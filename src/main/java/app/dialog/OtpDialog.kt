@@ -23,9 +23,9 @@ import java.util.Date
 class OtpDialog(context: Context, private var claim: Claim, private var callback: ClaimStatus?, private var submitDate :String?) : Dialog(context) {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131493061)
+        setContentView(R.layout.dialog_otp)
         val otp = findViewById<View>(R.id.et_otp) as EditText
-        val submit = findViewById<Button>(2131297360)
+        val submit = findViewById<Button>(R.id.btn_otp_submit)
         submit.setOnClickListener { view: View ->
             submitOtp(otp, this, view)
         }

@@ -1076,8 +1076,8 @@ public class DataSyncHelper implements ResponseCallback {
 
     public void showInvalidLoginDialog(){
         try{
-            final Dialog dialog = new Dialog(activity,2131952372);
-            dialog.setContentView(2131493108);
+            final Dialog dialog = new Dialog(activity,R.style.dialogBoxTheme);
+            dialog.setContentView(R.layout.dialog_message);
             TextView textView = (TextView) dialog.findViewById(R.id.textViewMessage);
             String invalidLogin = "Invalid Login";
 
@@ -1159,7 +1159,7 @@ public class DataSyncHelper implements ResponseCallback {
             if (errorData != null && errorData.getMessage() != null && errorData.getMessage().length() > 0) {
                 showMessage(errorData.getMessage());
             } else {
-                showMessage(activity.getString(2131886117));
+                showMessage(activity.getString(R.string.error_generic));
             }
         }
 
@@ -1282,7 +1282,7 @@ public class DataSyncHelper implements ResponseCallback {
                 }else{
                     if(errorData!=null)
                     {
-                        showMessage(activity.getString(2131886797));
+                        showMessage(activity.getString(R.string.error_server));
                     }
 
 

@@ -41,7 +41,7 @@ public class GpsSettingsHelper {
         settingsClient = LocationServices.getSettingsClient(context);
         locationRequest = LocationRequest.create();
         // 100 is the high-accuracy priority, with a 10 s interval and a 2 s fastest interval.
-        locationRequest.setPriority(100);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         locationRequest.setInterval(10000);
         locationRequest.setFastestInterval(2000);
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
