@@ -24,7 +24,7 @@ class OtpDialog(context: Context, private var claim: Claim, private var callback
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_otp)
-        val otp = findViewById<View>(R.id.et_otp) as EditText
+        val otp = findViewById<EditText>(R.id.et_otp)
         val submit = findViewById<Button>(R.id.btn_otp_submit)
         submit.setOnClickListener { view: View ->
             submitOtp(otp, this, view)

@@ -1267,7 +1267,7 @@ public class DataSyncHelper implements ResponseCallback {
                         SurveyDatabaseHelper surveyDatabaseHelper = new SurveyDatabaseHelper(activity,"Validations");
                         surveyDatabaseHelper.deleteFromTable("LoginDetails");
                         surveyDatabaseHelper.deleteFromTable("Pass");
-                        SharedPreferences sp = ((Activity) activity).getSharedPreferences("demopref", Context.MODE_PRIVATE);
+                        SharedPreferences sp = activity.getSharedPreferences("demopref", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = sp.edit();
                         editor.putString("password","");
                         editor.putString("userid","");

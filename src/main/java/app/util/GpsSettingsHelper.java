@@ -92,7 +92,7 @@ public class GpsSettingsHelper {
                                 // No callback is made here, so callers waiting on a result receive
                                 // none.
                                 case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:
-                                    Toast.makeText((Activity) context, "Location settings are inadequate, " +
+                                    Toast.makeText(context, "Location settings are inadequate, " +
                                             "and cannot be fixed here. Fix in Settings.", Toast.LENGTH_LONG).show();
                             }
                         }
