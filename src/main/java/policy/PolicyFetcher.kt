@@ -1,6 +1,6 @@
 package policy
 
-import app.claims3.PolicyDetails2
+import app.claims3.PolicyInfo
 import app.peltatro.XmlParser
 import app.policy.RegistrationDetails
 
@@ -10,13 +10,13 @@ import app.policy.RegistrationDetails
  */
 class PolicyFetcher {
     /** The policy's details, or null when the service does not know the number or cannot be reached. */
-    fun fetchPolicy(policyNumber: String): PolicyDetails2? {
+    fun fetchPolicy(policyNumber: String): PolicyInfo? {
         val request = "<EDW><POLICYNUMBER>" + android.text.TextUtils.htmlEncode(policyNumber.trim()) +
                 "</POLICYNUMBER></EDW>"
         return try {
             val reply = XmlParser(URL).fetch(null, request, 0)
             val info = RegistrationDetails(reply).info
-            if (info.getInsurerName().isNullOrEmpty()) null else info
+            if (info.getRegistrationNumber().isNullOrEmpty()) null else info
         } catch (e: Exception) {
             e.printStackTrace()
             null

@@ -6,7 +6,7 @@ import app.claims3.AccidentDetails
 import app.claims3.DriverInfo
 import app.claims3.DriverInfo2
 import app.claims3.PolicyDetails
-import app.claims3.PolicyDetails2
+import app.claims3.PolicyInfo
 import org.json.JSONObject
 import java.io.StringWriter
 
@@ -20,7 +20,7 @@ class ClaimRequestBuilder(
     context: Context,
     private val registrationDetails: RegistrationDetails?,
     private val policyDetails: PolicyDetails?,
-    private val policyInfo: PolicyDetails2?,
+    private val policyInfo: PolicyInfo?,
     private val accidentDetails: AccidentDetails?,
     private val driverInfo: DriverInfo?,
     private val driverInfo2: DriverInfo2?,
@@ -39,11 +39,11 @@ class ClaimRequestBuilder(
             "POLICYNUMBER" to policyDetails?.policyNumber()?.trim(),
             "OwnershipType" to policyDetails?.ownershipType(),
             "VehicleRegistrationNumber" to regParts.filterNotNull().joinToString(""),
-            "RegistrationNumber" to policyInfo?.getInsurerName(),
-            "CustomerName" to policyInfo?.getPolicyHolder(),
-            "CustomerMobileNumber" to policyInfo?.getClaimNumber(),
-            "ModelName" to policyInfo?.getPremium(),
-            "EngineNumber" to policyInfo?.getStatus(),
+            "RegistrationNumber" to policyInfo?.getRegistrationNumber(),
+            "CustomerName" to policyInfo?.getCustomerName(),
+            "CustomerMobileNumber" to policyInfo?.getMobileNumber(),
+            "ModelName" to policyInfo?.getModelName(),
+            "EngineNumber" to policyInfo?.getEngineNumber(),
             "PolicyStartDate" to registrationDetails?.startDate,
             "PolicyEndDate" to registrationDetails?.endDate,
             "DateOfLoss" to accidentDetails?.lossDate,

@@ -1,6 +1,6 @@
 package app.policy
 
-import app.claims3.PolicyDetails2
+import app.claims3.PolicyInfo
 import app.peltatro.XmlParser
 import logging.ErrorLogger2
 import java.text.ParseException
@@ -12,7 +12,7 @@ import org.w3c.dom.Element
  * Parsing runs in the constructor, so a bad response never throws to the caller.
  */
 class RegistrationDetails(response: String) {
-    val info: PolicyDetails2 = PolicyDetails2()
+    val info: PolicyInfo = PolicyInfo()
     var startDate: String? = null
         private set
     var endDate: String? = null
@@ -47,16 +47,13 @@ class RegistrationDetails(response: String) {
             this.endDate = parser.getTagValue(node, "EndDate")
             this.startDate = parser.getTagValue(node, "StartDate")
 
-            // PolicyDetails2's names do not tell what it holds here: insurerName is the
-            // registration number, claimNumber the mobile, policyHolder the customer, premium and
-            // status the model and engine, reference and agentCode the chassis and manufacturer.
-            info.setInsurerName(registrationNumber)
-            info.setClaimNumber(mobileNumber)
-            info.setPremium(modelName)
-            info.setStatus(engineNumber)
-            info.setReference(chassisNumber)
-            info.setAgentCode(manufacturerName)
-            info.setPolicyHolder(customerName)
+            info.setRegistrationNumber(registrationNumber)
+            info.setMobileNumber(mobileNumber)
+            info.setModelName(modelName)
+            info.setEngineNumber(engineNumber)
+            info.setChassisNumber(chassisNumber)
+            info.setManufacturerName(manufacturerName)
+            info.setCustomerName(customerName)
         } catch (e: Exception) {
             e.printStackTrace()
             ErrorLogger2.getInstance().logException(e)

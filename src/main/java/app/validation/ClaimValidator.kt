@@ -6,7 +6,7 @@ import app.claims3.AccidentDetails
 import app.claims3.DriverInfo
 import app.claims3.DriverInfo2
 import app.claims3.PolicyDetails
-import app.claims3.PolicyDetails2
+import app.claims3.PolicyInfo
 
 import android.content.Context
 import android.text.TextUtils
@@ -81,11 +81,11 @@ class ClaimValidator(private val context: Context) {
      * Like validatePolicy, true means a failure was reported; checks stop at the first failing
      * field.
      */
-    fun validateClaim(policyDetails: PolicyDetails2?, accidentDetails: AccidentDetails?, driverInfo: DriverInfo?, driverInfo2: DriverInfo2?, registrationDetails: RegistrationDetails?): Boolean {
-        // The claim number goes through the mobile check, so it must be exactly ten characters,
-        // and a null PolicyDetails2 or claim number throws. A failure shows two alerts, the
+    fun validateClaim(policyInfo: PolicyInfo?, accidentDetails: AccidentDetails?, driverInfo: DriverInfo?, driverInfo2: DriverInfo2?, registrationDetails: RegistrationDetails?): Boolean {
+        // The mobile number must be exactly ten characters, and a null policy info or mobile
+        // number throws. A failure shows two alerts, the
         // specific one first.
-        if (isInvalidMobile(policyDetails?.getClaimNumber()!!)) {
+        if (isInvalidMobile(policyInfo?.getMobileNumber()!!)) {
             DialogHelper.getInstance().showAlert(context, "Enter Customer Mobile No.")
             return true
         }
@@ -110,11 +110,11 @@ class ClaimValidator(private val context: Context) {
                 }
             } else {
                 /*check if lossDate is between policyStartDate and PolicyEndDate*/
-                if (lossDate.before(policyDetails?.parsePolicyStartDate())) {
-                    DialogHelper.getInstance().showAlert(context, "Accident date is outside policy period. Policy start date is " + policyDetails?.getPolicyStartDate())
+                if (lossDate.before(policyInfo?.parsePolicyStartDate())) {
+                    DialogHelper.getInstance().showAlert(context, "Accident date is outside policy period. Policy start date is " + policyInfo?.getPolicyStartDate())
                     return true
-                } else if (lossDate.after(policyDetails?.parsePolicyEndDate())) {
-                    DialogHelper.getInstance().showAlert(context, "Accident date is outside policy period. Policy end date is " + policyDetails?.getPolicyEndDate())
+                } else if (lossDate.after(policyInfo?.parsePolicyEndDate())) {
+                    DialogHelper.getInstance().showAlert(context, "Accident date is outside policy period. Policy end date is " + policyInfo?.getPolicyEndDate())
                     return true
                 }
             }

@@ -11,7 +11,7 @@ import app.claims3.AccidentDetails;
 import app.claims3.DriverInfo;
 import app.claims3.DriverInfo2;
 import app.claims3.PolicyDetails;
-import app.claims3.PolicyDetails2;
+import app.claims3.PolicyInfo;
 import app.location.City;
 import app.location.State;
 import app.policy.RegistrationDetails;
@@ -66,7 +66,7 @@ public class ClaimValidatorTest {
         RegistrationDetails registration = new RegistrationDetails("<PolicyDetailsResponse><UserDetails>"
                 + "<RegistrationNumber>MH-01-AB-1234</RegistrationNumber><MOBILE_NUMBER>9876543210</MOBILE_NUMBER>"
                 + "<StartDate>01/04/2026</StartDate><EndDate>31/03/2027</EndDate></UserDetails></PolicyDetailsResponse>");
-        PolicyDetails2 policy = registration.getInfo();
+        PolicyInfo policy = registration.getInfo();
         AccidentDetails loss = new AccidentDetails();
         loss.setLossDate("31/03/2026");
         assertTrue(validator.validateClaim(policy, loss, new DriverInfo(), new DriverInfo2(), registration));
@@ -89,13 +89,13 @@ public class ClaimValidatorTest {
     public void claimRefusesTheFirstEmptyOrWrongField() {
         RegistrationDetails registration = new RegistrationDetails("<R><UserDetails><MOBILE_NUMBER>98765</MOBILE_NUMBER>"
                 + "<StartDate>01/04/2026</StartDate><EndDate>31/03/2027</EndDate></UserDetails></R>");
-        PolicyDetails2 policy = registration.getInfo();
+        PolicyInfo policy = registration.getInfo();
         AccidentDetails loss = new AccidentDetails();
         DriverInfo driver = new DriverInfo();
         DriverInfo2 fir = new DriverInfo2();
         assertTrue(validator.validateClaim(policy, loss, driver, fir, registration));
         assertEquals("Enter Customer Mobile No.", alert());
-        policy.setClaimNumber("9876543210");
+        policy.setMobileNumber("9876543210");
         loss.setLossDate("02/05/2026");
         loss.setLossTime("10:30");
         loss.setState(new State());

@@ -23,7 +23,7 @@ import app.claims3.AccidentDetails
 import app.claims3.DriverInfo
 import app.claims3.DriverInfo2
 import app.claims3.PolicyDetails
-import app.claims3.PolicyDetails2
+import app.claims3.PolicyInfo
 import app.policy.ClaimRequestBuilder
 import app.policy.RegistrationDetails
 import app.util.BaseActivity
@@ -138,7 +138,7 @@ class ClaimIntimationActiviy : BaseActivity(),
     private var detailsLayout: LinearLayout? = null
     private var policyTypeGroup: RadioGroup? = null
     private var policyNumberView: EditText? = null
-    private var policyInfo: PolicyDetails2? = null
+    private var policyInfo: PolicyInfo? = null
     private var responseModel: RegistrationDetails? = null
     private var claimRequest: AccidentDetails? = null
     private var vehicleInfo: DriverInfo? = null
@@ -226,9 +226,9 @@ class ClaimIntimationActiviy : BaseActivity(),
     private fun buildSubmitRequest(): Boolean {
         val claimValidator = ClaimValidator(this)
 
-        // The owner phone text is written into policyInfo's claim-number field before validation.
+        // The owner phone text is written into policyInfo's mobile-number field before validation.
         // It is skipped when policyInfo is null.
-        policyInfo?.setClaimNumber(ownerPhoneInput!!.text.toString())
+        policyInfo?.setMobileNumber(ownerPhoneInput!!.text.toString())
 
 
         claimRequest = AccidentDetails()
@@ -356,7 +356,7 @@ class ClaimIntimationActiviy : BaseActivity(),
             // method returns before the details layout is shown.
             val enteredRegNo = vehicleRegView!!.text.toString() + ownerNameView!!.text.toString() +
                     ownerAddressView!!.text.toString() + ownerPhoneView!!.text
-            val policyRegNo = policyInfo?.getInsurerName()?.replace("-", "")
+            val policyRegNo = policyInfo?.getRegistrationNumber()?.replace("-", "")
             // If policyInfo or its insurer name is null, policyRegNo is null and the compare
             // fails, so a permanent registration cannot proceed.
             if (!enteredRegNo.equals(policyRegNo, ignoreCase = true)) {
@@ -445,18 +445,18 @@ class ClaimIntimationActiviy : BaseActivity(),
 
         ownerPhoneInput = policySection!!.findViewById<EditText>(R.id.et_ph_no_details)
 
-        vehicleRegDisplay?.setText(policyInfo?.getInsurerName())
+        vehicleRegDisplay?.setText(policyInfo?.getRegistrationNumber())
 
         policyNumberInput?.setText(policyInfo?.getPolicyNumber())
 
-        ownerNameInput?.setText(policyInfo?.getPolicyHolder())
+        ownerNameInput?.setText(policyInfo?.getCustomerName())
 
-        ownerAddressInput?.setText(policyInfo?.getPremium())
+        ownerAddressInput?.setText(policyInfo?.getModelName())
 
-        vehicleRegInput?.setText(policyInfo?.getStatus())
+        vehicleRegInput?.setText(policyInfo?.getEngineNumber())
 
 
-        val policyContactNo = policyInfo?.getClaimNumber()
+        val policyContactNo = policyInfo?.getMobileNumber()
         ownerPhoneInput?.setText(
             if (policyContactNo.toString().contains("91-")) policyContactNo
                 ?.replace("91-", "")
@@ -1114,7 +1114,7 @@ class ClaimIntimationActiviy : BaseActivity(),
                             )
                         return@OnClickListener
                     }
-                    val vehicleNo = policyInfo!!.getInsurerName()
+                    val vehicleNo = policyInfo!!.getRegistrationNumber()
                     // Documents go into a folder named after the vehicle value under external
                     // storage. The folder is created on first use.
                     documentPathString = Environment.getExternalStorageDirectory()

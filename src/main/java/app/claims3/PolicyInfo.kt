@@ -8,22 +8,22 @@ import java.util.Date
  * Holds policy fields as raw strings; dates stay unparsed until one of the parse methods is
  * called.
  */
-class PolicyDetails2 {
-    private var insurerName: String? = null
+class PolicyInfo {
+    private var registrationNumber: String? = null
     private var policyNumber: String? = null
-    private var policyHolder: String? = null
-    private var premium: String? = null
-    private var status: String? = null
-    private var claimNumber: String? = null
-    private var reference: String? = null
-    private var agentCode: String? = null
+    private var customerName: String? = null
+    private var modelName: String? = null
+    private var engineNumber: String? = null
+    private var mobileNumber: String? = null
+    private var chassisNumber: String? = null
+    private var manufacturerName: String? = null
 
-    fun getInsurerName(): String? {
-        return insurerName
+    fun getRegistrationNumber(): String? {
+        return registrationNumber
     }
 
-    fun setInsurerName(insurerName: String?) {
-        this.insurerName = insurerName
+    fun setRegistrationNumber(registrationNumber: String?) {
+        this.registrationNumber = registrationNumber
     }
 
     fun getPolicyNumber(): String? {
@@ -34,47 +34,47 @@ class PolicyDetails2 {
         this.policyNumber = policyNumber
     }
 
-    fun getPolicyHolder(): String? {
-        return policyHolder
+    fun getCustomerName(): String? {
+        return customerName
     }
 
-    fun setPolicyHolder(policyHolder: String?) {
-        this.policyHolder = policyHolder
+    fun setCustomerName(customerName: String?) {
+        this.customerName = customerName
     }
 
-    fun getPremium(): String? {
-        return premium
+    fun getModelName(): String? {
+        return modelName
     }
 
-    fun setPremium(premium: String?) {
-        this.premium = premium
+    fun setModelName(modelName: String?) {
+        this.modelName = modelName
     }
 
-    fun getStatus(): String? {
-        return status
+    fun getEngineNumber(): String? {
+        return engineNumber
     }
 
-    fun setStatus(status: String?) {
-        this.status = status
+    fun setEngineNumber(engineNumber: String?) {
+        this.engineNumber = engineNumber
     }
 
-    fun getClaimNumber(): String? {
-        return claimNumber
+    fun getMobileNumber(): String? {
+        return mobileNumber
     }
 
-    fun setClaimNumber(claimNumber: String?) {
-        this.claimNumber = claimNumber
+    fun setMobileNumber(mobileNumber: String?) {
+        this.mobileNumber = mobileNumber
     }
 
     /**
-     * Reference and agent code can be set but are not read anywhere in this class.
+     * The chassis number and manufacturer name can be set but are not read anywhere.
      */
-    fun setReference(reference: String?) {
-        this.reference = reference
+    fun setChassisNumber(chassisNumber: String?) {
+        this.chassisNumber = chassisNumber
     }
 
-    fun setAgentCode(agentCode: String?) {
-        this.agentCode = agentCode
+    fun setManufacturerName(manufacturerName: String?) {
+        this.manufacturerName = manufacturerName
     }
 
     fun getPolicyEndDate(): String? {
