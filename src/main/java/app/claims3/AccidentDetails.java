@@ -69,7 +69,7 @@ public class AccidentDetails {
     }
 
     /** The damage details, typed in the et_citylocated field. */
-    public void setLossCity(String damageDetails) {
+    public void setDamageDetails(String damageDetails) {
         this.damageDetails = damageDetails;
     }
 }

@@ -3,7 +3,7 @@ package app.claims3;
 /**
  * What the customer types to look a policy up: the policy number, ownership type (Permanent or
  * Temporary), the registration number in its four parts (state, RTO, series, number) and the
- * mobile number. The search form's setters keep the names of its fields.
+ * mobile number.
  */
 public class PolicyDetails {
     private String policyNumber;
@@ -27,22 +27,22 @@ public class PolicyDetails {
     }
 
     /** Registration part 1 (state code), typed in the et_regenno field. */
-    public void setVehicleReg(String part) {
+    public void setVehicleRegPart1(String part) {
         this.vehicleRegPart1 = part;
     }
 
     /** Registration part 2 (RTO code), typed in the et_ownername field. */
-    public void setOwnerName(String part) {
+    public void setVehicleRegPart2(String part) {
         this.vehicleRegPart2 = part;
     }
 
     /** Registration part 3 (series), typed in the et_address field. */
-    public void setOwnerAddress(String part) {
+    public void setVehicleRegPart3(String part) {
         this.vehicleRegPart3 = part;
     }
 
     /** Registration part 4 (number), typed in the et_ph_no field. */
-    public void setOwnerPhone(String part) {
+    public void setVehicleRegPart4(String part) {
         this.vehicleRegPart4 = part;
     }
 

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.Xml
 import app.claims3.AccidentDetails
 import app.claims3.DriverInfo
-import app.claims3.DriverInfo2
+import app.claims3.PoliceReport
 import app.claims3.PolicyDetails
 import app.claims3.PolicyInfo
 import org.json.JSONObject
@@ -23,7 +23,7 @@ class ClaimRequestBuilder(
     private val policyInfo: PolicyInfo?,
     private val accidentDetails: AccidentDetails?,
     private val driverInfo: DriverInfo?,
-    private val driverInfo2: DriverInfo2?,
+    private val policeReport: PoliceReport?,
     private val isCashless: Boolean
 ) {
     private val intimatorMobile: String? =
@@ -58,8 +58,8 @@ class ClaimRequestBuilder(
             "DriverName" to driverInfo?.driverName(),
             "DriverGender" to driverInfo?.gender(),
             "DriverRelation" to driverInfo?.relation(),
-            "ReportedToPolice" to driverInfo2?.reportedToPolice(),
-            "PoliceStationName" to driverInfo2?.policeStationName(),
+            "ReportedToPolice" to policeReport?.reportedToPolice(),
+            "PoliceStationName" to policeReport?.policeStationName(),
             "IntimatorMobileNumber" to intimatorMobile,
             "IsCashless" to isCashless.toString()
         )

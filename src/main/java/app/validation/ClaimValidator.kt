@@ -4,7 +4,7 @@ import app.util.DialogHelper
 
 import app.claims3.AccidentDetails
 import app.claims3.DriverInfo
-import app.claims3.DriverInfo2
+import app.claims3.PoliceReport
 import app.claims3.PolicyDetails
 import app.claims3.PolicyInfo
 
@@ -81,7 +81,7 @@ class ClaimValidator(private val context: Context) {
      * Like validatePolicy, true means a failure was reported; checks stop at the first failing
      * field.
      */
-    fun validateClaim(policyInfo: PolicyInfo?, accidentDetails: AccidentDetails?, driverInfo: DriverInfo?, driverInfo2: DriverInfo2?, registrationDetails: RegistrationDetails?): Boolean {
+    fun validateClaim(policyInfo: PolicyInfo?, accidentDetails: AccidentDetails?, driverInfo: DriverInfo?, policeReport: PoliceReport?, registrationDetails: RegistrationDetails?): Boolean {
         // The mobile number must be exactly ten characters, and a null policy info or mobile
         // number throws. A failure shows two alerts, the
         // specific one first.
@@ -163,13 +163,13 @@ class ClaimValidator(private val context: Context) {
             return true
         }
 
-        if (driverInfo2?.reportedToPolice() == null) {
+        if (policeReport?.reportedToPolice() == null) {
             DialogHelper.getInstance().showAlert(context, "Please select Is incident reported to Police Station")
             return true
         }
 
         // The match is case-sensitive, so only the exact "Yes" requires a police station name.
-        if ((driverInfo2?.reportedToPolice()).equals("Yes", ignoreCase = false) && TextUtils.isEmpty(driverInfo2?.policeStationName())) {
+        if ((policeReport?.reportedToPolice()).equals("Yes", ignoreCase = false) && TextUtils.isEmpty(policeReport?.policeStationName())) {
             DialogHelper.getInstance().showAlert(context, "Please enter police station name")
             return true
         }

@@ -9,7 +9,7 @@ import android.app.AlertDialog;
 
 import app.claims3.AccidentDetails;
 import app.claims3.DriverInfo;
-import app.claims3.DriverInfo2;
+import app.claims3.PoliceReport;
 import app.claims3.PolicyDetails;
 import app.claims3.PolicyInfo;
 import app.location.City;
@@ -48,10 +48,10 @@ public class ClaimValidatorTest {
         p.setPolicyNumber("3001/MH01AB1234/00/000");
         assertTrue(validator.validatePolicy(p, false, false, 0, true));
         assertEquals("Please select Permanent or Temporary", alert());
-        p.setVehicleReg("MH");
-        p.setOwnerName("01");
-        p.setOwnerAddress("AB");
-        p.setOwnerPhone("");
+        p.setVehicleRegPart1("MH");
+        p.setVehicleRegPart2("01");
+        p.setVehicleRegPart3("AB");
+        p.setVehicleRegPart4("");
         assertTrue(validator.validatePolicy(p, true, false, 0, true));
         assertEquals("Enter Vehicle Registration Number", alert());
         p.setMobileNumber("98765");
@@ -69,19 +69,19 @@ public class ClaimValidatorTest {
         PolicyInfo policy = registration.getInfo();
         AccidentDetails loss = new AccidentDetails();
         loss.setLossDate("31/03/2026");
-        assertTrue(validator.validateClaim(policy, loss, new DriverInfo(), new DriverInfo2(), registration));
+        assertTrue(validator.validateClaim(policy, loss, new DriverInfo(), new PoliceReport(), registration));
         assertEquals("Accident date is outside policy period. Policy start date is 01/04/2026", alert());
         loss.setLossDate("01/04/2027");
-        assertTrue(validator.validateClaim(policy, loss, new DriverInfo(), new DriverInfo2(), registration));
+        assertTrue(validator.validateClaim(policy, loss, new DriverInfo(), new PoliceReport(), registration));
         assertEquals("Accident date is outside policy period. Policy end date is 31/03/2027", alert());
         loss.setLossDate("02/05/2026");
-        assertTrue(validator.validateClaim(policy, loss, new DriverInfo(), new DriverInfo2(), registration));
+        assertTrue(validator.validateClaim(policy, loss, new DriverInfo(), new PoliceReport(), registration));
         assertEquals("Enter Time of Loss", alert());
         // without registration details the policy's own dates decide
         policy.setPolicyStartDate("01/04/2026");
         policy.setPolicyEndDate("31/03/2027");
         loss.setLossDate("31/03/2026");
-        assertTrue(validator.validateClaim(policy, loss, new DriverInfo(), new DriverInfo2(), null));
+        assertTrue(validator.validateClaim(policy, loss, new DriverInfo(), new PoliceReport(), null));
         assertEquals("Accident date is outside policy period. Policy start date is 01/04/2026", alert());
     }
 
@@ -92,7 +92,7 @@ public class ClaimValidatorTest {
         PolicyInfo policy = registration.getInfo();
         AccidentDetails loss = new AccidentDetails();
         DriverInfo driver = new DriverInfo();
-        DriverInfo2 fir = new DriverInfo2();
+        PoliceReport fir = new PoliceReport();
         assertTrue(validator.validateClaim(policy, loss, driver, fir, registration));
         assertEquals("Enter Customer Mobile No.", alert());
         policy.setMobileNumber("9876543210");
@@ -102,18 +102,18 @@ public class ClaimValidatorTest {
         loss.setCity(new City());
         loss.setLossPlace("Kurla");
         loss.setLossDescription("Hit from behind");
-        loss.setLossCity("Rear bumper");
+        loss.setDamageDetails("Rear bumper");
         driver.setDriverName("Ravi Kumar");
         driver.setGender("Male");
         driver.setRelation("SELECT");
         assertTrue(validator.validateClaim(policy, loss, driver, fir, registration));
         assertEquals("Please select driver's relation with insured", alert());
         driver.setRelation("SELF");
-        fir.setAccidentAnswer("Yes");
-        fir.setDriverPhone("");
+        fir.setReportedToPolice("Yes");
+        fir.setPoliceStationName("");
         assertTrue(validator.validateClaim(policy, loss, driver, fir, registration));
         assertEquals("Please enter police station name", alert());
-        fir.setDriverPhone("Kurla police station");
+        fir.setPoliceStationName("Kurla police station");
         assertFalse(validator.validateClaim(policy, loss, driver, fir, registration));
     }
 }

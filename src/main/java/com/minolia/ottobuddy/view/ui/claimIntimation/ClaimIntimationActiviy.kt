@@ -21,7 +21,7 @@ import app.claims2.ClaimDeviceLogger
 import app.claims2.LogoutHelper
 import app.claims3.AccidentDetails
 import app.claims3.DriverInfo
-import app.claims3.DriverInfo2
+import app.claims3.PoliceReport
 import app.claims3.PolicyDetails
 import app.claims3.PolicyInfo
 import app.policy.ClaimRequestBuilder
@@ -142,7 +142,7 @@ class ClaimIntimationActiviy : BaseActivity(),
     private var responseModel: RegistrationDetails? = null
     private var claimRequest: AccidentDetails? = null
     private var vehicleInfo: DriverInfo? = null
-    private var driverInfo: DriverInfo2? = null
+    private var driverInfo: PoliceReport? = null
     private var policyDetails: PolicyDetails? = null
     private var claimNumber: String? = null
     private var documentFile: File? = null
@@ -237,15 +237,15 @@ class ClaimIntimationActiviy : BaseActivity(),
         claimRequest!!.setState(selectedState)
         claimRequest!!.setCity(selectedCity)
         claimRequest!!.setLossPlace(lossPlaceInput!!.text.toString())
-        claimRequest!!.setLossCity(lossCityInput!!.text.toString())
+        claimRequest!!.setDamageDetails(lossCityInput!!.text.toString())
         claimRequest!!.setLossDescription(lossDescriptionInput!!.text.toString())
         vehicleInfo = DriverInfo()
         vehicleInfo!!.setDriverName(driverNameInput!!.text.toString())
         vehicleInfo!!.setRelation(relation)
         vehicleInfo!!.setGender(gender)
-        driverInfo = DriverInfo2()
-        driverInfo!!.setAccidentAnswer(accidentAnswer)
-        driverInfo!!.setDriverPhone(driverPhoneInput!!.text.toString())
+        driverInfo = PoliceReport()
+        driverInfo!!.setReportedToPolice(accidentAnswer)
+        driverInfo!!.setPoliceStationName(driverPhoneInput!!.text.toString())
         return claimValidator.validateClaim(
             policyInfo,
             claimRequest,
@@ -270,10 +270,10 @@ class ClaimIntimationActiviy : BaseActivity(),
     private fun collectPolicyDetails(): PolicyDetails {
         policyDetails = PolicyDetails()
         policyDetails!!.setPolicyNumber(policyNumberView!!.text.toString())
-        policyDetails!!.setVehicleReg(vehicleRegView!!.text.toString())
-        policyDetails!!.setOwnerName(ownerNameView!!.text.toString())
-        policyDetails!!.setOwnerAddress(ownerAddressView!!.text.toString())
-        policyDetails!!.setOwnerPhone(ownerPhoneView!!.text.toString())
+        policyDetails!!.setVehicleRegPart1(vehicleRegView!!.text.toString())
+        policyDetails!!.setVehicleRegPart2(ownerNameView!!.text.toString())
+        policyDetails!!.setVehicleRegPart3(ownerAddressView!!.text.toString())
+        policyDetails!!.setVehicleRegPart4(ownerPhoneView!!.text.toString())
         // When neither ownership radio has been checked, the policy number text is stored as the
         // ownership type. A checked radio sets "Permanent" or "Temporary" first, and that value is
         // kept.

@@ -4,7 +4,7 @@ package app.claims3;
  * The FIR section: whether the accident was reported to the police ("Yes"/"No") and, if so, the
  * police station, typed in the et_driver_ph_no field.
  */
-public class DriverInfo2 {
+public class PoliceReport {
     private String reportedToPolice;
     private String policeStationName;
 
@@ -12,7 +12,7 @@ public class DriverInfo2 {
         return reportedToPolice;
     }
 
-    public void setAccidentAnswer(String reportedToPolice) {
+    public void setReportedToPolice(String reportedToPolice) {
         this.reportedToPolice = reportedToPolice;
     }
 
@@ -20,7 +20,7 @@ public class DriverInfo2 {
         return policeStationName;
     }
 
-    public void setDriverPhone(String policeStationName) {
+    public void setPoliceStationName(String policeStationName) {
         this.policeStationName = policeStationName;
     }
 }
