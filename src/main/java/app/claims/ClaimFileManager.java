@@ -37,14 +37,14 @@ public class ClaimFileManager {
         this.context = context;
     }
 
-    public boolean setImagePath2(String claimKey, String uri, String CAT_NAME, String MAIN_CATEGORY, String lattitude, String longitude,
-                                 String accuracy, String address) {
+    public boolean setImagePath(String path, String claimNo, String label, String timestamp, String surveyType, String latitude, String longitude,
+                                String orientation) {
         ClaimDataHelper claimDataHelper = null;
         boolean isInsered = false;
         claimDataHelper = new ClaimDataHelper(context);
-        System.out.println(ClaimFileManager.class.getName() + " setImagePath() method call =" + " " + claimKey + "\n" + uri + "\n" + CAT_NAME + "\n"
-                + MAIN_CATEGORY + "\n" + lattitude + "\n" + longitude + "\n" + accuracy + "\n" + address);
-        isInsered = claimDataHelper.insertAttachment(claimKey, uri, CAT_NAME, MAIN_CATEGORY, lattitude, longitude, accuracy, address);
+        System.out.println(ClaimFileManager.class.getName() + " setImagePath() method call =" + " " + path + "\n" + claimNo + "\n" + label + "\n"
+                + timestamp + "\n" + surveyType + "\n" + latitude + "\n" + longitude + "\n" + orientation);
+        isInsered = claimDataHelper.insertAttachment(path, claimNo, label, timestamp, surveyType, latitude, longitude, orientation);
         if (isInsered == true)
             return true;
         else

@@ -53,7 +53,7 @@ public class ClaimDataTest {
         ClaimFileManager files = new ClaimFileManager(context);
         files.sendClaim(claim("MOT001"));
         String path = photo("MOT001", new byte[]{1, 2, 3});
-        assertTrue(files.setImagePath2(path, "MOT001", "Front", "12/05/2025 10:30", "Initial Survey", "19.07", "72.87", "90"));
+        assertTrue(files.setImagePath(path, "MOT001", "Front", "12/05/2025 10:30", "Initial Survey", "19.07", "72.87", "90"));
 
         Claim read = files.getClaim("MOT001");
         assertEquals(ClaimType.ASSIGNED_CLAIM, read.getClaimType());

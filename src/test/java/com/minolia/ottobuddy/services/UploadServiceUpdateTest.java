@@ -74,7 +74,7 @@ public class UploadServiceUpdateTest extends SurveyorTestBase {
         byte[] front = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9};
         for (String side : new String[]{"Front", "Right"}) {
             String path = AesUtils.saveEncryptedFile(side.equals("Front") ? front : new byte[]{9, 9}, DeviceUtils.getDeviceId(context), dir, claimNo, side);
-            files.setImagePath2(path, claimNo, side + "_" + claimNo, "1700000000000", "SpotSurvey", "19.07", "72.87", "0");
+            files.setImagePath(path, claimNo, side + "_" + claimNo, "1700000000000", "SpotSurvey", "19.07", "72.87", "0");
         }
         return front;
     }

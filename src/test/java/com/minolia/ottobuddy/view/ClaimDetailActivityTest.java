@@ -129,7 +129,7 @@ public class ClaimDetailActivityTest extends SurveyorTestBase {
         assertEquals("MOT01000101", new ClaimFileManager(detail).getAllClaims().get(0).getClaimNo());
         String dir = ImageFileUtils.parseUri(ImageFileUtils.getClaimPhotosDirectoryPath(context)).getPath();
         String photo = AesUtils.saveEncryptedFile(new byte[]{1, 2}, DeviceUtils.getDeviceId(context), dir, "MOT01000101", "Front");
-        new ClaimFileManager(context).setImagePath2(photo, "MOT01000101", "Front_MOT01000101", "1700000000000", "SpotSurvey", "0.0", "0.0", "0");
+        new ClaimFileManager(context).setImagePath(photo, "MOT01000101", "Front_MOT01000101", "1700000000000", "SpotSurvey", "0.0", "0.0", "0");
         assertTrue(WorkKeepingJobScheduler.run("MOT01000101"));
         waitFor(() -> new ClaimFileManager(detail).getAllClaims().isEmpty());
         assertEquals("MOT01000101", server.surveys().get(0).get("ClaimRefNo"));

@@ -1095,7 +1095,7 @@ public class CaptureImage extends androidx.appcompat.app.AppCompatActivity imple
             }
             if (finalEncryptedPath.length() > 0) {
                 // The last argument is always "0" here.
-                if (claimFileManager.setImagePath2(finalEncryptedPath, claimNo, strImageLabel, timestamp.toString(),surveyType,String.valueOf(lat), String.valueOf(lng), String.valueOf(0) )) {
+                if (claimFileManager.setImagePath(finalEncryptedPath, claimNo, strImageLabel, timestamp.toString(),surveyType,String.valueOf(lat), String.valueOf(lng), String.valueOf(0) )) {
                     ToastUtil.getInstance().showToastMessage("Photo captured & saved.", getApplicationContext());
                     claimDataHelper.getAttachments(claimNo);
                     List<CapturedImageRecord> imageRecordsList = claimFileManager.getDocumentsSortedFirst(claimNo);

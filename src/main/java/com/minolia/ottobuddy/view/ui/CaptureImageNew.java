@@ -322,7 +322,7 @@ public class CaptureImageNew extends AppCompatActivity {
             Log.e("TAG", "stringLongitude:" + longitude);
             if (encryptedImagePaht != null) {
                 ClaimFileManager fileUtils = new ClaimFileManager(getApplicationContext());
-                if (!fileUtils.setImagePath2(encryptedImagePaht, claimNo, photo_TAG, timeStamp.toString(), typeOfSurvey, String.valueOf(latitude), String.valueOf(longitude), String.valueOf(0))) {
+                if (!fileUtils.setImagePath(encryptedImagePaht, claimNo, photo_TAG, timeStamp.toString(), typeOfSurvey, String.valueOf(latitude), String.valueOf(longitude), String.valueOf(0))) {
                     ToastUtil.getInstance().showToastMessage("There was a problem inserting. Try again", CaptureImageNew.this);
                 }
             } else {

@@ -82,7 +82,7 @@ public class ClaimPhotosTest {
         back.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         String dir = ImageFileUtils.parseUri(ImageFileUtils.getClaimPhotosDirectoryPath(context)).getPath();
         String path = AesUtils.saveEncryptedFile(jpeg.toByteArray(), DeviceUtils.getDeviceId(context), dir, "MOT01000102", "Back");
-        new ClaimFileManager(context).setImagePath2(path, "MOT01000102", "Back_MOT01000102", "1700000000000", "SpotSurvey", "0.0", "0.0", "0");
+        new ClaimFileManager(context).setImagePath(path, "MOT01000102", "Back_MOT01000102", "1700000000000", "SpotSurvey", "0.0", "0.0", "0");
 
         Claim claim = new Claim();
         claim.setClaimNo("MOT01000102");
