@@ -153,17 +153,17 @@ public class ClaimFileManager {
             // The claim number names the folder, falling back to the alternate number only when
             // the claim number is null, not when it is empty.
             dest = new File(ImageFileUtils.parseUri(ImageFileUtils.getClaimPhotosDirectory(context)).getPath() + (fileClaim.getClaimNo() == null ? fileClaim.getAltClaimNo() : fileClaim.getClaimNo()));
-            File imei_dest = new File(ImageFileUtils.parseUri(ImageFileUtils.getClaimPhotosDirectory(context)).getPath() + (fileClaim.getClaimNo() == null ? fileClaim.getAltClaimNo() : fileClaim.getClaimNo()));
+            File claimFolder = new File(ImageFileUtils.parseUri(ImageFileUtils.getClaimPhotosDirectory(context)).getPath() + (fileClaim.getClaimNo() == null ? fileClaim.getAltClaimNo() : fileClaim.getClaimNo()));
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                imei_dest = new File(ImageFileUtils.parseUri(ImageFileUtils.getClaimPhotosDirectory(context)).getPath() + "/" + (fileClaim.getClaimNo() == null ? fileClaim.getAltClaimNo() : fileClaim.getClaimNo()));
+                claimFolder = new File(ImageFileUtils.parseUri(ImageFileUtils.getClaimPhotosDirectory(context)).getPath() + "/" + (fileClaim.getClaimNo() == null ? fileClaim.getAltClaimNo() : fileClaim.getClaimNo()));
             }
             // The claim folder must exist or be creatable; otherwise nothing is written and the
             // sync reports failure.
-            if ((imei_dest.exists()) || (imei_dest.mkdirs())) {
-                destFile = new File(imei_dest.getPath(), "claim.dat");
+            if ((claimFolder.exists()) || (claimFolder.mkdirs())) {
+                destFile = new File(claimFolder.getPath(), "claim.dat");
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                    destFile = new File(imei_dest.getPath(), "claim.dat");
+                    destFile = new File(claimFolder.getPath(), "claim.dat");
                 }
             } else {
                 return false;
