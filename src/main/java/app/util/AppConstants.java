@@ -11,9 +11,9 @@ public class AppConstants {
     /** Form of the stored break-in dates (Breakin_Cases.CreatedDateTime). */
     public static DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
     /** Request code of the location-settings resolution. */
-    public static final int httpNotFound = 404;
+    public static final int locationSettingsRequestCode = 404;
     /** The claim open in the detail screen. */
-    public static Claim cacheStore;
+    public static Claim currentClaim;
     /** Labels of the claim documents, in the order rc, dl, claim form, policy, estimate. */
     public static final String[] claimDocTypes = {"RC", "DL", "Claim Form", "Policy Form", "Estimate"};
     /** Vehicle types of the "my performance" service, and the codes its figures are saved under. */

@@ -81,9 +81,9 @@ public class GpsSettingsHelper {
                                     try {
                                         ResolvableApiException rae = (ResolvableApiException) exception;
                                         // The outcome is delivered to the Activity's
-                                        // onActivityResult using AppConstants.httpNotFound as the
+                                        // onActivityResult using AppConstants.locationSettingsRequestCode as the
                                         // request code, so that handler must match this code.
-                                        rae.startResolutionForResult((Activity) context, AppConstants.httpNotFound);
+                                        rae.startResolutionForResult((Activity) context, AppConstants.locationSettingsRequestCode);
                                     } catch (IntentSender.SendIntentException sie) {
                                         exception.printStackTrace();
                                         ErrorLogger2.getInstance().logException(exception);

@@ -134,7 +134,7 @@ public class ClaimDetailActivity extends BaseFragmentActivity implements ClaimEv
 	}
 
 	public void showSurveyDetail(Claim claim, FragmentTransaction ft) {
-		AppConstants.cacheStore = claim;
+		AppConstants.currentClaim = claim;
 		BaseFragment detail = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.frame_id);
 		boolean show = true;
 		// The fragment is not replaced when frame_id already holds an investigate fragment for
@@ -148,7 +148,7 @@ public class ClaimDetailActivity extends BaseFragmentActivity implements ClaimEv
 		}
 	}
 	public void showSecondInvestigation(Claim claim, FragmentTransaction ft) {
-		AppConstants.cacheStore = claim;
+		AppConstants.currentClaim = claim;
 		BaseFragment detail = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.frame_id);
 		boolean show = true;
 		if (detail != null && detail.getFragmentType() != null) {
