@@ -20,7 +20,7 @@ import java.util.Date
  * Shows an OTP prompt for one claim and hands the entered code, with a reformatted submit date, to
  * ClaimOtpHandler.
  */
-class OtpDialog(context: Context, private var claim: Claim, private var callback: ClaimStatus?, private var submitDate :String?) : Dialog(context) {
+class OtpDialog(context: Context, private var claim: Claim, private var status: ClaimStatus?, private var submitDate :String?) : Dialog(context) {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_otp)
@@ -55,7 +55,7 @@ class OtpDialog(context: Context, private var claim: Claim, private var callback
             }
             // Passes the untrimmed text, so surrounding spaces reach validation even though the
             // empty check used the trimmed value.
-            ClaimOtpHandler(dialog.context, dialog.claim, dialog.callback, formattedDateString).validateOtp(otp.text.toString())
+            ClaimOtpHandler(dialog.context, dialog.claim, dialog.status, formattedDateString).validateOtp(otp.text.toString())
 
         } else {
             DialogHelper.getInstance().showAlert(dialog.context, "Please check internet connection")
