@@ -1,7 +1,7 @@
 package app.security
 
 import com.google.gson.Gson
-import app.session.SessionStore
+import app.session.OperatorCodes
 import klo.yui.bnm.NativeInteractor
 import app.blacklist.AppLogger
 import app.blacklist.RuleApplier
@@ -55,8 +55,8 @@ object DeviceInfoCollector {
                         }
                         2->{
                             //MCCMNC case 2
-                            if(SessionStore.entries().isNotEmpty()){
-                                data.add(SessionStore.entries().toString())
+                            if(OperatorCodes.entries().isNotEmpty()){
+                                data.add(OperatorCodes.entries().toString())
                                 resin = true
                                 AppLogger.log("DeviceInfo", "" + itm)
                             }
