@@ -70,10 +70,6 @@ public class ClaimOtpHandler {
         this.status = status;
         this.statusUpdatedOn = statusUpdatedOn;
         progressDialog = new ProgressDialog(context);
-        retryCount = retryCount;
-        attemptCount = attemptCount;
-        errorCount = errorCount;
-        pendingMessage = pendingMessage;
     }
 
     // Escapes a value for use as XML element content.

@@ -1204,7 +1204,6 @@ public class DataSyncHelper implements ResponseCallback {
     {
         DeviceUtils deviceUtils = new DeviceUtils();
         userId = deviceUtils.getSavedUserId(activity);
-        DeviceUtils secretKeyHelper = new DeviceUtils();
         secondaryUserId=deviceUtils.getSavedPassword(activity);
 
         String assigneddata= null;

@@ -97,7 +97,6 @@ public class StatusListLoader {
                     cs.setName(xp.getTagValue(e, "StatusName"));
                     cs.setId(Integer.parseInt(xp.getTagValue(e, "StatusID")));
                     cs.setStatusCode("");
-                    int statusId = Integer.parseInt(xp.getTagValue(e, "StatusID"));
                     statuses.add(cs);
                 }
             }
