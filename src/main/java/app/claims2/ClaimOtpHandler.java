@@ -242,11 +242,11 @@ public class ClaimOtpHandler {
                                 // baseElement is null and the catch below handles it.
                                 baseElement = (Element) elements.item(0);
                             }
-                            String warningSubTitle = parser2.getTagValue(baseElement, "ResponseStatus");
+                            String responseStatus = parser2.getTagValue(baseElement, "ResponseStatus");
 
                             // Local history is written only when ResponseStatus is "true". An
                             // empty or negative result is saved nowhere.
-                            if(warningSubTitle.equalsIgnoreCase("true")){
+                            if(responseStatus.equalsIgnoreCase("true")){
                                 saved = true;
                                 Claim claim2 = new Claim();
                                 List<ClaimStatus> statusArray = new ArrayList<>();

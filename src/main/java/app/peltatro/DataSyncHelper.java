@@ -66,7 +66,7 @@ import app.util.DialogHelper;
  */
 public class DataSyncHelper implements ResponseCallback {
 
-    String userId = "", secondaryUserId = "";
+    String userId = "", password = "";
     private ArrayList claimNumbers = new ArrayList();
     private Activity activity;
     int retryCount;
@@ -762,8 +762,8 @@ public class DataSyncHelper implements ResponseCallback {
      */
     private void saveGarageDetails(Garage model, int type) {
         SurveyDatabaseHelper databaseHelper = new SurveyDatabaseHelper(activity,"ShowGarageDetailDialog");
-        boolean cursor = isGarageDetailSaved(databaseHelper,model.getGarageId());
-        if (!cursor) {
+        boolean isSaved = isGarageDetailSaved(databaseHelper,model.getGarageId());
+        if (!isSaved) {
             databaseHelper.insertGarage(model,type);
         } else {
             Garage garageFromDb = databaseHelper.getGarage(model.getGarageId(),false);
@@ -1204,7 +1204,7 @@ public class DataSyncHelper implements ResponseCallback {
     {
         DeviceUtils deviceUtils = new DeviceUtils();
         userId = deviceUtils.getSavedUserId(activity);
-        secondaryUserId=deviceUtils.getSavedPassword(activity);
+        password=deviceUtils.getSavedPassword(activity);
 
         String assigneddata= null;
         try {
