@@ -113,7 +113,7 @@ public class ApiClient {
      * order, with the fifth argument fixed to false. Any failure while building, including an
      * unknown TLS protocol name from the config, is rethrown unchecked.
      */
-    private OkHttpClient.Builder createTrustAllClient(Context ctx, boolean b, boolean b2, boolean b3) {
+    private OkHttpClient.Builder createTrustAllClient(Context ctx, boolean interceptAuth, boolean debugMode, boolean useMobileToken) {
         try {
             HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
             loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
@@ -136,7 +136,7 @@ public class ApiClient {
 
             OkHttpClient.Builder client = new OkHttpClient.Builder();
 
-            client.addInterceptor(new app.claims.AuthInterceptor(ctx, b, b2, b3, false));
+            client.addInterceptor(new app.claims.AuthInterceptor(ctx, interceptAuth, debugMode, useMobileToken, false));
             client.addInterceptor(ApiClient::pointAtServer);
 
             client.certificatePinner(createCertificatePinner());
@@ -155,15 +155,15 @@ public class ApiClient {
     }
 
     /**
-     * Argument order carries through to createTrustAllClient unchanged: ctx, then b, b2, b3.
+     * Argument order carries through to createTrustAllClient unchanged: ctx, then the three flags.
      * Responses are read as plain strings.
      */
-    private Retrofit createTrustAllRetrofit(String domain, Context ctx, boolean b, boolean b2, boolean b3) {
+    private Retrofit createTrustAllRetrofit(String domain, Context ctx, boolean interceptAuth, boolean debugMode, boolean useMobileToken) {
         return new Retrofit.Builder()
                 .callbackExecutor(MAIN_THREAD)
                 .baseUrl(domain)
                 .addConverterFactory(ScalarsConverterFactory.create())
-                .client(createTrustAllClient(ctx, b, b2, b3).build())
+                .client(createTrustAllClient(ctx, interceptAuth, debugMode, useMobileToken).build())
                 .build();
     }
 
@@ -194,16 +194,16 @@ public class ApiClient {
     }
 
     /**
-     * Passes b, b2, b3 to createAuthClient as logout, isDebug and useCustomTimeout, in that order.
-     * Callers below therefore pass true as logout, and their own logout and isDebug parameters
-     * land in the isDebug and useCustomTimeout slots.
+     * Passes the three flags to createAuthClient in the same order. Callers below pass true as
+     * interceptAuth, and their own logout and isDebug parameters land in the debugMode and
+     * useMobileToken slots.
      */
-    private Retrofit createAuthRetrofit(String domain, Context ctx, boolean b, boolean b2, boolean b3) {
+    private Retrofit createAuthRetrofit(String domain, Context ctx, boolean interceptAuth, boolean debugMode, boolean useMobileToken) {
         return new Retrofit.Builder()
                 .callbackExecutor(MAIN_THREAD)
                 .baseUrl(domain)
                 .addConverterFactory(ScalarsConverterFactory.create())
-                .client(createAuthClient(ctx, b, b2, b3).build())
+                .client(createAuthClient(ctx, interceptAuth, debugMode, useMobileToken).build())
                 .build();
     }
 
@@ -307,7 +307,7 @@ public class ApiClient {
     /**
      * The interceptor's fifth argument is always false here. It is true only in createClient.
      */
-    private OkHttpClient.Builder createAuthClient(Context context, boolean logout, boolean isDebug, boolean useCustomTimeout) {
+    private OkHttpClient.Builder createAuthClient(Context context, boolean interceptAuth, boolean debugMode, boolean useMobileToken) {
         try {
             // Logging
             HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
@@ -315,7 +315,7 @@ public class ApiClient {
 
             OkHttpClient.Builder okHttpClient = new OkHttpClient.Builder();
 
-            okHttpClient.addInterceptor(new app.claims.AuthInterceptor(context, logout, isDebug, useCustomTimeout, false));
+            okHttpClient.addInterceptor(new app.claims.AuthInterceptor(context, interceptAuth, debugMode, useMobileToken, false));
             okHttpClient.addInterceptor(ApiClient::pointAtServer);
 
             // Certificate Pinner
@@ -519,8 +519,8 @@ public class ApiClient {
     }
 
     /**
-     * Via createAuthRetrofit, the AuthInterceptor receives logout=true, isDebug=true and
-     * useCustomTimeout=this method's logout.
+     * Via createAuthRetrofit, the AuthInterceptor receives interceptAuth=true, debugMode=true and
+     * useMobileToken=this method's logout.
      */
     public APIInterface createMobileApi(Context context, boolean logout) {
         return createAuthRetrofit("https://app-gateway.insurer.example/MobileServices/", context, true, true, logout).create(APIInterface.class);
@@ -530,7 +530,7 @@ public class ApiClient {
     }
 
     /**
-     * isDebug lands in the interceptor's logout slot and isSecure in its useCustomTimeout slot.
+     * isDebug lands in the interceptor's debugMode slot and isSecure in its useMobileToken slot.
      */
     public APIInterface createMobileApiSecure(Context context, boolean isDebug, boolean isSecure) {
 
@@ -588,12 +588,12 @@ public class ApiClient {
         return createTrustAllRetrofit("https://gateway.insurer.example/MobileServices/", context, true, logout, isDebug).create(APIInterface.class);
     }
 
-    private Retrofit createScalarRetrofit(String domain, Context ctx, boolean b) {
+    private Retrofit createScalarRetrofit(String domain, Context ctx, boolean isDebug) {
         return new Retrofit.Builder()
                 .callbackExecutor(MAIN_THREAD)
                 .baseUrl(domain)
                 .addConverterFactory(ScalarsConverterFactory.create())
-                .client(createClient(ctx, b).build())
+                .client(createClient(ctx, isDebug).build())
                 .build();
     }
 
