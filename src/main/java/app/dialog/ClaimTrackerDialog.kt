@@ -266,7 +266,7 @@ class ClaimTrackerDialog(context: Context, claim: Claim) : Dialog(context){
                     var reportDate =  day.toString() +""
 
                     if(month != 0) {
-                        date = "$date-${DateFormatUtils.getDateFormatLocal(month).substring(0, 3)}"
+                        date = "$date-${DateFormatUtils.getMonthName(month).substring(0, 3)}"
                         reportDate = "$reportDate/$month"
 
                         if(year != 0) {
@@ -381,7 +381,7 @@ class ClaimTrackerDialog(context: Context, claim: Claim) : Dialog(context){
             val index = completedStepIds.indexOf(1)
             if (claimStatusHistoryList.get(index).statusUpdatedOn!!.length != 0) {
                 val split = claimStatusHistoryList.get(index).statusUpdatedOn!!.split("/").toTypedArray()
-                val value1: String = DateFormatUtils.getDateFormatLocal(split[1].toInt())
+                val value1: String = DateFormatUtils.getMonthName(split[1].toInt())
                 surveyCheckBox.setText(claimStatusHistoryList.get(index).name + " \n" + split[0].toInt() + "," + value1 + " " + split[2]);
                 // Each dated step overwrites previousDate. The checks run in the order 1, 6, 2, 3,
                 // 4, 5, 7, so the last dated step in that order sets the lower bound for new
@@ -398,7 +398,7 @@ class ClaimTrackerDialog(context: Context, claim: Claim) : Dialog(context){
             val index = completedStepIds.indexOf(6)
             if (claimStatusHistoryList.get(index).statusUpdatedOn!!.length != 0) {
                 val split = claimStatusHistoryList.get(index).statusUpdatedOn!!.split("/").toTypedArray()
-                val value2: String = DateFormatUtils.getDateFormatLocal(split[1].toInt())
+                val value2: String = DateFormatUtils.getMonthName(split[1].toInt())
                 Log.e("TAG", "Data ===" + claimStatusHistoryList.get(index).name + "\n " + split[0].toInt() +
                             "," + value2 + " " + split[2])
                 claimlodgedCheckBox.setText(claimStatusHistoryList.get(index).name + "\n " + split[0].toInt() +
@@ -415,7 +415,7 @@ class ClaimTrackerDialog(context: Context, claim: Claim) : Dialog(context){
             val index = completedStepIds.indexOf(2)
             if (claimStatusHistoryList.get(index).statusUpdatedOn!!.length != 0) {
                 val split = claimStatusHistoryList.get(index).statusUpdatedOn!!.split("/").toTypedArray()
-                val value3: String = DateFormatUtils.getDateFormatLocal(split[1].toInt())
+                val value3: String = DateFormatUtils.getMonthName(split[1].toInt())
                 reportCheckbox.setText(
                         claimStatusHistoryList.get(index).name + "\n " + split[0].toInt() +
                                 "," + value3 + " " + split[2]
@@ -434,7 +434,7 @@ class ClaimTrackerDialog(context: Context, claim: Claim) : Dialog(context){
             val index = completedStepIds.indexOf(3)
             if (claimStatusHistoryList.get(index).statusUpdatedOn!!.length != 0) {
                 val split = claimStatusHistoryList.get(index).statusUpdatedOn!!.split("/").toTypedArray()
-                val value4: String = DateFormatUtils.getDateFormatLocal(split[1].toInt())
+                val value4: String = DateFormatUtils.getMonthName(split[1].toInt())
                 late_vehicle.setText(
                     claimStatusHistoryList.get(index).name + " \n" +
                             split[0].toInt()+ "," + value4 + " " + split[2]
@@ -452,7 +452,7 @@ class ClaimTrackerDialog(context: Context, claim: Claim) : Dialog(context){
             val index = completedStepIds.indexOf(4)
             if (claimStatusHistoryList.get(index).statusUpdatedOn!!.length != 0) {
                 val split = claimStatusHistoryList.get(index).statusUpdatedOn!!.split("/").toTypedArray()
-                val value5: String = DateFormatUtils.getDateFormatLocal(split[1].toInt())
+                val value5: String = DateFormatUtils.getMonthName(split[1].toInt())
                 Log.e("TAG", "Data ===" + claimStatusHistoryList.get(index).name + "\n " + split[0].toInt() +
                             "," + value5 + " " + split[2])
                 repair_approved_checkBox.setText(
@@ -477,7 +477,7 @@ class ClaimTrackerDialog(context: Context, claim: Claim) : Dialog(context){
 
             if (claimStatusHistoryList.get(index).statusUpdatedOn!!.length != 0) {
                 val split = claimStatusHistoryList.get(index).statusUpdatedOn!!.split("/").toTypedArray()
-                val value5: String = DateFormatUtils.getDateFormatLocal(split[1].toInt())
+                val value5: String = DateFormatUtils.getMonthName(split[1].toInt())
                 Log.e("TAG", "Data ===" + claimStatusHistoryList.get(index).name + "\n " + split[0].toInt() +
                             "," + value5 + " " + split[2])
                 serviceStation_checkBox.setText(
@@ -495,7 +495,7 @@ class ClaimTrackerDialog(context: Context, claim: Claim) : Dialog(context){
 
             if (claimStatusHistoryList.get(index).statusUpdatedOn!!.length != 0) {
                 val split = claimStatusHistoryList.get(index).statusUpdatedOn!!.split("/").toTypedArray()
-                val value5: String = DateFormatUtils.getDateFormatLocal(split[1].toInt())
+                val value5: String = DateFormatUtils.getMonthName(split[1].toInt())
                 Log.e("TAG", "Data ===" + claimStatusHistoryList.get(index).name + "\n " + split[0].toInt() +
                             "," + value5 + " " + split[2])
                 repair_complete.setText(
@@ -534,7 +534,7 @@ class ClaimTrackerDialog(context: Context, claim: Claim) : Dialog(context){
 
         /**
          * DatePicker months are zero-based. Adding 1 stores months 1 to 12, which the button uses
-         * both in "d/M/yyyy" and as the getDateFormatLocal argument. A picked date is always
+         * both in "d/M/yyyy" and as the getMonthName argument. A picked date is always
          * followed by the time picker.
          */
         private fun onDateSet(
