@@ -33,7 +33,7 @@ import app.util.CryptoUtils;
 import app.util.DeviceUtils;
 import app.util.GpsLocationService;
 import app.callback.ResponseCallback;
-import app.logging.ErrorLogger;
+import app.logging.ErrorData;
 import logging.ErrorLogger2;
 
 /*
@@ -53,7 +53,7 @@ public class DeviceDetailsSender implements ResponseCallback{
     double longitude = 0.0;
     String deviceSubType;
     String appType;
-    ErrorLogger parsedStatus = null;
+    ErrorData parsedStatus = null;
 
     public DeviceDetailsSender(String agentId, String deviceSubType,String appType, Activity activity){
         this.agentId = agentId;

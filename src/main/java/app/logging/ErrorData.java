@@ -3,7 +3,7 @@ package app.logging;
 import logging.ErrorCategory;
 
 /** An error reported by a server reply or met during an upload: its kind and message. */
-public class ErrorLogger {
+public class ErrorData {
     private ErrorCategory category;
     private String message;
 

@@ -47,7 +47,7 @@ import app.claim.model.Claim;
 import app.claim.model.ClaimStatus;
 import app.claim.model.ClaimType;
 import app.claim.model.Garage;
-import app.logging.ErrorLogger;
+import app.logging.ErrorData;
 import logging.ErrorLogger2;
 import app.claim.data.ClaimDataHelper;
 import app.claim.data.SurveyDatabaseHelper;
@@ -1123,7 +1123,7 @@ public class DataSyncHelper implements ResponseCallback {
         XmlParser  mXmlParser = new XmlParser();
         Document doc = mXmlParser.parse(strResult);
 
-        ErrorLogger errorData = XmlUtils.parseStatus(doc);
+        ErrorData errorData = XmlUtils.parseStatus(doc);
         String status = "0";
         NodeList itemStatus = doc.getElementsByTagName("StatusCode");
         Log.i("TAG", "status list " + itemStatus.toString());
@@ -1250,7 +1250,7 @@ public class DataSyncHelper implements ResponseCallback {
         call.enqueue(new Callback() {
 
             String status = "0";
-            ErrorLogger errorData = null;
+            ErrorData errorData = null;
             @Override
             public void onFailure(Call call, Throwable t) {
 

@@ -2,7 +2,7 @@ package app.peltatro;
 
 import android.util.Xml;
 
-import app.logging.ErrorLogger;
+import app.logging.ErrorData;
 
 import java.io.IOException;
 import java.io.StringWriter;
@@ -43,8 +43,8 @@ public final class XmlUtils {
     }
 
     /** The status message of a reply (its StatusMessage). */
-    public static ErrorLogger parseStatus(Document doc) {
-        ErrorLogger status = new ErrorLogger();
+    public static ErrorData parseStatus(Document doc) {
+        ErrorData status = new ErrorData();
         status.setMessage(getText(doc.getDocumentElement(), "StatusMessage"));
         return status;
     }

@@ -21,7 +21,7 @@ import app.util.DeviceUtils;
 import app.util.AesUtils;
 import app.util.ImageFileUtils;
 import logging.ErrorCategory;
-import app.logging.ErrorLogger;
+import app.logging.ErrorData;
 import logging.ErrorLogger2;
 import app.peltatro.XmlParser;
 import json.JsonFieldReader;
@@ -99,7 +99,7 @@ public class UploadServiceUpdate extends JobIntentService {
     private Garage garageInfo;
     boolean uploadAborted = false;
     String statusMessage = "";
-    private ErrorLogger errorLogger;
+    private ErrorData errorLogger;
     private String vehicleRegNo = "", pendingFilePath = "", errorMessage = "";
     // Index of the vehicle side shown in the image currently being uploaded
     int sideIndex = 0;
@@ -323,7 +323,7 @@ public class UploadServiceUpdate extends JobIntentService {
 
     private void recordError(ErrorCategory category, String message) {
         if (errorLogger == null)
-            errorLogger = new ErrorLogger();
+            errorLogger = new ErrorData();
         errorLogger.setCategory(category);
         errorLogger.setMessage(message);
     }
