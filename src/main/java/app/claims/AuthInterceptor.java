@@ -66,9 +66,9 @@ public class AuthInterceptor implements Interceptor {
         String encryQuery = null;
 
         if (useOtpToken) {
-            String username = context.getSharedPreferences("demopref", Context.MODE_PRIVATE).getString("mobile", "");
+            String mobile = context.getSharedPreferences("demopref", Context.MODE_PRIVATE).getString("mobile", "");
             try {
-                encryQuery = CryptoUtils.encryptString(username, context);
+                encryQuery = CryptoUtils.encryptString(mobile, context);
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
@@ -78,9 +78,9 @@ public class AuthInterceptor implements Interceptor {
             String password = getPassword(context);
             // Credentials are joined with "|" before encryption, so the receiver is expected to
             // split on that character.
-            String attachment = username + "|" + password;
+            String credentials = username + "|" + password;
             try {
-                encryQuery = CryptoUtils.encryptString(attachment, context);
+                encryQuery = CryptoUtils.encryptString(credentials, context);
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
@@ -89,18 +89,18 @@ public class AuthInterceptor implements Interceptor {
         return encryQuery;
     }
 
-    private okhttp3.Response refreshToken(Interceptor.Chain chain, okhttp3.Response unauthorized, String requestPath, String reqBody) throws IOException {
-        String strResponse = null;
+    private okhttp3.Response refreshToken(Interceptor.Chain chain, okhttp3.Response unauthorized, String requestPath, String userId) throws IOException {
+        String requestXml = null;
         try {
-            strResponse = XmlUtils.buildRequestXml(reqBody);
+            requestXml = XmlUtils.buildRequestXml(userId);
         } catch (IOException e) {
             e.printStackTrace();
         }
-        RequestBody fbody = RequestBody.create(MediaType.parse("application/xml"), strResponse);
+        RequestBody fbody = RequestBody.create(MediaType.parse("application/xml"), requestXml);
         APIInterface apiService = ApiClient.getInstance().createMobileApiWithAuth(context, true, true);
         Call<String> call = null;
         Response<String> response = null;
-        Document claimDetails = null;
+        Document tokenReply = null;
         String authToken;
 
         try {
@@ -108,8 +108,8 @@ public class AuthInterceptor implements Interceptor {
             response = call.execute();
             // On a failed token request the stored tokens are left unchanged and no retry happens.
             if (!response.isSuccessful()) return unauthorized;
-            claimDetails = new XmlParser().parse(response.body());
-            Element aResponse = claimDetails.getDocumentElement();
+            tokenReply = new XmlParser().parse(response.body());
+            Element aResponse = tokenReply.getDocumentElement();
             authToken = XmlUtils.getText(aResponse, "token");
 
             SharedPreferences sharedPreferences = context.getSharedPreferences("demopref", Context.MODE_PRIVATE);
@@ -163,7 +163,7 @@ public class AuthInterceptor implements Interceptor {
     public okhttp3.Response intercept(Interceptor.Chain chain) throws IOException {
         okhttp3.Response response = null;
         try {
-            Headers request;
+            Headers headers;
             // No network throws before any request is built; the second online check also shows a
             // message, on the main thread, before it throws.
             if (isNetworkAvailable(context) == false) {
@@ -193,22 +193,22 @@ public class AuthInterceptor implements Interceptor {
                             else
                                 useOtpToken = false;
 
-                            request = originalRequest.headers().newBuilder().add("Authorization", buildEncryptedAuth(useOtpToken)).build();
+                            headers = originalRequest.headers().newBuilder().add("Authorization", buildEncryptedAuth(useOtpToken)).build();
                         } else {
                             if (useOtpToken)
-                                request = originalRequest.headers().newBuilder().add("TokenAuthorization", getOtpToken(context)).build();
+                                headers = originalRequest.headers().newBuilder().add("TokenAuthorization", getOtpToken(context)).build();
                             else
-                                request = originalRequest.headers().newBuilder().add("TokenAuthorization", getAuthToken(context)).build();
+                                headers = originalRequest.headers().newBuilder().add("TokenAuthorization", getAuthToken(context)).build();
                         }
 
                         Log.e("TAG", "authorization header set");
-                        originalRequest = originalRequest.newBuilder().headers(request).build();
+                        originalRequest = originalRequest.newBuilder().headers(headers).build();
                     }
                 } else {
                     if (requestPath.toLowerCase().contains(s3AuthPath)) {
                         String s3AuthToken = context.getSharedPreferences("demopref", Context.MODE_PRIVATE).getString("MYTOKEN", null);
-                        request = originalRequest.headers().newBuilder().add("Authorization", "Bearer " + s3AuthToken).build();
-                        originalRequest = originalRequest.newBuilder().headers(request).build();
+                        headers = originalRequest.headers().newBuilder().add("Authorization", "Bearer " + s3AuthToken).build();
+                        originalRequest = originalRequest.newBuilder().headers(headers).build();
                     } else {
                         originalRequest = originalRequest.newBuilder().build();
                     }
@@ -219,14 +219,14 @@ public class AuthInterceptor implements Interceptor {
                 if (!useMobileToken) {
                     if (response.code() == 401 && !(requestPath.toLowerCase().contains(clmsGenDocWSPath))) {
                         if (useOtpToken == true) {
-                            String username = null;
+                            String encryptedMobile = null;
                             SharedPreferences claimPrefs = context.getSharedPreferences("demopref", Context.MODE_PRIVATE);
                             try {
-                                username = CryptoUtils.encryptString(claimPrefs.getString("mobile", ""), context);
+                                encryptedMobile = CryptoUtils.encryptString(claimPrefs.getString("mobile", ""), context);
                             } catch (Exception e1) {
                                 e1.printStackTrace();
                             }
-                            response = refreshToken(chain, response, "SendOTP.svc/GenerateAccessTokenForSubmitWithOTP", username);
+                            response = refreshToken(chain, response, "SendOTP.svc/GenerateAccessTokenForSubmitWithOTP", encryptedMobile);
                         } else {
                             response = refreshToken(chain, response, "UserLoginServiceNew.svc/GenerateAccessToken", getUserId(context, false));
                         }
