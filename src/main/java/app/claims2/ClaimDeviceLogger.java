@@ -28,7 +28,7 @@ public class ClaimDeviceLogger {
      * hands the original result back to a callback or listener.
      */
     Activity activity;
-    boolean liveServer;
+    boolean showProgress;
     ResultListener listener;
     ResponseCallback callback;
 
@@ -36,8 +36,8 @@ public class ClaimDeviceLogger {
      * This constructor leaves callback null, so only sendLogWithListener may be used. The other
      * constructor leaves listener null and serves sendLog and sendNonCashLessLog.
      */
-    public ClaimDeviceLogger (boolean liveServer, Activity activity, ResultListener listener){
-        this.liveServer = liveServer;
+    public ClaimDeviceLogger (boolean showProgress, Activity activity, ResultListener listener){
+        this.showProgress = showProgress;
         this.activity = activity;
         this.listener = listener;
     }
@@ -73,8 +73,8 @@ public class ClaimDeviceLogger {
         CryptoUtils.checkSessionTimeout(activity);
         RequestBody xmlBody = RequestBody.create(MediaType.parse("application/xml"), data);
         APIInterface api = ApiClient.getInstance().createMobileApi(activity, false);
-        Call< String > loginResponse = api.sendLogToODBServer(xmlBody);
-        loginResponse.enqueue(new Callback< String >() {
+        Call< String > logCall = api.sendLogToODBServer(xmlBody);
+        logCall.enqueue(new Callback< String >() {
 
             @Override
             public void onResponse(Call< String > call, Response< String > logResponse) {
@@ -137,8 +137,8 @@ public class ClaimDeviceLogger {
         CryptoUtils.checkSessionTimeout(activity);
         RequestBody xmlBody = RequestBody.create(MediaType.parse("application/xml"), data);
         APIInterface api = ApiClient.getInstance().createScalarApi(activity, false);
-        Call< String > loginResponse = api.sendLogToODBServerNonCashLess(xmlBody);
-        loginResponse.enqueue(new Callback< String >() {
+        Call< String > logCall = api.sendLogToODBServerNonCashLess(xmlBody);
+        logCall.enqueue(new Callback< String >() {
 
             @Override
             public void onResponse(Call< String > call, Response< String > logResponse) {
@@ -189,13 +189,13 @@ public class ClaimDeviceLogger {
         APIInterface api;
         // The URL is the same either way. Only whether the activity is passed to the client
         // changes.
-        if(liveServer)
+        if(showProgress)
             api = ApiClient.getInstance().createLoginApi("https://mobile-services.example/MobileServices/", false, activity);
         else
             api = ApiClient.getInstance().createLoginApi("https://mobile-services.example/MobileServices/", false, null);
 
-        Call< String > loginResponse = api.sendLogToODBServer(xmlBody);
-        loginResponse.enqueue(new Callback< String >() {
+        Call< String > logCall = api.sendLogToODBServer(xmlBody);
+        logCall.enqueue(new Callback< String >() {
 
             @Override
             public void onResponse(Call< String > call, Response< String > logResponse) {

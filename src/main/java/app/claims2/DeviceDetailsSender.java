@@ -107,8 +107,8 @@ public class DeviceDetailsSender implements ResponseCallback{
 
         RequestBody xmlBody = RequestBody.create(MediaType.parse("application/xml"), data);
         APIInterface api = ApiClient.getInstance().createMobileApi(activity, false);
-        Call< String > loginResponse = api.getDeviceDeatils(xmlBody);
-        loginResponse.enqueue(new Callback< String >() {
+        Call< String > detailsCall = api.getDeviceDeatils(xmlBody);
+        detailsCall.enqueue(new Callback< String >() {
 
             @Override
             public void onResponse(Call< String > call, Response< String > response) {
