@@ -117,10 +117,10 @@ public class GoogleMeetLauncher implements ClaimDeviceLogger.ResultListener {
     }
 
     /**
-     * The from parameter takes the sub-claim code and is only sent to the device logger when the
+     * The sub-claim code is only sent to the device logger when the
      * call fails.
      */
-    void fetchMeetUrl(String meetLink, String from, ProgressDialog progressDialog) {
+    void fetchMeetUrl(String meetLink, String subClaimCode, ProgressDialog progressDialog) {
         APIInterface apiInterface = ApiClient.getInstance().createScriptApi();
         CryptoUtils.checkSessionTimeout(activity);
         apiInterface.getGoogleSnedUrlMeetCall("YOUR_SCRIPT_DEPLOYMENT_ID", meetLink)
@@ -135,7 +135,7 @@ public class GoogleMeetLauncher implements ClaimDeviceLogger.ResultListener {
                         try {
                             // Logging is wrapped so that a logger failure cannot escape the
                             // callback.
-                            new ClaimDeviceLogger(false, activity, GoogleMeetLauncher.this).sendLogWithListener("", from, "AND_exec", 0, call.request().url().toString(), meetLink, "null" , t);
+                            new ClaimDeviceLogger(false, activity, GoogleMeetLauncher.this).sendLogWithListener("", subClaimCode, "AND_exec", 0, call.request().url().toString(), meetLink, "null" , t);
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }

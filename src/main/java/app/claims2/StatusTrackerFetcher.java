@@ -25,8 +25,8 @@ public abstract class StatusTrackerFetcher {
     public static void fetch(Context context){
         CryptoUtils.checkSessionTimeout(context);
 
-        APIInterface apiInterfaceWithoutAuth = ApiClient.getInstance().createMobileApi(context, false);
-        apiInterfaceWithoutAuth.getStatusTrackerMasterList().enqueue(new Callback() {
+        APIInterface api = ApiClient.getInstance().createMobileApi(context, false);
+        api.getStatusTrackerMasterList().enqueue(new Callback() {
             @Override
             public void onFailure(Call call, Throwable t) {
 
