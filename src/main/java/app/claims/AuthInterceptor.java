@@ -53,13 +53,11 @@ public class AuthInterceptor implements Interceptor {
     }
 
     private String getAuthToken(Context context) {
-        String oldMyToken = context.getSharedPreferences("demopref", Context.MODE_PRIVATE).getString("authToken", "");
-        return oldMyToken;
+        return context.getSharedPreferences("demopref", Context.MODE_PRIVATE).getString("authToken", "");
     }
 
     private String getOtpToken(Context context) {
-        String oldMyToken = context.getSharedPreferences("demopref", Context.MODE_PRIVATE).getString("authOTPToken", "");
-        return oldMyToken;
+        return context.getSharedPreferences("demopref", Context.MODE_PRIVATE).getString("authOTPToken", "");
     }
 
     private String buildEncryptedAuth(boolean useOtpToken) {
@@ -246,8 +244,6 @@ public class AuthInterceptor implements Interceptor {
     }
 
     protected String getPassword(Context context) {
-        String decryPassword = "";
-        decryPassword = context.getSharedPreferences("demopref", Context.MODE_PRIVATE).getString("basic_password", "");
-        return decryPassword;
+        return context.getSharedPreferences("demopref", Context.MODE_PRIVATE).getString("basic_password", "");
     }
 }

@@ -39,9 +39,8 @@ public class ClaimFileManager {
 
     public boolean setImagePath(String path, String claimNo, String label, String timestamp, String surveyType, String latitude, String longitude,
                                 String orientation) {
-        ClaimDataHelper claimDataHelper = null;
         boolean isInsered = false;
-        claimDataHelper = new ClaimDataHelper(context);
+        ClaimDataHelper claimDataHelper = new ClaimDataHelper(context);
         System.out.println(ClaimFileManager.class.getName() + " setImagePath() method call =" + " " + path + "\n" + claimNo + "\n" + label + "\n"
                 + timestamp + "\n" + surveyType + "\n" + latitude + "\n" + longitude + "\n" + orientation);
         isInsered = claimDataHelper.insertAttachment(path, claimNo, label, timestamp, surveyType, latitude, longitude, orientation);
@@ -52,8 +51,7 @@ public class ClaimFileManager {
     }
 
     public void saveUntaggedClaim(Claim claim) {
-        ClaimDataHelper claimDataHelper = null;
-        claimDataHelper = new ClaimDataHelper(context);
+        ClaimDataHelper claimDataHelper = new ClaimDataHelper(context);
         if (claim.getClaimType().equals(ClaimType.UNTAGGED_CLAIM)) {
             claim.setEditStatus("Y");
         }
@@ -62,8 +60,7 @@ public class ClaimFileManager {
 
     public void updateClaimUploadStatus(Claim claim) {
         Log.e("TAG", "updateUploadStatusOfClaim:" + claim.getUploadStatus());
-        ClaimDataHelper claimDataHelper = null;
-        claimDataHelper = new ClaimDataHelper(context);
+        ClaimDataHelper claimDataHelper = new ClaimDataHelper(context);
         // The upload status is stored only when the claim has either a claim number or an
         // alternate number.
         if (!TextUtils.isEmpty(claim.getClaimNo()) || !TextUtils.isEmpty(claim.getAltClaimNo())) {
@@ -449,7 +446,7 @@ public class ClaimFileManager {
                 deleteRecursively(child);
             }
         }
-        boolean flag = file.delete();
+        file.delete();
     }
 
     public ArrayList<Claim> getAssignedClaims() {

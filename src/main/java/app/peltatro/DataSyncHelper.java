@@ -1147,8 +1147,7 @@ public class DataSyncHelper implements ResponseCallback {
             // AppConstants.vehicleTypes and vehicleTypeCodes must each have at least three
             // entries.
             if (this.retryCount < 2) {
-                int count = retryCount + 1;
-                fetchPerformance(count);
+                fetchPerformance(retryCount + 1);
             } else {
                 ProgressHelper.getInstance().hideProgress(activity);
             }

@@ -76,15 +76,13 @@ public abstract class ImageFileUtils {
                 resultBitmap = Bitmap.createScaledBitmap(resultBitmap, (int) newWidth, (int) newHeight, true);
             }
 
-            int rotate = imageOrientation;
-
             // Orientation is in degrees. Rotation runs after scaling, so a 90 or 270 value swaps
             // the final width and height.
             if (imageOrientation != 0) {
                 width = resultBitmap.getWidth();
                 height = resultBitmap.getHeight();
                 Matrix matrix = new Matrix();
-                matrix.postRotate(rotate);
+                matrix.postRotate(imageOrientation);
                 Log.d("resizeimage>>", "w = " + width);
                 Log.d("resizeimage>>", "h = " + height);
                 resultBitmap = Bitmap.createBitmap(resultBitmap, 0, 0, width, height, matrix, true);

@@ -52,7 +52,6 @@ public abstract class ImageUtils {
      * NullPointerException, which is caught and also yields null.
      */
     public static Bitmap jpegBytesToBitmap(byte[] jpegBytes) {
-        Bitmap bitmap = null;
         try {
             return BitmapFactory.decodeByteArray(jpegBytes, 0, jpegBytes.length);
         } catch(Exception bitmapConversionException) {
@@ -60,7 +59,7 @@ public abstract class ImageUtils {
         } catch(OutOfMemoryError oombe) {
             oombe.printStackTrace();
         }
-        return bitmap;
+        return null;
     }
 
     /**

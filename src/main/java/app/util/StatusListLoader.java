@@ -105,8 +105,7 @@ public class StatusListLoader {
     }
 
     public String getSavedResponse() {
-        String res = prefs.getString("response", null);
-        return res;
+        return prefs.getString("response", null);
     }
 
     /**
