@@ -121,9 +121,9 @@ public class ClaimOtpHandler {
             Log.i("TAG", "TAG 20=== "+data);
             RequestBody xmlBody = RequestBody.create(MediaType.parse("application/xml"), data);
             final APIInterface api = ApiClient.getInstance().createMobileApi(context, false);
-            Call< String> response2 = api.getClaimTrackerOTP(xmlBody);
+            Call< String> otpCall = api.getClaimTrackerOTP(xmlBody);
 
-            response2.enqueue( new Callback < String >() {
+            otpCall.enqueue( new Callback < String >() {
 
                 @Override
                 public void onResponse(Call < String > call, Response < String > response) {
@@ -224,8 +224,8 @@ public class ClaimOtpHandler {
             }
             RequestBody xmlBody = RequestBody.create(MediaType.parse("application/xml"), data);
             final APIInterface api = ApiClient.getInstance().createMobileApi(context, false);
-            Call<String> response2 = api.saveClaimTrackerDetails(xmlBody);
-            response2.enqueue(new Callback<String>() {
+            Call<String> saveCall = api.saveClaimTrackerDetails(xmlBody);
+            saveCall.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
                     boolean saved = false;
@@ -344,8 +344,8 @@ public class ClaimOtpHandler {
             }
             RequestBody xmlBody = RequestBody.create(MediaType.parse("application/xml"), data);
             final APIInterface api = ApiClient.getInstance().createMobileApi(context, false);
-            Call< String > response2 = api.validateClaimTrackerOTP(xmlBody);
-            response2.enqueue(new Callback < String >() {
+            Call< String > validateCall = api.validateClaimTrackerOTP(xmlBody);
+            validateCall.enqueue(new Callback < String >() {
 
                 @Override
                 public void onResponse(Call < String > call, Response < String > response) {
