@@ -37,14 +37,13 @@ public class ClaimFileManager {
         this.context = context;
     }
 
-    public boolean setImagePath2(String claimKey, String uri, String CAT_NAME, String MAIN_CATEGORY, String lattitude, String longitude,
-                                 String accuracy, String address) {
-        ClaimDataHelper claimDataHelper = null;
+    public boolean setImagePath(String path, String claimNo, String label, String timestamp, String surveyType, String latitude, String longitude,
+                                String orientation) {
         boolean isInsered = false;
-        claimDataHelper = new ClaimDataHelper(context);
-        System.out.println(ClaimFileManager.class.getName() + " setImagePath() method call =" + " " + claimKey + "\n" + uri + "\n" + CAT_NAME + "\n"
-                + MAIN_CATEGORY + "\n" + lattitude + "\n" + longitude + "\n" + accuracy + "\n" + address);
-        isInsered = claimDataHelper.insertAttachment(claimKey, uri, CAT_NAME, MAIN_CATEGORY, lattitude, longitude, accuracy, address);
+        ClaimDataHelper claimDataHelper = new ClaimDataHelper(context);
+        System.out.println(ClaimFileManager.class.getName() + " setImagePath() method call =" + " " + path + "\n" + claimNo + "\n" + label + "\n"
+                + timestamp + "\n" + surveyType + "\n" + latitude + "\n" + longitude + "\n" + orientation);
+        isInsered = claimDataHelper.insertAttachment(path, claimNo, label, timestamp, surveyType, latitude, longitude, orientation);
         if (isInsered == true)
             return true;
         else
@@ -52,8 +51,7 @@ public class ClaimFileManager {
     }
 
     public void saveUntaggedClaim(Claim claim) {
-        ClaimDataHelper claimDataHelper = null;
-        claimDataHelper = new ClaimDataHelper(context);
+        ClaimDataHelper claimDataHelper = new ClaimDataHelper(context);
         if (claim.getClaimType().equals(ClaimType.UNTAGGED_CLAIM)) {
             claim.setEditStatus("Y");
         }
@@ -62,8 +60,7 @@ public class ClaimFileManager {
 
     public void updateClaimUploadStatus(Claim claim) {
         Log.e("TAG", "updateUploadStatusOfClaim:" + claim.getUploadStatus());
-        ClaimDataHelper claimDataHelper = null;
-        claimDataHelper = new ClaimDataHelper(context);
+        ClaimDataHelper claimDataHelper = new ClaimDataHelper(context);
         // The upload status is stored only when the claim has either a claim number or an
         // alternate number.
         if (!TextUtils.isEmpty(claim.getClaimNo()) || !TextUtils.isEmpty(claim.getAltClaimNo())) {
@@ -153,17 +150,17 @@ public class ClaimFileManager {
             // The claim number names the folder, falling back to the alternate number only when
             // the claim number is null, not when it is empty.
             dest = new File(ImageFileUtils.parseUri(ImageFileUtils.getClaimPhotosDirectory(context)).getPath() + (fileClaim.getClaimNo() == null ? fileClaim.getAltClaimNo() : fileClaim.getClaimNo()));
-            File imei_dest = new File(ImageFileUtils.parseUri(ImageFileUtils.getClaimPhotosDirectory(context)).getPath() + (fileClaim.getClaimNo() == null ? fileClaim.getAltClaimNo() : fileClaim.getClaimNo()));
+            File claimFolder = new File(ImageFileUtils.parseUri(ImageFileUtils.getClaimPhotosDirectory(context)).getPath() + (fileClaim.getClaimNo() == null ? fileClaim.getAltClaimNo() : fileClaim.getClaimNo()));
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                imei_dest = new File(ImageFileUtils.parseUri(ImageFileUtils.getClaimPhotosDirectory(context)).getPath() + "/" + (fileClaim.getClaimNo() == null ? fileClaim.getAltClaimNo() : fileClaim.getClaimNo()));
+                claimFolder = new File(ImageFileUtils.parseUri(ImageFileUtils.getClaimPhotosDirectory(context)).getPath() + "/" + (fileClaim.getClaimNo() == null ? fileClaim.getAltClaimNo() : fileClaim.getClaimNo()));
             }
             // The claim folder must exist or be creatable; otherwise nothing is written and the
             // sync reports failure.
-            if ((imei_dest.exists()) || (imei_dest.mkdirs())) {
-                destFile = new File(imei_dest.getPath(), "claim.dat");
+            if ((claimFolder.exists()) || (claimFolder.mkdirs())) {
+                destFile = new File(claimFolder.getPath(), "claim.dat");
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                    destFile = new File(imei_dest.getPath(), "claim.dat");
+                    destFile = new File(claimFolder.getPath(), "claim.dat");
                 }
             } else {
                 return false;
@@ -449,7 +446,7 @@ public class ClaimFileManager {
                 deleteRecursively(child);
             }
         }
-        boolean flag = file.delete();
+        file.delete();
     }
 
     public ArrayList<Claim> getAssignedClaims() {

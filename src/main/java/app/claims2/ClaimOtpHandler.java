@@ -70,10 +70,6 @@ public class ClaimOtpHandler {
         this.status = status;
         this.statusUpdatedOn = statusUpdatedOn;
         progressDialog = new ProgressDialog(context);
-        retryCount = retryCount;
-        attemptCount = attemptCount;
-        errorCount = errorCount;
-        pendingMessage = pendingMessage;
     }
 
     // Escapes a value for use as XML element content.
@@ -125,9 +121,9 @@ public class ClaimOtpHandler {
             Log.i("TAG", "TAG 20=== "+data);
             RequestBody xmlBody = RequestBody.create(MediaType.parse("application/xml"), data);
             final APIInterface api = ApiClient.getInstance().createMobileApi(context, false);
-            Call< String> response2 = api.getClaimTrackerOTP(xmlBody);
+            Call< String> otpCall = api.getClaimTrackerOTP(xmlBody);
 
-            response2.enqueue( new Callback < String >() {
+            otpCall.enqueue( new Callback < String >() {
 
                 @Override
                 public void onResponse(Call < String > call, Response < String > response) {
@@ -228,8 +224,8 @@ public class ClaimOtpHandler {
             }
             RequestBody xmlBody = RequestBody.create(MediaType.parse("application/xml"), data);
             final APIInterface api = ApiClient.getInstance().createMobileApi(context, false);
-            Call<String> response2 = api.saveClaimTrackerDetails(xmlBody);
-            response2.enqueue(new Callback<String>() {
+            Call<String> saveCall = api.saveClaimTrackerDetails(xmlBody);
+            saveCall.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
                     boolean saved = false;
@@ -246,11 +242,11 @@ public class ClaimOtpHandler {
                                 // baseElement is null and the catch below handles it.
                                 baseElement = (Element) elements.item(0);
                             }
-                            String warningSubTitle = parser2.getTagValue(baseElement, "ResponseStatus");
+                            String responseStatus = parser2.getTagValue(baseElement, "ResponseStatus");
 
                             // Local history is written only when ResponseStatus is "true". An
                             // empty or negative result is saved nowhere.
-                            if(warningSubTitle.equalsIgnoreCase("true")){
+                            if(responseStatus.equalsIgnoreCase("true")){
                                 saved = true;
                                 Claim claim2 = new Claim();
                                 List<ClaimStatus> statusArray = new ArrayList<>();
@@ -348,8 +344,8 @@ public class ClaimOtpHandler {
             }
             RequestBody xmlBody = RequestBody.create(MediaType.parse("application/xml"), data);
             final APIInterface api = ApiClient.getInstance().createMobileApi(context, false);
-            Call< String > response2 = api.validateClaimTrackerOTP(xmlBody);
-            response2.enqueue(new Callback < String >() {
+            Call< String > validateCall = api.validateClaimTrackerOTP(xmlBody);
+            validateCall.enqueue(new Callback < String >() {
 
                 @Override
                 public void onResponse(Call < String > call, Response < String > response) {

@@ -33,7 +33,7 @@ import app.util.CryptoUtils;
 import app.util.DeviceUtils;
 import app.util.GpsLocationService;
 import app.callback.ResponseCallback;
-import app.logging.ErrorLogger;
+import app.logging.ErrorData;
 import logging.ErrorLogger2;
 
 /*
@@ -53,7 +53,7 @@ public class DeviceDetailsSender implements ResponseCallback{
     double longitude = 0.0;
     String deviceSubType;
     String appType;
-    ErrorLogger parsedStatus = null;
+    ErrorData parsedStatus = null;
 
     public DeviceDetailsSender(String agentId, String deviceSubType,String appType, Activity activity){
         this.agentId = agentId;
@@ -107,8 +107,8 @@ public class DeviceDetailsSender implements ResponseCallback{
 
         RequestBody xmlBody = RequestBody.create(MediaType.parse("application/xml"), data);
         APIInterface api = ApiClient.getInstance().createMobileApi(activity, false);
-        Call< String > loginResponse = api.getDeviceDeatils(xmlBody);
-        loginResponse.enqueue(new Callback< String >() {
+        Call< String > detailsCall = api.getDeviceDeatils(xmlBody);
+        detailsCall.enqueue(new Callback< String >() {
 
             @Override
             public void onResponse(Call< String > call, Response< String > response) {

@@ -41,7 +41,7 @@ public class GpsSettingsHelper {
         settingsClient = LocationServices.getSettingsClient(context);
         locationRequest = LocationRequest.create();
         // 100 is the high-accuracy priority, with a 10 s interval and a 2 s fastest interval.
-        locationRequest.setPriority(100);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         locationRequest.setInterval(10000);
         locationRequest.setFastestInterval(2000);
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
@@ -81,9 +81,9 @@ public class GpsSettingsHelper {
                                     try {
                                         ResolvableApiException rae = (ResolvableApiException) exception;
                                         // The outcome is delivered to the Activity's
-                                        // onActivityResult using AppConstants.httpNotFound as the
+                                        // onActivityResult using AppConstants.locationSettingsRequestCode as the
                                         // request code, so that handler must match this code.
-                                        rae.startResolutionForResult((Activity) context, AppConstants.httpNotFound);
+                                        rae.startResolutionForResult((Activity) context, AppConstants.locationSettingsRequestCode);
                                     } catch (IntentSender.SendIntentException sie) {
                                         exception.printStackTrace();
                                         ErrorLogger2.getInstance().logException(exception);
@@ -92,7 +92,7 @@ public class GpsSettingsHelper {
                                 // No callback is made here, so callers waiting on a result receive
                                 // none.
                                 case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:
-                                    Toast.makeText((Activity) context, "Location settings are inadequate, " +
+                                    Toast.makeText(context, "Location settings are inadequate, " +
                                             "and cannot be fixed here. Fix in Settings.", Toast.LENGTH_LONG).show();
                             }
                         }

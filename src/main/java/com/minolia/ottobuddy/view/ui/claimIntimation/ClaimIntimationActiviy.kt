@@ -21,9 +21,9 @@ import app.claims2.ClaimDeviceLogger
 import app.claims2.LogoutHelper
 import app.claims3.AccidentDetails
 import app.claims3.DriverInfo
-import app.claims3.DriverInfo2
+import app.claims3.PoliceReport
 import app.claims3.PolicyDetails
-import app.claims3.PolicyDetails2
+import app.claims3.PolicyInfo
 import app.policy.ClaimRequestBuilder
 import app.policy.RegistrationDetails
 import app.util.BaseActivity
@@ -140,11 +140,11 @@ class ClaimIntimationActiviy : BaseActivity(),
     private var detailsLayout: LinearLayout? = null
     private var policyTypeGroup: RadioGroup? = null
     private var policyNumberView: EditText? = null
-    private var policyInfo: PolicyDetails2? = null
+    private var policyInfo: PolicyInfo? = null
     private var responseModel: RegistrationDetails? = null
     private var claimRequest: AccidentDetails? = null
     private var vehicleInfo: DriverInfo? = null
-    private var driverInfo: DriverInfo2? = null
+    private var driverInfo: PoliceReport? = null
     private var policyDetails: PolicyDetails? = null
     private var claimNumber: String? = null
     private var documentFile: File? = null
@@ -228,9 +228,9 @@ class ClaimIntimationActiviy : BaseActivity(),
     private fun buildSubmitRequest(): Boolean {
         val claimValidator = ClaimValidator(this)
 
-        // The owner phone text is written into policyInfo's claim-number field before validation.
+        // The owner phone text is written into policyInfo's mobile-number field before validation.
         // It is skipped when policyInfo is null.
-        policyInfo?.setClaimNumber(ownerPhoneInput!!.text.toString())
+        policyInfo?.setMobileNumber(ownerPhoneInput!!.text.toString())
 
 
         claimRequest = AccidentDetails()
@@ -239,15 +239,15 @@ class ClaimIntimationActiviy : BaseActivity(),
         claimRequest!!.setState(selectedState)
         claimRequest!!.setCity(selectedCity)
         claimRequest!!.setLossPlace(lossPlaceInput!!.text.toString())
-        claimRequest!!.setLossCity(lossCityInput!!.text.toString())
+        claimRequest!!.setDamageDetails(lossCityInput!!.text.toString())
         claimRequest!!.setLossDescription(lossDescriptionInput!!.text.toString())
         vehicleInfo = DriverInfo()
         vehicleInfo!!.setDriverName(driverNameInput!!.text.toString())
         vehicleInfo!!.setRelation(relation)
         vehicleInfo!!.setGender(gender)
-        driverInfo = DriverInfo2()
-        driverInfo!!.setAccidentAnswer(accidentAnswer)
-        driverInfo!!.setDriverPhone(driverPhoneInput!!.text.toString())
+        driverInfo = PoliceReport()
+        driverInfo!!.setReportedToPolice(accidentAnswer)
+        driverInfo!!.setPoliceStationName(driverPhoneInput!!.text.toString())
         return claimValidator.validateClaim(
             policyInfo,
             claimRequest,
@@ -272,10 +272,10 @@ class ClaimIntimationActiviy : BaseActivity(),
     private fun collectPolicyDetails(): PolicyDetails {
         policyDetails = PolicyDetails()
         policyDetails!!.setPolicyNumber(policyNumberView!!.text.toString())
-        policyDetails!!.setVehicleReg(regStateInput!!.text.toString())
-        policyDetails!!.setOwnerName(regRtoInput!!.text.toString())
-        policyDetails!!.setOwnerAddress(regSeriesInput!!.text.toString())
-        policyDetails!!.setOwnerPhone(regNumberInput!!.text.toString())
+        policyDetails!!.setVehicleRegPart1(regStateInput!!.text.toString())
+        policyDetails!!.setVehicleRegPart2(regRtoInput!!.text.toString())
+        policyDetails!!.setVehicleRegPart3(regSeriesInput!!.text.toString())
+        policyDetails!!.setVehicleRegPart4(regNumberInput!!.text.toString())
         // When neither ownership radio has been checked, the policy number text is stored as the
         // ownership type. A checked radio sets "Permanent" or "Temporary" first, and that value is
         // kept.
@@ -358,8 +358,8 @@ class ClaimIntimationActiviy : BaseActivity(),
             // method returns before the details layout is shown.
             val enteredRegNo = regStateInput!!.text.toString() + regRtoInput!!.text.toString() +
                     regSeriesInput!!.text.toString() + regNumberInput!!.text
-            val policyRegNo = policyInfo?.getInsurerName()?.replace("-", "")
-            // If policyInfo or its insurer name is null, policyRegNo is null and the compare
+            val policyRegNo = policyInfo?.getRegistrationNumber()?.replace("-", "")
+            // If policyInfo or its registration number is null, policyRegNo is null and the compare
             // fails, so a permanent registration cannot proceed.
             if (!enteredRegNo.equals(policyRegNo, ignoreCase = true)) {
                 DialogHelper.getInstance().showAlert(
@@ -447,18 +447,18 @@ class ClaimIntimationActiviy : BaseActivity(),
 
         ownerPhoneInput = policySection!!.findViewById<EditText>(R.id.et_ph_no_details)
 
-        vehicleRegDisplay?.setText(policyInfo?.getInsurerName())
+        vehicleRegDisplay?.setText(policyInfo?.getRegistrationNumber())
 
         policyNumberInput?.setText(policyInfo?.getPolicyNumber())
 
-        ownerNameInput?.setText(policyInfo?.getPolicyHolder())
+        ownerNameInput?.setText(policyInfo?.getCustomerName())
 
-        ownerAddressInput?.setText(policyInfo?.getPremium())
+        ownerAddressInput?.setText(policyInfo?.getModelName())
 
-        vehicleRegInput?.setText(policyInfo?.getStatus())
+        vehicleRegInput?.setText(policyInfo?.getEngineNumber())
 
 
-        val policyContactNo = policyInfo?.getClaimNumber()
+        val policyContactNo = policyInfo?.getMobileNumber()
         ownerPhoneInput?.setText(
             if (policyContactNo.toString().contains("91-")) policyContactNo
                 ?.replace("91-", "")
@@ -1116,7 +1116,7 @@ class ClaimIntimationActiviy : BaseActivity(),
                             )
                         return@OnClickListener
                     }
-                    val vehicleNo = policyInfo!!.getInsurerName()
+                    val vehicleNo = policyInfo!!.getRegistrationNumber()
                     // Documents go into a folder named after the vehicle value under external
                     // storage. The folder is created on first use.
                     documentPathString = Environment.getExternalStorageDirectory()

@@ -47,7 +47,7 @@ import app.claim.model.Claim;
 import app.claim.model.ClaimStatus;
 import app.claim.model.ClaimType;
 import app.claim.model.Garage;
-import app.logging.ErrorLogger;
+import app.logging.ErrorData;
 import logging.ErrorLogger2;
 import app.claim.data.ClaimDataHelper;
 import app.claim.data.SurveyDatabaseHelper;
@@ -64,16 +64,16 @@ import app.util.DialogHelper;
  * request chain. The field claimNumbers is only ever added to here, so one instance collects the
  * claim numbers of every assigned fetch it has run.
  */
-public class PeltaTroHelper implements ResponseCallback {
+public class DataSyncHelper implements ResponseCallback {
 
-    String userId = "", secondaryUserId = "";
+    String userId = "", password = "";
     private ArrayList claimNumbers = new ArrayList();
     private Activity activity;
     int retryCount;
     private SurveyDatabaseHelper surveyDatabaseHelper;
 
 
-    public PeltaTroHelper(Activity activity) {
+    public DataSyncHelper(Activity activity) {
         this.activity = activity;
     }
 
@@ -762,8 +762,8 @@ public class PeltaTroHelper implements ResponseCallback {
      */
     private void saveGarageDetails(Garage model, int type) {
         SurveyDatabaseHelper databaseHelper = new SurveyDatabaseHelper(activity,"ShowGarageDetailDialog");
-        boolean cursor = isGarageDetailSaved(databaseHelper,model.getGarageId());
-        if (!cursor) {
+        boolean isSaved = isGarageDetailSaved(databaseHelper,model.getGarageId());
+        if (!isSaved) {
             databaseHelper.insertGarage(model,type);
         } else {
             Garage garageFromDb = databaseHelper.getGarage(model.getGarageId(),false);
@@ -1076,8 +1076,8 @@ public class PeltaTroHelper implements ResponseCallback {
 
     public void showInvalidLoginDialog(){
         try{
-            final Dialog dialog = new Dialog(activity,2131952372);
-            dialog.setContentView(2131493108);
+            final Dialog dialog = new Dialog(activity,R.style.dialogBoxTheme);
+            dialog.setContentView(R.layout.dialog_message);
             TextView textView = (TextView) dialog.findViewById(R.id.textViewMessage);
             String invalidLogin = "Invalid Login";
 
@@ -1123,7 +1123,7 @@ public class PeltaTroHelper implements ResponseCallback {
         XmlParser  mXmlParser = new XmlParser();
         Document doc = mXmlParser.parse(strResult);
 
-        ErrorLogger errorData = XmlUtils.parseStatus(doc);
+        ErrorData errorData = XmlUtils.parseStatus(doc);
         String status = "0";
         NodeList itemStatus = doc.getElementsByTagName("StatusCode");
         Log.i("TAG", "status list " + itemStatus.toString());
@@ -1147,8 +1147,7 @@ public class PeltaTroHelper implements ResponseCallback {
             // AppConstants.vehicleTypes and vehicleTypeCodes must each have at least three
             // entries.
             if (this.retryCount < 2) {
-                int count = retryCount + 1;
-                fetchPerformance(count);
+                fetchPerformance(retryCount + 1);
             } else {
                 ProgressHelper.getInstance().hideProgress(activity);
             }
@@ -1159,7 +1158,7 @@ public class PeltaTroHelper implements ResponseCallback {
             if (errorData != null && errorData.getMessage() != null && errorData.getMessage().length() > 0) {
                 showMessage(errorData.getMessage());
             } else {
-                showMessage(activity.getString(2131886117));
+                showMessage(activity.getString(R.string.error_generic));
             }
         }
 
@@ -1204,8 +1203,7 @@ public class PeltaTroHelper implements ResponseCallback {
     {
         DeviceUtils deviceUtils = new DeviceUtils();
         userId = deviceUtils.getSavedUserId(activity);
-        DeviceUtils secretKeyHelper = new DeviceUtils();
-        secondaryUserId=deviceUtils.getSavedPassword(activity);
+        password=deviceUtils.getSavedPassword(activity);
 
         String assigneddata= null;
         try {
@@ -1251,7 +1249,7 @@ public class PeltaTroHelper implements ResponseCallback {
         call.enqueue(new Callback() {
 
             String status = "0";
-            ErrorLogger errorData = null;
+            ErrorData errorData = null;
             @Override
             public void onFailure(Call call, Throwable t) {
 
@@ -1267,7 +1265,7 @@ public class PeltaTroHelper implements ResponseCallback {
                         SurveyDatabaseHelper surveyDatabaseHelper = new SurveyDatabaseHelper(activity,"Validations");
                         surveyDatabaseHelper.deleteFromTable("LoginDetails");
                         surveyDatabaseHelper.deleteFromTable("Pass");
-                        SharedPreferences sp = ((Activity) activity).getSharedPreferences("demopref", Context.MODE_PRIVATE);
+                        SharedPreferences sp = activity.getSharedPreferences("demopref", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = sp.edit();
                         editor.putString("password","");
                         editor.putString("userid","");
@@ -1282,7 +1280,7 @@ public class PeltaTroHelper implements ResponseCallback {
                 }else{
                     if(errorData!=null)
                     {
-                        showMessage(activity.getString(2131886797));
+                        showMessage(activity.getString(R.string.error_server));
                     }
 
 
