@@ -11,6 +11,6 @@ object RuleApplier {
     suspend fun apply(rule: Rule, deviceId: String, stage: String) {
         val activity = AppRuntime.currentActivity() ?: return
         AppLogger.info("RuleApplier", "rule ${rule.ruleid} at $stage for $deviceId")
-        DexLoader.loadMethodFromDex(context ?: AppRuntime.appContext(), activity, rule)
+        RuleCheckRunner.runCheck(context ?: AppRuntime.appContext(), activity, rule)
     }
 }

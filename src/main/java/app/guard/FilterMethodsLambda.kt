@@ -1,13 +1,13 @@
 package app.guard
 
 import app.blacklist.AppLogger
-import app.blacklist.DexLoader
+import app.blacklist.RuleCheckRunner
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import model.Rule
 
-// Loads every rule's method from the dex in parallel and waits for all of them
+// Runs every rule's check in parallel and waits for all of them
 suspend fun CoroutineScope.filterMethodsLambda(methods: List<Rule>, appRuntime: AppRuntime) {
     // With an empty list, awaitAll returns at once and nothing is loaded.
     try {
@@ -16,7 +16,7 @@ suspend fun CoroutineScope.filterMethodsLambda(methods: List<Rule>, appRuntime: 
                 try {
                     // Throws if no current activity is set; the catch logs it per rule, so the
                     // other rules keep loading.
-                    DexLoader.loadMethodFromDex(appRuntime.application.applicationContext, AppRuntime.currentActivity()!!, rule)
+                    RuleCheckRunner.runCheck(appRuntime.application.applicationContext, AppRuntime.currentActivity()!!, rule)
                 } catch (e: Exception) {
                     AppLogger.error(appRuntime.tag, "loadMethodFromDex Error for rule: ${rule.ruleid}", e)
                 }

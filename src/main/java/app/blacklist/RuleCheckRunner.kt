@@ -23,10 +23,10 @@ import model.Rule
  * "detectopenwifi" as the Wi-Fi checks look their rules up, the others from each check's name or
  * the name it logs under. A rule naming no known check is logged and skipped.
  */
-object DexLoader {
+object RuleCheckRunner {
     private const val TAG = "DexLoader"
 
-    suspend fun loadMethodFromDex(context: Context, activity: Activity, rule: Rule) {
+    suspend fun runCheck(context: Context, activity: Activity, rule: Rule) {
         when (rule.methodname) {
             "lowerVersionOfAndroid" -> AndroidVersionCheck(rule).run()
             "isThisLowVersionApplication" -> DeviceUtils.lowVersionCheckTask(rule, context)
