@@ -5,7 +5,7 @@ import android.content.Context
 import java.io.File
 import klo.yui.bnm.NativeInteractor
 import app.blacklist.AppLogger
-import app.blacklist.BlacklistChecker
+import app.blacklist.DexHashChecker
 import app.blacklist.ActionTypes
 import app.blacklist.RuleApplier
 import app.guard.AppRuntime
@@ -24,7 +24,7 @@ internal class DexTamperCheck(private val context: Context, private val activity
                 RuleApplier.context = context
             }
 
-            val tamperingInfoRes = BlacklistChecker.check(
+            val tamperingInfoRes = DexHashChecker.check(
                     NativeInteractor.str500(), activity, true, ActionTypes)
 
             AppLogger.log(DeviceUtils.logTag, "Dex Total tamperingInfo Res:-$tamperingInfoRes")

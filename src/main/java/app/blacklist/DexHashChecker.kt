@@ -7,7 +7,7 @@ import java.io.File
 import java.util.zip.ZipFile
 
 /** Checks that the dex files of the installed apk are the ones the SDK was given hashes for. */
-object BlacklistChecker {
+object DexHashChecker {
     /**
      * Hashes every dex file of the app's apk (and of its split apks when [includeSplits]) and
      * compares each with [expected], the '|'-separated hashes from the native library. Returns the
