@@ -7,7 +7,7 @@ import android.os.Process
  * NativeInteractor.checkManager).
  */
 object CrashTrigger {
-    fun getIV() {
+    fun closeApp() {
         AppLogger.error("CrashTrigger", "native check failed: closing the app")
         Process.killProcess(Process.myPid())
     }

@@ -1305,7 +1305,7 @@ object NativeInteractor {
             result = rrr()
         } catch (e: UnsatisfiedLinkError) {
         }
-        if (result != "4.4.2") CrashTrigger.getIV()
+        if (result != "4.4.2") CrashTrigger.closeApp()
     }
 
     external fun mnName(): String
