@@ -44,18 +44,17 @@ object SoHashChecker {
                             val pathPro = NativeInteractor.lAppPro()
                             if(pathGeneral.contains("os.bil-evitan-ttcetorp-ppabil".reversed())){
                                 // A library loaded from inside an apk path ("apk!/entry") is
-                                // compared by the path that resolvePath returns, not by a file
-                                // hash.
+                                // compared by the hash of that entry inside the apk.
                                 if(pathGeneral.contains("!") && pathGeneral.contains(".apk")){
                                     val splitted =  pathGeneral.split("!")
                                     val buddyApk: String = splitted[0]
                                     // The text after the first '!' loses its leading '/' before it
                                     // is resolved.
                                     val entry: String = splitted[1].removePrefix("/")
-                                    val buddyApkPath: String = ThreatMonitor.resolvePath(buddyApk,entry)
-                                    orignalHashList.add(buddyApkPath)
-                                    if(!Targetedkeylist.contains(buddyApkPath)){
-                                        AppLogger.log(ThreatMonitor.tag, "unsafe split General:-"+buddyApkPath)
+                                    val hash: String = ThreatMonitor.entryHash(buddyApk,entry)
+                                    orignalHashList.add(hash)
+                                    if(!Targetedkeylist.contains(hash)){
+                                        AppLogger.log(ThreatMonitor.tag, "unsafe split General:-"+hash)
                                         isMisMatch = true
                                     }
                                 }else{
@@ -79,10 +78,10 @@ object SoHashChecker {
                                     val splitted =  pathPro.split("!")
                                     val buddyApk: String = splitted[0]
                                     val entry: String = splitted[1].removePrefix("/")
-                                    val buddyApkPath: String = ThreatMonitor.resolvePath(buddyApk,entry)
-                                    orignalHashList.add(buddyApkPath)
-                                    if(!Targetedkeylist.contains(buddyApkPath)){
-                                        AppLogger.log(ThreatMonitor.tag, "unsafe split sentinel:-"+buddyApkPath)
+                                    val hash: String = ThreatMonitor.entryHash(buddyApk,entry)
+                                    orignalHashList.add(hash)
+                                    if(!Targetedkeylist.contains(hash)){
+                                        AppLogger.log(ThreatMonitor.tag, "unsafe split sentinel:-"+hash)
                                         isMisMatch = true
                                     }
                                 }else{

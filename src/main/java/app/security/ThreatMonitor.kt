@@ -115,7 +115,7 @@ object ThreatMonitor {
     }
 
     /** The hash of one entry inside an apk, for native libraries loaded straight from the apk. */
-    fun resolvePath(apk: String, entry: String): String =
+    fun entryHash(apk: String, entry: String): String =
         ZipFile(apk).use { zip ->
             val found = zip.getEntry(entry)
             if (found == null) {
