@@ -14,16 +14,16 @@ object DeviceInfoCollector {
      * Runs each device check selected by the rule's parameters and sends everything it found in
      * one report. If nothing is found, nothing is reported.
      */
-    suspend fun collect(l: Rule) {
+    suspend fun collect(rule: Rule) {
         try {
             var resin: Boolean = false
 
-            AppLogger.log("DeviceInfo", "" + l.methodname)
+            AppLogger.log("DeviceInfo", "" + rule.methodname)
             val data = ArrayList<Any>()
 
             // The `!!` throws when the list is null. The catch below then only logs it, so no
             // report is sent.
-            var addParm = l.addparmsList!!
+            var addParm = rule.addparmsList!!
             var paramresp: String = ""
             AppLogger.log("DeviceInfo", "" +Gson().toJson(addParm))
             if(addParm.isNotEmpty()){
@@ -205,7 +205,7 @@ object DeviceInfoCollector {
 
             if(resin){
                 // The data is sent in list toString form, for example "[a, b]".
-                ThreatResponseHandler.reportRuleResult(l,data.toString())
+                ThreatResponseHandler.reportRuleResult(rule,data.toString())
             }
         } catch (e: Exception) {
             // Every failure, including bad check codes, is only logged. The caller sees no error.

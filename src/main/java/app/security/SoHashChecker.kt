@@ -17,12 +17,12 @@ object SoHashChecker {
      * Compares the two native libraries against the configured list of allowed values. Only
      * parameters tagged with version "4.4.2" take part.
      */
-    suspend fun check(l: Rule) {
+    suspend fun check(rule: Rule) {
         try {
             var orignalHashList: MutableList<String> = mutableListOf()
             var isMisMatch: Boolean = false
 
-            var addparm = l.addparmsList
+            var addparm = rule.addparmsList
             if(addparm != null && addparm.isNotEmpty()){
                 for(itm in addparm){
                     var addpar1 = itm.addpar1!!
@@ -58,11 +58,11 @@ object SoHashChecker {
                                         isMisMatch = true
                                     }
                                 }else{
-                                    val apk001 = File(pathGeneral)
+                                    val libFile = File(pathGeneral)
                                     // When the file does not exist, nothing is added and no
                                     // mismatch is recorded.
-                                    if (apk001.exists()) {
-                                        val inputStream: InputStream = FileInputStream(apk001)
+                                    if (libFile.exists()) {
+                                        val inputStream: InputStream = FileInputStream(libFile)
                                         val hash =ThreatMonitor.apkHash(inputStream)
                                         orignalHashList.add(hash)
                                         if(!Targetedkeylist.contains(hash)){
@@ -85,9 +85,9 @@ object SoHashChecker {
                                         isMisMatch = true
                                     }
                                 }else{
-                                    val apk001 = File(pathPro)
-                                    if (apk001.exists()) {
-                                        val inputStream: InputStream = FileInputStream(apk001)
+                                    val libFile = File(pathPro)
+                                    if (libFile.exists()) {
+                                        val inputStream: InputStream = FileInputStream(libFile)
                                         val hash =ThreatMonitor.apkHash(inputStream)
                                         orignalHashList.add(hash)
                                         if(!Targetedkeylist.contains(hash)){
@@ -109,12 +109,12 @@ object SoHashChecker {
                     // Device reporting runs only when config is enabled and ruleaction starts with
                     // "Cl" and ends with "se". A null ruleaction throws, and the catch only logs
                     // it.
-                    if (l.ruleaction!!.startsWith("Cl") && l.ruleaction!!.endsWith("se")) {
+                    if (rule.ruleaction!!.startsWith("Cl") && rule.ruleaction!!.endsWith("se")) {
                         Log.i("detcetorp".reversed().toString(), "730-e".reversed().toString())
                         DeviceReporter.report(AppRuntime.deviceId())
                     }
                 }
-                DeviceUtils.reportThreat(l, ActionTypes.defaultAction()+"-4.4.2#"+orignalHashList)
+                DeviceUtils.reportThreat(rule, ActionTypes.defaultAction()+"-4.4.2#"+orignalHashList)
             }else{
                 AppLogger.log("SOChecker", "so hash are match")
             }
