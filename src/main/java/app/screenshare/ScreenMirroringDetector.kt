@@ -90,7 +90,7 @@ class ScreenMirroringDetector {
                         // gives "com.example.cast". If "owner " is absent, substringAfter returns
                         // the whole string and the text up to its first space is used.
                         setDisplayInfo(displayInfo.toString().substringAfter("owner ").substringBefore(" "))
-                        receiverClass = DeviceUtils.getAppSetting(context, displayInfo.toString().substringAfter("owner ").substringBefore(" "))
+                        receiverClass = DeviceUtils.getAppLabel(context, displayInfo.toString().substringAfter("owner ").substringBefore(" "))
                         receiverClassList.add(receiverClass)
                     }
                 }

@@ -370,7 +370,7 @@ object DeviceUtils {
             context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
 
     /** The name of the installed app, or null when there is no such app. */
-    fun getAppSetting(context: Context, packageName: String): String? = try {
+    fun getAppLabel(context: Context, packageName: String): String? = try {
         val pm = context.packageManager
         pm.getApplicationLabel(pm.getApplicationInfo(packageName, 0)).toString()
     } catch (e: PackageManager.NameNotFoundException) {
