@@ -383,7 +383,7 @@ object DeviceUtils {
             ((info.applicationInfo?.flags ?: 0) and ApplicationInfo.FLAG_SYSTEM) != 0
 
     /** Stores the properties' current values as the baseline later runs compare with, e.g. "0,1,green,1,locked". */
-    fun reportInstallSources(keys: List<String>, values: ArrayList<String>, store: SettingsStore) {
+    fun saveDeviceProperties(keys: List<String>, values: ArrayList<String>, store: SettingsStore) {
         values.clear()
         keys.forEach { values.add(NativeInteractor.systemPropertyNative(it)) }
         store.putString("appprotectt_devicegen", values.joinToString(","))
@@ -433,7 +433,7 @@ object DeviceUtils {
                 // With nothing stored yet there is nothing to compare, so no threat is recorded on
                 // this run.
                 if (enc.isNullOrEmpty()) {
-                    reportInstallSources(mList, localList, preferenceHelper)
+                    saveDeviceProperties(mList, localList, preferenceHelper)
                 } else {
                     // Compare the current system properties with the stored values, in the same order
                     dec = enc
@@ -459,7 +459,7 @@ object DeviceUtils {
                         AppLogger.info("getDeviceBehaviour", ("" + deviceSecurity))
                         result = deviceSecurity.toString()
                         reportThreat(rule, result)
-                        reportInstallSources(mList, localList, preferenceHelper)
+                        saveDeviceProperties(mList, localList, preferenceHelper)
                     }
                 }
             }catch (e: NoClassDefFoundError){
