@@ -305,7 +305,7 @@ object DeviceUtils {
 
     fun threatLog() = threatLog
 
-    fun setIsDFrdRn(runs: Boolean) {
+    fun setFridaDetectionRuns(runs: Boolean) {
         fridaDetectionRuns = runs
     }
 

@@ -252,7 +252,7 @@ object NativeInteractor {
             str1000()
         } catch (e: UnsatisfiedLinkError) {
             try {
-                DeviceUtils.setIsDFrdRn(false)
+                DeviceUtils.setFridaDetectionRuns(false)
                 reloadLib()
                 str1000()
             } catch (e1: UnsatisfiedLinkError) {
