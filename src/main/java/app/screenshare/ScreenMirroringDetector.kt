@@ -102,7 +102,6 @@ class ScreenMirroringDetector {
                     // queries the default route.
                     run {
                         val mediaRouter = context.getSystemService(Context.MEDIA_ROUTER_SERVICE) as MediaRouter
-                        val apiver = Build.VERSION.SDK_INT
                         val presentationDisplayInfo = mediaRouter.defaultRoute.presentationDisplay
                         if (presentationDisplayInfo != null) {
                             var defaultrouteinfo: String? = mediaRouter.defaultRoute.presentationDisplay.name
@@ -110,7 +109,7 @@ class ScreenMirroringDetector {
                             // Only a selected live-audio route whose name contains "Phone"
                             // continues. Any other route is logged and skipped.
                             if (mediaRouterinfo.name.contains("Phone")){
-                                if (apiver < 30) {
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                                     AppLogger.log(tag,ActionTypes.logTag+"::"+mediaRouterinfo.name+"\n"+defaultrouteinfo)
                                     // Below API 30 the receiver resolved from the last secondary display is used as the name
                                     defaultrouteinfo = receiverClass.toString()
