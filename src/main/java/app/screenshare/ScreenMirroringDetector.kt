@@ -125,10 +125,10 @@ class ScreenMirroringDetector {
                                 val isPresinfoZeroSized = presentationDisplayInfo.mode.physicalHeight == 16 && presentationDisplayInfo.mode.physicalWidth == 16
                                 // The Display.toString() text is also searched for "state OFF" and
                                 // "isValid=false", on top of the state and isValid checks below.
-                                val validDisplay = (presentationDisplayInfo.toString().contains("state OFF") || presentationDisplayInfo.toString().contains("isValid=false"))
+                                val invalidDisplay = (presentationDisplayInfo.toString().contains("state OFF") || presentationDisplayInfo.toString().contains("isValid=false"))
                                 // A threat is reported only when every exclusion fails and the
                                 // display reports itself valid.
-                                if (!presentationDisplayInfoisTV && !validDisplay && !isPresinfoOff && !isPresinfoZeroSized && presentationDisplayInfo.isValid) {
+                                if (!presentationDisplayInfoisTV && !invalidDisplay && !isPresinfoOff && !isPresinfoZeroSized && presentationDisplayInfo.isValid) {
                                     AppLogger.log(tag,"presinfo:$presentationDisplayInfo")
                                     val result: String? = defaultrouteinfo + "|" + presentationDisplayInfo
                                     // The rule object is mutated from this coroutine, so each
