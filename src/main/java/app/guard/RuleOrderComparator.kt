@@ -6,7 +6,7 @@ class RuleOrderComparator : Comparator<Rule> {
     /**
      * Orders rules by ascending executionorder; compareValues puts null before any value.
      */
-    override fun compare(ruleRuleid: Rule, t1: Rule): Int {
-        return compareValues(ruleRuleid.executionorder, t1.executionorder)
+    override fun compare(first: Rule, second: Rule): Int {
+        return compareValues(first.executionorder, second.executionorder)
     }
 }
