@@ -8,10 +8,10 @@ import kotlinx.coroutines.awaitAll
 import model.Rule
 
 // Runs every rule's check in parallel and waits for all of them
-suspend fun CoroutineScope.filterMethodsLambda(methods: List<Rule>, appRuntime: AppRuntime) {
+suspend fun CoroutineScope.filterMethodsLambda(rules: List<Rule>, appRuntime: AppRuntime) {
     // With an empty list, awaitAll returns at once and nothing is loaded.
     try {
-        methods.map { rule ->
+        rules.map { rule ->
             async {
                 try {
                     // Throws if no current activity is set; the catch logs it per rule, so the
