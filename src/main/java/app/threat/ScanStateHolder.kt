@@ -132,17 +132,17 @@ class ScanStateHolder : Activity() {
     }
 
     class ButtonCountdownTimer(
-        private val method: CharSequence,
+        private val label: CharSequence,
         private val threat: ThreatInfo,
         private val holder: ScanStateHolder,
-        sec: Long
-    ) : CountDownTimer(sec, 100L) {
+        millis: Long
+    ) : CountDownTimer(millis, 100L) {
         override fun onTick(millisUntilFinished: Long) {
             c_blk_btn.isEnabled = false
             c_blk_btn.text = String.format(
                 Locale.getDefault(),
                 "%s (%d)",
-                method,
+                label,
                 TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) + 1L
             )
         }
