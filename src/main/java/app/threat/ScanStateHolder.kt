@@ -157,13 +157,11 @@ class ScanStateHolder : Activity() {
     }
 
     protected suspend fun threatDisplayCoroutine(vulnerabilityCode: Int, holder: ScanStateHolder) = try {
-        val runtime = AppRuntime
-
-        val threat = runtime.forceCloseController()!!.findThreat(vulnerabilityCode)
+        val threat = AppRuntime.forceCloseController()!!.findThreat(vulnerabilityCode)
 
         // dispatchThreat is posted to the UI thread of the current activity, while the lookup runs
         // in the coroutine.
-        runtime.currentActivity()!!.runOnUiThread {
+        AppRuntime.currentActivity()!!.runOnUiThread {
             holder.dispatchThreat(threat)
         }
         Unit
@@ -174,13 +172,10 @@ class ScanStateHolder : Activity() {
 
     protected suspend fun openRedirectCoroutine(threat: ThreatInfo) {
         delay(500L)
-        val monitor = ThreatMonitor
-        val app = AppRuntime.appContext()
-
-        monitor.openRedirect(app, threat.redirecturl!!)
+        ThreatMonitor.openRedirect(AppRuntime.appContext(), threat.redirecturl!!)
         NativeInteractor.dotoast496(
             AppRuntime.appContext().applicationContext,
-            monitor.decode("ZS0wMjc=")
+            ThreatMonitor.decode("ZS0wMjc=")
         )
     }
 
