@@ -23,8 +23,7 @@ object ThreatResponseHandler {
 
     private fun formatNow(): String {
         // Formats the current time in the default locale and time zone, e.g. 05-03-2024 14:07:09.
-        val sdf = SimpleDateFormat("dd-MM-yyyy HH:mm:ss")
-        return sdf.format(Date())
+        return SimpleDateFormat("dd-MM-yyyy HH:mm:ss").format(Date())
     }
 
     fun reportRuleResult(rule: Rule, resultInfo: String) {
@@ -32,12 +31,11 @@ object ThreatResponseHandler {
         // before reporting finishes.
         GlobalScope.launch(Dispatchers.IO) {
             try {
-                val provider = LoginInfo
                 // sessionId and threatDetected come from the same current provider entry; a null
                 // entry throws and is caught below.
-                rule.mobileSessionID = provider.current()!!.sessionId()
+                rule.mobileSessionID = LoginInfo.current()!!.sessionId()
                 rule.threatDateAndTime = formatNow()
-                rule.threatDetectedFlag = provider.current()!!.threatDetected()
+                rule.threatDetectedFlag = LoginInfo.current()!!.threatDetected()
                 rule.result = resultInfo
                 val finalMessage =
                     ThreatInfo(
@@ -52,20 +50,18 @@ object ThreatResponseHandler {
                         rule.forceCloseTime,
                         rule.clearDataFlag
                     )
-                val action = ActionTypes
-                val runtime = AppRuntime
                 // Non-force-close rules are reported unless their code is ignored or already shown;
                 // force-close rules are marked as handled and posted.
-                if ((rule.ruleaction != action.forceCloseAction()) &&
-                    !runtime.ignoredCodes().contains(finalMessage.vulnerabilityCode) &&
-                    !runtime.pendingCodes().contains(finalMessage.vulnerabilityCode)
+                if ((rule.ruleaction != ActionTypes.forceCloseAction()) &&
+                    !AppRuntime.ignoredCodes().contains(finalMessage.vulnerabilityCode) &&
+                    !AppRuntime.pendingCodes().contains(finalMessage.vulnerabilityCode)
                 ) {
                     EventBus.instance().post(rule)
-                    runtime.threatCallback()?.onThreat(finalMessage)
-                } else if (rule.ruleaction == action.forceCloseAction()) {
+                    AppRuntime.threatCallback()?.onThreat(finalMessage)
+                } else if (rule.ruleaction == ActionTypes.forceCloseAction()) {
                     // Force-close rules are recorded as handled and posted, but threatCallback is
                     // not called for them.
-                    runtime.markHandled(finalMessage.vulnerabilityCode!!)
+                    AppRuntime.markHandled(finalMessage.vulnerabilityCode!!)
                     EventBus.instance().post(rule)
                 }
             } catch (ex: Exception) {
