@@ -47,20 +47,18 @@ object DeviceUtils {
 
     internal fun removeRule(ruleId: Int) {
 
-        val host = AppRuntime
-
         // With monitoring disabled the rule stays both pending and active.
         if (!DeviceStatus.isMonitoringEnabled()) return
         // Ignored rule ids are never removed from the pending set, but they can still be dropped
         // from the active rules below.
-        if (ruleId !in host.ignoredCodes()) {
-            if (ruleId in host.pendingCodes()) {
-                host.pendingCodes().remove(ruleId)
+        if (ruleId !in AppRuntime.ignoredCodes()) {
+            if (ruleId in AppRuntime.pendingCodes()) {
+                AppRuntime.pendingCodes().remove(ruleId)
             }
         }
 
-        if (host.activeRules().containsKey(ruleId) ) {
-            host.activeRules().remove(ruleId)
+        if (AppRuntime.activeRules().containsKey(ruleId) ) {
+            AppRuntime.activeRules().remove(ruleId)
             // The store is refreshed only when an active rule was actually removed.
             refreshRules()
         }
@@ -68,16 +66,15 @@ object DeviceUtils {
 
     internal fun reportRule(ruleId: Int) {
         try {
-            val host = AppRuntime
             // A missing force-close controller throws here; the catch logs it and no threat is sent.
-            val rule = host.forceCloseController()!!.findRule(ruleId)
+            val rule = AppRuntime.forceCloseController()!!.findRule(ruleId)
             rule?.let {
-                val rule1 = ThreatInfo(
-                    it.ruleid, it.title, resolveString(host.appContext(), NativeInteractor.str3()),
+                val threat = ThreatInfo(
+                    it.ruleid, it.title, resolveString(AppRuntime.appContext(), NativeInteractor.str3()),
                     it.msg, it.ruleaction, it.shortdescription, it.recommendation,
                     it.redirecturl, it.forceCloseTime, it.clearDataFlag
                 )
-                host.threatCallback()?.onThreat(rule1)
+                AppRuntime.threatCallback()?.onThreat(threat)
             }
         } catch (e: Exception) {
             AppLogger.error(logTag, e.message.toString(), e)
@@ -156,15 +153,14 @@ object DeviceUtils {
 
     private fun debuggerCheck(value: String) {
         try {
-            val host = AppRuntime
             // Sets the shared context only if it is unset, so an existing one is kept.
             if (RuleApplier.context == null) {
-                RuleApplier.context = host.appContext()
+                RuleApplier.context = AppRuntime.appContext()
             }
             // Both native calls need a current activity; without one the null assertion throws and
             // neither call runs.
-            NativeMethodInvoker.invokeNative(NativeInteractor.str42(), arrayOf<Any?>(host.currentActivity()!!, value), host.currentActivity()!!)
-            NativeInteractor.NDKProtect(host.appContext(), value)
+            NativeMethodInvoker.invokeNative(NativeInteractor.str42(), arrayOf<Any?>(AppRuntime.currentActivity()!!, value), AppRuntime.currentActivity()!!)
+            NativeInteractor.NDKProtect(AppRuntime.appContext(), value)
         } catch (e: java.lang.Exception) {
             AppLogger.error("TAG", ">>>>>>>>>>>> isDebugger: Error: $e", e)
         }
@@ -258,14 +254,13 @@ object DeviceUtils {
 
     internal fun timeManipulationCheck(rule: Rule) {
         try {
-            val host = AppRuntime
-            val os = NativeMethodInvoker.invokeForResult("isTimeDateManipulated", arrayOf<Any?>(host.currentActivity()!!, host.timestamp(), ""))
+            val result = NativeMethodInvoker.invokeForResult("isTimeDateManipulated", arrayOf<Any?>(AppRuntime.currentActivity()!!, AppRuntime.timestamp(), ""))
             // Only the exact result "SAFE" counts as no manipulation; any other value, including
             // null, is reported as a threat with that text.
-            if (os == "SAFE") {
+            if (result == "SAFE") {
                 removeRule(41)
             } else {
-                reportThreat(rule, os.toString())
+                reportThreat(rule, result.toString())
             }
         } catch (e: java.lang.Exception) {
             AppLogger.error(logTag, ">>>>>>>>>>>> detectTimeManipulation: Error: $e", e)
