@@ -212,8 +212,7 @@ object DeviceUtils {
         override fun onCapabilitiesChanged(network: Network, networkCapabilities: NetworkCapabilities) {
             val wifiInfo = networkCapabilities.transportInfo as? WifiInfo
             if(wifiInfo != null) {
-                // Security type 0 is an open network
-                val capabilities = if (wifiInfo.currentSecurityType == 0) "Open" else "Protected"
+                val capabilities = if (wifiInfo.currentSecurityType == WifiInfo.SECURITY_TYPE_OPEN) "Open" else "Protected"
                 AppLogger.info("openWifiStateReceiver", "capabilities :: $capabilities")
                 if (capabilities.contains("Open")) {
                     for (rule in AppRuntime.rules()) {
@@ -223,8 +222,7 @@ object DeviceUtils {
                         }
                     }
                 } else {
-                    val ruleId =1022
-                    removeRule(ruleId);
+                    removeRule(1022)
                 }
 
             }  else {
@@ -496,7 +494,7 @@ object DeviceUtils {
                 // getInstallSourceInfo exists only from API 30; older releases use
                 // getInstallerPackageName, which gives no initiating or originating package, so
                 // application_details holds three entries there instead of five.
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     packageName = context.packageManager.getInstallSourceInfo(context.packageName).installingPackageName
                     var packageName1 = context.packageManager.getInstallSourceInfo(context.packageName).initiatingPackageName
                     var packageName2 = context.packageManager.getInstallSourceInfo(context.packageName).originatingPackageName
