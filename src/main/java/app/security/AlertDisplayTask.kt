@@ -18,15 +18,14 @@ internal suspend fun DeviceUtils.alertDisplayTask(excluded: List<Number>) {
         if (ThreatMonitor.shouldStop()) {
             return
         }
-        val runtime = AppRuntime
         // List subtraction keeps duplicates and order, so a code active twice and not ignored
         // stays in twice.
-        var pending: List<Number> = runtime.activeCodes() - runtime.ignoredCodes().toSet()
+        var pending: List<Number> = AppRuntime.activeCodes() - AppRuntime.ignoredCodes().toSet()
         if (excluded.isNotEmpty()) {
             AppLogger.debug("ShownxtActivity", "" + excluded)
             pending = pending - excluded.toSet()
         }
-        AppLogger.debug("ShownxtActivity", "=====res" + runtime.activeCodes())
+        AppLogger.debug("ShownxtActivity", "=====res" + AppRuntime.activeCodes())
         AppLogger.debug("ShownxtActivity", "=====" + pending)
 
         if (pending.isNotEmpty()) {
@@ -40,10 +39,10 @@ internal suspend fun DeviceUtils.alertDisplayTask(excluded: List<Number>) {
                 pending.forEach { number ->
                     val code = number.toInt()
                     if (rule.ruleid == code) {
-                        val calert = ThreatInfo(
+                        val threat = ThreatInfo(
                             rule.ruleid,
                             rule.title,
-                            DeviceUtils.resolveString(runtime.appContext(), NativeInteractor.str9()),
+                            DeviceUtils.resolveString(AppRuntime.appContext(), NativeInteractor.str9()),
                             rule.msg,
                             rule.ruleaction,
                             rule.shortdescription,
@@ -54,14 +53,14 @@ internal suspend fun DeviceUtils.alertDisplayTask(excluded: List<Number>) {
                         )
                         // Ignored codes are checked again here, as the ignored list may have
                         // changed since the pending list was built.
-                        if (rule.ruleaction == ActionTypes.noneAction() || runtime.ignoredCodes().contains(calert.vulnerabilityCode)) {
+                        if (rule.ruleaction == ActionTypes.noneAction() || AppRuntime.ignoredCodes().contains(threat.vulnerabilityCode)) {
                             AppLogger.debug("Appprotectt", "Skipping   alert")
                         } else {
-                            AppLogger.debug("Appprotectt", calert.vulnerabilityCode.toString())
-                            val activity = runtime.currentActivity()
+                            AppLogger.debug("Appprotectt", threat.vulnerabilityCode.toString())
+                            val activity = AppRuntime.currentActivity()
                             // Nothing is shown when no activity is attached; the alert is dropped,
                             // not queued.
-                            activity?.runOnUiThread { handleAlertAction(calert, rule) }
+                            activity?.runOnUiThread { handleAlertAction(threat, rule) }
                         }
                         AppLogger.debug("FinalAlert", "**Match${rule.ruleid}==$code")
                     }
@@ -76,24 +75,23 @@ internal suspend fun DeviceUtils.alertDisplayTask(excluded: List<Number>) {
 }
 
 /** Dispatches the close/clear or plain alert flow for a threat report. */
-private fun DeviceUtils.handleAlertAction(calert: ThreatInfo, rule: Rule) {
-    val runtime = AppRuntime
-    if (calert.vulnerabilityActionRequired ==
-        DeviceUtils.resolveString(runtime.appContext(), NativeInteractor.str307())
+private fun DeviceUtils.handleAlertAction(threat: ThreatInfo, rule: Rule) {
+    if (threat.vulnerabilityActionRequired ==
+        DeviceUtils.resolveString(AppRuntime.appContext(), NativeInteractor.str307())
     ) {
-        AppLogger.debug(logTag, "Close And Clear App Data  Scautils:" + calert.vulnerabilityCode + ":")
+        AppLogger.debug(logTag, "Close And Clear App Data  Scautils:" + threat.vulnerabilityCode + ":")
         // alertShown makes the close-and-clear flow run at most once per DeviceUtils, even when
         // several rules match.
         if (!alertShown) {
             alertShown = true
-            runtime.forceCloseController()!!.setEnabled(false)
-            closeAndClearData(calert, rule)
+            AppRuntime.forceCloseController()!!.setEnabled(false)
+            closeAndClearData(threat, rule)
         }
     }
     // When the action does not match, this runs the same flow; if the branch above has just run,
     // alertShown is already true and this is skipped.
     if (!alertShown) {
-        runtime.forceCloseController()!!.setEnabled(false)
-        closeAndClearData(calert, rule)
+        AppRuntime.forceCloseController()!!.setEnabled(false)
+        closeAndClearData(threat, rule)
     }
 }
