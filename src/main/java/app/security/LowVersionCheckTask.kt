@@ -10,8 +10,6 @@ import model.Rule
  */
 internal suspend fun DeviceUtils.lowVersionCheckTask(rule: Rule, context: Context) {
     try {
-        // The list is created and dropped at once; it has no effect.
-        ArrayList<Any>()
         val addparmsList = rule.addparmsList!!
         var versionName = ""
         if (addparmsList.isNotEmpty()) {
