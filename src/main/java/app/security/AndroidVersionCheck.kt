@@ -8,8 +8,6 @@ import model.Rule
 
 class AndroidVersionCheck(private val rule: Rule) {
 
-    //region Lifecycle/State
-
     fun run() {
         try {
             // A null addparmsList, a null addpar1 or a non-numeric value throws here or below, and
@@ -58,6 +56,4 @@ class AndroidVersionCheck(private val rule: Rule) {
             AppLogger.error(DeviceUtils.logTag, e.toString(), e)
         }
     }
-
-    //endregion
 }
