@@ -1,6 +1,7 @@
 package app.security
 
 import android.content.Context
+import android.content.pm.PackageManager
 import app.blacklist.AppLogger
 import model.Rule
 
@@ -18,9 +19,8 @@ internal suspend fun DeviceUtils.lowVersionCheckTask(rule: Rule, context: Contex
             addparmsList.forEach { value ->
                 versionName = value.addpar1.toString()
             }
-            // The flag value 1 is passed straight to getPackageInfo; only versionName is read from
-            // the result.
-            val pInfo = context.packageManager.getPackageInfo(context.packageName, 1)
+            // Only versionName is read from the result.
+            val pInfo = context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_ACTIVITIES)
             if (isVersionSafe(pInfo.versionName, versionName)) {
                 AppLogger.debug(logTag, "Safe Response version : " + pInfo.versionName)
             } else {
