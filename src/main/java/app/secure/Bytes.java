@@ -55,7 +55,6 @@ public final class Bytes {
 
     @Override
     public String toString() {
-        String bytesStr = HexUtils.toHex(bytes);
-        return "Bytes(" + bytesStr + ")";
+        return "Bytes(" + HexUtils.toHex(bytes) + ")";
     }
 }
