@@ -23,11 +23,11 @@ internal class ThreatResultHandler(
             rule.threatDetectedFlag = LoginInfo.current()!!.threatDetected()
             rule.result = result
 
-            val runtimeFlag = DeviceUtils.resolveString(AppRuntime.appContext(), NativeInteractor.str9())
+            val threatType = DeviceUtils.resolveString(AppRuntime.appContext(), NativeInteractor.str9())
             val threatData = ThreatInfo(
                 rule.ruleid,
                 rule.title,
-                runtimeFlag,
+                threatType,
                 rule.msg,
                 rule.ruleaction,
                 result,
