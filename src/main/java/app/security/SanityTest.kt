@@ -12,9 +12,9 @@ object SanityTest {
             Log.i(ThreatMonitor.tag, "Sanity_test..100")
             // A null controller throws here, so the rules() fallback below is never tried.
             val ctrl = AppRuntime.forceCloseController()!!
-            val script = ctrl.findRule(232)
-            if (script != null) {
-                ThreatResponseHandler.reportRuleResult(script, reason+" "+DebuggerCheck.debugState())
+            val rule = ctrl.findRule(232)
+            if (rule != null) {
+                ThreatResponseHandler.reportRuleResult(rule, reason+" "+DebuggerCheck.debugState())
             } else {
                 // Rule 232 comes from the controller first and from AppRuntime.rules() only as a
                 // fallback. A null rule list counts as not configured.
