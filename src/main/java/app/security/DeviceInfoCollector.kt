@@ -107,11 +107,11 @@ object DeviceInfoCollector {
                                 // This branch is reached only when the state is empty. A null
                                 // controller throws here and ends the whole collection.
                                 val ctrl = AppRuntime.forceCloseController()!!
-                                var doafinal = ctrl.findRule(47)
-                                if(doafinal != null){
+                                var rule47 = ctrl.findRule(47)
+                                if(rule47 != null){
                                     // Rule 47 is applied first so the state can be read again. If
                                     // rule 47 is missing, this check adds nothing.
-                                    RuleApplier.apply(doafinal, AppRuntime.deviceId(), "BOOT")
+                                    RuleApplier.apply(rule47, AppRuntime.deviceId(), "BOOT")
                                     // the state is read again after the rule has been applied
                                     securitystate = AppRuntime.securityState()
                                     if(securitystate.isNotEmpty() && securitystate.length > 0){
