@@ -16,7 +16,7 @@ object DeviceInfoCollector {
      */
     suspend fun collect(rule: Rule) {
         try {
-            var resin: Boolean = false
+            var found: Boolean = false
 
             AppLogger.log("DeviceInfo", "" + rule.methodname)
             val data = ArrayList<Any>()
@@ -49,7 +49,7 @@ object DeviceInfoCollector {
                             //ROOT_PATH case 1
                             if(ThreatMonitor.rootPath().length > 0){
                                 data.add(ThreatMonitor.rootPath())
-                                resin = true
+                                found = true
                                 AppLogger.log("DeviceInfo", "" + itm)
                             }
                         }
@@ -57,7 +57,7 @@ object DeviceInfoCollector {
                             //MCCMNC case 2
                             if(SessionStore.entries().isNotEmpty()){
                                 data.add(SessionStore.entries().toString())
-                                resin = true
+                                found = true
                                 AppLogger.log("DeviceInfo", "" + itm)
                             }
                         }
@@ -65,7 +65,7 @@ object DeviceInfoCollector {
                             //IS_DEBUGGER_ATTACHED case 3
                             if(ThreatMonitor.isDebuggerAttached()){
                                 data.add(ThreatMonitor.debuggerInfo())
-                                resin = true
+                                found = true
                                 AppLogger.log("DeviceInfo", "" + itm)
                             }
                         }
@@ -73,7 +73,7 @@ object DeviceInfoCollector {
                             //KERNEL_STTS case 4
                             if(ThreatMonitor.kernelStatus().length > 0){
                                 data.add(ThreatMonitor.kernelStatus())
-                                resin = true
+                                found = true
                                 AppLogger.log("DeviceInfo", "" + itm)
                             }
                         }
@@ -81,7 +81,7 @@ object DeviceInfoCollector {
                             //HOOK_STATUS case 5
                             if(ThreatMonitor.hookStatus().length > 0){
                                 data.add(ThreatMonitor.hookStatus())
-                                resin = true
+                                found = true
                                 AppLogger.log("DeviceInfo", "" + itm)
                             }
                         }
@@ -89,7 +89,7 @@ object DeviceInfoCollector {
                             //IS_MAGISK_MOUNT_PATH_IDENTIFY case 6
                             if(NativeInteractor.isMagiskMountPathIdentify()){
                                 data.add("MagiskMountPathIdentify")
-                                resin = true
+                                found = true
                                 AppLogger.log("DeviceInfo", "" + itm)
                             }
                         }
@@ -100,7 +100,7 @@ object DeviceInfoCollector {
                             if(securitystate.isNotEmpty() && securitystate.length > 0) {
                                 if (securitystate != "SAFE") {
                                     data.add(securitystate)
-                                    resin = true
+                                    found = true
                                     AppLogger.log("DeviceInfo", "" + itm)
                                 }
                             }else{
@@ -117,7 +117,7 @@ object DeviceInfoCollector {
                                     if(securitystate.isNotEmpty() && securitystate.length > 0){
                                         if(securitystate != "SAFE"){
                                             data.add(securitystate)
-                                            resin = true
+                                            found = true
                                             AppLogger.log("DeviceInfo", "" + itm)
                                         }
                                     }
@@ -135,12 +135,12 @@ object DeviceInfoCollector {
                             // "0|x".
                             if(jitCount != 0){
                                 data.add(""+jitCount+"|"+jitCountStatus)
-                                resin = true
+                                found = true
                                 AppLogger.log("DeviceInfo", "" + itm)
                             }else{
                                 if(jitCountStatus.length > 0){
                                     data.add(""+jitCount+"|"+jitCountStatus)
-                                    resin = true
+                                    found = true
                                     AppLogger.log("DeviceInfo", "" + itm)
                                 }
                             }
@@ -152,7 +152,7 @@ object DeviceInfoCollector {
                             // text.
                             if(getAFTD != 0){
                                 data.add(""+getAFTD)
-                                resin = true
+                                found = true
                                 AppLogger.log("DeviceInfo", "" + itm)
                             }
                         }
@@ -162,7 +162,7 @@ object DeviceInfoCollector {
                             // Any result other than "failed" is reported as is.
                             if(securitystate != "failed"){
                                 data.add(""+securitystate)
-                                resin = true
+                                found = true
                                 AppLogger.log("DeviceInfo", "" + itm)
                             }
                         }
@@ -172,7 +172,7 @@ object DeviceInfoCollector {
                             // Any flag other than "G" is reported.
                             if(SoLoadedFlag != "G"){
                                 data.add(SoLoadedFlag)
-                                resin = true
+                                found = true
                                 AppLogger.log("DeviceInfo", "" + itm)
                             }
                         }
@@ -183,7 +183,7 @@ object DeviceInfoCollector {
                             // "null". It is sent with the "REF:-" prefix.
                             if(appInteg007Affln.toString().isNullOrEmpty() || appInteg007Affln.toString() == "null"){
                                 data.add("REF:-"+appInteg007Affln)
-                                resin = true
+                                found = true
                                 AppLogger.log("DeviceInfo", "" + itm)
                             }
                         }
@@ -193,7 +193,7 @@ object DeviceInfoCollector {
                             // An empty log adds nothing.
                             if(printServerLog.length > 0) {
                                 data.add(printServerLog)
-                                resin = true
+                                found = true
                                 AppLogger.log("DeviceInfo", "" + itm)
                             }
                         }
@@ -203,7 +203,7 @@ object DeviceInfoCollector {
                 }
             }
 
-            if(resin){
+            if(found){
                 // The data is sent in list toString form, for example "[a, b]".
                 ThreatResponseHandler.reportRuleResult(rule,data.toString())
             }
