@@ -496,15 +496,15 @@ object DeviceUtils {
                 // application_details holds three entries there instead of five.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     packageName = context.packageManager.getInstallSourceInfo(context.packageName).installingPackageName
-                    var packageName1 = context.packageManager.getInstallSourceInfo(context.packageName).initiatingPackageName
-                    var packageName2 = context.packageManager.getInstallSourceInfo(context.packageName).originatingPackageName
+                    var initiatingPackage = context.packageManager.getInstallSourceInfo(context.packageName).initiatingPackageName
+                    var originatingPackage = context.packageManager.getInstallSourceInfo(context.packageName).originatingPackageName
                     val packageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
                     var fd = packageInfo.firstInstallTime
                     var ld = packageInfo.lastUpdateTime
                     val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
                     // toString on a null package name adds the text "null" instead of failing.
-                    application_details.add(packageName1.toString())
-                    application_details.add(packageName2.toString())
+                    application_details.add(initiatingPackage.toString())
+                    application_details.add(originatingPackage.toString())
                     application_details.add(sdf.format(Date(fd)).toString())
                     application_details.add(sdf.format(Date(ld)).toString())
                     application_details.add(application_list.toString())
