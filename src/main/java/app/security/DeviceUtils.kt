@@ -499,23 +499,23 @@ object DeviceUtils {
                     var initiatingPackage = context.packageManager.getInstallSourceInfo(context.packageName).initiatingPackageName
                     var originatingPackage = context.packageManager.getInstallSourceInfo(context.packageName).originatingPackageName
                     val packageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
-                    var fd = packageInfo.firstInstallTime
-                    var ld = packageInfo.lastUpdateTime
+                    var firstInstall = packageInfo.firstInstallTime
+                    var lastUpdate = packageInfo.lastUpdateTime
                     val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
                     // toString on a null package name adds the text "null" instead of failing.
                     application_details.add(initiatingPackage.toString())
                     application_details.add(originatingPackage.toString())
-                    application_details.add(sdf.format(Date(fd)).toString())
-                    application_details.add(sdf.format(Date(ld)).toString())
+                    application_details.add(sdf.format(Date(firstInstall)))
+                    application_details.add(sdf.format(Date(lastUpdate)))
                     application_details.add(application_list.toString())
                 } else {
                     packageName = context.packageManager.getInstallerPackageName(context.packageName)
                     val packageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
-                    var fd = packageInfo.firstInstallTime
-                    var ld = packageInfo.lastUpdateTime
+                    var firstInstall = packageInfo.firstInstallTime
+                    var lastUpdate = packageInfo.lastUpdateTime
                     val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
-                    application_details.add(sdf.format(Date(fd)).toString())
-                    application_details.add(sdf.format(Date(ld)).toString())
+                    application_details.add(sdf.format(Date(firstInstall)))
+                    application_details.add(sdf.format(Date(lastUpdate)))
                     application_details.add(application_list.toString())
                 }
                 AppLogger.info("UnKnowSource", ("" + application_list))
