@@ -411,11 +411,10 @@ object DeviceUtils {
             try {
                 var result = ""
                 var localList: ArrayList<String> = arrayListOf()
-                var enc: String = ""
-                var dec: String = ""
+                var stored: String = ""
                 var deviceSecurity: HashMap<String, String> = hashMapOf()
                 val preferenceHelper = SettingsStore.getInstance(context)
-                enc = preferenceHelper.getString("appprotectt_devicegen", "") ?: ""
+                stored = preferenceHelper.getString("appprotectt_devicegen", "") ?: ""
                 val mList = arrayListOf(
                     "ro.debuggable",
                     "ro.secure",
@@ -425,14 +424,13 @@ object DeviceUtils {
                 )
                 // With nothing stored yet there is nothing to compare, so no threat is recorded on
                 // this run.
-                if (enc.isNullOrEmpty()) {
+                if (stored.isNullOrEmpty()) {
                     saveDeviceProperties(mList, localList, preferenceHelper)
                 } else {
                     // Compare the current system properties with the stored values, in the same order
-                    dec = enc
                     // Values are matched to mList by position, so the stored string must hold
                     // exactly one entry per key in the same order, e.g. "0,1,green,1,locked".
-                    val storedValue = dec.split(",")
+                    val storedValue = stored.split(",")
 
                     for ((index, key) in mList.withIndex()) {
                         val currentValue = NativeInteractor.systemPropertyNative(key)
