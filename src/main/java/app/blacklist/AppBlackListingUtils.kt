@@ -115,32 +115,32 @@ object AppBlackListingUtils {
             // The returned ApplicationInfo list is also searched below to find each app's
             // installer.
             val flags = PackageManager.GET_META_DATA
-            val packageNameList = pm.getInstalledApplications(flags)
+            val installedApps = pm.getInstalledApplications(flags)
             val hashMap: HashMap<String, String> = HashMap()
-            for (packageName in packageNameList) {
+            for (app in installedApps) {
                 // Only apps without FLAG_SYSTEM are examined. Updated system apps keep the flag,
                 // so they are skipped here.
-                if (packageName.flags and ApplicationInfo.FLAG_SYSTEM == 0) {
-                    val type = getInstallSourceType(context, packageName.packageName)
+                if (app.flags and ApplicationInfo.FLAG_SYSTEM == 0) {
+                    val type = getInstallSourceType(context, app.packageName)
                     // Tracks whether the installer itself is a system app. It decides below which
                     // installer-installed apps are reported.
                     var isSystemApp = false
                     when (type) {
                         1 -> continue
                         2 -> {
-                            if (isInstalledFromDataApp(context, packageName.packageName)) {
+                            if (isInstalledFromDataApp(context, app.packageName)) {
                                 val installingPackageName: String? =
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                                        context.packageManager.getInstallSourceInfo(packageName.packageName).installingPackageName
+                                        context.packageManager.getInstallSourceInfo(app.packageName).installingPackageName
                                     } else {
-                                        context.packageManager.getInstallerPackageName(packageName.packageName)
+                                        context.packageManager.getInstallerPackageName(app.packageName)
                                     }
                                 // The installer is found by substring match on package names, and
                                 // the first match wins. If no installed package contains the
                                 // installer name, appInfo is null and the installer counts as
                                 // not a system app.
                                 val appInfo =
-                                    packageNameList.find {
+                                    installedApps.find {
                                         it.packageName.contains(
                                             installingPackageName.toString(),
                                         )
@@ -150,10 +150,10 @@ object AppBlackListingUtils {
                                 isSystemApp = ((appInfo?.flags ?: 0) and ApplicationInfo.FLAG_SYSTEM != 0)
                                 // A system installer only counts when its package name says it is an installer
                                 if (isSystemApp && appInfo?.packageName.orEmpty().contains("installer")) {
-                                    hashMap[packageName.packageName] =
+                                    hashMap[app.packageName] =
                                         installingPackageName + "|isSystemApp:$isSystemApp"
                                 } else if (!isSystemApp) {
-                                    hashMap[packageName.packageName] =
+                                    hashMap[app.packageName] =
                                         installingPackageName + "|isSystemApp:$isSystemApp"
                                 }
                                 // Apps from an installer that do not live under /data/app are not
@@ -170,15 +170,15 @@ object AppBlackListingUtils {
                         4 -> {
                             // Type 4 apps with no recorded installer are reported only when
                             // installed after Play Store and stored under /data/app.
-                            if (isInstalledBeforePlayStore(context, packageName.packageName)) {
+                            if (isInstalledBeforePlayStore(context, app.packageName)) {
                                 continue
                             } else {
-                                if (isInstalledFromDataApp(context, packageName.packageName)) {
+                                if (isInstalledFromDataApp(context, app.packageName)) {
                                     // Both packages are looked up again here. A removal in between
                                     // throws NameNotFoundException, which the outer catch turns
                                     // into a null result.
                                     val packageInfo: PackageInfo =
-                                        pm.getPackageInfo(packageName.packageName, 0)
+                                        pm.getPackageInfo(app.packageName, 0)
                                     val appInstallTime = packageInfo.firstInstallTime
                                     val playStoreInfo: PackageInfo =
                                         pm.getPackageInfo("com.android.vending", 0)
