@@ -248,12 +248,12 @@ object AppBlackListingUtils {
      * Flags apps from the given map that request BROADCAST_SMS. The map's keys are package names,
      * and each value is copied unchanged into the result.
      */
-    fun scanBroadcastSmsApps(installedAppPermissions: HashMap<String, String>, matchedRule: Rule) {
+    fun scanBroadcastSmsApps(installSources: HashMap<String, String>, matchedRule: Rule) {
         // Cleared first so the result reflects only this scan, including when the scan fails
         // early.
         ThreatMonitor.broadcastSmsMap().clear()
         try {
-            val packageNames = installedAppPermissions.keys
+            val packageNames = installSources.keys
             val packageInfoList = packageNames
                 .mapNotNull { getPackageInfoOrNull(AppRuntime.appContext(), it) }
 
@@ -271,7 +271,7 @@ object AppBlackListingUtils {
                     // getValue cannot miss here, because every packageName came from this map's
                     // own keys.
                     ThreatMonitor.broadcastSmsMap()[info.packageName] =
-                        installedAppPermissions.getValue(info.packageName)
+                        installSources.getValue(info.packageName)
                     AppLogger.info(
                         TAG,
                         "App: ${info.packageName}, Matched permission: $matchedPermission",
@@ -356,11 +356,11 @@ object AppBlackListingUtils {
      * Same flow as scanBroadcastSmsApps, but matches CALL_PHONE and uses callPhoneMap and its
      * panel.
      */
-    fun scanCallPhoneApps(installedAppPermissions: HashMap<String, String>, matchedRule: Rule) {
+    fun scanCallPhoneApps(installSources: HashMap<String, String>, matchedRule: Rule) {
         // Cleared first so stale matches from a previous run never survive a failed scan.
         ThreatMonitor.callPhoneMap().clear()
         try {
-            val packageNames = installedAppPermissions.keys
+            val packageNames = installSources.keys
             val packageInfoList = packageNames
                 .mapNotNull { getPackageInfoOrNull(AppRuntime.appContext(), it) }
 
@@ -375,7 +375,7 @@ object AppBlackListingUtils {
 
                 if (matchedPermission != null) {
                     ThreatMonitor.callPhoneMap()[info.packageName] =
-                        installedAppPermissions.getValue(info.packageName)
+                        installSources.getValue(info.packageName)
                     AppLogger.info(
                         TAG,
                         "App: ${info.packageName}, Matched permission: $matchedPermission",
@@ -447,10 +447,10 @@ object AppBlackListingUtils {
      * Same flow as scanBroadcastSmsApps, but matches SEND_SMS and uses smsForwardMap and its
      * panel.
      */
-    fun scanSmsForwardApps(installedAppPermissions: HashMap<String, String>, matchedRule: Rule) {
+    fun scanSmsForwardApps(installSources: HashMap<String, String>, matchedRule: Rule) {
         ThreatMonitor.smsForwardMap().clear()
         try {
-            val packageNames = installedAppPermissions.keys
+            val packageNames = installSources.keys
             val packageInfoList = packageNames
                 .mapNotNull { getPackageInfoOrNull(AppRuntime.appContext(), it) }
 
@@ -465,7 +465,7 @@ object AppBlackListingUtils {
 
                 if (matchedPermission != null) {
                     ThreatMonitor.smsForwardMap()[info.packageName] =
-                        installedAppPermissions.getValue(info.packageName)
+                        installSources.getValue(info.packageName)
                     AppLogger.info(
                         TAG,
                         "App: ${info.packageName}, Matched permission: $matchedPermission",
@@ -536,12 +536,12 @@ object AppBlackListingUtils {
     /**
      * Same flow as scanBroadcastSmsApps, but matches the SEND_SMS_NO_CONFIRMATION permission name.
      */
-    fun scanSendSmsNoConfirmationApps(installedAppPermissions: HashMap<String, String>,
+    fun scanSendSmsNoConfirmationApps(installSources: HashMap<String, String>,
                                       matchedRule: Rule,
     ) {
         ThreatMonitor.sendNoConfirmationMap().clear()
         try {
-            val packageNames = installedAppPermissions.keys
+            val packageNames = installSources.keys
             val packageInfoList = packageNames
                 .mapNotNull { getPackageInfoOrNull(AppRuntime.appContext(), it) }
 
@@ -558,7 +558,7 @@ object AppBlackListingUtils {
 
                 if (matchedPermission != null) {
                     ThreatMonitor.sendNoConfirmationMap()[info.packageName] =
-                        installedAppPermissions.getValue(info.packageName)
+                        installSources.getValue(info.packageName)
                     AppLogger.info(
                         TAG,
                         "App: ${info.packageName}, Matched permission: $matchedPermission",
