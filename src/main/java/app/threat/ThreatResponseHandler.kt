@@ -37,7 +37,7 @@ object ThreatResponseHandler {
                 rule.threatDateAndTime = formatNow()
                 rule.threatDetectedFlag = LoginInfo.current()!!.threatDetected()
                 rule.result = resultInfo
-                val finalMessage =
+                val threat =
                     ThreatInfo(
                         rule.ruleid,
                         rule.title,
@@ -53,15 +53,15 @@ object ThreatResponseHandler {
                 // Non-force-close rules are reported unless their code is ignored or already shown;
                 // force-close rules are marked as handled and posted.
                 if ((rule.ruleaction != ActionTypes.forceCloseAction()) &&
-                    !AppRuntime.ignoredCodes().contains(finalMessage.vulnerabilityCode) &&
-                    !AppRuntime.pendingCodes().contains(finalMessage.vulnerabilityCode)
+                    !AppRuntime.ignoredCodes().contains(threat.vulnerabilityCode) &&
+                    !AppRuntime.pendingCodes().contains(threat.vulnerabilityCode)
                 ) {
                     EventBus.instance().post(rule)
-                    AppRuntime.threatCallback()?.onThreat(finalMessage)
+                    AppRuntime.threatCallback()?.onThreat(threat)
                 } else if (rule.ruleaction == ActionTypes.forceCloseAction()) {
                     // Force-close rules are recorded as handled and posted, but threatCallback is
                     // not called for them.
-                    AppRuntime.markHandled(finalMessage.vulnerabilityCode!!)
+                    AppRuntime.markHandled(threat.vulnerabilityCode!!)
                     EventBus.instance().post(rule)
                 }
             } catch (ex: Exception) {
