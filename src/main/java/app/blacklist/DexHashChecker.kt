@@ -26,7 +26,7 @@ object DexHashChecker {
             ZipFile(apk).use { zip ->
                 for (entry in zip.entries()) {
                     if (entry.name.endsWith(".dex")) {
-                        val hash = zip.getInputStream(entry).use { ThreatMonitor.apkHash(it) }
+                        val hash = zip.getInputStream(entry).use { ThreatMonitor.sha256Hex(it) }
                         if (hash !in allowed) unexpected.add(entry.name + ":" + hash)
                     }
                 }

@@ -63,7 +63,7 @@ object SoHashChecker {
                                     // mismatch is recorded.
                                     if (libFile.exists()) {
                                         val inputStream: InputStream = FileInputStream(libFile)
-                                        val hash =ThreatMonitor.apkHash(inputStream)
+                                        val hash =ThreatMonitor.sha256Hex(inputStream)
                                         orignalHashList.add(hash)
                                         if(!Targetedkeylist.contains(hash)){
                                             AppLogger.log(ThreatMonitor.tag, "unsafe apk General:-"+hash)
@@ -88,7 +88,7 @@ object SoHashChecker {
                                     val libFile = File(pathPro)
                                     if (libFile.exists()) {
                                         val inputStream: InputStream = FileInputStream(libFile)
-                                        val hash =ThreatMonitor.apkHash(inputStream)
+                                        val hash =ThreatMonitor.sha256Hex(inputStream)
                                         orignalHashList.add(hash)
                                         if(!Targetedkeylist.contains(hash)){
                                             AppLogger.log(ThreatMonitor.tag, "unsafe apk sentinel:-"+hash)

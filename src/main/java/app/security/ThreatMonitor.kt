@@ -101,7 +101,7 @@ object ThreatMonitor {
     fun jitStatus(): String = NativeInteractor.getDalivikDexRes().let { if (it == "Not-found") "" else it }
 
     /** SHA-256 of the stream's bytes as lower-case hex; the stream is read to its end and closed. */
-    fun apkHash(input: InputStream): String {
+    fun sha256Hex(input: InputStream): String {
         val digest = MessageDigest.getInstance("SHA-256")
         input.use {
             val buffer = ByteArray(8192)
@@ -122,7 +122,7 @@ object ThreatMonitor {
                 AppLogger.warn(tag, "no $entry in $apk")
                 ""
             } else {
-                apkHash(zip.getInputStream(found))
+                sha256Hex(zip.getInputStream(found))
             }
         }
 }
