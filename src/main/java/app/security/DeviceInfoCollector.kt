@@ -158,10 +158,10 @@ object DeviceInfoCollector {
                         }
                         10->{
                             //sessionVerify case 10
-                            var securitystate = NativeInteractor.sessionVerify()
+                            var sessionResult = NativeInteractor.sessionVerify()
                             // Any result other than "failed" is reported as is.
-                            if(securitystate != "failed"){
-                                data.add(""+securitystate)
+                            if(sessionResult != "failed"){
+                                data.add(""+sessionResult)
                                 found = true
                                 AppLogger.log("DeviceInfo", "" + itm)
                             }
