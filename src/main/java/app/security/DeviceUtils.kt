@@ -603,8 +603,8 @@ object DeviceUtils {
                 var tempHarmFullAppLogList: ArrayList<String> = arrayListOf()
                 // A null or empty parameter list leaves localList empty, so no installed package
                 // can match and the empty branch below clears the panels.
-                val applicationInfos = if (!rule.addparmsList.isNullOrEmpty()) rule.addparmsList!! else emptyList()
-                for (item in applicationInfos) {
+                val params = if (!rule.addparmsList.isNullOrEmpty()) rule.addparmsList!! else emptyList()
+                for (item in params) {
                     localList.add(item.addpar1!!)
                 }
                 val packageManager = AppRuntime.appContext().packageManager!!
