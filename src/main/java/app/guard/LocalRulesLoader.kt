@@ -13,9 +13,9 @@ fun CoroutineScope.localRulesLoader(loadFromLocalDB: Boolean, appRuntime: AppRun
         if (AppRuntime.isRuleListLoaded()) {
             // Cleared first so rules dropped from the list leave no stale entries.
             RuleRepository.getInstance().ruleMap().clear()
-            val it = AppRuntime.rules().iterator()
-            while (it.hasNext()) {
-                val ruleItem = it.next()
+            val iterator = AppRuntime.rules().iterator()
+            while (iterator.hasNext()) {
+                val ruleItem = iterator.next()
                 RuleRepository.getInstance().ruleMap().put(ruleItem.ruleid, ruleItem)
                 if (ruleItem.adaptiveFlag.equals("Y")) {
                     // A rule flagged Y with a null adaptiveConfig throws here and ends the whole
@@ -44,9 +44,9 @@ fun CoroutineScope.localRulesLoader(loadFromLocalDB: Boolean, appRuntime: AppRun
         }
         AppLogger.info("AlertsMiss", "ruleSavedData before" + ruleSavedData.size)
         // Sorted ascending by executionorder, so rule orders 3, 1, 2 are handed on as 1, 2, 3.
-        val sortedWith = ruleSavedData.sortedWith(Comparator { rule, rule2 -> compareValues(rule.executionorder, rule2.executionorder) })
-        AppLogger.info("AlertsMiss", "ruleSavedDataAfterSort after" + sortedWith.size)
-        appRuntime.handleCallbackAfterRulesConfigDataReceived(sortedWith)
+        val sortedRules = ruleSavedData.sortedWith(Comparator { rule, rule2 -> compareValues(rule.executionorder, rule2.executionorder) })
+        AppLogger.info("AlertsMiss", "ruleSavedDataAfterSort after" + sortedRules.size)
+        appRuntime.handleCallbackAfterRulesConfigDataReceived(sortedRules)
     } catch (e: Exception) {
         AppLogger.error(appRuntime.tag, ">>>>>>>>>>>>getRuleConfigDataFromLocalDB Error: " + e, e)
     }
