@@ -82,15 +82,15 @@ class ScreenMirroringDetector {
                 var receiverClass: String? = null
                 // The default display is skipped, so only secondary displays such as mirroring or
                 // virtual targets are examined.
-                displayManager?.displays!!.forEach { displayInfo ->
-                    if (displayInfo != null && displayInfo!!.displayId != Display.DEFAULT_DISPLAY) {
-                        AppLogger.log(tag,"Display Info : " + displayInfo.toString().substringAfter("owner ").substringBefore(" "))
+                displayManager?.displays!!.forEach { display ->
+                    if (display != null && display.displayId != Display.DEFAULT_DISPLAY) {
+                        AppLogger.log(tag,"Display Info : " + display.toString().substringAfter("owner ").substringBefore(" "))
                         // The owner is the text after "owner " up to the next space in
                         // Display.toString(). For example, "... owner com.example.cast uid ..."
                         // gives "com.example.cast". If "owner " is absent, substringAfter returns
                         // the whole string and the text up to its first space is used.
-                        setDisplayInfo(displayInfo.toString().substringAfter("owner ").substringBefore(" "))
-                        receiverClass = DeviceUtils.getAppLabel(context, displayInfo.toString().substringAfter("owner ").substringBefore(" "))
+                        setDisplayInfo(display.toString().substringAfter("owner ").substringBefore(" "))
+                        receiverClass = DeviceUtils.getAppLabel(context, display.toString().substringAfter("owner ").substringBefore(" "))
                         receiverClassList.add(receiverClass)
                     }
                 }
