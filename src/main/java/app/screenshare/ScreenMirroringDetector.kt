@@ -52,8 +52,8 @@ class ScreenMirroringDetector {
         fun setInstance(detector: ScreenMirroringDetector?) {
             instance = detector
         }
-        fun setDisplayInfo(ds: String?) {
-            displayInfo = ds
+        fun setDisplayInfo(owner: String?) {
+            displayInfo = owner
         }
     }
     fun detectScreenMirroring(context: Context, rule: Rule) {
@@ -184,8 +184,7 @@ class ScreenMirroringDetector {
                                             // then suppressed.
                                             if (rule.ruleaction != ActionTypes.ruleActionBlock && threatinfo.vulnerabilityCode !in AppRuntime.ignoredCodes() && threatinfo.vulnerabilityCode !in AppRuntime.pendingCodes()){
                                                 EventBus.instance().post(rule)
-                                                val callback = AppRuntime.threatCallback()
-                                                callback?.onThreat(threatinfo)
+                                                AppRuntime.threatCallback()?.onThreat(threatinfo)
                                             }else if (rule.ruleaction == ActionTypes.ruleActionBlock){
                                                 // This throws if vulnerabilityCode is null. The
                                                 // exception is caught and logged below.
