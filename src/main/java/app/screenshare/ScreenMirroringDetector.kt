@@ -135,7 +135,7 @@ class ScreenMirroringDetector {
                                     // launch overwrites fields set by earlier ones.
                                     GlobalScope.launch(Dispatchers.Main) {
                                         try {
-                                            // getInstance()!! throws when no LoginInfo exists. The
+                                            // current()!! throws when no LoginInfo exists. The
                                             // catch below logs it, and the rule is not posted.
                                             rule.mobileSessionID = LoginInfo.current()!!.sessionId()
                                             rule.threatDateAndTime = DeviceUtils.currentDateAndTime()

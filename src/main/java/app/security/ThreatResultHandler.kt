@@ -84,7 +84,7 @@ internal class ThreatResultHandler(
                                 for (key in keys.keys) {
                                     if (!items.contains(key as String)) {
                                         AppRuntime.forceCloseController()!!.blockListSecond()!!.items().add(key)
-                                        // i() is called after every added key, so a map with three
+                                        // refresh() is called after every added key, so a map with three
                                         // new keys triggers it three times.
                                         AppRuntime.forceCloseController()!!.blockListSecond()!!.refresh()
                                     }
