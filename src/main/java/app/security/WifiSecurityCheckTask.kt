@@ -25,9 +25,9 @@ internal suspend fun DeviceUtils.wifiSecurityCheckTask(context: Context) {
             if (currentSSID != "unknown ssid") {
                 // Scan results with the same SSID are each handled, so one network may be reported
                 // more than once.
-                wifiScanList.forEach { wifidata ->
-                    if (currentSSID == wifidata.SSID) {
-                        val capabilities = wifidata.capabilities
+                wifiScanList.forEach { scanResult ->
+                    if (currentSSID == scanResult.SSID) {
+                        val capabilities = scanResult.capabilities
                         // WPA2 and WEP both clear code 43, so the three branches act alike; only
                         // capabilities with none of these marks fall through to the rule search.
                         if (capabilities.contains("WPA2")) {
