@@ -35,8 +35,8 @@ object SoHashChecker {
                             // example, "a | b" gives "a" and "b".
                             var Targetedkey = itm.addpar1!!.split("#")[0].split("|")
                             var Targetedkeylist: MutableList<String> = mutableListOf()
-                            for (itemm in Targetedkey){
-                                Targetedkeylist.add(itemm.replace(" ", ""))
+                            for (key in Targetedkey){
+                                Targetedkeylist.add(key.replace(" ", ""))
                             }
                             AppLogger.log("SOChecker", "Total List...:" + Targetedkeylist)
                             // paths of the loaded native libraries, compared against the configured hashes
