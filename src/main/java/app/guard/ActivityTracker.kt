@@ -86,8 +86,8 @@ class ActivityTracker(private val application: Application) : Application.Activi
                 if (AppRuntime.activityListener() != null) {
                     AppRuntime.activityListener()!!.onActivityPaused(activity)
                 }
-            } catch (e2: Exception) {
-                AppLogger.error("ShieldKit", e2.toString(), e2)
+            } catch (e: Exception) {
+                AppLogger.error("ShieldKit", e.toString(), e)
             }
         }
     }
@@ -111,8 +111,8 @@ class ActivityTracker(private val application: Application) : Application.Activi
                 if (AppRuntime.activityList().contains(activity)) {
                     AppRuntime.activityList().remove(activity)
                 }
-            } catch (e2: Exception) {
-                AppLogger.error("ShieldKit", e2.toString(), e2)
+            } catch (e: Exception) {
+                AppLogger.error("ShieldKit", e.toString(), e)
             }
         }
     }
