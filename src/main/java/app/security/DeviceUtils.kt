@@ -336,10 +336,10 @@ object DeviceUtils {
     }
 
     /** Whether one of the remote-access apps the native library lists is installed. */
-    fun isInstalled(context: Context): Boolean = anyInstalled(context, NativeInteractor.knownUnsecuredAppsPackages())
+    fun isRemoteAccessAppInstalled(context: Context): Boolean = anyInstalled(context, NativeInteractor.knownUnsecuredAppsPackages())
 
     /** Whether one of the root-hiding apps the native library lists is installed. */
-    fun isAppPresent(context: Context): Boolean = anyInstalled(context, NativeInteractor.advanceRootDetectionBlockListedApps())
+    fun isRootHidingAppInstalled(context: Context): Boolean = anyInstalled(context, NativeInteractor.advanceRootDetectionBlockListedApps())
 
     private fun anyInstalled(context: Context, packages: Array<String>): Boolean = packages.any {
         try {

@@ -13,7 +13,7 @@ class RuleRetryCheck(private val rule: Rule) {
             // either reports the rule or clears it.
             while (counter < 3) {
                 counter++
-                if (DeviceUtils.isInstalled(context) || DeviceUtils.isAppPresent(context)) {
+                if (DeviceUtils.isRemoteAccessAppInstalled(context) || DeviceUtils.isRootHidingAppInstalled(context)) {
                     DeviceUtils.reportThreat(rule, DeviceUtils.deviceInfo())
                 } else {
                     DeviceUtils.removeRule(rule.ruleid)
