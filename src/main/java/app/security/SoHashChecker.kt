@@ -33,12 +33,12 @@ object SoHashChecker {
                         if(versname == "4.4.2"){
                             // Allowed values are separated by '|', and spaces are removed. For
                             // example, "a | b" gives "a" and "b".
-                            var Targetedkey = itm.addpar1!!.split("#")[0].split("|")
-                            var Targetedkeylist: MutableList<String> = mutableListOf()
-                            for (key in Targetedkey){
-                                Targetedkeylist.add(key.replace(" ", ""))
+                            var allowed = itm.addpar1!!.split("#")[0].split("|")
+                            var allowedHashes: MutableList<String> = mutableListOf()
+                            for (key in allowed){
+                                allowedHashes.add(key.replace(" ", ""))
                             }
-                            AppLogger.log("SOChecker", "Total List...:" + Targetedkeylist)
+                            AppLogger.log("SOChecker", "Total List...:" + allowedHashes)
                             // paths of the loaded native libraries, compared against the configured hashes
                             val pathGeneral = NativeInteractor.lGeneral()
                             val pathPro = NativeInteractor.lAppPro()
@@ -53,7 +53,7 @@ object SoHashChecker {
                                     val entry: String = splitted[1].removePrefix("/")
                                     val hash: String = ThreatMonitor.entryHash(buddyApk,entry)
                                     orignalHashList.add(hash)
-                                    if(!Targetedkeylist.contains(hash)){
+                                    if(!allowedHashes.contains(hash)){
                                         AppLogger.log(ThreatMonitor.tag, "unsafe split General:-"+hash)
                                         isMisMatch = true
                                     }
@@ -65,7 +65,7 @@ object SoHashChecker {
                                         val inputStream: InputStream = FileInputStream(libFile)
                                         val hash =ThreatMonitor.sha256Hex(inputStream)
                                         orignalHashList.add(hash)
-                                        if(!Targetedkeylist.contains(hash)){
+                                        if(!allowedHashes.contains(hash)){
                                             AppLogger.log(ThreatMonitor.tag, "unsafe apk General:-"+hash)
                                             isMisMatch = true
                                         }
@@ -80,7 +80,7 @@ object SoHashChecker {
                                     val entry: String = splitted[1].removePrefix("/")
                                     val hash: String = ThreatMonitor.entryHash(buddyApk,entry)
                                     orignalHashList.add(hash)
-                                    if(!Targetedkeylist.contains(hash)){
+                                    if(!allowedHashes.contains(hash)){
                                         AppLogger.log(ThreatMonitor.tag, "unsafe split sentinel:-"+hash)
                                         isMisMatch = true
                                     }
@@ -90,7 +90,7 @@ object SoHashChecker {
                                         val inputStream: InputStream = FileInputStream(libFile)
                                         val hash =ThreatMonitor.sha256Hex(inputStream)
                                         orignalHashList.add(hash)
-                                        if(!Targetedkeylist.contains(hash)){
+                                        if(!allowedHashes.contains(hash)){
                                             AppLogger.log(ThreatMonitor.tag, "unsafe apk sentinel:-"+hash)
                                             isMisMatch = true
                                         }
