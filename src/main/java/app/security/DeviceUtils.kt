@@ -410,12 +410,12 @@ object DeviceUtils {
         suspend fun check(context: Context , rule: Rule) {
             try {
                 var result = ""
-                var localList: ArrayList<String> = arrayListOf()
+                var propertyValues: ArrayList<String> = arrayListOf()
                 var stored: String = ""
                 var deviceSecurity: HashMap<String, String> = hashMapOf()
                 val preferenceHelper = SettingsStore.getInstance(context)
                 stored = preferenceHelper.getString("appprotectt_devicegen", "") ?: ""
-                val mList = arrayListOf(
+                val propertyKeys = arrayListOf(
                     "ro.debuggable",
                     "ro.secure",
                     "ro.boot.verifiedbootstate",
@@ -425,16 +425,16 @@ object DeviceUtils {
                 // With nothing stored yet there is nothing to compare, so no threat is recorded on
                 // this run.
                 if (stored.isNullOrEmpty()) {
-                    saveDeviceProperties(mList, localList, preferenceHelper)
+                    saveDeviceProperties(propertyKeys, propertyValues, preferenceHelper)
                 } else {
                     // Compare the current system properties with the stored values, in the same order
-                    // Values are matched to mList by position, so the stored string must hold
+                    // Values are matched to propertyKeys by position, so the stored string must hold
                     // exactly one entry per key in the same order, e.g. "0,1,green,1,locked".
                     val storedValue = stored.split(",")
 
-                    for ((index, key) in mList.withIndex()) {
+                    for ((index, key) in propertyKeys.withIndex()) {
                         val currentValue = NativeInteractor.systemPropertyNative(key)
-                        // A stored list with fewer comma-separated entries than mList makes
+                        // A stored list with fewer comma-separated entries than propertyKeys makes
                         // storedValue[index] throw; the catch below swallows it and nothing is
                         // reported.
                         if (currentValue != storedValue[index]) {
@@ -450,7 +450,7 @@ object DeviceUtils {
                         AppLogger.info("getDeviceBehaviour", ("" + deviceSecurity))
                         result = deviceSecurity.toString()
                         reportThreat(rule, result)
-                        saveDeviceProperties(mList, localList, preferenceHelper)
+                        saveDeviceProperties(propertyKeys, propertyValues, preferenceHelper)
                     }
                 }
             }catch (e: NoClassDefFoundError){
