@@ -78,8 +78,8 @@ class ScreenMirroringDetector {
                 // display enumeration and unregistered right after it.
                 displayManager!!.registerDisplayListener(displayListener, Handler(Looper.getMainLooper()))
 
-                val receiverClassList = mutableListOf<String?>()
-                var receiverClass: String? = null
+                val receiverLabels = mutableListOf<String?>()
+                var receiverLabel: String? = null
                 // The default display is skipped, so only secondary displays such as mirroring or
                 // virtual targets are examined.
                 displayManager?.displays!!.forEach { display ->
@@ -90,14 +90,14 @@ class ScreenMirroringDetector {
                         // gives "com.example.cast". If "owner " is absent, substringAfter returns
                         // the whole string and the text up to its first space is used.
                         setDisplayInfo(display.toString().substringAfter("owner ").substringBefore(" "))
-                        receiverClass = DeviceUtils.getAppLabel(context, display.toString().substringAfter("owner ").substringBefore(" "))
-                        receiverClassList.add(receiverClass)
+                        receiverLabel = DeviceUtils.getAppLabel(context, display.toString().substringAfter("owner ").substringBefore(" "))
+                        receiverLabels.add(receiverLabel)
                     }
                 }
                 // Unregister the display listener
                 displayManager?.unregisterDisplayListener(displayListener)
                 // With no secondary displays, nothing is checked or reported.
-                if (receiverClassList.size > 0){
+                if (receiverLabels.size > 0){
                     // This body runs once, however many secondary displays there are, as it only
                     // queries the default route.
                     run {
@@ -112,7 +112,7 @@ class ScreenMirroringDetector {
                                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                                     AppLogger.log(tag,ActionTypes.logTag+"::"+mediaRouterinfo.name+"\n"+defaultrouteinfo)
                                     // Below API 30 the receiver resolved from the last secondary display is used as the name
-                                    defaultrouteinfo = receiverClass.toString()
+                                    defaultrouteinfo = receiverLabel.toString()
                                 }else{
                                     AppLogger.log(tag," "+ActionTypes.logTag+"::"+defaultrouteinfo)
                                 }
