@@ -52,8 +52,8 @@ class ScreenMirroringDetector {
         fun setInstance(detector: ScreenMirroringDetector?) {
             instance = detector
         }
-        fun setDisplayInfo(ds: String?) {
-            displayInfo = ds
+        fun setDisplayInfo(owner: String?) {
+            displayInfo = owner
         }
     }
     fun detectScreenMirroring(context: Context, rule: Rule) {
@@ -78,31 +78,30 @@ class ScreenMirroringDetector {
                 // display enumeration and unregistered right after it.
                 displayManager!!.registerDisplayListener(displayListener, Handler(Looper.getMainLooper()))
 
-                val receiverClassList = mutableListOf<String?>()
-                var receiverClass: String? = null
+                val receiverLabels = mutableListOf<String?>()
+                var receiverLabel: String? = null
                 // The default display is skipped, so only secondary displays such as mirroring or
                 // virtual targets are examined.
-                displayManager?.displays!!.forEach { displayInfo ->
-                    if (displayInfo != null && displayInfo!!.displayId != Display.DEFAULT_DISPLAY) {
-                        AppLogger.log(tag,"Display Info : " + displayInfo.toString().substringAfter("owner ").substringBefore(" "))
+                displayManager?.displays!!.forEach { display ->
+                    if (display != null && display.displayId != Display.DEFAULT_DISPLAY) {
+                        AppLogger.log(tag,"Display Info : " + display.toString().substringAfter("owner ").substringBefore(" "))
                         // The owner is the text after "owner " up to the next space in
                         // Display.toString(). For example, "... owner com.example.cast uid ..."
                         // gives "com.example.cast". If "owner " is absent, substringAfter returns
                         // the whole string and the text up to its first space is used.
-                        setDisplayInfo(displayInfo.toString().substringAfter("owner ").substringBefore(" "))
-                        receiverClass = DeviceUtils.getAppSetting(context, displayInfo.toString().substringAfter("owner ").substringBefore(" "))
-                        receiverClassList.add(receiverClass)
+                        setDisplayInfo(display.toString().substringAfter("owner ").substringBefore(" "))
+                        receiverLabel = DeviceUtils.getAppLabel(context, display.toString().substringAfter("owner ").substringBefore(" "))
+                        receiverLabels.add(receiverLabel)
                     }
                 }
                 // Unregister the display listener
                 displayManager?.unregisterDisplayListener(displayListener)
                 // With no secondary displays, nothing is checked or reported.
-                if (receiverClassList.size > 0){
+                if (receiverLabels.size > 0){
                     // This body runs once, however many secondary displays there are, as it only
                     // queries the default route.
                     run {
                         val mediaRouter = context.getSystemService(Context.MEDIA_ROUTER_SERVICE) as MediaRouter
-                        val apiver = Build.VERSION.SDK_INT
                         val presentationDisplayInfo = mediaRouter.defaultRoute.presentationDisplay
                         if (presentationDisplayInfo != null) {
                             var defaultrouteinfo: String? = mediaRouter.defaultRoute.presentationDisplay.name
@@ -110,10 +109,10 @@ class ScreenMirroringDetector {
                             // Only a selected live-audio route whose name contains "Phone"
                             // continues. Any other route is logged and skipped.
                             if (mediaRouterinfo.name.contains("Phone")){
-                                if (apiver < 30) {
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                                     AppLogger.log(tag,ActionTypes.logTag+"::"+mediaRouterinfo.name+"\n"+defaultrouteinfo)
                                     // Below API 30 the receiver resolved from the last secondary display is used as the name
-                                    defaultrouteinfo = receiverClass.toString()
+                                    defaultrouteinfo = receiverLabel.toString()
                                 }else{
                                     AppLogger.log(tag," "+ActionTypes.logTag+"::"+defaultrouteinfo)
                                 }
@@ -126,17 +125,17 @@ class ScreenMirroringDetector {
                                 val isPresinfoZeroSized = presentationDisplayInfo.mode.physicalHeight == 16 && presentationDisplayInfo.mode.physicalWidth == 16
                                 // The Display.toString() text is also searched for "state OFF" and
                                 // "isValid=false", on top of the state and isValid checks below.
-                                val validDisplay = (presentationDisplayInfo.toString().contains("state OFF") || presentationDisplayInfo.toString().contains("isValid=false"))
+                                val invalidDisplay = (presentationDisplayInfo.toString().contains("state OFF") || presentationDisplayInfo.toString().contains("isValid=false"))
                                 // A threat is reported only when every exclusion fails and the
                                 // display reports itself valid.
-                                if (!presentationDisplayInfoisTV && !validDisplay && !isPresinfoOff && !isPresinfoZeroSized && presentationDisplayInfo.isValid) {
+                                if (!presentationDisplayInfoisTV && !invalidDisplay && !isPresinfoOff && !isPresinfoZeroSized && presentationDisplayInfo.isValid) {
                                     AppLogger.log(tag,"presinfo:$presentationDisplayInfo")
                                     val result: String? = defaultrouteinfo + "|" + presentationDisplayInfo
                                     // The rule object is mutated from this coroutine, so each
                                     // launch overwrites fields set by earlier ones.
                                     GlobalScope.launch(Dispatchers.Main) {
                                         try {
-                                            // getInstance()!! throws when no LoginInfo exists. The
+                                            // current()!! throws when no LoginInfo exists. The
                                             // catch below logs it, and the rule is not posted.
                                             rule.mobileSessionID = LoginInfo.current()!!.sessionId()
                                             rule.threatDateAndTime = DeviceUtils.currentDateAndTime()
@@ -185,8 +184,7 @@ class ScreenMirroringDetector {
                                             // then suppressed.
                                             if (rule.ruleaction != ActionTypes.ruleActionBlock && threatinfo.vulnerabilityCode !in AppRuntime.ignoredCodes() && threatinfo.vulnerabilityCode !in AppRuntime.pendingCodes()){
                                                 EventBus.instance().post(rule)
-                                                val callback = AppRuntime.threatCallback()
-                                                callback?.onThreat(threatinfo)
+                                                AppRuntime.threatCallback()?.onThreat(threatinfo)
                                             }else if (rule.ruleaction == ActionTypes.ruleActionBlock){
                                                 // This throws if vulnerabilityCode is null. The
                                                 // exception is caught and logged below.

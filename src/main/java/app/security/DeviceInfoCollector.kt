@@ -14,16 +14,16 @@ object DeviceInfoCollector {
      * Runs each device check selected by the rule's parameters and sends everything it found in
      * one report. If nothing is found, nothing is reported.
      */
-    suspend fun collect(l: Rule) {
+    suspend fun collect(rule: Rule) {
         try {
-            var resin: Boolean = false
+            var found: Boolean = false
 
-            AppLogger.log("DeviceInfo", "" + l.methodname)
+            AppLogger.log("DeviceInfo", "" + rule.methodname)
             val data = ArrayList<Any>()
 
             // The `!!` throws when the list is null. The catch below then only logs it, so no
             // report is sent.
-            var addParm = l.addparmsList!!
+            var addParm = rule.addparmsList!!
             var paramresp: String = ""
             AppLogger.log("DeviceInfo", "" +Gson().toJson(addParm))
             if(addParm.isNotEmpty()){
@@ -49,7 +49,7 @@ object DeviceInfoCollector {
                             //ROOT_PATH case 1
                             if(ThreatMonitor.rootPath().length > 0){
                                 data.add(ThreatMonitor.rootPath())
-                                resin = true
+                                found = true
                                 AppLogger.log("DeviceInfo", "" + itm)
                             }
                         }
@@ -57,7 +57,7 @@ object DeviceInfoCollector {
                             //MCCMNC case 2
                             if(OperatorCodes.entries().isNotEmpty()){
                                 data.add(OperatorCodes.entries().toString())
-                                resin = true
+                                found = true
                                 AppLogger.log("DeviceInfo", "" + itm)
                             }
                         }
@@ -65,7 +65,7 @@ object DeviceInfoCollector {
                             //IS_DEBUGGER_ATTACHED case 3
                             if(ThreatMonitor.isDebuggerAttached()){
                                 data.add(ThreatMonitor.debuggerInfo())
-                                resin = true
+                                found = true
                                 AppLogger.log("DeviceInfo", "" + itm)
                             }
                         }
@@ -73,7 +73,7 @@ object DeviceInfoCollector {
                             //KERNEL_STTS case 4
                             if(ThreatMonitor.kernelStatus().length > 0){
                                 data.add(ThreatMonitor.kernelStatus())
-                                resin = true
+                                found = true
                                 AppLogger.log("DeviceInfo", "" + itm)
                             }
                         }
@@ -81,7 +81,7 @@ object DeviceInfoCollector {
                             //HOOK_STATUS case 5
                             if(ThreatMonitor.hookStatus().length > 0){
                                 data.add(ThreatMonitor.hookStatus())
-                                resin = true
+                                found = true
                                 AppLogger.log("DeviceInfo", "" + itm)
                             }
                         }
@@ -89,7 +89,7 @@ object DeviceInfoCollector {
                             //IS_MAGISK_MOUNT_PATH_IDENTIFY case 6
                             if(NativeInteractor.isMagiskMountPathIdentify()){
                                 data.add("MagiskMountPathIdentify")
-                                resin = true
+                                found = true
                                 AppLogger.log("DeviceInfo", "" + itm)
                             }
                         }
@@ -100,24 +100,24 @@ object DeviceInfoCollector {
                             if(securitystate.isNotEmpty() && securitystate.length > 0) {
                                 if (securitystate != "SAFE") {
                                     data.add(securitystate)
-                                    resin = true
+                                    found = true
                                     AppLogger.log("DeviceInfo", "" + itm)
                                 }
                             }else{
                                 // This branch is reached only when the state is empty. A null
                                 // controller throws here and ends the whole collection.
                                 val ctrl = AppRuntime.forceCloseController()!!
-                                var doafinal = ctrl.findRule(47)
-                                if(doafinal != null){
+                                var rule47 = ctrl.findRule(47)
+                                if(rule47 != null){
                                     // Rule 47 is applied first so the state can be read again. If
                                     // rule 47 is missing, this check adds nothing.
-                                    RuleApplier.apply(doafinal, AppRuntime.deviceId(), "BOOT")
+                                    RuleApplier.apply(rule47, AppRuntime.deviceId(), "BOOT")
                                     // the state is read again after the rule has been applied
                                     securitystate = AppRuntime.securityState()
                                     if(securitystate.isNotEmpty() && securitystate.length > 0){
                                         if(securitystate != "SAFE"){
                                             data.add(securitystate)
-                                            resin = true
+                                            found = true
                                             AppLogger.log("DeviceInfo", "" + itm)
                                         }
                                     }
@@ -135,12 +135,12 @@ object DeviceInfoCollector {
                             // "0|x".
                             if(jitCount != 0){
                                 data.add(""+jitCount+"|"+jitCountStatus)
-                                resin = true
+                                found = true
                                 AppLogger.log("DeviceInfo", "" + itm)
                             }else{
                                 if(jitCountStatus.length > 0){
                                     data.add(""+jitCount+"|"+jitCountStatus)
-                                    resin = true
+                                    found = true
                                     AppLogger.log("DeviceInfo", "" + itm)
                                 }
                             }
@@ -152,17 +152,17 @@ object DeviceInfoCollector {
                             // text.
                             if(getAFTD != 0){
                                 data.add(""+getAFTD)
-                                resin = true
+                                found = true
                                 AppLogger.log("DeviceInfo", "" + itm)
                             }
                         }
                         10->{
                             //sessionVerify case 10
-                            var securitystate = NativeInteractor.sessionVerify()
+                            var sessionResult = NativeInteractor.sessionVerify()
                             // Any result other than "failed" is reported as is.
-                            if(securitystate != "failed"){
-                                data.add(""+securitystate)
-                                resin = true
+                            if(sessionResult != "failed"){
+                                data.add(""+sessionResult)
+                                found = true
                                 AppLogger.log("DeviceInfo", "" + itm)
                             }
                         }
@@ -172,7 +172,7 @@ object DeviceInfoCollector {
                             // Any flag other than "G" is reported.
                             if(SoLoadedFlag != "G"){
                                 data.add(SoLoadedFlag)
-                                resin = true
+                                found = true
                                 AppLogger.log("DeviceInfo", "" + itm)
                             }
                         }
@@ -183,7 +183,7 @@ object DeviceInfoCollector {
                             // "null". It is sent with the "REF:-" prefix.
                             if(appInteg007Affln.toString().isNullOrEmpty() || appInteg007Affln.toString() == "null"){
                                 data.add("REF:-"+appInteg007Affln)
-                                resin = true
+                                found = true
                                 AppLogger.log("DeviceInfo", "" + itm)
                             }
                         }
@@ -193,7 +193,7 @@ object DeviceInfoCollector {
                             // An empty log adds nothing.
                             if(printServerLog.length > 0) {
                                 data.add(printServerLog)
-                                resin = true
+                                found = true
                                 AppLogger.log("DeviceInfo", "" + itm)
                             }
                         }
@@ -203,9 +203,9 @@ object DeviceInfoCollector {
                 }
             }
 
-            if(resin){
+            if(found){
                 // The data is sent in list toString form, for example "[a, b]".
-                ThreatResponseHandler.reportRuleResult(l,data.toString())
+                ThreatResponseHandler.reportRuleResult(rule,data.toString())
             }
         } catch (e: Exception) {
             // Every failure, including bad check codes, is only logged. The caller sees no error.

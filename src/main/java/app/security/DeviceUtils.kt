@@ -47,20 +47,18 @@ object DeviceUtils {
 
     internal fun removeRule(ruleId: Int) {
 
-        val host = AppRuntime
-
         // With monitoring disabled the rule stays both pending and active.
         if (!DeviceStatus.isMonitoringEnabled()) return
         // Ignored rule ids are never removed from the pending set, but they can still be dropped
         // from the active rules below.
-        if (ruleId !in host.ignoredCodes()) {
-            if (ruleId in host.pendingCodes()) {
-                host.pendingCodes().remove(ruleId)
+        if (ruleId !in AppRuntime.ignoredCodes()) {
+            if (ruleId in AppRuntime.pendingCodes()) {
+                AppRuntime.pendingCodes().remove(ruleId)
             }
         }
 
-        if (host.activeRules().containsKey(ruleId) ) {
-            host.activeRules().remove(ruleId)
+        if (AppRuntime.activeRules().containsKey(ruleId) ) {
+            AppRuntime.activeRules().remove(ruleId)
             // The store is refreshed only when an active rule was actually removed.
             refreshRules()
         }
@@ -68,16 +66,15 @@ object DeviceUtils {
 
     internal fun reportRule(ruleId: Int) {
         try {
-            val host = AppRuntime
             // A missing force-close controller throws here; the catch logs it and no threat is sent.
-            val rule = host.forceCloseController()!!.findRule(ruleId)
+            val rule = AppRuntime.forceCloseController()!!.findRule(ruleId)
             rule?.let {
-                val rule1 = ThreatInfo(
-                    it.ruleid, it.title, resolveString(host.appContext(), NativeInteractor.str3()),
+                val threat = ThreatInfo(
+                    it.ruleid, it.title, resolveString(AppRuntime.appContext(), NativeInteractor.str3()),
                     it.msg, it.ruleaction, it.shortdescription, it.recommendation,
                     it.redirecturl, it.forceCloseTime, it.clearDataFlag
                 )
-                host.threatCallback()?.onThreat(rule1)
+                AppRuntime.threatCallback()?.onThreat(threat)
             }
         } catch (e: Exception) {
             AppLogger.error(logTag, e.message.toString(), e)
@@ -156,15 +153,14 @@ object DeviceUtils {
 
     private fun debuggerCheck(value: String) {
         try {
-            val host = AppRuntime
             // Sets the shared context only if it is unset, so an existing one is kept.
             if (RuleApplier.context == null) {
-                RuleApplier.context = host.appContext()
+                RuleApplier.context = AppRuntime.appContext()
             }
             // Both native calls need a current activity; without one the null assertion throws and
             // neither call runs.
-            NativeMethodInvoker.invokeNative(NativeInteractor.str42(), arrayOf<Any?>(host.currentActivity()!!, value), host.currentActivity()!!)
-            NativeInteractor.NDKProtect(host.appContext(), value)
+            NativeMethodInvoker.invokeNative(NativeInteractor.str42(), arrayOf<Any?>(AppRuntime.currentActivity()!!, value), AppRuntime.currentActivity()!!)
+            NativeInteractor.NDKProtect(AppRuntime.appContext(), value)
         } catch (e: java.lang.Exception) {
             AppLogger.error("TAG", ">>>>>>>>>>>> isDebugger: Error: $e", e)
         }
@@ -216,8 +212,7 @@ object DeviceUtils {
         override fun onCapabilitiesChanged(network: Network, networkCapabilities: NetworkCapabilities) {
             val wifiInfo = networkCapabilities.transportInfo as? WifiInfo
             if(wifiInfo != null) {
-                // Security type 0 is an open network
-                val capabilities = if (wifiInfo.currentSecurityType == 0) "Open" else "Protected"
+                val capabilities = if (wifiInfo.currentSecurityType == WifiInfo.SECURITY_TYPE_OPEN) "Open" else "Protected"
                 AppLogger.info("openWifiStateReceiver", "capabilities :: $capabilities")
                 if (capabilities.contains("Open")) {
                     for (rule in AppRuntime.rules()) {
@@ -227,8 +222,7 @@ object DeviceUtils {
                         }
                     }
                 } else {
-                    val ruleId =1022
-                    removeRule(ruleId);
+                    removeRule(1022)
                 }
 
             }  else {
@@ -258,14 +252,13 @@ object DeviceUtils {
 
     internal fun timeManipulationCheck(rule: Rule) {
         try {
-            val host = AppRuntime
-            val os = NativeMethodInvoker.invokeForResult("isTimeDateManipulated", arrayOf<Any?>(host.currentActivity()!!, host.timestamp(), ""))
+            val result = NativeMethodInvoker.invokeForResult("isTimeDateManipulated", arrayOf<Any?>(AppRuntime.currentActivity()!!, AppRuntime.timestamp(), ""))
             // Only the exact result "SAFE" counts as no manipulation; any other value, including
             // null, is reported as a threat with that text.
-            if (os == "SAFE") {
+            if (result == "SAFE") {
                 removeRule(41)
             } else {
-                reportThreat(rule, os.toString())
+                reportThreat(rule, result.toString())
             }
         } catch (e: java.lang.Exception) {
             AppLogger.error(logTag, ">>>>>>>>>>>> detectTimeManipulation: Error: $e", e)
@@ -305,7 +298,7 @@ object DeviceUtils {
 
     fun threatLog() = threatLog
 
-    fun setIsDFrdRn(runs: Boolean) {
+    fun setFridaDetectionRuns(runs: Boolean) {
         fridaDetectionRuns = runs
     }
 
@@ -343,10 +336,10 @@ object DeviceUtils {
     }
 
     /** Whether one of the remote-access apps the native library lists is installed. */
-    fun isInstalled(context: Context): Boolean = anyInstalled(context, NativeInteractor.knownUnsecuredAppsPackages())
+    fun isRemoteAccessAppInstalled(context: Context): Boolean = anyInstalled(context, NativeInteractor.knownUnsecuredAppsPackages())
 
     /** Whether one of the root-hiding apps the native library lists is installed. */
-    fun isAppPresent(context: Context): Boolean = anyInstalled(context, NativeInteractor.advanceRootDetectionBlockListedApps())
+    fun isRootHidingAppInstalled(context: Context): Boolean = anyInstalled(context, NativeInteractor.advanceRootDetectionBlockListedApps())
 
     private fun anyInstalled(context: Context, packages: Array<String>): Boolean = packages.any {
         try {
@@ -370,7 +363,7 @@ object DeviceUtils {
             context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
 
     /** The name of the installed app, or null when there is no such app. */
-    fun getAppSetting(context: Context, packageName: String): String? = try {
+    fun getAppLabel(context: Context, packageName: String): String? = try {
         val pm = context.packageManager
         pm.getApplicationLabel(pm.getApplicationInfo(packageName, 0)).toString()
     } catch (e: PackageManager.NameNotFoundException) {
@@ -383,7 +376,7 @@ object DeviceUtils {
             ((info.applicationInfo?.flags ?: 0) and ApplicationInfo.FLAG_SYSTEM) != 0
 
     /** Stores the properties' current values as the baseline later runs compare with, e.g. "0,1,green,1,locked". */
-    fun reportInstallSources(keys: List<String>, values: ArrayList<String>, store: SettingsStore) {
+    fun saveDeviceProperties(keys: List<String>, values: ArrayList<String>, store: SettingsStore) {
         values.clear()
         keys.forEach { values.add(NativeInteractor.systemPropertyNative(it)) }
         store.putString("appprotectt_devicegen", values.joinToString(","))
@@ -417,13 +410,12 @@ object DeviceUtils {
         suspend fun check(context: Context , rule: Rule) {
             try {
                 var result = ""
-                var localList: ArrayList<String> = arrayListOf()
-                var enc: String = ""
-                var dec: String = ""
+                var propertyValues: ArrayList<String> = arrayListOf()
+                var stored: String = ""
                 var deviceSecurity: HashMap<String, String> = hashMapOf()
                 val preferenceHelper = SettingsStore.getInstance(context)
-                enc = preferenceHelper.getString("appprotectt_devicegen", "") ?: ""
-                val mList = arrayListOf(
+                stored = preferenceHelper.getString("appprotectt_devicegen", "") ?: ""
+                val propertyKeys = arrayListOf(
                     "ro.debuggable",
                     "ro.secure",
                     "ro.boot.verifiedbootstate",
@@ -432,18 +424,17 @@ object DeviceUtils {
                 )
                 // With nothing stored yet there is nothing to compare, so no threat is recorded on
                 // this run.
-                if (enc.isNullOrEmpty()) {
-                    reportInstallSources(mList, localList, preferenceHelper)
+                if (stored.isNullOrEmpty()) {
+                    saveDeviceProperties(propertyKeys, propertyValues, preferenceHelper)
                 } else {
                     // Compare the current system properties with the stored values, in the same order
-                    dec = enc
-                    // Values are matched to mList by position, so the stored string must hold
+                    // Values are matched to propertyKeys by position, so the stored string must hold
                     // exactly one entry per key in the same order, e.g. "0,1,green,1,locked".
-                    val storedValue = dec.split(",")
+                    val storedValue = stored.split(",")
 
-                    for ((index, key) in mList.withIndex()) {
+                    for ((index, key) in propertyKeys.withIndex()) {
                         val currentValue = NativeInteractor.systemPropertyNative(key)
-                        // A stored list with fewer comma-separated entries than mList makes
+                        // A stored list with fewer comma-separated entries than propertyKeys makes
                         // storedValue[index] throw; the catch below swallows it and nothing is
                         // reported.
                         if (currentValue != storedValue[index]) {
@@ -459,7 +450,7 @@ object DeviceUtils {
                         AppLogger.info("getDeviceBehaviour", ("" + deviceSecurity))
                         result = deviceSecurity.toString()
                         reportThreat(rule, result)
-                        reportInstallSources(mList, localList, preferenceHelper)
+                        saveDeviceProperties(propertyKeys, propertyValues, preferenceHelper)
                     }
                 }
             }catch (e: NoClassDefFoundError){
@@ -501,28 +492,28 @@ object DeviceUtils {
                 // getInstallSourceInfo exists only from API 30; older releases use
                 // getInstallerPackageName, which gives no initiating or originating package, so
                 // application_details holds three entries there instead of five.
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     packageName = context.packageManager.getInstallSourceInfo(context.packageName).installingPackageName
-                    var packageName1 = context.packageManager.getInstallSourceInfo(context.packageName).initiatingPackageName
-                    var packageName2 = context.packageManager.getInstallSourceInfo(context.packageName).originatingPackageName
+                    var initiatingPackage = context.packageManager.getInstallSourceInfo(context.packageName).initiatingPackageName
+                    var originatingPackage = context.packageManager.getInstallSourceInfo(context.packageName).originatingPackageName
                     val packageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
-                    var fd = packageInfo.firstInstallTime
-                    var ld = packageInfo.lastUpdateTime
+                    var firstInstall = packageInfo.firstInstallTime
+                    var lastUpdate = packageInfo.lastUpdateTime
                     val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
                     // toString on a null package name adds the text "null" instead of failing.
-                    application_details.add(packageName1.toString())
-                    application_details.add(packageName2.toString())
-                    application_details.add(sdf.format(Date(fd)).toString())
-                    application_details.add(sdf.format(Date(ld)).toString())
+                    application_details.add(initiatingPackage.toString())
+                    application_details.add(originatingPackage.toString())
+                    application_details.add(sdf.format(Date(firstInstall)))
+                    application_details.add(sdf.format(Date(lastUpdate)))
                     application_details.add(application_list.toString())
                 } else {
                     packageName = context.packageManager.getInstallerPackageName(context.packageName)
                     val packageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
-                    var fd = packageInfo.firstInstallTime
-                    var ld = packageInfo.lastUpdateTime
+                    var firstInstall = packageInfo.firstInstallTime
+                    var lastUpdate = packageInfo.lastUpdateTime
                     val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
-                    application_details.add(sdf.format(Date(fd)).toString())
-                    application_details.add(sdf.format(Date(ld)).toString())
+                    application_details.add(sdf.format(Date(firstInstall)))
+                    application_details.add(sdf.format(Date(lastUpdate)))
                     application_details.add(application_list.toString())
                 }
                 AppLogger.info("UnKnowSource", ("" + application_list))
@@ -612,8 +603,8 @@ object DeviceUtils {
                 var tempHarmFullAppLogList: ArrayList<String> = arrayListOf()
                 // A null or empty parameter list leaves localList empty, so no installed package
                 // can match and the empty branch below clears the panels.
-                val applicationInfos = if (!rule.addparmsList.isNullOrEmpty()) rule.addparmsList!! else emptyList()
-                for (item in applicationInfos) {
+                val params = if (!rule.addparmsList.isNullOrEmpty()) rule.addparmsList!! else emptyList()
+                for (item in params) {
                     localList.add(item.addpar1!!)
                 }
                 val packageManager = AppRuntime.appContext().packageManager!!

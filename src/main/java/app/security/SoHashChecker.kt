@@ -17,12 +17,12 @@ object SoHashChecker {
      * Compares the two native libraries against the configured list of allowed values. Only
      * parameters tagged with version "4.4.2" take part.
      */
-    suspend fun check(l: Rule) {
+    suspend fun check(rule: Rule) {
         try {
             var orignalHashList: MutableList<String> = mutableListOf()
             var isMisMatch: Boolean = false
 
-            var addparm = l.addparmsList
+            var addparm = rule.addparmsList
             if(addparm != null && addparm.isNotEmpty()){
                 for(itm in addparm){
                     var addpar1 = itm.addpar1!!
@@ -33,40 +33,39 @@ object SoHashChecker {
                         if(versname == "4.4.2"){
                             // Allowed values are separated by '|', and spaces are removed. For
                             // example, "a | b" gives "a" and "b".
-                            var Targetedkey = itm.addpar1!!.split("#")[0].split("|")
-                            var Targetedkeylist: MutableList<String> = mutableListOf()
-                            for (itemm in Targetedkey){
-                                Targetedkeylist.add(itemm.replace(" ", ""))
+                            var allowed = itm.addpar1!!.split("#")[0].split("|")
+                            var allowedHashes: MutableList<String> = mutableListOf()
+                            for (key in allowed){
+                                allowedHashes.add(key.replace(" ", ""))
                             }
-                            AppLogger.log("SOChecker", "Total List...:" + Targetedkeylist)
+                            AppLogger.log("SOChecker", "Total List...:" + allowedHashes)
                             // paths of the loaded native libraries, compared against the configured hashes
                             val pathGeneral = NativeInteractor.lGeneral()
                             val pathPro = NativeInteractor.lAppPro()
                             if(pathGeneral.contains("os.bil-evitan-ttcetorp-ppabil".reversed())){
                                 // A library loaded from inside an apk path ("apk!/entry") is
-                                // compared by the path that resolvePath returns, not by a file
-                                // hash.
+                                // compared by the hash of that entry inside the apk.
                                 if(pathGeneral.contains("!") && pathGeneral.contains(".apk")){
                                     val splitted =  pathGeneral.split("!")
                                     val buddyApk: String = splitted[0]
                                     // The text after the first '!' loses its leading '/' before it
                                     // is resolved.
                                     val entry: String = splitted[1].removePrefix("/")
-                                    val buddyApkPath: String = ThreatMonitor.resolvePath(buddyApk,entry)
-                                    orignalHashList.add(buddyApkPath)
-                                    if(!Targetedkeylist.contains(buddyApkPath)){
-                                        AppLogger.log(ThreatMonitor.tag, "unsafe split General:-"+buddyApkPath)
+                                    val hash: String = ThreatMonitor.entryHash(buddyApk,entry)
+                                    orignalHashList.add(hash)
+                                    if(!allowedHashes.contains(hash)){
+                                        AppLogger.log(ThreatMonitor.tag, "unsafe split General:-"+hash)
                                         isMisMatch = true
                                     }
                                 }else{
-                                    val apk001 = File(pathGeneral)
+                                    val libFile = File(pathGeneral)
                                     // When the file does not exist, nothing is added and no
                                     // mismatch is recorded.
-                                    if (apk001.exists()) {
-                                        val inputStream: InputStream = FileInputStream(apk001)
-                                        val hash =ThreatMonitor.apkHash(inputStream)
+                                    if (libFile.exists()) {
+                                        val inputStream: InputStream = FileInputStream(libFile)
+                                        val hash =ThreatMonitor.sha256Hex(inputStream)
                                         orignalHashList.add(hash)
-                                        if(!Targetedkeylist.contains(hash)){
+                                        if(!allowedHashes.contains(hash)){
                                             AppLogger.log(ThreatMonitor.tag, "unsafe apk General:-"+hash)
                                             isMisMatch = true
                                         }
@@ -79,19 +78,19 @@ object SoHashChecker {
                                     val splitted =  pathPro.split("!")
                                     val buddyApk: String = splitted[0]
                                     val entry: String = splitted[1].removePrefix("/")
-                                    val buddyApkPath: String = ThreatMonitor.resolvePath(buddyApk,entry)
-                                    orignalHashList.add(buddyApkPath)
-                                    if(!Targetedkeylist.contains(buddyApkPath)){
-                                        AppLogger.log(ThreatMonitor.tag, "unsafe split sentinel:-"+buddyApkPath)
+                                    val hash: String = ThreatMonitor.entryHash(buddyApk,entry)
+                                    orignalHashList.add(hash)
+                                    if(!allowedHashes.contains(hash)){
+                                        AppLogger.log(ThreatMonitor.tag, "unsafe split sentinel:-"+hash)
                                         isMisMatch = true
                                     }
                                 }else{
-                                    val apk001 = File(pathPro)
-                                    if (apk001.exists()) {
-                                        val inputStream: InputStream = FileInputStream(apk001)
-                                        val hash =ThreatMonitor.apkHash(inputStream)
+                                    val libFile = File(pathPro)
+                                    if (libFile.exists()) {
+                                        val inputStream: InputStream = FileInputStream(libFile)
+                                        val hash =ThreatMonitor.sha256Hex(inputStream)
                                         orignalHashList.add(hash)
-                                        if(!Targetedkeylist.contains(hash)){
+                                        if(!allowedHashes.contains(hash)){
                                             AppLogger.log(ThreatMonitor.tag, "unsafe apk sentinel:-"+hash)
                                             isMisMatch = true
                                         }
@@ -110,12 +109,12 @@ object SoHashChecker {
                     // Device reporting runs only when config is enabled and ruleaction starts with
                     // "Cl" and ends with "se". A null ruleaction throws, and the catch only logs
                     // it.
-                    if (l.ruleaction!!.startsWith("Cl") && l.ruleaction!!.endsWith("se")) {
+                    if (rule.ruleaction!!.startsWith("Cl") && rule.ruleaction!!.endsWith("se")) {
                         Log.i("detcetorp".reversed().toString(), "730-e".reversed().toString())
                         DeviceReporter.report(AppRuntime.deviceId())
                     }
                 }
-                DeviceUtils.reportThreat(l, ActionTypes.defaultAction()+"-4.4.2#"+orignalHashList)
+                DeviceUtils.reportThreat(rule, ActionTypes.defaultAction()+"-4.4.2#"+orignalHashList)
             }else{
                 AppLogger.log("SOChecker", "so hash are match")
             }

@@ -23,11 +23,11 @@ internal class ThreatResultHandler(
             rule.threatDetectedFlag = LoginInfo.current()!!.threatDetected()
             rule.result = result
 
-            val runtimeFlag = DeviceUtils.resolveString(AppRuntime.appContext(), NativeInteractor.str9())
+            val threatType = DeviceUtils.resolveString(AppRuntime.appContext(), NativeInteractor.str9())
             val threatData = ThreatInfo(
                 rule.ruleid,
                 rule.title,
-                runtimeFlag,
+                threatType,
                 rule.msg,
                 rule.ruleaction,
                 result,
@@ -84,7 +84,7 @@ internal class ThreatResultHandler(
                                 for (key in keys.keys) {
                                     if (!items.contains(key as String)) {
                                         AppRuntime.forceCloseController()!!.blockListSecond()!!.items().add(key)
-                                        // i() is called after every added key, so a map with three
+                                        // refresh() is called after every added key, so a map with three
                                         // new keys triggers it three times.
                                         AppRuntime.forceCloseController()!!.blockListSecond()!!.refresh()
                                     }
