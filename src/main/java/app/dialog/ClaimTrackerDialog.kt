@@ -381,8 +381,8 @@ class ClaimTrackerDialog(context: Context, claim: Claim) : Dialog(context){
             val index = completedStepIds.indexOf(1)
             if (claimStatusHistoryList.get(index).statusUpdatedOn!!.length != 0) {
                 val split = claimStatusHistoryList.get(index).statusUpdatedOn!!.split("/").toTypedArray()
-                val value1: String = DateFormatUtils.getMonthName(split[1].toInt())
-                surveyCheckBox.setText(claimStatusHistoryList.get(index).name + " \n" + split[0].toInt() + "," + value1 + " " + split[2]);
+                val monthName: String = DateFormatUtils.getMonthName(split[1].toInt())
+                surveyCheckBox.setText(claimStatusHistoryList.get(index).name + " \n" + split[0].toInt() + "," + monthName + " " + split[2]);
                 // Each dated step overwrites previousDate. The checks run in the order 1, 6, 2, 3,
                 // 4, 5, 7, so the last dated step in that order sets the lower bound for new
                 // entries. This order differs from numeric id order, so moving these blocks
@@ -398,11 +398,11 @@ class ClaimTrackerDialog(context: Context, claim: Claim) : Dialog(context){
             val index = completedStepIds.indexOf(6)
             if (claimStatusHistoryList.get(index).statusUpdatedOn!!.length != 0) {
                 val split = claimStatusHistoryList.get(index).statusUpdatedOn!!.split("/").toTypedArray()
-                val value2: String = DateFormatUtils.getMonthName(split[1].toInt())
+                val monthName: String = DateFormatUtils.getMonthName(split[1].toInt())
                 Log.e("TAG", "Data ===" + claimStatusHistoryList.get(index).name + "\n " + split[0].toInt() +
-                            "," + value2 + " " + split[2])
+                            "," + monthName + " " + split[2])
                 claimlodgedCheckBox.setText(claimStatusHistoryList.get(index).name + "\n " + split[0].toInt() +
-                            "," + value2 + " " + split[2])
+                            "," + monthName + " " + split[2])
                 previousDate = claimStatusHistoryList.get(index).statusUpdatedOn
             } else {
                 claimlodgedCheckBox.setText(claimStatusHistoryList.get(index).name);
@@ -415,10 +415,10 @@ class ClaimTrackerDialog(context: Context, claim: Claim) : Dialog(context){
             val index = completedStepIds.indexOf(2)
             if (claimStatusHistoryList.get(index).statusUpdatedOn!!.length != 0) {
                 val split = claimStatusHistoryList.get(index).statusUpdatedOn!!.split("/").toTypedArray()
-                val value3: String = DateFormatUtils.getMonthName(split[1].toInt())
+                val monthName: String = DateFormatUtils.getMonthName(split[1].toInt())
                 reportCheckbox.setText(
                         claimStatusHistoryList.get(index).name + "\n " + split[0].toInt() +
-                                "," + value3 + " " + split[2]
+                                "," + monthName + " " + split[2]
                 );
                 previousDate = claimStatusHistoryList.get(index).statusUpdatedOn
 
@@ -434,10 +434,10 @@ class ClaimTrackerDialog(context: Context, claim: Claim) : Dialog(context){
             val index = completedStepIds.indexOf(3)
             if (claimStatusHistoryList.get(index).statusUpdatedOn!!.length != 0) {
                 val split = claimStatusHistoryList.get(index).statusUpdatedOn!!.split("/").toTypedArray()
-                val value4: String = DateFormatUtils.getMonthName(split[1].toInt())
+                val monthName: String = DateFormatUtils.getMonthName(split[1].toInt())
                 late_vehicle.setText(
                     claimStatusHistoryList.get(index).name + " \n" +
-                            split[0].toInt()+ "," + value4 + " " + split[2]
+                            split[0].toInt()+ "," + monthName + " " + split[2]
                 );
                 previousDate = claimStatusHistoryList.get(index).statusUpdatedOn
 
@@ -452,12 +452,12 @@ class ClaimTrackerDialog(context: Context, claim: Claim) : Dialog(context){
             val index = completedStepIds.indexOf(4)
             if (claimStatusHistoryList.get(index).statusUpdatedOn!!.length != 0) {
                 val split = claimStatusHistoryList.get(index).statusUpdatedOn!!.split("/").toTypedArray()
-                val value5: String = DateFormatUtils.getMonthName(split[1].toInt())
+                val monthName: String = DateFormatUtils.getMonthName(split[1].toInt())
                 Log.e("TAG", "Data ===" + claimStatusHistoryList.get(index).name + "\n " + split[0].toInt() +
-                            "," + value5 + " " + split[2])
+                            "," + monthName + " " + split[2])
                 repair_approved_checkBox.setText(
                     claimStatusHistoryList.get(index).name + "\n " + split[0].toInt() +
-                            "," +  value5 + " " + split[2]
+                            "," +  monthName + " " + split[2]
                 );
                 previousDate = claimStatusHistoryList.get(index).statusUpdatedOn
 
@@ -477,11 +477,11 @@ class ClaimTrackerDialog(context: Context, claim: Claim) : Dialog(context){
 
             if (claimStatusHistoryList.get(index).statusUpdatedOn!!.length != 0) {
                 val split = claimStatusHistoryList.get(index).statusUpdatedOn!!.split("/").toTypedArray()
-                val value5: String = DateFormatUtils.getMonthName(split[1].toInt())
+                val monthName: String = DateFormatUtils.getMonthName(split[1].toInt())
                 Log.e("TAG", "Data ===" + claimStatusHistoryList.get(index).name + "\n " + split[0].toInt() +
-                            "," + value5 + " " + split[2])
+                            "," + monthName + " " + split[2])
                 serviceStation_checkBox.setText(
-                    claimStatusHistoryList.get(index).name + " \n" + split[0].toInt() + "," + value5 + " " + split[2]);
+                    claimStatusHistoryList.get(index).name + " \n" + split[0].toInt() + "," + monthName + " " + split[2]);
                 previousDate = claimStatusHistoryList.get(index).statusUpdatedOn
 
             } else {
@@ -495,11 +495,11 @@ class ClaimTrackerDialog(context: Context, claim: Claim) : Dialog(context){
 
             if (claimStatusHistoryList.get(index).statusUpdatedOn!!.length != 0) {
                 val split = claimStatusHistoryList.get(index).statusUpdatedOn!!.split("/").toTypedArray()
-                val value5: String = DateFormatUtils.getMonthName(split[1].toInt())
+                val monthName: String = DateFormatUtils.getMonthName(split[1].toInt())
                 Log.e("TAG", "Data ===" + claimStatusHistoryList.get(index).name + "\n " + split[0].toInt() +
-                            "," + value5 + " " + split[2])
+                            "," + monthName + " " + split[2])
                 repair_complete.setText(
-                    claimStatusHistoryList.get(index).name + " \n" + split[0].toInt() + "," + value5 + " " + split[2]);
+                    claimStatusHistoryList.get(index).name + " \n" + split[0].toInt() + "," + monthName + " " + split[2]);
                 previousDate = claimStatusHistoryList.get(index).statusUpdatedOn
 
             } else {
