@@ -131,13 +131,13 @@ public class ClaimOtpHandler {
                         CryptoUtils.saveSessionTime(context);
                         try {
                             Log.i("TAG", "TAG 21 === "+response.body());
-                            XmlParser parser2 = new XmlParser();
-                            Document doc2 =
-                                    parser2.parse( response.body() );
+                            XmlParser parser = new XmlParser();
+                            Document doc =
+                                    parser.parse( response.body() );
 
                             // This local shadows the status field, so the dialog below reaches the
                             // field through ClaimOtpHandler.this.status.
-                            String status = XmlUtils.getText(doc2.getDocumentElement(), "StatusCode");
+                            String status = XmlUtils.getText(doc.getDocumentElement(), "StatusCode");
 
                             // A missing StatusCode makes getValue's result null here. The catch
                             // below then logs it, and progress is still hidden after it.
@@ -232,17 +232,17 @@ public class ClaimOtpHandler {
                     if (response.isSuccessful()) {
                         CryptoUtils.saveSessionTime(context);
                         try {
-                            XmlParser parser2 = new XmlParser();
-                            Document doc2 =
-                                    parser2.parse(response.body());
+                            XmlParser parser = new XmlParser();
+                            Document doc =
+                                    parser.parse(response.body());
                             Element baseElement;
                             {
-                                NodeList elements = doc2.getElementsByTagName("SaveClaimTrackerDetailsResponse");
+                                NodeList elements = doc.getElementsByTagName("SaveClaimTrackerDetailsResponse");
                                 // The tracker response root is looked up by name. If it is absent,
                                 // baseElement is null and the catch below handles it.
                                 baseElement = (Element) elements.item(0);
                             }
-                            String responseStatus = parser2.getTagValue(baseElement, "ResponseStatus");
+                            String responseStatus = parser.getTagValue(baseElement, "ResponseStatus");
 
                             // Local history is written only when ResponseStatus is "true". An
                             // empty or negative result is saved nowhere.
@@ -352,11 +352,11 @@ public class ClaimOtpHandler {
                     // A reply that does not parse or has no StatusCode counts as a failed update.
                     if (response.isSuccessful()) {
                         CryptoUtils.saveSessionTime(context);
-                        XmlParser parser2 = new XmlParser();
-                        Document doc2 =
-                                parser2.parse( response.body() );
+                        XmlParser parser = new XmlParser();
+                        Document doc =
+                                parser.parse( response.body() );
 
-                        String status = doc2 == null ? null : XmlUtils.getText(doc2.getDocumentElement(), "StatusCode");
+                        String status = doc == null ? null : XmlUtils.getText(doc.getDocumentElement(), "StatusCode");
                         if("1".equalsIgnoreCase(status)){
                             Claim claim2 = new Claim();
                             List<ClaimStatus> statusArray = new ArrayList<>();
