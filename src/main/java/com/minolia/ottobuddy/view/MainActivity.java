@@ -20,6 +20,7 @@ import app.outbox.OutboxUploader;
 import app.peltatro.DataSyncHelper;
 
 import com.minolia.ottobuddy.R;
+import com.minolia.ottobuddy.services.UploadServiceUpdate;
 
 /**
  * The surveyor's main screen after login: the assigned claims, the alt claims and the outbox, the count of
@@ -50,8 +51,10 @@ public class MainActivity extends BaseFragmentActivity implements ClaimEventList
 			@Override
 			public void onClick(View v) {
 				showOutbox();
-				// the claims not yet uploaded (or whose upload failed) are sent again
-				new OutboxUploader().startOutboxUpload(MainActivity.this);
+				// the claims not yet uploaded (or whose upload failed) are sent again, unless an upload is queued or running
+				if (!UploadServiceUpdate.isUploading) {
+					new OutboxUploader().startOutboxUpload(MainActivity.this);
+				}
 			}
 		});
 		if (savedInstanceState == null) {

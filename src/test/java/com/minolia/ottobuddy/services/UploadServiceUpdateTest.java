@@ -38,6 +38,8 @@ import app.util.AesUtils;
 import app.util.DeviceUtils;
 import app.util.ImageFileUtils;
 import com.minolia.ottobuddy.R;
+import com.minolia.ottobuddy.view.ClaimDetailActivity;
+import com.minolia.ottobuddy.view.ClaimDetailActivityTest;
 import com.minolia.ottobuddy.view.MainActivity;
 import com.minolia.ottobuddy.view.SurveyorTestBase;
 import insurer.InsurerServer;
@@ -68,8 +70,13 @@ public class UploadServiceUpdateTest extends SurveyorTestBase {
         claim.setSurveyType("Spot Survey");
         claim.setTypeOfDamage("Accident");
         claim.setSurveyDone(true);
+        new ClaimFileManager(context).sendClaim(claim);
+        return storePhotos(claimNo);
+    }
+
+    /** The claim's photos of its front and right sides, as the camera screen saves them; returns the front's bytes. */
+    private byte[] storePhotos(String claimNo) {
         ClaimFileManager files = new ClaimFileManager(context);
-        files.sendClaim(claim);
         String dir = ImageFileUtils.parseUri(ImageFileUtils.getClaimPhotosDirectoryPath(context)).getPath();
         byte[] front = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9};
         for (String side : new String[]{"Front", "Right"}) {
@@ -123,6 +130,25 @@ public class UploadServiceUpdateTest extends SurveyorTestBase {
         assertEquals(1, outbox.getAdapter().getCount());
         assertEquals(UploadState.QUEUE.name(), new ClaimFileManager(context).getClaim("MOT01000102").getUploadStatus());
         waitFor(() -> ((TextView) main.findViewById(R.id.txt_speed_view)).getText().toString().startsWith("Up Speed:"));
+    }
+
+    @Test
+    public void outboxOpenedWhileASavedClaimWaitsForItsUploadSendsItOnce() throws Exception {
+        new SurveyDatabaseHelper(context, "log").insertUserId("SURV001");
+        ClaimDetailActivity detail = openFromList("MOT01000101");
+        detail.findViewById(R.id.survey_confirm_btn).performClick();
+        ClaimDetailActivityTest.fillUcdForm(detail, "411001");
+        detail.findViewById(R.id.ucd_button).performClick();
+        waitFor(() -> WorkKeepingJobScheduler.waiting("MOT01000101") == 1);
+        storePhotos("MOT01000101");
+        MainActivity main = openOutbox();
+        assertEquals(1, WorkKeepingJobScheduler.waiting("MOT01000101"));
+
+        assertTrue(WorkKeepingJobScheduler.run("MOT01000101"));
+        waitFor(() -> new ClaimFileManager(context).getClaim("MOT01000101") == null && !UploadServiceUpdate.isUploading);
+        assertEquals(1, server.surveys().size());
+        assertEquals(UploadState.COMPLETE.name(), statuses.get(statuses.size() - 1));
+        assertEquals(UploadState.COMPLETE.name(), ((TextView) main.findViewById(R.id.txt_claim_status)).getText().toString());
     }
 
     @Test

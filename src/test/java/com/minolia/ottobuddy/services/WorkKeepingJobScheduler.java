@@ -29,6 +29,11 @@ public class WorkKeepingJobScheduler extends ShadowJobScheduler.ShadowJobSchedul
         return super.enqueue(job, item);
     }
 
+    /** The number of work items that wait for this claim ("_id"). */
+    public static long waiting(String claimId) {
+        return work.stream().filter(intent -> claimId.equals(intent.getStringExtra("_id"))).count();
+    }
+
     /** Runs the waiting work of this claim ("_id"); returns whether there was any. */
     public static boolean run(String claimId) {
         boolean found = false;

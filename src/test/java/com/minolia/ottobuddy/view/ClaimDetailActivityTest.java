@@ -24,7 +24,6 @@ import app.util.ImageFileUtils;
 import com.minolia.ottobuddy.services.WorkKeepingJobScheduler;
 import app.claim.reason.RecordItem;
 import app.investigate.BaseFragment;
-import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,26 +38,6 @@ import model.ClaimForm;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClaimDetailActivityTest extends SurveyorTestBase {
-
-    /** Fetches the assigned claims on the main screen and taps the claim's row. */
-    private ClaimDetailActivity openFromList(String claimNo) throws Exception {
-        prefs().edit().putBoolean("isPerformanceSynced", true).commit();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((PtrFrameLayout) main.findViewById(R.id.ptr_layout)).autoRefresh();
-        ListView list = main.findViewById(R.id.claims_list);
-        waitFor(() -> ((ListView) main.findViewById(R.id.claims_list)).getAdapter().getCount() == 2);
-        list = main.findViewById(R.id.claims_list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            android.view.View row = list.getAdapter().getView(i, null, list);
-            if (claimNo.equals(((android.widget.TextView) row.findViewById(R.id.ClNo)).getText().toString())) {
-                row.findViewById(R.id.table_layout).performClick();
-            }
-        }
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null);
-        assertEquals(claimNo, next[0].getStringExtra("id"));
-        return Robolectric.buildActivity(ClaimDetailActivity.class, next[0]).setup().get();
-    }
 
     private static String shownType(ClaimDetailActivity detail) {
         shadowOf(Looper.getMainLooper()).idle();
@@ -81,7 +60,7 @@ public class ClaimDetailActivityTest extends SurveyorTestBase {
     }
 
     /** Fills the shown UCD form as a surveyor does, with this pin (Maharashtra, Pune). */
-    static void fillUcdForm(ClaimDetailActivity detail, String pin) throws InterruptedException {
+    public static void fillUcdForm(ClaimDetailActivity detail, String pin) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idle();
         waitFor(() -> ((Spinner) detail.findViewById(R.id.ucd_states_spinner)).getCount() == 3);
         type(detail, R.id.ucd_address1, "12 LBS Marg");

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.minolia.ottobuddy.R;
+import com.minolia.ottobuddy.services.UploadServiceUpdate;
 import com.minolia.ottobuddy.services.WorkKeepingJobScheduler;
 import com.minolia.ottobuddy.view.ui.CaptureImage;
 import com.minolia.ottobuddy.view.ui.CaptureImageNew;
@@ -193,8 +194,9 @@ public class MainActivityTest extends SurveyorTestBase {
         detail.findViewById(R.id.ucd_button).performClick();
         waitFor(() -> !new ClaimFileManager(main).getAllClaims().isEmpty());
         assertEquals("AB-1-23456-7890", new ClaimFileManager(main).getAllClaims().get(0).getAltClaimNo());
-        // the outbox (re)sends it too: drop the work the claim screen enqueued, then open the outbox
+        // the outbox (re)sends a claim left from an earlier session: drop the work the claim screen enqueued
         WorkKeepingJobScheduler.reset();
+        UploadServiceUpdate.isUploading = false;
         new SurveyDatabaseHelper(main, "log").insertUserId("SURV001");
         main.findViewById(R.id.tab_outbox).performClick();
         assertTrue(WorkKeepingJobScheduler.run("AB-1-23456-7890"));
