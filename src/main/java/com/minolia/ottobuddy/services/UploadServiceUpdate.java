@@ -804,6 +804,7 @@ public class UploadServiceUpdate extends JobIntentService {
                             uploadClaim(claim, userId, password);
                         } else {
                             Log.e("TAG", "internet connection not found");
+                            clearUploadFlag(false);
                         }
                     } else {
                         manager.sendClaim(claim);
@@ -1154,8 +1155,9 @@ public class UploadServiceUpdate extends JobIntentService {
     }
 
     /**
-     * This is the entry point for every step of the image chain. With no network, the chain simply
-     * stops, leaving pendingImages, uploadedImages and failedImages as they are.
+     * This is the entry point for every step of the image chain. With no network, the chain stops
+     * and clears isUploading without a prompt, leaving pendingImages, uploadedImages and
+     * failedImages as they are.
      */
     public void startImageUpload(Claim file, String userId, String password, int imageIndex) {
         try {
@@ -1166,6 +1168,7 @@ public class UploadServiceUpdate extends JobIntentService {
 
             } else {
                 Log.e("TAG", "No internet connection");
+                clearUploadFlag(false);
             }
 
         } catch (Exception ex) {
@@ -1526,6 +1529,7 @@ public class UploadServiceUpdate extends JobIntentService {
             }
         } else {
             Log.e("TAG", "internet is offline");
+            clearUploadFlag(false);
         }
     }
 

@@ -10,6 +10,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
 import java.io.File;
 import java.util.Arrays;
@@ -149,6 +152,30 @@ public class UploadServiceUpdateTest extends SurveyorTestBase {
         assertEquals(1, server.surveys().size());
         assertEquals(UploadState.COMPLETE.name(), statuses.get(statuses.size() - 1));
         assertEquals(UploadState.COMPLETE.name(), ((TextView) main.findViewById(R.id.txt_claim_status)).getText().toString());
+    }
+
+    @Test
+    public void claimSavedWhileOfflineIsSentOnceWhenTheOutboxIsOpenedOnline() throws Exception {
+        new SurveyDatabaseHelper(context, "log").insertUserId("SURV001");
+        ClaimDetailActivity detail = openFromList("MOT01000101");
+        detail.findViewById(R.id.survey_confirm_btn).performClick();
+        storePhotos("MOT01000101");
+        ShadowConnectivityManager network = shadowOf(context.getSystemService(ConnectivityManager.class));
+        NetworkInfo online = context.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+        network.setActiveNetworkInfo(null);
+        ClaimDetailActivityTest.fillUcdForm(detail, "411001");
+        detail.findViewById(R.id.ucd_button).performClick();
+        waitFor(() -> WorkKeepingJobScheduler.waiting("MOT01000101") == 1);
+        assertTrue(WorkKeepingJobScheduler.run("MOT01000101"));
+        assertEquals(0, server.surveys().size());
+
+        network.setActiveNetworkInfo(online);
+        openOutbox();
+        assertEquals(1, WorkKeepingJobScheduler.waiting("MOT01000101"));
+        assertTrue(WorkKeepingJobScheduler.run("MOT01000101"));
+        waitFor(() -> new ClaimFileManager(context).getClaim("MOT01000101") == null && !UploadServiceUpdate.isUploading);
+        assertEquals(1, server.surveys().size());
+        assertEquals(UploadState.COMPLETE.name(), statuses.get(statuses.size() - 1));
     }
 
     @Test
